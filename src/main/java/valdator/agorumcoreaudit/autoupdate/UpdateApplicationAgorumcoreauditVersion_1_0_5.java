@@ -1,0 +1,15 @@
+package valdator.agorumcoreaudit.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationAgorumcoreauditVersion_1_0_5 implements UpdateApplicationModuleInterface
+{
+	/**
+	 * Makes no changes when run for version 1.0.5.
+	 */
+	@Override
+	public void runUpdate(final SessionController sessionController, final String deployPath) throws Exception
+	{
+	}
+}

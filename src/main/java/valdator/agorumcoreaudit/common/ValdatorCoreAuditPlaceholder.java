@@ -1,0 +1,7 @@
+package valdator.agorumcoreaudit.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ValdatorCoreAuditPlaceholder {
+}

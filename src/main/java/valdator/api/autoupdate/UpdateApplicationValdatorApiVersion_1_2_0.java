@@ -1,0 +1,19 @@
+package valdator.api.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationValdatorApiVersion_1_2_0 implements UpdateApplicationModuleInterface {
+    public UpdateApplicationValdatorApiVersion_1_2_0(){}
+
+    /**
+     * deployPath should not end with a slash, because "/roi.ear" is appended directly. The file
+     * read is ContentChangeProvider.xml in the 1_2_0 folder.
+     */
+    public void runUpdate(SessionController sessionController, String deployPath) throws Exception {
+		InstallUtil iu = new InstallUtil();
+		iu.parseDocument(sessionController, "/DummyFolder", "",deployPath + "/roi.ear/autoupdate/xml/" + "agorumapi_application_version_1_2_0/"
+					+ "ContentChangeProvider.xml");
+	}
+}

@@ -1,0 +1,9 @@
+package valdator.api.doc.beans.request;
+
+import valdator.api.common.beans.request.BaseRequest;
+
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "GetDocSubCategoryRequest")
+public class GetDocSubCategoryRequest extends BaseRequest {
+}

@@ -1,0 +1,12 @@
+package valdator.api.feature.beans.request;
+
+import valdator.api.common.beans.request.BaseRequest;
+
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The XmlType name fixes the schema type name; all fields come from BaseRequest.
+ */
+@XmlType( name = "AddDirectoryObjectRequest" )
+public class AddDirectoryObjectRequest extends BaseRequest {
+}

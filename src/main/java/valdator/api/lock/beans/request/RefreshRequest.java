@@ -1,0 +1,13 @@
+package valdator.api.lock.beans.request;
+
+import valdator.api.common.beans.request.BaseRequest;
+
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Has no fields beyond BaseRequest, so only the common request parameters apply.
+ */
+@XmlType(name = "RefreshRequest")
+public class RefreshRequest extends BaseRequest {
+
+}

@@ -1,0 +1,13 @@
+package valdator.api.lock.beans.response;
+
+import valdator.api.common.beans.response.BaseResponse;
+
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Adds no fields of its own; the XmlType name sets the schema type name.
+ */
+@XmlType(name = "RefreshResponse")
+public class RefreshResponse extends BaseResponse {
+
+}

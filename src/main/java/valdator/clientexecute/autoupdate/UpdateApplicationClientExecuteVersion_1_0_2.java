@@ -1,0 +1,18 @@
+package valdator.clientexecute.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationClientExecuteVersion_1_0_2 implements UpdateApplicationModuleInterface
+{
+
+  public void runUpdate( SessionController sessionController, String deployPath) throws Exception
+  {
+    InstallUtil iu = new InstallUtil();
+    // For deployPath "/d" the file read is
+    // "/d/roi.ear/autoupdate/xml/clientexecute_application_version_1_0_2/UpdateDemoSettings.xml".
+    iu.parseDocument(sessionController, "/dummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/clientexecute_application_version_1_0_2/" + "UpdateDemoSettings.xml");  
+}
+
+  }

@@ -1,0 +1,28 @@
+package valdator.desk4web.address.ejb.client.beans;
+
+import valdator.roi.ejb.callback.GlobalObjectCallBack;
+import valdator.roi.ejb.client.beans.AllocationRelationObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+public class D4wAddressDataRelationClientBean extends AllocationRelationObjectClientBean implements Serializable {
+    public static String CLASS_NAME = "D4WADDRESSDATARELATION";
+
+    @Override
+    public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController)
+            throws Exception {
+        return new D4wAddressDataRelationClientBeanDefinition(sessionController);
+    }
+
+    @Override
+    public void leaveScopeAclsToSubObjects(GlobalObjectClientBeanDefinition def)
+            throws Exception {
+      // ACLs are scoped onto the right-hand object, the address data, before the superclass passes
+      // them on to sub-objects.
+      GlobalObjectCallBack.scopeAcls(getSessionController(), getRightObject(), def);
+      super.leaveScopeAclsToSubObjects(def);
+    }
+}

@@ -1,0 +1,16 @@
+package valdator.desk4web.forum.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationForumVersion_4_1_1 implements UpdateApplicationModuleInterface
+{
+   public void runUpdate(SessionController sessionController, String deployPath) throws Exception
+   {
+      InstallUtil iu = new InstallUtil();
+      // Runs CreateForumSettings.xml from the 4_1_1 folder below the deploy path; the folder name
+      // must follow this version.
+      iu.parseDocument(sessionController, "/dummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/forummodule_application_version_4_1_1/" + "CreateForumSettings.xml");
+   }
+}

@@ -1,0 +1,22 @@
+package valdator.filingassistantcore.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationFilingAssistantCoreVersion_1_0_4 implements UpdateApplicationModuleInterface
+{
+  /**
+   * Imports BuiltIn.xml, then Init.xml, from the 1_0_4 folder; if BuiltIn.xml throws, Init.xml is
+   * not parsed.
+   */
+  public void runUpdate(SessionController sessionController, String deployPath)
+    throws Exception
+  {
+    InstallUtil iu = new InstallUtil();
+    iu.parseDocument(sessionController, "/DummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/" + 
+      "filingassistantcore_application_version_1_0_4/" + "BuiltIn.xml");
+    iu.parseDocument(sessionController, "/DummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/" + 
+      "filingassistantcore_application_version_1_0_4/" + "Init.xml");
+  }
+}

@@ -1,0 +1,20 @@
+package valdator.filingassistantcore.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationFilingAssistantCoreVersion_1_1_3 implements UpdateApplicationModuleInterface
+{
+  /**
+   * Imports AddOns-BuiltIn.xml from the 1_1_3 folder; any exception from the import propagates out
+   * of runUpdate.
+   */
+  public void runUpdate(SessionController sessionController, String deployPath)
+    throws Exception
+  {
+    InstallUtil iu = new InstallUtil();
+    iu.parseDocument(sessionController, "/DummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/" + 
+      "filingassistantcore_application_version_1_1_3/" + "AddOns-BuiltIn.xml");
+  }
+}

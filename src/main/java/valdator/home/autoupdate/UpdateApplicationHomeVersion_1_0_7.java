@@ -1,0 +1,14 @@
+package valdator.home.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationHomeVersion_1_0_7 implements UpdateApplicationModuleInterface {
+    public void runUpdate(SessionController sessionController, String deployedPath) throws Exception {
+        InstallUtil iu = new InstallUtil();
+        // Unlike the earlier versions, this file sits directly in the version folder, without the
+        // extra home subfolder.
+        iu.parseDocument(sessionController, "/DummyFolder", "", deployedPath + "/roi.ear/autoupdate/xml/" + "home_application_version_1_0_7/" + "ExternalLinkSettings.xml");
+    }
+}

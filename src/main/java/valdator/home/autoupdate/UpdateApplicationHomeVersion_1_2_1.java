@@ -1,0 +1,14 @@
+package valdator.home.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationHomeVersion_1_2_1 implements UpdateApplicationModuleInterface {
+    public void runUpdate(SessionController sessionController, String deployedPath) throws Exception {
+        InstallUtil iu = new InstallUtil();
+        // Single file update. Form.xml is read from this version's folder, without a home
+        // subfolder.
+        iu.parseDocument(sessionController, "/DummyFolder", "", deployedPath + "/roi.ear/autoupdate/xml/" + "home_application_version_1_2_1/" + "Form.xml");
+    }
+}

@@ -1,0 +1,28 @@
+package valdator.roi.autoupdate.updates;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+/**
+ * Imports two XML documents from this version's directory below deployPath, in the listed order:
+ * the base registration first, then the MoveTo one.
+ */
+public class UpdateApplicationRoyiVersion_4_4_2
+	implements UpdateApplicationModuleInterface
+{
+
+// ---------------------------------------------------------------------------------------
+// Fuer ROI Intallation :
+//   Java-Klasse : valdator.roi.autoupdate.updates.UpdateApplicationRoyiVersion_4_4_2
+// ---------------------------------------------------------------------------------------
+
+    @Override
+    public void runUpdate( SessionController sessionController, String deployPath ) throws Exception
+    {
+		InstallUtil iu = new InstallUtil();
+		iu.parseDocument( sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_4_2/" + "/RegisterTimePhasedAction.xml");
+		iu.parseDocument( sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_4_2/" + "/RegisterTimePhasedActionMoveTo.xml");
+    }
+
+}

@@ -1,0 +1,18 @@
+package valdator.roi.autoupdate.updates;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationRoyiVersion_4_5_6 implements UpdateApplicationModuleInterface
+{
+
+    public void runUpdate(SessionController sessionController, String deployPath) throws Exception
+    {
+        InstallUtil iu = new InstallUtil();
+        // This update only applies RegisterTimePhasedActionSetTimePhasedAction.xml through
+        // InstallUtil, with the path resolved relative to deployPath.
+        iu.parseDocument(sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_5_6/" + "RegisterTimePhasedActionSetTimePhasedAction.xml");
+    }
+
+}

@@ -1,0 +1,23 @@
+package valdator.roi.autoupdate.updates;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationRoyiVersion_4_8_6 implements UpdateApplicationModuleInterface{
+
+	@Override
+	public void runUpdate(SessionController sessionController, String deployPath) throws Exception {
+
+		InstallUtil iu = new InstallUtil();
+		try{
+			iu.parseDocument(sessionController,"/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_8_6/CreateMetaDbSettings.xml");
+		}
+		catch(Throwable t){
+			// The new Exception gets no cause, so this printout is the only trace of where the
+			// failure arose.
+			t.printStackTrace(System.err);
+			throw new Exception(t.getMessage());
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package valdator.roiprotocols.autoupdate.ftp;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+/**
+ * Applies the XML script that creates the FTP version object.
+ */
+public class UpdateApplicationFTPVersion_NewVersion implements UpdateApplicationModuleInterface {
+
+	public void runUpdate(SessionController sessionController,
+											 String deployPath) throws Exception {
+
+		final InstallUtil iu = new InstallUtil();
+		iu.parseDocument(sessionController, "/dummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/roiprotocols_ftp/application_version_NewVersion/CreateVersionObjectFtp.xml");
+		
+	}
+
+}

@@ -1,0 +1,21 @@
+package valdator.roiprotocols.autoupdate.smb;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+/**
+ * Runs the 1.1.6 SMB update by importing FixShares.xml from the application_version_1_1_6 folder.
+ */
+public class UpdateApplicationSMBVersion_1_1_6 implements UpdateApplicationModuleInterface{
+
+	public void runUpdate(SessionController sessionController, String deployPath) throws Exception {
+		InstallUtil iu = new InstallUtil();
+		// Here deployPath is passed as its own argument, and the file path starts with "/"
+		// relative to it.
+		iu.parseDocument(sessionController, 
+				 "/DummyFolder", 
+				 deployPath,
+				 "/roi.ear/autoupdate/xml/roiprotocols_smb/application_version_1_1_6/FixShares.xml");
+	}
+}

@@ -1,0 +1,18 @@
+package valdator.roiwebui.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationRoiWebUIVersion_4_1_26 implements UpdateApplicationModuleInterface {
+
+	@Override
+	public void runUpdate(SessionController sessionController, String deployPath) throws Exception {
+		InstallUtil iu = new InstallUtil();
+        // This is the only step: PullDownMenuSessionInfo.xml from the 4_1_26 folder. Its folder
+        // argument is "/DummyFolder", not a SessionInfo repository path.
+        iu.parseDocument(sessionController, "/DummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/" + 
+                "roiwebuimodule_application_version_4_1_26/" + "PullDownMenuSessionInfo.xml");
+	}
+
+}

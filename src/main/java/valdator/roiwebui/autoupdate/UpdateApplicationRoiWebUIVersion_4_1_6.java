@@ -1,0 +1,19 @@
+package valdator.roiwebui.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+/**
+ * Update step for 4.1.6: imports the parameter access identifier update XML from this version's
+ * autoupdate folder.
+ */
+public class UpdateApplicationRoiWebUIVersion_4_1_6 implements UpdateApplicationModuleInterface
+{
+	public void runUpdate(SessionController sessionController, String deployPath) throws Exception {
+		InstallUtil iu = new InstallUtil();
+
+		iu.parseDocument(sessionController, "/dummyFolder", "", deployPath+"/roi.ear/autoupdate/xml/roiwebuimodule_application_version_4_1_6/"+"UpdateParameterAccessIdentifier.xml");
+
+	}
+}

@@ -1,0 +1,23 @@
+package valdator.roiwebui.conditionhandler;
+
+import valdator.roi.ejb.client.beans.CustomAclObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roiwebui.pagecontrol.beans.ConditionBean;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class CustomAclComparator implements ComparatorInterface {
+
+	public CustomAclComparator() {
+		super();
+	}
+
+	public boolean compare(GlobalObjectClientBean go, FolderObjectClientBean folder, ConditionBean cb, HttpServletRequest req) throws Exception {
+		boolean isValid = false;
+		if (go instanceof CustomAclObjectClientBean) {
+			isValid = true;
+		}
+		return isValid;
+	}
+}

@@ -1,0 +1,18 @@
+package valdator.searchengine.autoupdate;
+
+import valdator.roi.autoupdate.common.UpdateApplicationModuleInterface;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.common.SessionController;
+
+public class UpdateApplicationSearchEngineVersion_1_0_2 implements UpdateApplicationModuleInterface
+{
+   @Override
+   public void runUpdate(SessionController sessionController, String deployPath) throws Exception
+   {
+    // Applies the MetaDb-RealtimeIndex.xml shipped for version 1.0.2, with the path taken relative
+    // to the deployment root.
+    InstallUtil iu = new InstallUtil();
+    iu.parseDocument(sessionController, "/DummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/searchengine_application_version_1_0_2/" + "MetaDb-RealtimeIndex.xml");
+   }
+   
+}

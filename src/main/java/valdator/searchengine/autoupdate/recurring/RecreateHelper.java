@@ -1,0 +1,9 @@
+package valdator.searchengine.autoupdate.recurring;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RecreateHelper
+{
+
+}

@@ -1,0 +1,9 @@
+package valdator.support.beans.request;
+
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Adds no fields to DefaultRequest; the XmlType name marks the request kind.
+ */
+@XmlType(name = "ResetChecksRequest")
+public class ResetChecksRequest extends DefaultRequest {}

@@ -1,0 +1,139 @@
+package valdator.tools.tunnel;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class Tunnel {
+
+	public String globalOutputFile = null;
+
+	public Tunnel(Socket cl, String ToServer, int ToPort, long waitTime, String outputFile) {
+		try {
+			
+			globalOutputFile = outputFile;
+			
+			Socket server = new Socket(ToServer, ToPort);
+			server.setTcpNoDelay(true);
+			System.err.println("Got tunnel connection ...");
+
+			SendThread st = new SendThread(cl, server, waitTime, "C: ", outputFile);
+			st.start();
+
+			SendThread rt = new SendThread(server, cl, waitTime, "S: ", outputFile);
+			rt.start();
+
+		} catch (Exception e) {
+			System.out.println("Connection error");
+			e.printStackTrace();
+		}
+	}
+
+	
+	public static void main(String[] args) {
+		if (args.length < 6) {
+			System.out.println("Usage: valdator.tests.tunnel.Tunnel -ListenPort -ToServer -ToPort -waitTime -outputFile -Interface");
+		} else {
+			try {
+				System.err.println("Programm gestartet");
+
+				InetAddress bindAdr = InetAddress.getByName(args[5]);
+
+				ServerSocket socket = new ServerSocket(Integer.valueOf(args[0]).intValue(), 0, bindAdr);
+
+				boolean fertig = false;
+				while (!fertig) {
+					Socket cl = socket.accept();					
+					cl.setTcpNoDelay(true);
+					
+					new Tunnel(cl, args[1], Integer.valueOf(args[2]), Long.valueOf(args[3]), args[4]);				
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace(System.err);
+			}
+		}
+	}
+
+	public class SendThread extends Thread {
+		private Socket server;
+
+		private Socket client;
+
+		private long waitTime;
+		
+		private String richtung = null;
+		
+		RandomAccessFile raf = null;
+
+		public SendThread(Socket c, Socket s, long waitTime, String richtung, String fileName) {
+			client = c;
+			server = s;
+			this.waitTime = waitTime;
+			this.richtung = richtung;
+			try {
+				raf = new RandomAccessFile(fileName, "rw");
+				raf.seek(raf.length());
+			} catch (Exception e) {
+				e.printStackTrace(System.err);
+			}
+		}
+
+		@Override
+		public void run() {
+			boolean fertig = false;
+			OutputStream ServerOut = null;
+			InputStream ServerIn = null;
+			OutputStream ClientOut = null;
+			InputStream ClientIn = null;
+
+			try {
+				ServerIn = server.getInputStream();
+				ServerOut = server.getOutputStream();
+				ClientIn = client.getInputStream();
+				ClientOut = client.getOutputStream();
+			} catch (Exception e) {
+				System.out.println("Connectionerror");
+				fertig = true;
+			}
+
+			while (!fertig) {
+				try {
+					sleep(waitTime);
+
+					byte[] puffer = new byte[1460];
+					int len = ClientIn.read(puffer);
+					
+					// log the direction marker and the forwarded data
+					if (raf != null) {
+						raf.seek(raf.length());
+						raf.write(richtung.getBytes());
+					}
+					
+					if (len >= 0) {
+						if (raf != null) {
+							raf.write(puffer, 0, len);
+						}
+						ServerOut.write(puffer, 0, len);
+						ServerOut.flush();
+					} else {
+						ServerOut.close();
+						fertig = true;
+					}
+				} catch (Exception e) {
+					System.out.println("Connection- or Protocolerror");
+					fertig = true;
+				}
+			}
+			
+			try {
+				raf.close();
+			} catch (Exception e) { }
+		}
+	}
+
+
+}
