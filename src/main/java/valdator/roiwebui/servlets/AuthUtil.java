@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class AuthUtil {
 
@@ -20,10 +20,10 @@ public class AuthUtil {
 		RoiWebUILogin loginRet = null;
 		try {
 			if (authhead != null) {
-				BASE64Decoder decoder = new BASE64Decoder();
+				Base64.Decoder decoder = Base64.getMimeDecoder();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				StringUtils su = new StringUtils();
-				decoder.decodeBuffer(su.stringToStream(authhead.substring(6)), bos);
+				bos.write(decoder.decode(authhead.substring(6)));
 				String usernpass = new String(bos.toByteArray());
 				String user = usernpass.substring(0, usernpass.indexOf(":"));
 				String password = usernpass.substring(usernpass.indexOf(":") + 1);

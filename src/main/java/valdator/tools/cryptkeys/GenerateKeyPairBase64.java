@@ -2,7 +2,7 @@ package valdator.tools.cryptkeys;
 
 import valdator.commons.rsakeys.RSAKeysUtils;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class GenerateKeyPairBase64 {
 
@@ -13,8 +13,8 @@ public class GenerateKeyPairBase64 {
 			byte[] publicKey = keyUtils.getPublicKey();
 			byte[] privateKey = keyUtils.getPrivateKey();
 			// Key bytes are Base64-encoded so both keys can be copied from the console as text.
-			String publicKeyB64 = new BASE64Encoder().encode(publicKey);
-			String privateKeyB64 = new BASE64Encoder().encode(privateKey);
+			String publicKeyB64 = Base64.getMimeEncoder().encodeToString(publicKey);
+			String privateKeyB64 = Base64.getMimeEncoder().encodeToString(privateKey);
 			System.out.println("PublicKey:\n" + publicKeyB64 + "\n");
 			System.out.println("PrivateKey:\n" + privateKeyB64 + "\n");
 		} catch (Exception ex) {

@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Rebuilds CRYPTKEYS and CRYPTKEYCLASSES as InnoDB tables with binary columns and carries their
@@ -45,10 +45,10 @@ public class UpdateRoyiVersion_4_5_9 implements UpdateModuleInterface {
 				byte[] pubKey = rs.getBytes(3);
 				// The key bytes go back into the table as their Base64 text, not as the raw bytes
 				// read here.
-				String privKeyB64 = new BASE64Encoder()
-						.encode(privKey);
-				String pubKeyB64 = new BASE64Encoder()
-						.encode(pubKey);
+				String privKeyB64 = Base64.getMimeEncoder()
+						.encodeToString(privKey);
+				String pubKeyB64 = Base64.getMimeEncoder()
+						.encodeToString(pubKey);
 				System.out.println(pubKeyB64 + "\n");
 				CryptKeyBean ckb = new CryptKeyBean();
 				ckb.setIdent(ident);

@@ -4,7 +4,6 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 
 import java.util.Date;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * Base class for files and directories served over SMB. Holds the common
@@ -640,22 +639,22 @@ public abstract class SmbFile {
 	/**
      * Returns the modify date flag of that file; not implemented here.
      *
-     * @throws NotImplementedException always
+     * @throws UnsupportedOperationException always
      */
     public boolean getModifyDateFlag() throws Exception
     {
-      throw new NotImplementedException();
+      throw new UnsupportedOperationException();
     }
 
 
     /**
      * Restores the modify date flag of that file; not implemented here.
      *
-     * @throws NotImplementedException always
+     * @throws UnsupportedOperationException always
      */
     public void restoreModifyDateFlag() throws Exception
     {
-      throw new NotImplementedException();
+      throw new UnsupportedOperationException();
     }
 
 }

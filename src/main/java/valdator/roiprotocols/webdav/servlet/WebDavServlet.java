@@ -42,7 +42,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * The dedicated servlet for the WebDAV server.
@@ -273,10 +273,10 @@ public class WebDavServlet extends HttpServlet {
         if(authhead != null) {
           String user = null;
           String password = null;
-          BASE64Decoder decoder = new BASE64Decoder();
+          Base64.Decoder decoder = Base64.getMimeDecoder();
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           StringUtils as = new StringUtils();
-          decoder.decodeBuffer(as.stringToStream(authhead.substring(6)),bos);
+          bos.write(decoder.decode(authhead.substring(6)));
           String usernpass = new String(bos.toByteArray());
           user = usernpass.substring(0, usernpass.indexOf(":"));
           password = usernpass.substring(usernpass.indexOf(":")+1);
