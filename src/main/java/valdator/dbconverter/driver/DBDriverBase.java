@@ -258,7 +258,7 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 			return (Boolean) o;
 		}
 		if (o instanceof Number) {
-			return ((Number) o).equals(1);
+			return ((Number) o).intValue() == 1;
 		}
 		throw new Exception("Unknown object type: " + o.getClass().getName() + " (not boolean)");
 	}

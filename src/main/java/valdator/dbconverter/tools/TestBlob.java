@@ -16,8 +16,8 @@ public class TestBlob {
 			Class.forName("oracle.jdbc.OracleDriver").newInstance();
 			Class.forName("org.drizzle.jdbc.DrizzleDriver").newInstance();
 			
-			String cs="jdbc:mysql:thin://10.0.0.118:3307/testdb";
-			Connection conn=DriverManager.getConnection(cs,"root","PASSWORD_PLACEHOLDER");
+			String cs="jdbc:mysql:thin://"+System.getProperty("db.host", "localhost")+":"+System.getProperty("db.port", "3307")+"/testdb";
+			Connection conn=DriverManager.getConnection(cs,System.getProperty("db.user", "root"),System.getProperty("db.password", "PASSWORD_PLACEHOLDER"));
 
 			boolean isOracle=false;
 			PreparedStatement pstmt;

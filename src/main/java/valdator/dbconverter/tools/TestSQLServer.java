@@ -14,7 +14,7 @@ public class TestSQLServer {
     
     try {
       Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver").newInstance();
-      String cs = "jdbc:sqlserver://10.0.0.69:1433";
+      String cs = "jdbc:sqlserver://" + System.getProperty("db.host", "localhost") + ":1433";
       Connection conn = DriverManager.getConnection(cs, "sa", "password");
       conn.setCatalog("roi01");
       

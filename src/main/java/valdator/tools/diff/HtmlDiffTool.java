@@ -37,8 +37,8 @@ public class HtmlDiffTool {
     public String diffString(String text1, String text2) {
         replacedTags = new Hashtable();
         
-        // Each text now ends in whitespace. split drops trailing empty tokens, so this adds no
-        // word.
+        // Each text now ends in whitespace, so each split below ends in one empty token; the
+        // output loop stops before it, and the tags before it are still emitted.
         text1 = text1 + "\n\n";
         text2 = text2 + "\n\n";
 
@@ -47,9 +47,9 @@ public class HtmlDiffTool {
         text2 = replaceWithFunction(text2, "\\<(.+?)\\>");
 
         // Placeholders are surrounded by blanks, so each tag is a token of its own here.
-        String[] oArrOrg = text1.split("\\s+");
+        String[] oArrOrg = text1.split("\\s+", -1);
         
-        String[] nArrOrg = text2.split("\\s+");
+        String[] nArrOrg = text2.split("\\s+", -1);
         ArrayList o = new ArrayList();
         for (int i = 0; i < oArrOrg.length; i++) {
             // Tags of the old text are dropped entirely; only words take part in the comparison.

@@ -70,7 +70,7 @@ public class SendMailFromMailbox {
 	public static void main(String[] args) {
 		try {
 			SendMailFromMailbox smfm = new SendMailFromMailbox();
-			smfm.send("demo-user", "<password>", "/home/test/Mails/Inbox", "10.0.0.35",
+			smfm.send("demo-user", "<password>", "/home/test/Mails/Inbox", System.getProperty("mail.smtp.host", "localhost"),
 					"25");
 			System.err.println("Mails sent...");
 		} catch (Exception e) {

@@ -14,6 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.net.util.SubnetUtils;
+
 /**
  * Diese Klasse stellt einige Methoden zur Verfügung mit denen zum einen die vorhandenen Netzwerkkarten abgefragt werden
  * können und zum Anderen diese für die Kommunikation mit Samba eingestellt werden können bzw. ein virtuelles Interface

@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 public class DBTest {
 	
 	String dbDriver = "oracle.jdbc.OracleDriver";
-	String dbConnString = "jdbc:oracle:thin:@10.0.0.45:1521:orcl";
+	String dbConnString = "jdbc:oracle:thin:@localhost:1521:orcl";
 	String inputFile = "C:\\temp\\TileMyFirstTaskMainTab.jsp";
 	String outputFile = "C:\\temp\\TileMyFirstTaskMainTab_output.jsp";
 	String tableName = "\"AGORUMCORE\".\"Dbtest2\"";	

@@ -59,9 +59,7 @@ public class MetaDbTestAccessorImpl implements MetaDbAccessorInterface {
         // try to find the property to the given identifier
         MetaDbTestPropertyTree prop = findPropertyByPath(identifier.getPropertyKey());
 
-        // Reached only when every path segment resolved; a key with just a root segment such as
-        // "test" leaves prop null, so the key must name at least one level below a root, e.g.
-        // "test/a/b".
+        // Reached only when every path segment resolved.
         PropertyEntryBean pvb = new PropertyEntryBean();
         // Name
         pvb.setName(prop.getName());
@@ -71,6 +69,8 @@ public class MetaDbTestAccessorImpl implements MetaDbAccessorInterface {
 
         // Path
         pvb.setKey(identifier.getPropertyKey());
+        // MetaDb returns an entry only when it carries an id; the key is this entry's unique id
+        pvb.setId(identifier.getPropertyKey());
 
         GetPropertyBean gpb = new GetPropertyBean();
         gpb.setEntry(pvb);
@@ -174,8 +174,8 @@ public class MetaDbTestAccessorImpl implements MetaDbAccessorInterface {
         // find the root of the tree
         MetaDbTestPropertyTree root = (MetaDbTestPropertyTree) treeRoots.get(rootName);
 
-        // Default blank tree
-        MetaDbTestPropertyTree treeElement = null;
+        // a key of the root segment alone names the root itself
+        MetaDbTestPropertyTree treeElement = root;
         // walk down the tree along the path
         while (st.hasMoreElements() == true) {
             String name = (String) st.nextElement();
@@ -185,8 +185,6 @@ public class MetaDbTestAccessorImpl implements MetaDbAccessorInterface {
             root = treeElement;
         }
 
-        // Null when the key has only the root segment, since the root node itself is never
-        // returned.
         return treeElement;
     }
 

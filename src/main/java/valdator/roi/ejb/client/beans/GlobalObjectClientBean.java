@@ -90,7 +90,7 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
     public static String UUID_ATTRIBUTE = "UUID";
     public static String OWNER_ATTRIBUTE = "OWNER";
     public static String LASTMODIFIER_ATTRIBUTE = "LASTMODIFIER";
-    public static String ACL_ATTRIBUTE = "";
+    public static String ACL_ATTRIBUTE = "ACL";
     public static String MAINOBJECT_ATTRIBUTE = "MAINOBJECT";
     public static String ISFOLDER_ATTRIBUTE = "ISFOLDER";
     public static String EXPIRATIONDATE_ATTRIBUTE = "EXPIRATIONDATE";

@@ -61,8 +61,8 @@ public class CustomRPCRouterServlet extends RPCRouterServlet {
 				}
 			}
 
-			// Set new content length
-			long contentSize = soapXml.length();
+			// Set new content length: the bytes stringToStream writes (platform encoding)
+			long contentSize = soapXml.getBytes().length;
 
 			// Set input stream
 			InputStream inputStream = stringUtils.stringToStream(soapXml);

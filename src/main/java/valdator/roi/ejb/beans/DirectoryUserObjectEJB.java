@@ -1,0 +1,170 @@
+package valdator.roi.ejb.beans;
+
+import valdator.roi.ejb.client.beans.AppUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.EmailUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.EmailUserProfileObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.ExtendedUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.PrimaryUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.UserProfileObjectClientBean;
+import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.ConnectionUtils;
+import valdator.roi.ejb.common.SessionController;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Date;
+import java.util.List;
+
+import javax.ejb.SessionBean;
+
+/**
+ * Session bean of users: their user profiles, the global objects whose DIRECTORYUSEROBJECT is the
+ * user (primary, e-mail, info and application profiles).
+ */
+public class DirectoryUserObjectEJB extends GlobalObjectEJB implements SessionBean {
+
+   private static final long serialVersionUID = 1L;
+
+   private GlobalObjectClientBean[] getProfiles(SessionController sessionController, DirectoryUserObjectClientBean user,
+         String className, String[] attributeNames, Object[] values, int[] qualifications) throws Exception {
+      int n = (attributeNames == null) ? 0 : attributeNames.length;
+      String[] names = new String[n + 1];
+      Object[] vals = new Object[n + 1];
+      int[] quals = new int[n + 1];
+      names[0] = UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE;
+      vals[0] = user.getId();
+      for (int i = 0; i < n; i++) {
+         names[i + 1] = attributeNames[i];
+         vals[i + 1] = values[i];
+         quals[i + 1] = qualifications[i];
+      }
+      ConnectionUtils cu = new ConnectionUtils(sessionController);
+      List<long[]> rows;
+      try {
+         Connection conn = cu.getConnection();
+         rows = ObjectTables.find(conn, ObjectTables.getClass(conn, className).id, names, vals, quals, null, null,
+               new String[] {GlobalObjectClientBean.CREATEDATE_ATTRIBUTE}, new int[] {2}, false, null, null);
+      } finally {
+         cu.closeConnection();
+      }
+      return toGlobalObjects(sessionController, rows);
+   }
+
+   public PrimaryUserProfileObjectClientBean getPrimrayUserProfile(SessionController sessionController,
+         DirectoryUserObjectClientBean user) throws Exception {
+      GlobalObjectClientBean[] p = getProfiles(sessionController, user, PrimaryUserProfileObjectClientBean.CLASS_NAME, null,
+            null, null);
+      return (p == null) ? null : (PrimaryUserProfileObjectClientBean) p[0];
+   }
+
+   public EmailUserProfileObjectClientBean[] getEmailUserProfiles(SessionController sessionController,
+         DirectoryUserObjectClientBean user) throws Exception {
+      GlobalObjectClientBean[] p = getProfiles(sessionController, user, EmailUserProfileObjectClientBean.CLASS_NAME, null,
+            null, null);
+      if (p == null) {
+         return null;
+      }
+      EmailUserProfileObjectClientBean[] result = new EmailUserProfileObjectClientBean[p.length];
+      System.arraycopy(p, 0, result, 0, p.length);
+      return result;
+   }
+
+   public InfoUserProfileObjectClientBean getInfoUserProfile(SessionController sessionController,
+         DirectoryUserObjectClientBean user) throws Exception {
+      GlobalObjectClientBean[] p = getProfiles(sessionController, user, InfoUserProfileObjectClientBean.CLASS_NAME, null,
+            null, null);
+      return (p == null) ? null : (InfoUserProfileObjectClientBean) p[0];
+   }
+
+   public AppUserProfileObjectClientBean[] getApplicationUserProfiles(SessionController sessionController,
+         DirectoryUserObjectClientBean user, String application, String keyword) throws Exception {
+      return toApp(getProfiles(sessionController, user, AppUserProfileObjectClientBean.CLASS_NAME, new String[] {
+            ExtendedUserProfileObjectClientBean.APPLICATION_ATTRIBUTE, AppUserProfileObjectClientBean.APPKEYWORD_ATTRIBUTE},
+            new Object[] {application, keyword}, new int[] {0, 0}));
+   }
+
+   /** the keyword with the wildcards * (any text) and ? (one character) */
+   public AppUserProfileObjectClientBean[] getApplicationUserProfilesWithWildcard(SessionController sessionController,
+         DirectoryUserObjectClientBean user, String application, String keyword) throws Exception {
+      String pattern = (keyword == null) ? null : keyword.replace("%", "\\%").replace("_", "\\_").replace('*', '%')
+            .replace('?', '_');
+      return toApp(getProfiles(sessionController, user, AppUserProfileObjectClientBean.CLASS_NAME, new String[] {
+            ExtendedUserProfileObjectClientBean.APPLICATION_ATTRIBUTE, AppUserProfileObjectClientBean.APPKEYWORD_ATTRIBUTE},
+            new Object[] {application, pattern}, new int[] {0, 8}));
+   }
+
+   private static AppUserProfileObjectClientBean[] toApp(GlobalObjectClientBean[] p) {
+      if (p == null) {
+         return null;
+      }
+      AppUserProfileObjectClientBean[] result = new AppUserProfileObjectClientBean[p.length];
+      System.arraycopy(p, 0, result, 0, p.length);
+      return result;
+   }
+
+   public EmailUserProfileObjectClientBean getDefaultEmailUserProfile(SessionController sessionController,
+         DirectoryUserObjectClientBean user) throws Exception {
+      EmailUserProfileObjectClientBean[] p = getEmailUserProfiles(sessionController, user);
+      return (p == null) ? null : p[0];
+   }
+
+   /**
+    * the user's e-mail profiles hold these addresses in this order: existing ones are changed,
+    * missing ones created, the rest deleted.
+    */
+   public void setEmailAddresses(SessionController sessionController, DirectoryUserObjectClientBean user,
+         String[] addresses) throws Exception {
+      EmailUserProfileObjectClientBean[] profiles = getEmailUserProfiles(sessionController, user);
+      int have = (profiles == null) ? 0 : profiles.length;
+      int want = (addresses == null) ? 0 : addresses.length;
+      for (int i = 0; i < want; i++) {
+         if (i < have) {
+            if (!addresses[i].equals(profiles[i].getEmailAddress())) {
+               EmailUserProfileObjectClientBeanDefinition def = (EmailUserProfileObjectClientBeanDefinition) profiles[i]
+                     .getNewDefinition(sessionController);
+               def.setAttribute(EmailUserProfileObjectClientBean.EMAILADDRESS_ATTRIBUTE,
+                     AttributeValue.newAttributeValueObject(addresses[i]));
+               profiles[i].update(def);
+            }
+         } else {
+            EmailUserProfileObjectClientBeanDefinition def = new EmailUserProfileObjectClientBeanDefinition(sessionController);
+            def.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(addresses[i]));
+            def.setAttribute(EmailUserProfileObjectClientBean.EMAILADDRESS_ATTRIBUTE,
+                  AttributeValue.newAttributeValueObject(addresses[i]));
+            def.setAttribute(UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE,
+                  AttributeValue.newAttributeValueObject(user));
+            def.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
+            def.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, AttributeValue.newAttributeValueObject(user.getAcl()));
+            sessionController.createGlobalObject(def);
+         }
+      }
+      for (int i = want; i < have; i++) {
+         profiles[i].delete(profiles[i].getNewDefinition(sessionController));
+      }
+   }
+
+   /** the latest login of the user (its session infos) */
+   public Date getLastLoginDate(SessionController sessionController, DirectoryUserObjectClientBean user)
+         throws Exception {
+      ConnectionUtils cu = new ConnectionUtils(sessionController);
+      try {
+         PreparedStatement pstmt = cu.getConnection().prepareStatement(
+               "select max(SILOGINDATE) from SESSIONINFOOBJECT where SILOGINUSER = ?");
+         try {
+            pstmt.setLong(1, user.getId().longValue());
+            ResultSet rs = pstmt.executeQuery();
+            long date = rs.next() ? rs.getLong(1) : 0;
+            rs.close();
+            return (date == 0) ? null : new Date(date);
+         } finally {
+            pstmt.close();
+         }
+      } finally {
+         cu.closeConnection();
+      }
+   }
+}

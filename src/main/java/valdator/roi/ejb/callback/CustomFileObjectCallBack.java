@@ -1,0 +1,9 @@
+package valdator.roi.ejb.callback;
+
+/**
+ * Callback of the class for files; the hooks are those of GlobalObjectCallBack, and the callbacks of the
+ * subclasses extend this one.
+ */
+public class CustomFileObjectCallBack extends GlobalObjectCallBack {
+
+}

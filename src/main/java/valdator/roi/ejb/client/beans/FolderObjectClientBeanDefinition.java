@@ -1,0 +1,21 @@
+package valdator.roi.ejb.client.beans;
+
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * Definition of FOLDEROBJECT objects.
+ */
+public class FolderObjectClientBeanDefinition extends GlobalObjectClientBeanDefinition implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public FolderObjectClientBeanDefinition(SessionController sessionController) throws Exception {
+		this(sessionController, FolderObjectClientBean.CLASS_NAME);
+	}
+
+	public FolderObjectClientBeanDefinition(SessionController sessionController, String className) throws Exception {
+		super(sessionController, className);
+	}
+}

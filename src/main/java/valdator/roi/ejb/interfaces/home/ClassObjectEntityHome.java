@@ -1,0 +1,17 @@
+package valdator.roi.ejb.interfaces.home;
+
+import valdator.roi.ejb.common.DbPrimaryKey;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.interfaces.remote.ClassObjectEntityRemote;
+
+import java.rmi.RemoteException;
+import java.util.Hashtable;
+
+import javax.ejb.EJBHome;
+import javax.ejb.FinderException;
+
+public interface ClassObjectEntityHome extends EJBHome {
+
+   public ClassObjectEntityRemote findByPrimaryKey(SessionController sessionController, DbPrimaryKey pk,
+         Hashtable attributes) throws FinderException, RemoteException;
+}

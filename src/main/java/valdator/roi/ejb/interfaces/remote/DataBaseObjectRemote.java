@@ -1,0 +1,8 @@
+package valdator.roi.ejb.interfaces.remote;
+
+/**
+ * The session bean of the objects describing the classes and their attributes.
+ */
+public interface DataBaseObjectRemote extends SuperObjectRemote {
+
+}

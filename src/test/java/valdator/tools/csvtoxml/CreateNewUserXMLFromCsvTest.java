@@ -1,0 +1,40 @@
+package valdator.tools.csvtoxml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class CreateNewUserXMLFromCsvTest {
+
+  @TempDir
+  Path dir;
+
+  @Test
+  public void turnsEachCsvUserIntoUserXml() throws Exception {
+    Path csv = dir.resolve("users.csv");
+    Files.write(csv, ("NewUserKeywords;UserName;Password;GivenName;FamilyName;AddToGroup\n"
+        + "CreateNewUser;jdoe;secret;;Doe;staff, ,sales\n"
+        + "some other line\n"
+        + "CreateNewUser;mmuster;pw2;Max;Muster;\n").getBytes("ISO-8859-1"));
+    new CreateNewUserXMLFromCsv().createXML(csv.toString(), dir.toString());
+
+    String xml = new String(Files.readAllBytes(dir.resolve("jdoe.xml")), "ISO-8859-1");
+    assertTrue(xml.contains("<NewUser>\n     <UserName>jdoe</UserName>\n     <Password>secret</Password>\n"), xml);
+    // the empty given name keeps the columns in place
+    assertTrue(xml.contains("<GivenName></GivenName>\n     <FamilyName>Doe</FamilyName>"), xml);
+    assertEquals(2, xml.split("<DirectoryGroupObject>").length - 1, xml);
+    assertTrue(xml.contains("ClassName=\"DirectoryGroupObject\">sales</Update>"), xml);
+    assertTrue(xml.trim().endsWith("</ObjectList>"), xml);
+
+    String xml2 = new String(Files.readAllBytes(dir.resolve("mmuster.xml")), "ISO-8859-1");
+    assertTrue(xml2.contains("<GivenName>Max</GivenName>"), xml2);
+    assertFalse(new File(dir.toFile(), "some other line.xml").exists());
+  }
+}

@@ -1,0 +1,27 @@
+package valdator.tools.diff;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+public class HtmlDiffToolTest {
+
+  @Test
+  public void marksChangedWordsUpToTheLastWord() {
+    HtmlDiffTool tool = new HtmlDiffTool();
+    tool.setDeletedPreTag("<del>");
+    tool.setInsertedPreTag("<ins>");
+    String out = tool.diffString("the quick brown fox jumps", "the slow brown fox jumps");
+    assertEquals(" the <del>quick </del><ins> slow</ins> brown fox jumps", out);
+  }
+
+  @Test
+  public void keepsTheTagsOfTheNewTextOutOfTheComparison() {
+    HtmlDiffTool tool = new HtmlDiffTool();
+    tool.setInsertedPreTag("<ins>");
+    String out = tool.diffString("one two three", "one <b>two</b> four three");
+    // the tags around an unchanged word are restored, only the new word is marked
+    assertTrue(out.startsWith(" one<b> two</b><ins> four</ins> three"), out);
+  }
+}
