@@ -28,10 +28,11 @@ import jalbelix.util.BaseProperties;
  * missing or 0)</li>
  * <li>login - maximum number of logins (10)</li>
  * <li>anonymous, anonymous.login - anonymous login allowed (false) and its maximum (10)</li>
- * <li>default.root - home folder of the anonymous user, read only</li>
+ * <li>default.root - home folder of the anonymous user, read only, relative to the folder of
+ * ftpd.conf</li>
  * <li>default.idle - idle time of a connection in seconds (300)</li>
- * <li>user.file - the users in Apache FtpServer's users.properties format, relative to the
- * folder of ftpd.conf</li>
+ * <li>user.file - the users in Apache FtpServer's users.properties format (passwords as SHA-512
+ * hex), relative to the folder of ftpd.conf</li>
  * </ul>
  */
 public class FtpServer {
@@ -74,17 +75,13 @@ public class FtpServer {
 		PropertiesUserManagerFactory userFactory = new PropertiesUserManagerFactory();
 		String userFile = bp.getString(PREFIX + "user.file", "");
 		if (userFile.length() > 0) {
-			File f = new File(userFile);
-			if (!f.isAbsolute()) {
-				f = new File(configFile.getAbsoluteFile().getParentFile(), userFile);
-			}
-			userFactory.setFile(f);
+			userFactory.setFile(getFile(configFile, userFile));
 		}
 		UserManager userManager = userFactory.createUserManager();
 		if (anonymous && !userManager.doesExist(UserManager.ANONYMOUS)) {
 			BaseUser anonymousUser = new BaseUser();
 			anonymousUser.setName(UserManager.ANONYMOUS);
-			anonymousUser.setHomeDirectory(new File(bp.getString(PREFIX + "default.root")).getAbsolutePath());
+			anonymousUser.setHomeDirectory(getFile(configFile, bp.getString(PREFIX + "default.root")).getPath());
 			List<Authority> authorities = new ArrayList<Authority>();
 			authorities.add(new ConcurrentLoginPermission(maxAnonymous, maxAnonymous));
 			anonymousUser.setAuthorities(authorities);
@@ -96,6 +93,17 @@ public class FtpServer {
 		serverFactory.setConnectionConfig(connectionFactory.createConnectionConfig());
 		serverFactory.setUserManager(userManager);
 		server = serverFactory.createServer();
+	}
+
+	/**
+	 * A relative path is taken relative to the folder of ftpd.conf.
+	 */
+	private File getFile(File configFile, String path) {
+		File f = new File(path);
+		if (!f.isAbsolute()) {
+			f = new File(configFile.getAbsoluteFile().getParentFile(), path);
+		}
+		return f;
 	}
 
 	public void start() throws Exception {

@@ -6,10 +6,14 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import valdator.commons.cron.CronBaseTask;
+import valdator.commons.cron.CrontabHandler;
+
 /**
  * An action an administrator can start (e.g. run a script, download logs): its settings
  * ({@link #getConfig()}) are set with {@link #setConfig(Map)}; the buttons run
  * {@link #runActionSync(String)} at once and {@link #runActionImpl(String)} in the background.
+ * With cron enabled the action also runs (without button) at the times of its cron time.
  */
 public abstract class SystemAction extends Statistic
 {
@@ -170,6 +174,7 @@ public abstract class SystemAction extends Statistic
   public void setCronTime(String cronTime)
   {
     this.cronTime = cronTime;
+    updateCron();
   }
 
   public boolean getEnableCron()
@@ -180,6 +185,34 @@ public abstract class SystemAction extends Statistic
   public void setEnableCron(boolean enableCron)
   {
     this.enableCron = enableCron;
+    updateCron();
+  }
+
+  /**
+   * Registers the action with the {@link CrontabHandler} while cron is enabled and a cron time is
+   * set, else removes it there.
+   */
+  private synchronized void updateCron()
+  {
+    String taskName = "SystemAction_" + name;
+    CrontabHandler.removeCronTask(taskName);
+    if (!enableCron || cronTime == null || cronTime.trim().length() == 0)
+      return;
+    try
+    {
+      CrontabHandler.addCronTask(taskName, cronTime, new CronBaseTask()
+      {
+        public void runTask()
+        {
+          runActionSync(null);
+          startAction(null);
+        }
+      });
+    }
+    catch (IllegalArgumentException e)
+    {
+      addToLog("Invalid cron time", cronTime + ": " + e.getMessage(), null, true);
+    }
   }
 
   public SystemStatistic.MailErrorsSetting getMailErrorsSetting()

@@ -137,7 +137,11 @@ public class SendRandomMails {
 
 	public static void main(String[] args) {
 		try {
-			new SendRandomMails();
+			if (args.length < 6) {
+				System.err.println("Usage: SendRandomMails to-address to-name amount random-date(true/false) smtp-host smtp-port");
+				return;
+			}
+			new SendRandomMails().send(args[0], args[1], Long.parseLong(args[2]), Boolean.parseBoolean(args[3]), args[4], args[5]);
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}

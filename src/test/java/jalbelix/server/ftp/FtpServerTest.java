@@ -63,4 +63,38 @@ public class FtpServerTest {
       engine.stopServer();
     }
   }
+
+  @Test
+  @Timeout(60)
+  public void logsInTheUsersOfTheUserFileNextToFtpdConf() throws Exception {
+    Path root = Files.createDirectory(dir.resolve("home"));
+    int port = freePort();
+    Files.write(dir.resolve("ftpd.conf"), ("FtpServer.server.config.server.host=127.0.0.1\n"
+        + "FtpServer.server.config.port=" + port + "\n"
+        + "FtpServer.server.config.user.file=users.properties\n").getBytes("US-ASCII"));
+    StringBuilder sha = new StringBuilder();
+    for (byte b : java.security.MessageDigest.getInstance("SHA-512").digest("secret".getBytes("US-ASCII"))) {
+      sha.append(String.format("%02X", b));
+    }
+    Files.write(dir.resolve("users.properties"), ("ftpserver.user.jdoe.userpassword=" + sha + "\n"
+        + "ftpserver.user.jdoe.homedirectory=" + root + "\n"
+        + "ftpserver.user.jdoe.enableflag=true\n"
+        + "ftpserver.user.jdoe.writepermission=true\n").getBytes("US-ASCII"));
+
+    ServerEngine engine = new ServerEngine(new FtpServer(dir.resolve("ftpd.conf").toFile()));
+    engine.startServer();
+    FTPClient ftp = new FTPClient();
+    try {
+      ftp.connect("127.0.0.1", port);
+      assertFalse(ftp.login("jdoe", "wrong"));
+      assertTrue(ftp.login("jdoe", "secret"));
+      ftp.enterLocalPassiveMode();
+      assertTrue(ftp.storeFile("new.txt", new ByteArrayInputStream("stored".getBytes("US-ASCII"))));
+      assertEquals("stored", new String(Files.readAllBytes(root.resolve("new.txt")), "US-ASCII"));
+      ftp.logout();
+    } finally {
+      ftp.disconnect();
+      engine.stopServer();
+    }
+  }
 }

@@ -36,7 +36,7 @@ public class UpdateRoyiVersion_4_8_1 implements UpdateModuleInterface
         System.out.println ("Creating tables: " + dbName + ", " + dbDst.getClass().getName());
 
         boolean transfer = false;
-        String[] subsetTransfer = null;
+        String subsetTransfer = null;
         // A false result from migrate is turned into an exception, so the update fails instead of
         // passing silently.
         if (!mdb.migrate (srcConn, dstConn, dbSrc, dbDst, subsetTransfer, null, transfer)) {

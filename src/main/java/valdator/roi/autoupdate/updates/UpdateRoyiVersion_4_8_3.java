@@ -38,7 +38,7 @@ public class UpdateRoyiVersion_4_8_3 implements UpdateModuleInterface
         System.out.println ("Creating tables: " + dbName + ", " + dbDst.getClass().getName());
 
         boolean transfer = false;
-        String[] subsetTransfer = null;
+        String subsetTransfer = null;
         // A false result from migrate becomes an exception, which fails the update.
         if (!mdb.migrate (srcConn, dstConn, dbSrc, dbDst, subsetTransfer, null, transfer)) {
             throw new Exception ("Error while creating tables");

@@ -3,6 +3,7 @@ package valdator.roi.ejb.beans;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.ContentUtils;
 import valdator.roi.ejb.common.SessionController;
@@ -15,6 +16,17 @@ import javax.ejb.SessionBean;
 public class FileObjectEJB extends GlobalObjectEJB implements SessionBean {
 
    private static final long serialVersionUID = 1L;
+
+   /** the size of the content blocks of a new file */
+   public static final int DEFAULT_BLOCKSIZE = 65536;
+
+   public SuperObjectClientBean create(SessionController sessionController, SuperObjectClientBeanDefinition def)
+         throws Exception {
+      if (def.getAttribute(FileObjectClientBean.BLOCKSIZE_ATTRIBUTE) == null) {
+         def.setAttribute(FileObjectClientBean.BLOCKSIZE_ATTRIBUTE, AttributeValue.newAttributeValueObject(DEFAULT_BLOCKSIZE));
+      }
+      return super.create(sessionController, def);
+   }
 
    protected void copyDependents(SessionController sessionController, SuperObjectClientBean original,
          SuperObjectClientBean copy, SuperObjectClientBeanDefinition def) throws Exception {

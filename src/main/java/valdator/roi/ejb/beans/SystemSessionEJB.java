@@ -751,8 +751,8 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
             ResultSet rs = pstmt.executeQuery();
             while (rs.next()) {
                EventAssistanceBean bean = new EventAssistanceBean();
-               bean.setId(new Long(rs.getLong(1)));
-               bean.setObjectId(new Long(rs.getLong(2)));
+               bean.setEaId(new Long(rs.getLong(1)));
+               bean.setId(new Long(rs.getLong(2)));
                bean.setClassName(rs.getString(3));
                bean.setType(rs.getString(4));
                bean.setDate(new java.util.Date(rs.getLong(5)));
@@ -766,6 +766,13 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
          }
       } finally {
          cu.closeConnection();
+      }
+      for (EventAssistanceBean bean : list) {
+         try {
+            bean.setGlobalObject(sessionController.getGlobalObjectById(bean.getId()));
+         } catch (Exception e) {
+            // the object is gone or not visible: the entry stays without it
+         }
       }
       return list;
    }

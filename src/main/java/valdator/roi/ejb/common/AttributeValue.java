@@ -667,6 +667,39 @@ public abstract class AttributeValue implements Serializable {
   }
 
   /**
+   * whether the other value holds the same value (references by id, numbers by value, dates by
+   * time; no value, an empty text and null count alike).
+   */
+  public boolean equals(SessionController sessionController, AttributeValue other) {
+    Object a = getObject();
+    Object b = other == null ? null : other.getObject();
+    boolean aNone = a == null || "".equals(a);
+    boolean bNone = b == null || "".equals(b);
+    if (aNone || bNone) {
+      return aNone && bNone;
+    }
+    if (a instanceof Object[] || b instanceof Object[]) {
+      return a instanceof Object[] && b instanceof Object[] && java.util.Arrays.equals((Object[]) a, (Object[]) b);
+    }
+    if (a instanceof byte[] || b instanceof byte[]) {
+      return java.util.Arrays.equals(getBytes(), other.getBytes());
+    }
+    if (a instanceof Date || b instanceof Date) {
+      return getLong() == other.getLong();
+    }
+    if (a instanceof Number && b instanceof Number) {
+      if (a instanceof Double || b instanceof Double || a instanceof Float || b instanceof Float) {
+        return getDouble() == other.getDouble();
+      }
+      return getLong() == other.getLong();
+    }
+    if (a instanceof Boolean || b instanceof Boolean) {
+      return getBoolean() == other.getBoolean();
+    }
+    return a.equals(b) || a.toString().equals(b.toString());
+  }
+
+  /**
    * the value as text for display: references as the name of the object (its id when it cannot be
    * read), arrays with their items, the rest as getString.
    */

@@ -9,7 +9,7 @@ import java.util.Date;
 public interface BaseObject {
 
    /** the id as text (a global object's id) */
-   public String id();
+   public String id() throws Exception;
 
    public Object getId() throws Exception;
 

@@ -2,6 +2,7 @@ package valdator.roi.ejb.common;
 
 import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
@@ -28,15 +29,20 @@ public class ConnectionUtils implements Serializable {
    /**
     * The same connection until closeConnection is called.
     */
-   public Connection getConnection() throws Exception {
+   public Connection getConnection() throws SQLException {
       if (connection == null) {
-         DataSource ds = (DataSource) EJBHomeHolder.getHome(DATASOURCE_JNDI_NAME);
+         DataSource ds;
+         try {
+            ds = (DataSource) EJBHomeHolder.getHome(DATASOURCE_JNDI_NAME);
+         } catch (Exception e) {
+            throw new SQLException("data source " + DATASOURCE_JNDI_NAME + " not found", e);
+         }
          connection = ds.getConnection();
       }
       return connection;
    }
 
-   public void closeConnection() throws Exception {
+   public void closeConnection() throws SQLException {
       if (connection != null) {
          try {
             connection.close();

@@ -60,7 +60,14 @@ public interface ContentInterface {
 
    public void truncate(long newFileLength, boolean setContentSize, boolean makeHistory) throws Exception;
 
+   public ContentTransferBean getBuffer(long blockNumber, long contentSize, boolean bufferd) throws Exception;
+
+   public void transferContentUpdate(ContentTransferBean ctb, long blockNumber, boolean makeHistory) throws Exception;
+
    public long getContentSize() throws Exception;
+
+   /** the size read again from the object's rows */
+   public long getContentSize(boolean fresh) throws Exception;
 
    public void setContentSize(long contentSize) throws Exception;
 

@@ -4,6 +4,7 @@ import valdator.commons.system.SystemProperties;
 import valdator.roi.ejb.common.AccessCounterUtils;
 import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.ContentInterface;
+import valdator.roi.ejb.common.ContentTransferBean;
 import valdator.roi.ejb.common.ContentUtils;
 import valdator.roi.ejb.common.DbRandomAccessFile;
 import valdator.roi.ejb.common.SessionController;
@@ -146,6 +147,20 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
 	public void truncate(long newFileLength, boolean setContentSize, boolean makeHistory) throws Exception {
 		getContentUtils().truncate(newFileLength, setContentSize, makeHistory);
 		invalidateAllAttributes();
+	}
+
+	/**
+	 * a block of the content (read with the content utils set up by openForRead).
+	 */
+	public ContentTransferBean getBuffer(long blockNumber, long contentSize, boolean bufferd) throws Exception {
+		return getContentUtils().getBuffer(blockNumber, contentSize, bufferd);
+	}
+
+	/**
+	 * writes a block of the content.
+	 */
+	public void transferContentUpdate(ContentTransferBean ctb, long blockNumber, boolean makeHistory) throws Exception {
+		getContentUtils().transferContentUpdate(ctb, blockNumber, makeHistory);
 	}
 
 	/**

@@ -32,6 +32,9 @@ public interface ContentRemote extends EJBObject {
    public void transferContentUpdate(SessionController sessionController, ContentTransferBean ctb, Long id,
          long blockNumber, String tableName, int blockSize, ContentUtils cu) throws RemoteException, Exception;
 
+   public void transferContentUpdateToDB(SessionController sessionController, ContentTransferBean ctb, Long id,
+         long blockNumber, String tableName, ContentUtils cou) throws RemoteException, Exception;
+
    public void openTransfer(SessionController sessionController, Long id, String tableName,
          ContentInterface contentInterface, ContentUtils cou) throws RemoteException, Exception;
 

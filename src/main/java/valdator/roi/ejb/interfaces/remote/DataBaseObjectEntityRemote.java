@@ -1,0 +1,5 @@
+package valdator.roi.ejb.interfaces.remote;
+
+public interface DataBaseObjectEntityRemote extends SuperObjectEntityRemote {
+
+}
