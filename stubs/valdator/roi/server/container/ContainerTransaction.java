@@ -16,8 +16,11 @@ import javax.transaction.HeuristicRollbackException;
 import javax.transaction.NotSupportedException;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
+import javax.transaction.Synchronization;
 import javax.transaction.SystemException;
 import javax.transaction.UserTransaction;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the application server's transaction manager and its transaction-aware data
@@ -34,6 +37,7 @@ public class ContainerTransaction implements UserTransaction {
    static class State {
       Connection connection;
       boolean rollbackOnly;
+      List<Synchronization> synchronizations = new ArrayList<Synchronization>();
    }
 
    private int timeout;
@@ -73,6 +77,20 @@ public class ContainerTransaction implements UserTransaction {
    }
 
    private void finish(State state, boolean commit) throws SystemException {
+      try {
+         finishConnection(state, commit);
+      } finally {
+         for (Synchronization s : state.synchronizations) {
+            try {
+               s.afterCompletion(commit ? Status.STATUS_COMMITTED : Status.STATUS_ROLLEDBACK);
+            } catch (RuntimeException e) {
+               e.printStackTrace();
+            }
+         }
+      }
+   }
+
+   private void finishConnection(State state, boolean commit) throws SystemException {
       if (state.connection == null) {
          return;
       }
@@ -92,6 +110,35 @@ public class ContainerTransaction implements UserTransaction {
             state.connection.close();
          } catch (SQLException ignored) {
          }
+      }
+   }
+
+   /**
+    * Registers a resource that ends with the thread's transaction (afterCompletion with
+    * STATUS_COMMITTED or STATUS_ROLLEDBACK); false when the thread has no transaction.
+    */
+   public static boolean registerSynchronization(Synchronization synchronization) {
+      State state = current.get();
+      if (state == null) {
+         return false;
+      }
+      state.synchronizations.add(synchronization);
+      return true;
+   }
+
+   /** Takes the thread's transaction off the thread (null when it has none). */
+   public static Object suspend() {
+      State state = current.get();
+      current.remove();
+      return state;
+   }
+
+   /** Gives a suspended transaction back to the thread. */
+   public static void resume(Object suspended) {
+      if (suspended == null) {
+         current.remove();
+      } else {
+         current.set((State) suspended);
       }
    }
 

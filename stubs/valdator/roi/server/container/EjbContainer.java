@@ -52,13 +52,32 @@ public class EjbContainer {
       for (String jndiName : new TreeMap<Object, Object>(descriptor).keySet().toArray(new String[0])) {
          String[] classes = descriptor.getProperty(jndiName).trim().split("\\s*,\\s*");
          ClassLoader cl = EjbContainer.class.getClassLoader();
-         deploy(jndiName, cl.loadClass(classes[0]), cl.loadClass(classes[1]));
+         Class<?> homeInterface;
+         Class<?> beanClass;
+         try {
+            homeInterface = cl.loadClass(classes[0]);
+            beanClass = cl.loadClass(classes[1]);
+         } catch (ClassNotFoundException e) {
+            // a part of the program not in this build
+            System.err.println("EjbContainer: " + jndiName + " not deployed, class missing: " + e.getMessage());
+            continue;
+         }
+         deploy(jndiName, homeInterface, beanClass, classes.length > 2 && classes[2].equals("RequiresNew"));
       }
    }
 
    public static Object deploy(String jndiName, Class<?> homeInterface, Class<?> beanClass) throws Exception {
+      return deploy(jndiName, homeInterface, beanClass, false);
+   }
+
+   /**
+    * requiresNew: every call runs in a transaction of its own, the caller's transaction suspended
+    * meanwhile (else: Required).
+    */
+   public static Object deploy(String jndiName, Class<?> homeInterface, Class<?> beanClass, boolean requiresNew)
+         throws Exception {
       Object home = Proxy.newProxyInstance(homeInterface.getClassLoader(), new Class<?>[] {homeInterface},
-            new HomeHandler(homeInterface, beanClass));
+            new HomeHandler(homeInterface, beanClass, requiresNew));
       bind(jndiName, home);
       homes.put(jndiName, home);
       return home;
@@ -67,12 +86,28 @@ public class EjbContainer {
    /** Binds a name in the in-VM naming, creating its sub contexts. */
    public static void bind(String jndiName, Object object) throws Exception {
       InitialContext ic = new InitialContext();
-      if (jndiName.startsWith("java:")) {
+      if (jndiName.startsWith("java:") && !jndiName.startsWith("java:comp/")) {
          ic.rebind(jndiName, object);
          return;
       }
-      Name name = ic.getNameParser("").parse(jndiName);
       Context ctx = ic;
+      if (jndiName.startsWith("java:comp/")) {
+         // java:comp of the container's class loader (the one the beans' calls run with)
+         Thread thread = Thread.currentThread();
+         ClassLoader callerLoader = thread.getContextClassLoader();
+         thread.setContextClassLoader(EjbContainer.class.getClassLoader());
+         try {
+            ctx = (Context) ic.lookup("java:comp");
+            bind(ctx, ctx.getNameParser("").parse(jndiName.substring("java:comp/".length())), object);
+         } finally {
+            thread.setContextClassLoader(callerLoader);
+         }
+         return;
+      }
+      bind(ctx, ic.getNameParser("").parse(jndiName), object);
+   }
+
+   private static void bind(Context ctx, Name name, Object object) throws Exception {
       for (int i = 0; i < name.size() - 1; i++) {
          try {
             ctx = (Context) ctx.lookup(name.get(i));
@@ -136,8 +171,31 @@ public class EjbContainer {
       return new RemoteException(t.getMessage(), t);
    }
 
-   /** Runs a call in the caller's transaction, or in one of its own when there is none. */
-   static Object inTransaction(Method method, Callable call) throws Throwable {
+   /**
+    * Runs a call in the caller's transaction, or in one of its own when there is none (or always,
+    * with requiresNew).
+    */
+   static Object inTransaction(Method method, Callable call, boolean requiresNew) throws Throwable {
+      // the beans' java:comp names are those bound for the container's class loader
+      Thread thread = Thread.currentThread();
+      ClassLoader callerLoader = thread.getContextClassLoader();
+      thread.setContextClassLoader(EjbContainer.class.getClassLoader());
+      try {
+         return inContainerTransaction(method, call, requiresNew);
+      } finally {
+         thread.setContextClassLoader(callerLoader);
+      }
+   }
+
+   static Object inContainerTransaction(Method method, Callable call, boolean requiresNew) throws Throwable {
+      if (requiresNew && ContainerTransaction.getUserTransaction().getStatus() != Status.STATUS_NO_TRANSACTION) {
+         Object suspended = ContainerTransaction.suspend();
+         try {
+            return inContainerTransaction(method, call, false);
+         } finally {
+            ContainerTransaction.resume(suspended);
+         }
+      }
       UserTransaction ut = ContainerTransaction.getUserTransaction();
       boolean own = ut.getStatus() == Status.STATUS_NO_TRANSACTION;
       if (own) {
@@ -171,10 +229,12 @@ public class EjbContainer {
    static class HomeHandler implements InvocationHandler {
       final Class<?> homeInterface;
       final Class<?> beanClass;
+      final boolean requiresNew;
 
-      HomeHandler(Class<?> homeInterface, Class<?> beanClass) {
+      HomeHandler(Class<?> homeInterface, Class<?> beanClass, boolean requiresNew) {
          this.homeInterface = homeInterface;
          this.beanClass = beanClass;
+         this.requiresNew = requiresNew;
       }
 
       public Object invoke(final Object home, final Method method, final Object[] a) throws Throwable {
@@ -193,13 +253,13 @@ public class EjbContainer {
             public Object call() throws Throwable {
                Object bean = beanClass.newInstance();
                if (bean instanceof SessionBean) {
-                  BeanContext ctx = new BeanContext((EJBHome) home);
+                  BeanContext ctx = new BeanContext((EJBHome) home, requiresNew);
                   ((SessionBean) bean).setSessionContext(ctx.sessionContext());
                   EjbContainer.call(bean, ejbName("ejb", name), method.getParameterTypes(), args);
                   return ctx.remote(method.getReturnType(), bean);
                }
                EntityBean entity = (EntityBean) bean;
-               BeanContext ctx = new BeanContext((EJBHome) home);
+               BeanContext ctx = new BeanContext((EJBHome) home, requiresNew);
                entity.setEntityContext(ctx.entityContext());
                if (name.startsWith("create")) {
                   ctx.primaryKey = EjbContainer.call(bean, ejbName("ejb", name), method.getParameterTypes(), args);
@@ -225,7 +285,7 @@ public class EjbContainer {
                }
                return EjbContainer.call(bean, ejbName("ejbHome", name), method.getParameterTypes(), args);
             }
-         });
+         }, requiresNew);
       }
 
       /** The remote interface: the return type of the home's findByPrimaryKey or create. */
@@ -241,7 +301,7 @@ public class EjbContainer {
 
       Object load(Object home, Object key, Class<?> remoteInterface) throws Exception {
          EntityBean entity = (EntityBean) beanClass.newInstance();
-         BeanContext ctx = new BeanContext((EJBHome) home);
+         BeanContext ctx = new BeanContext((EJBHome) home, requiresNew);
          entity.setEntityContext(ctx.entityContext());
          ctx.primaryKey = key;
          entity.ejbLoad();
@@ -262,11 +322,13 @@ public class EjbContainer {
    /** The context of one bean instance: its home, its remote and, for an entity, its key. */
    static class BeanContext implements InvocationHandler {
       final EJBHome home;
+      final boolean requiresNew;
       Object remote;
       Object primaryKey;
 
-      BeanContext(EJBHome home) {
+      BeanContext(EJBHome home, boolean requiresNew) {
          this.home = home;
+         this.requiresNew = requiresNew;
       }
 
       SessionContext sessionContext() {
@@ -332,7 +394,7 @@ public class EjbContainer {
                            }
                            return r;
                         }
-                     });
+                     }, requiresNew);
                   }
                });
          return remote;

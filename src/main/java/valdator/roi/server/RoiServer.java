@@ -1,7 +1,19 @@
 package valdator.roi.server;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.HashMap;
 import java.util.Properties;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -16,6 +28,12 @@ import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.mariadb.jdbc.MariaDbPoolDataSource;
+
+import valdator.roi.server.container.ContainerTransaction;
+import valdator.roi.server.container.EjbContainer;
+import valdator.roi.server.container.JmsProvider;
+import valdator.roi.server.container.ServiceDeployer;
 
 /**
  * The server's start: reads the settings, prepares the folders the code expects of its
@@ -48,13 +66,104 @@ public class RoiServer {
     return settings.getProperty(name);
   }
 
-  public void start() throws Exception {
+  /** The folders the code expects of its application server, under the data folder. */
+  private void prepareFolders() {
     File data = new File(getSetting("server.data.dir")).getAbsoluteFile();
     File home = new File(data, "jboss");
     File serverHome = new File(home, "server/default");
     serverHome.mkdirs();
     System.setProperty("jboss.home.dir", home.getPath());
     System.setProperty("jboss.server.home.dir", serverHome.getPath());
+  }
+
+  /**
+   * The deploy folder the autoupdate services read (${jboss.server.home.dir}/deploy, their setting
+   * DeployDirectory in services.properties): the class path tree deploy/ (module lists
+   * AutoUpdateSql.xml and AutoUpdateApplication.xml, the application's descriptors) is copied
+   * there, the module lists at every start, the other files when they are not there yet.
+   */
+  private void layOutDeployFolder() throws Exception {
+    final Path target = Paths.get(System.getProperty("jboss.server.home.dir"), "deploy");
+    URI source = RoiServer.class.getResource("/deploy").toURI();
+    FileSystem jar = null;
+    if ("jar".equals(source.getScheme())) {
+      jar = FileSystems.newFileSystem(source, new HashMap<String, Object>());
+    }
+    try {
+      final Path root = Paths.get(source);
+      Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
+        public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+          Path to = target.resolve(root.relativize(file).toString());
+          String name = file.getFileName().toString();
+          if (!Files.exists(to) || name.equals("AutoUpdateSql.xml") || name.equals("AutoUpdateApplication.xml")) {
+            Files.createDirectories(to.getParent());
+            Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+          }
+          return FileVisitResult.CONTINUE;
+        }
+      });
+    } finally {
+      if (jar != null) {
+        jar.close();
+      }
+    }
+  }
+
+  private MariaDbPoolDataSource pool;
+
+  /**
+   * The core without the web server: the database (installed on an empty one), the naming with
+   * the data source (java:/RoiDS) and the UserTransaction, the JMS provider, the enterprise beans
+   * and, unless server.services is false, the services.
+   */
+  public void startContainer() throws Exception {
+    prepareFolders();
+    layOutDeployFolder();
+    // PortableRemoteObject.narrow on the container's local homes
+    if (System.getProperty("javax.rmi.CORBA.PortableRemoteObjectClass") == null) {
+      System.setProperty("javax.rmi.CORBA.PortableRemoteObjectClass",
+          "valdator.roi.server.container.LocalRemoteObjectDelegate");
+    }
+    // the database is made when it does not exist yet
+    String url = getSetting("server.db.url");
+    if (!url.contains("createDatabaseIfNotExist")) {
+      url += (url.contains("?") ? "&" : "?") + "createDatabaseIfNotExist=true";
+    }
+    pool = new MariaDbPoolDataSource(url);
+    pool.setUser(getSetting("server.db.user"));
+    pool.setPassword(getSetting("server.db.password"));
+    pool.setMaxPoolSize(Integer.parseInt(getSetting("server.db.poolsize")));
+    boolean installed = new DatabaseInstaller(pool).installIfEmpty(getSetting("server.admin.password"));
+    EjbContainer.bind("java:/RoiDS", ContainerTransaction.transactional(pool));
+    EjbContainer.bind("UserTransaction", ContainerTransaction.getUserTransaction());
+    JmsProvider.start();
+    EjbContainer.deployAll();
+    if (installed) {
+      // the first start's steps that need the object model (sessions, the MetaDb seed), when the
+      // object model is in this build
+      try {
+        Class.forName("valdator.roi.server.FirstStart").getMethod("run", String.class).invoke(null,
+            getSetting("server.admin.password"));
+      } catch (ClassNotFoundException e) {
+        System.err.println("RoiServer: object model not in this build, first start steps left out");
+      }
+    }
+    if (Boolean.parseBoolean(getSetting("server.services"))) {
+      ServiceDeployer.startAll();
+    }
+  }
+
+  public void stopContainer() throws Exception {
+    ServiceDeployer.stopAll();
+    JmsProvider.stop();
+    if (pool != null) {
+      pool.close();
+      pool = null;
+    }
+  }
+
+  public void start() throws Exception {
+    startContainer();
 
     jetty = new Server(Integer.parseInt(getSetting("server.http.port")));
     WebAppContext webapp = new WebAppContext();
@@ -79,6 +188,7 @@ public class RoiServer {
 
   public void stop() throws Exception {
     jetty.stop();
+    stopContainer();
   }
 
   public static void main(String[] args) throws Exception {

@@ -1,6 +1,8 @@
 package valdator.roi.ejb.beans;
 
 import valdator.roi.ejb.callback.SuperObjectCallBack;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.RelationObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.common.CallBackUtils;
@@ -193,7 +195,10 @@ public class SuperObjectEJB implements SessionBean {
          callBack.executeAfterCreate(sessionController, def, cb);
          cbu.finishCallBack(sessionController);
          cbu = null;
-         if (def.getSystemOption("SENDNOEVENT") == null) {
+         // create events are those of the global objects and the relations (a relation may ask for
+         // none: SENDNOEVENT); the other internal objects (session infos, entries...) have none
+         if (def.getSystemOption("SENDNOEVENT") == null
+               && (cb instanceof GlobalObjectClientBean || cb instanceof RelationObjectClientBean)) {
             new MessageUtils().sendCreateEvent(cb, def);
          }
          return cb;

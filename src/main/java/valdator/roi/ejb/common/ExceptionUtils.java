@@ -18,7 +18,7 @@ public class ExceptionUtils {
     * Rethrows a RoiException as it is; any other exception is wrapped, keeping a RoiException found
     * as its cause (remote calls and reflection wrap the bean's exception).
     */
-   public static void handleException(Exception e) throws RoiException {
+   public static void handleException(Throwable e) throws RoiException {
       Throwable t = e;
       while ((t instanceof RemoteException || t instanceof InvocationTargetException) && t.getCause() != null) {
          t = t.getCause();

@@ -4,17 +4,18 @@ import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.commons.utils.ReloadablePropertyResourceBundle;
 
 /**
- * The settings of the text index. Those UpdateApplicationRoyiVersion_4_6_5 moved into MetaDb
- * (MAIN_MODULE_MANAGEMENT/textindexservice/control/syncdata/indexer|search) are read there, with
- * the defaults it gives them; the others come from the bundle "valdator.roi.properties.Lucene"
+ * The settings of the text index. Those kept in MetaDb (MAIN_MODULE_MANAGEMENT/textindexservice/
+ * control: textindexenabled, realtimeindexenabled, and syncdata/indexer|search, where
+ * UpdateApplicationRoyiVersion_4_6_5 moved them) are read there, with the defaults it gives them; the others come from the bundle "valdator.roi.properties.Lucene"
  * (a system property of the same name overrides an entry). Without a session only the bundle
  * settings can be read.
  */
 public class LuceneProperties {
 
    private static final String BUNDLE = "valdator.roi.properties.Lucene";
-   private static final String INDEXER = "MAIN_MODULE_MANAGEMENT/textindexservice/control/syncdata/indexer/";
-   private static final String SEARCH = "MAIN_MODULE_MANAGEMENT/textindexservice/control/syncdata/search/";
+   private static final String CONTROL = "MAIN_MODULE_MANAGEMENT/textindexservice/control/";
+   private static final String INDEXER = CONTROL + "syncdata/indexer/";
+   private static final String SEARCH = CONTROL + "syncdata/search/";
 
    private SessionController sessionController;
    private ReloadablePropertyResourceBundle property;
@@ -49,17 +50,9 @@ public class LuceneProperties {
    // bundle
    // ---------------------------------------------------------------------------------------------
 
-   public boolean indexEnabled() {
-      return Boolean.valueOf(getProperty("valdator.roi.lucene.IndexEnabled")).booleanValue();
-   }
-
    /** the text of documents is extracted for the index (TextContentService) */
    public boolean contentIndexEnabled() {
       return Boolean.valueOf(getProperty("valdator.roi.lucene.ContentIndexEnabled")).booleanValue();
-   }
-
-   public boolean realtimeIndexEnabled() {
-      return Boolean.valueOf(getProperty("valdator.roi.lucene.RealtimeIndexEnabled")).booleanValue();
    }
 
    /** the block size of index files kept in the database */
@@ -94,6 +87,16 @@ public class LuceneProperties {
    // ---------------------------------------------------------------------------------------------
    // MetaDb
    // ---------------------------------------------------------------------------------------------
+
+   /** the text index is kept (MAIN_MODULE_MANAGEMENT/textindexservice/control/textindexenabled) */
+   public boolean indexEnabled() {
+      return Boolean.valueOf(getMetaDbValue(CONTROL + "textindexenabled", "true")).booleanValue();
+   }
+
+   /** changes go into the index at once (.../textindexservice/control/realtimeindexenabled) */
+   public boolean realtimeIndexEnabled() {
+      return Boolean.valueOf(getMetaDbValue(CONTROL + "realtimeindexenabled", "true")).booleanValue();
+   }
 
    public int getMergeFactor() {
       return Integer.parseInt(getMetaDbValue(INDEXER + "MergeFactor", "10"));

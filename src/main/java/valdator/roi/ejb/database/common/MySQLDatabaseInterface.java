@@ -272,11 +272,14 @@ public class MySQLDatabaseInterface implements DatabaseInterface {
       }
    }
 
+   /** false when the user may not turn off the binary log */
    public boolean disableReplication(Connection conn) throws SQLException {
       Statement stmt = conn.createStatement();
       try {
          stmt.execute("set session sql_log_bin = 0");
          return true;
+      } catch (SQLException e) {
+         return false;
       } finally {
          stmt.close();
       }

@@ -1,0 +1,29 @@
+package valdator.roiwebui.actionforms;
+
+import java.util.ArrayList;
+
+import org.apache.struts.action.ActionForm;
+
+/**
+ * Form of the user and group search: the query and the users and groups found (UserGroupSearchItem).
+ */
+public class UserGroupSearchActionForm extends ActionForm {
+	private String query;
+	private ArrayList result;
+
+	public String getQuery() {
+		return query;
+	}
+
+	public void setQuery(String query) {
+		this.query = query;
+	}
+
+	public ArrayList getResult() {
+		return result;
+	}
+
+	public void setResult(ArrayList result) {
+		this.result = result;
+	}
+}

@@ -1,0 +1,7 @@
+package valdator.roiwebui.list.actionforms;
+
+/**
+ * The form of the list of the installed versions.
+ */
+public class VersionObjectListActionForm extends BaseListActionForm {
+}

@@ -1,0 +1,94 @@
+package valdator.roiwebui.pagecontrol.xmlcontroller;
+
+import valdator.commons.xml.XMLUtils;
+import valdator.roiwebui.pagecontrol.beans.MenuSubMenuControlBean;
+import valdator.roiwebui.pagecontrol.common.MenuParserHelper;
+import valdator.webcomponents.common.WebContext;
+import valdator.webcomponents.xmlcontroller.XmlConfiguratorInterface;
+import valdator.webcomponents.xmlcontroller.XmlController;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads the MenuSubMenuController elements: &lt;MenuSubMenuController&gt;&lt;Identifier/&gt;&lt;TextKey/&gt;&lt;Icon/&gt;&lt;MenuEntries&gt;...
+ * &lt;/MenuEntries&gt;&lt;/MenuSubMenuController&gt; (see MenuParserHelper); menu entries also join it through their
+ * BelongsTo (MenuEntryControllerConfigurator).
+ */
+public class MenuSubMenuControllerConfigurator implements XmlConfiguratorInterface
+{
+	private String mandatorIdent = null;
+	private XmlController xmlController = null;
+	private WebContext webContext = null;
+	private String actualMandator = null;
+	private boolean isStatic = false;
+
+	public MenuSubMenuControllerConfigurator()
+	{
+	}
+
+	/**
+	 * Lookup constructor: the request's XmlController; the mandator is the locale variant.
+	 */
+	public MenuSubMenuControllerConfigurator(HttpServletRequest request) throws Exception
+	{
+		xmlController = XmlController.getInstance(request);
+		isStatic = xmlController.getIsStatic(this);
+		webContext = WebContext.getInstance(request);
+		if (webContext.getLocale() != null)
+		{
+			actualMandator = webContext.getLocale().getVariant();
+			if (actualMandator == null)
+				actualMandator = "";
+		}
+	}
+
+	public void configure(Node xmlDoc, XmlController xmlController, HttpServletRequest request, String mandatorIdent, boolean isStatic) throws Exception
+	{
+		this.isStatic = isStatic;
+		webContext = WebContext.getInstance(request);
+		this.mandatorIdent = mandatorIdent;
+		this.xmlController = xmlController;
+		parse(xmlDoc);
+	}
+
+	private void parse(Node subNode)
+	{
+		try
+		{
+			XMLUtils xu = new XMLUtils();
+			MenuParserHelper menuParserHelper = new MenuParserHelper();
+			MenuSubMenuControlBean controlBean = new MenuSubMenuControlBean();
+			NodeList nodeList = subNode.getChildNodes();
+			int len = nodeList.getLength();
+			for (int i = 0; i < len; i++)
+			{
+				Node xmeSub = nodeList.item(i);
+				if (xmeSub.getNodeName().equals("Identifier"))
+					controlBean.setIdentifier(xu.getValueFromNode(xmeSub));
+				else if (xmeSub.getNodeName().equals("TextKey"))
+					controlBean.setTextKey(xu.getValueFromNode(xmeSub));
+				else if (xmeSub.getNodeName().equals("Icon"))
+					controlBean.setIcon(xu.getValueFromNode(xmeSub));
+				else if (xmeSub.getNodeName().equals("MenuEntries"))
+					controlBean.getMenuEntries().addAll(menuParserHelper.parseMenuEntries(xmeSub));
+			}
+			xmlController.saveConfig("MenuSubMenuController", mandatorIdent, controlBean.getIdentifier(), controlBean, isStatic);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace(System.err);
+		}
+	}
+
+	public MenuSubMenuControlBean getMenuSubMenuControlBean(String identifier)
+	{
+		return (MenuSubMenuControlBean) xmlController.getConfig("MenuSubMenuController", actualMandator, identifier, isStatic);
+	}
+
+	public void performPostTask()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="common/Text.jspf" %>
+<%-- The session is not (or no longer) logged in. --%>
+<html><head><title><%= text(request, "valdator.roiwebui.logout.Title") %></title><%@ include file="common/Head.jspf" %></head>
+<body id="logout">
+<p><%= text(request, "valdator.roiwebui.logout.SessionEnded") %></p>
+<p><a target="_top" href="<%= request.getContextPath() %>/roiwebui_module/Login.jsp"><%= text(request, "valdator.roiwebui.login.Login") %></a></p>
+</body></html>

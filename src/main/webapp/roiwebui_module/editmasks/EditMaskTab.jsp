@@ -1,0 +1,29 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="../common/Text.jspf" %>
+<%@ page import="java.util.*, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.beans.TabInfoBean, valdator.roiwebui.pagecontrol.beans.*, valdator.roiwebui.pagecontrol.xmlcontroller.EditMaskControllerConfigurator" %>
+<%-- A tab of an edit mask (request attribute editMaskTab): the fields its load and save actions use, named in the
+     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden],...), with
+     the values of the form's attributes. --%>
+<% GenericEditMaskActionForm form = (GenericEditMaskActionForm) request.getAttribute("GenericEditMaskActionForm");
+   TabInfoBean tab = (TabInfoBean) request.getAttribute("editMaskTab");
+   Set shown = (Set) request.getAttribute("editMaskShownFields");
+   String fields = null;
+   EditMaskControlBean mask = new EditMaskControllerConfigurator(request).getEditMaskControlBean(form.getEditMaskName());
+   if (mask != null && mask.getTabs() != null) for (Object o : mask.getTabs()) {
+     EditMaskTabControlBean t = (EditMaskTabControlBean) o;
+     if (t.getName() != null && t.getName().equals(tab.getTabName()) && t.getParameterBean() != null) fields = (String) t.getParameterBean().getParameter("Fields");
+   }
+   if (fields != null) for (String f : fields.split(",")) {
+     f = f.trim(); if (f.length() == 0) continue;
+     String name = f.indexOf(':') == -1 ? f : f.substring(0, f.indexOf(':'));
+     String type = f.indexOf(':') == -1 ? "text" : f.substring(f.indexOf(':') + 1);
+     Object value = form.getAttribute(name);
+     String param = "formFile".equals(name) ? name : "attribute(" + name + ")";
+     shown.add(name); %>
+<% if ("hidden".equals(type)) { %><input type="hidden" name="<%= param %>" value="<%= html(value) %>">
+<% } else { %><p><label for="<%= html(name) %>"><%= html(text(request, "valdator.roiwebui.editmask.field." + name)) %></label>
+<% if ("textarea".equals(type)) { %><textarea name="<%= param %>" id="<%= html(name) %>" rows="4" cols="50"><%= html(value) %></textarea>
+<% } else if ("checkbox".equals(type)) { %><input type="checkbox" name="<%= param %>" id="<%= html(name) %>" value="true" <%= "true".equals(String.valueOf(value)) ? "checked" : "" %>>
+<% } else if ("file".equals(type)) { %><input type="file" name="<%= param %>" id="<%= html(name) %>">
+<% } else { %><input type="<%= "password".equals(type) ? "password" : "text" %>" name="<%= param %>" id="<%= html(name) %>" value="<%= "password".equals(type) || value == null || !(value instanceof String || value instanceof Number) ? "" : html(value) %>">
+<% } %></p>
+<% } } %>
