@@ -2,8 +2,7 @@
 <%@ page import="valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm" %>
 <%-- An edit mask (GenericEditMaskLoadAction / GenericEditMaskSaveAction, GenericEditMaskActionForm): its main tile. --%>
 <% GenericEditMaskActionForm form = (GenericEditMaskActionForm) request.getAttribute("GenericEditMaskActionForm");
-   String mainTile = form == null || form.getMainTile() == null ? "/roiwebui_module/editmasks/EditMaskMain.jsp" : form.getMainTile();
-   if (mainTile.startsWith("/roiwebui_module/")) mainTile = mainTile.substring("/roiwebui_module".length()); %>
+   String mainTile = form == null || form.getMainTile() == null ? "/roiwebui_module/editmasks/EditMaskMain.jsp" : form.getMainTile(); %>
 <html><head><%@ include file="common/Head.jspf" %><%@ include file="common/Script.jspf" %></head>
 <body id="editMask">
 <jsp:include page="<%= mainTile %>"/>

@@ -15,8 +15,7 @@
    for (String[] id : ids) if (id[1] != null) { %><input type="hidden" name="<%= id[0] %>" value="<%= html(id[1]) %>">
 <% } %>
 <% for (Object t : tabs) { TabInfoBean tab = (TabInfoBean) t; request.setAttribute("editMaskTab", tab);
-     String tile = tab.getTabTile() == null ? "/roiwebui_module/editmasks/EditMaskTab.jsp" : tab.getTabTile();
-     if (tile.startsWith("/roiwebui_module/")) tile = tile.substring("/roiwebui_module".length()); %>
+     String tile = tab.getTabTile() == null ? "/roiwebui_module/editmasks/EditMaskTab.jsp" : tab.getTabTile(); %>
 <fieldset id="<%= html(tab.getTabName()) %>"><legend><%= html(text(request, tab.getTabTextKey())) %></legend>
 <jsp:include page="<%= tile %>"/>
 </fieldset>

@@ -10,7 +10,7 @@
    EditMaskControlBean mask = new EditMaskControllerConfigurator(request).getEditMaskControlBean(form.getEditMaskName());
    if (mask != null && mask.getTabs() != null) for (Object o : mask.getTabs()) {
      EditMaskTabControlBean t = (EditMaskTabControlBean) o;
-     if (t.getName() != null && t.getName().equals(tab.getTabName()) && t.getParameterBean() != null) fields = (String) t.getParameterBean().getParameter("Fields");
+     if (t.getName() != null && ("Tab_" + t.getName()).equals(tab.getTabName()) && t.getParameterBean() != null) fields = (String) t.getParameterBean().getParameter("Fields");
    }
    if (fields != null) for (String f : fields.split(",")) {
      f = f.trim(); if (f.length() == 0) continue;

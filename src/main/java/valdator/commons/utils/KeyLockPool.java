@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * A lock per key (e.g. per object id): threads using the same key exclude each other. A key's
  * lock is dropped when no thread holds or waits for it.
  */
-public class KeyLockPool
+public class KeyLockPool<K>
 {
   private static class Entry
   {

@@ -139,17 +139,56 @@ public class RoiServer {
     JmsProvider.start();
     EjbContainer.deployAll();
     if (installed) {
-      // the first start's steps that need the object model (sessions, the MetaDb seed), when the
-      // object model is in this build
-      try {
-        Class.forName("valdator.roi.server.FirstStart").getMethod("run", String.class).invoke(null,
-            getSetting("server.admin.password"));
-      } catch (ClassNotFoundException e) {
-        System.err.println("RoiServer: object model not in this build, first start steps left out");
-      }
+      // the first start's steps that need the object model (sessions, the MetaDb seed)
+      FirstStart.run(getSetting("server.admin.password"));
     }
     if (Boolean.parseBoolean(getSetting("server.services"))) {
+      prepareDeployFolder();
       ServiceDeployer.startAll();
+    }
+  }
+
+  /**
+   * The deploy folder the autoupdate services read (${jboss.server.home.dir}/deploy): the class
+   * path tree deploy/, files not there yet; the module lists (AutoUpdate*.xml) always, so new
+   * lists are seen.
+   */
+  private void prepareDeployFolder() throws Exception {
+    File deploy = new File(System.getProperty("jboss.server.home.dir"), "deploy");
+    java.net.URL url = RoiServer.class.getClassLoader().getResource("deploy");
+    if (url == null) {
+      return;
+    }
+    java.util.Map<String, java.net.URL> files = new java.util.TreeMap<String, java.net.URL>();
+    if (url.getProtocol().equals("jar")) {
+      java.net.JarURLConnection con = (java.net.JarURLConnection) url.openConnection();
+      try (java.util.jar.JarFile jar = con.getJarFile()) {
+        for (java.util.Enumeration<java.util.jar.JarEntry> e = jar.entries(); e.hasMoreElements();) {
+          java.util.jar.JarEntry entry = e.nextElement();
+          if (entry.getName().startsWith("deploy/") && !entry.isDirectory()) {
+            files.put(entry.getName().substring("deploy/".length()),
+                RoiServer.class.getClassLoader().getResource(entry.getName()));
+          }
+        }
+      }
+    } else {
+      java.nio.file.Path root = java.nio.file.Paths.get(url.toURI());
+      try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(root)) {
+        for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) walk::iterator) {
+          if (java.nio.file.Files.isRegularFile(path)) {
+            files.put(root.relativize(path).toString().replace(File.separatorChar, '/'), path.toUri().toURL());
+          }
+        }
+      }
+    }
+    for (java.util.Map.Entry<String, java.net.URL> f : files.entrySet()) {
+      File target = new File(deploy, f.getKey());
+      if (!target.exists() || target.getName().startsWith("AutoUpdate")) {
+        target.getParentFile().mkdirs();
+        try (InputStream in = f.getValue().openStream()) {
+          java.nio.file.Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+      }
     }
   }
 

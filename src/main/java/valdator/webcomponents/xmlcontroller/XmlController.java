@@ -175,7 +175,7 @@ public class XmlController
    * All configurations of the kind for the mandator (name -> configuration); those of the default
    * mandator if the mandator has none; an empty table if neither has.
    */
-  public Object getConfig(String kind, String mandator, boolean isStatic)
+  public Hashtable getConfig(String kind, String mandator, boolean isStatic)
   {
     Hashtable<Object, Object> t = table(kind, mandator, isStatic);
     if (t == null && !DEFAULT_MANDATOR.equals(mandator))
@@ -187,7 +187,7 @@ public class XmlController
    * All configurations of the kind for the mandator; with onlyMandator null if the mandator has
    * none (no fallback to the default mandator).
    */
-  public Object getConfig(String kind, String mandator, boolean isStatic, boolean onlyMandator)
+  public Hashtable getConfig(String kind, String mandator, boolean isStatic, boolean onlyMandator)
   {
     if (onlyMandator)
       return table(kind, mandator, isStatic);

@@ -7,6 +7,7 @@ import valdator.roi.ejb.client.beans.DirectoryObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderDeleteRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderDeleteRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.common.MetaDbSuperCache;
 import valdator.roi.ejb.client.beans.FolderRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
@@ -96,12 +97,41 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
       }
    }
 
+   /**
+    * deletes the object. parentFolderOfDeleteObject (a folder of the object): when the object is in
+    * other folders too, only its link to that folder goes. SetExpirationDateInsteadOfDelete: the
+    * object goes to the trash, to be deleted when its expiration date (now + the trash's
+    * DeleteObjectsExpirationTime hours) has passed.
+    */
    public void delete(SessionController sessionController, SuperObjectClientBean clientBean,
          SuperObjectClientBeanDefinition def, SuperObjectEntityRemote entity) throws Exception {
-      if (!sessionController.isAdminEnabled() && !((GlobalObjectClientBean) clientBean).checkEffectiveAccess(16L)) {
+      GlobalObjectClientBean gocb = (GlobalObjectClientBean) clientBean;
+      if (!sessionController.isAdminEnabled() && !gocb.checkEffectiveAccess(16L)) {
          ExceptionUtils.handleException("No Access", "valdator.roi.remote.exception.NoAccess", 21);
       }
+      if (def != null && def.getSystemOption("parentFolderOfDeleteObject") instanceof FolderObjectClientBean) {
+         FolderObjectClientBean parent = (FolderObjectClientBean) def.getSystemOption("parentFolderOfDeleteObject");
+         FolderObjectClientBean[] parents = gocb.getParents();
+         if (parents != null && parents.length > 1) {
+            parent.removeItem(gocb);
+            return;
+         }
+      }
+      if (def != null && def.getSystemOption("SetExpirationDateInsteadOfDelete") != null) {
+         GlobalObjectClientBeanDefinition recyclingDef = (GlobalObjectClientBeanDefinition) gocb
+               .getNewDefinition(sessionController);
+         recyclingDef.setAllSystemOption(def.getAllSystemOption());
+         deleteToRecycling(sessionController, gocb, recyclingDef);
+         return;
+      }
       super.delete(sessionController, clientBean, def, entity);
+   }
+
+   /** the hours a trashed object stays before it is deleted (SetExpirationDateInsteadOfDelete) */
+   private static long getTrashHours(SessionController sessionController) {
+      String hours = MetaDbSuperCache.getSimplePropertyValue(sessionController,
+            "MAIN_MODULE_MANAGEMENT/roi/control/trashcan/DeleteObjectsExpirationTime", "168");
+      return Long.parseLong(hours.trim());
    }
 
    /** the objects allocated to the original (allocation relations) are copied for the copy */
@@ -784,6 +814,10 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
       delDef.setSystemOption("SetNoLASTMODIFYDATE", "");
       delDef.setAttribute(GlobalObjectClientBean.DELETOR_ATTRIBUTE,
             AttributeValue.newAttributeValueObject(sessionController.getLoginUser()));
+      if (def.getSystemOption("SetExpirationDateInsteadOfDelete") != null) {
+         delDef.setAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(
+               new java.util.Date(System.currentTimeMillis() + getTrashHours(sessionController) * 3600000L)));
+      }
       clientBean.update(delDef);
    }
 
@@ -809,6 +843,9 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
       undelDef.setSystemOption("SetNoLASTMODIFYDATE", "");
       undelDef.setAttribute(GlobalObjectClientBean.DELETOR_ATTRIBUTE,
             AttributeValue.newAttributeValueObject((Long) null));
+      // the expiration date of the trash is over
+      undelDef.setAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE,
+            AttributeValue.newAttributeValueObject(new java.util.Date(0)));
       clientBean.update(undelDef);
       RelationObjectClientBean[] delRels = getLeftwardRelations(sessionController, clientBean,
             FolderDeleteRelationObjectClientBean.CLASS_NAME);

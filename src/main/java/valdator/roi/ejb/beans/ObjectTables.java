@@ -280,7 +280,8 @@ public class ObjectTables {
          return new AttributeValueBoolean(l != 0);
       }
       if ("DATE".equals(dataType)) {
-         return new AttributeValueDate((l == 0) ? null : new Date(l));
+         // a stored 0 is the date "none" as the callers read it (time 0); no value at all is null
+         return new AttributeValueDate(rs.wasNull() ? null : new Date(l));
       }
       Long ref = (l == 0) ? null : new Long(l);
       if ("DIRECTORYOBJECT".equals(dataType)) {

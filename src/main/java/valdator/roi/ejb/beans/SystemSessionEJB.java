@@ -12,6 +12,7 @@ import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.EmailUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FormatObjectClientBean;
+import valdator.roi.ejb.client.beans.FirstAssociatedRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GroupMemberRelationObjectClientBean;
@@ -695,23 +696,20 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
    }
 
    /**
-    * the first associated relation of the object keeps the ACL it got from its first parent: moved
-    * to the new ACL, below the parent it came from.
+    * the object's first associated relation (from the ACL it was first associated with to the
+    * object) moves to the new ACL: an ACL change makes the new ACL the object's first one.
     */
    public void updateFirstAssociatedAclRelation(SessionController sessionController,
          GlobalObjectClientBean offsetForParentClientBean, GlobalObjectClientBean clientBean,
          AccessControlListObjectClientBean newAcl, GlobalObjectClientBean doNotCheckClientBean) throws Exception {
-      RelationObjectClientBean[] rels = clientBean.getLeftwardRelations("FIRSTASSOCIATEDRELATIONOBJECT");
+      RelationObjectClientBean[] rels = clientBean.getLeftwardRelations(FirstAssociatedRelationObjectClientBean.CLASS_NAME);
       if (rels != null) {
          for (RelationObjectClientBean rel : rels) {
             rel.delete(rel.getNewDefinition(sessionController));
          }
       }
-      if (offsetForParentClientBean != null && newAcl != null) {
-         SuperObjectClientBeanDefinition relDef = new SuperObjectClientBeanDefinition(sessionController,
-               "FIRSTASSOCIATEDRELATIONOBJECT");
-         offsetForParentClientBean.addRelationship(clientBean,
-               (valdator.roi.ejb.client.beans.RelationObjectClientBeanDefinition) relDef);
+      if (newAcl != null) {
+         newAcl.addFirstAssociatedRelationObject(clientBean);
       }
    }
 

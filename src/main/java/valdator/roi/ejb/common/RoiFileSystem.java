@@ -231,30 +231,34 @@ public class RoiFileSystem {
     * the file of the language in the folder: name_&lt;language&gt;.ext, else the first file with the
     * extension; null when there is none.
     */
-   public FileObjectClientBean findFileObjectInFolderWithLanguage(String path, Locale locale, String extension)
-         throws Exception {
-      GlobalObjectClientBean folder = sessionController.findGlobalObjectByPath(path);
-      if (!(folder instanceof FolderObjectClientBean)) {
-         return null;
-      }
-      GlobalObjectClientBean[] items = ((FolderObjectClientBean) folder).getItems();
-      if (items == null) {
-         return null;
-      }
-      String suffix = "_" + locale.getLanguage() + "." + extension;
-      FileObjectClientBean any = null;
-      for (GlobalObjectClientBean item : items) {
-         if (item instanceof FileObjectClientBean) {
-            String name = item.getName().toLowerCase();
-            if (name.endsWith(suffix.toLowerCase())) {
-               return (FileObjectClientBean) item;
-            }
-            if (any == null && name.endsWith("." + extension.toLowerCase())) {
-               any = (FileObjectClientBean) item;
+   public FileObjectClientBean findFileObjectInFolderWithLanguage(String path, Locale locale, String extension) {
+      try {
+         GlobalObjectClientBean folder = sessionController.findGlobalObjectByPath(path);
+         if (!(folder instanceof FolderObjectClientBean)) {
+            return null;
+         }
+         GlobalObjectClientBean[] items = ((FolderObjectClientBean) folder).getItems();
+         if (items == null) {
+            return null;
+         }
+         String suffix = "_" + locale.getLanguage() + "." + extension;
+         FileObjectClientBean any = null;
+         for (GlobalObjectClientBean item : items) {
+            if (item instanceof FileObjectClientBean) {
+               String name = item.getName().toLowerCase();
+               if (name.endsWith(suffix.toLowerCase())) {
+                  return (FileObjectClientBean) item;
+               }
+               if (any == null && name.endsWith("." + extension.toLowerCase())) {
+                  any = (FileObjectClientBean) item;
+               }
             }
          }
+         return any;
+      } catch (Exception e) {
+         // a folder or file that cannot be read counts as missing
+         return null;
       }
-      return any;
    }
 
    /** counts the files, folders and other objects below the object, down to the depth (0: all) */

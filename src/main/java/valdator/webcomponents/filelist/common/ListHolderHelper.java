@@ -5,6 +5,8 @@ import java.util.Hashtable;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.apache.struts.action.ActionForm;
+
 import valdator.webcomponents.common.WebSessionHelper;
 import valdator.webcomponents.filelist.actionforms.ListActionForm;
 import valdator.webcomponents.filelist.actionforms.ListHolderActionForm;
@@ -49,11 +51,21 @@ public class ListHolderHelper
   }
 
   /**
-   * The list form kept for the window (windowId, or the form's window if null); null if none.
+   * The list form kept for the form's window when it is of newForm's class (any class if newForm
+   * is null), else newForm, which is kept for the window from then on; null if there is neither.
    */
-  public ListActionForm getSessionActionForm(ListHolderActionForm listHolderActionForm, String windowId)
+  public ListActionForm getSessionActionForm(ListHolderActionForm listHolderActionForm, ListActionForm newForm)
   {
-    ListHolder holder = getWindowForm(windowId != null ? windowId : listHolderActionForm.getWindowId(), false);
-    return holder == null ? null : (ListActionForm) holder.getListActionForm();
+    ListHolder holder = getWindowForm(listHolderActionForm.getWindowId(), newForm != null);
+    if (holder == null)
+      return null;
+    synchronized (holder)
+    {
+      ActionForm kept = holder.getListActionForm();
+      if (newForm == null || (kept != null && kept.getClass() == newForm.getClass()))
+        return (ListActionForm) kept;
+      holder.setListActionForm(newForm);
+      return newForm;
+    }
   }
 }

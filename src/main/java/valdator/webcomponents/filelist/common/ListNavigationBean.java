@@ -28,6 +28,24 @@ public class ListNavigationBean
     return Math.min(itemCount, startPos + maxListCount);
   }
 
+  /** lets the page shown start at that row */
+  public void setStartPosition(int startPosition)
+  {
+    this.startPos = Math.max(0, Math.min(startPosition, getLastPos()));
+  }
+
+  /** 1 for the first row shown */
+  public int getDisplayStartPosition()
+  {
+    return startPos + 1;
+  }
+
+  /** index after the last row shown */
+  public int getEndPosition()
+  {
+    return getEndPos();
+  }
+
   public int getMaxListCount()
   {
     return maxListCount;

@@ -9,6 +9,8 @@ import valdator.webcomponents.filelist.entrybeans.ListEntryBean;
 public abstract class ListDisplayController implements ListDisplayControllerInterface
 {
   protected ListEntryBean entryBean = null;
+  /** the web context of the row being filled (set by the subclasses' fillEntryBean) */
+  protected WebContext webContext = null;
 
   public void setEntryBean(ListEntryBean entryBean)
   {

@@ -1,6 +1,8 @@
 package valdator.webcomponents.filelist.loadhelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -9,10 +11,13 @@ import valdator.webcomponents.filelist.actionforms.ListActionForm;
 import valdator.webcomponents.filelist.common.ListArrayList;
 import valdator.webcomponents.filelist.common.ListControllerHelper;
 import valdator.webcomponents.filelist.common.ListEntryControlBean;
+import valdator.webcomponents.filelist.common.ListHeaderBean;
 import valdator.webcomponents.filelist.common.ListHeaderTitleBean;
 import valdator.webcomponents.filelist.common.ListItemContainer;
 import valdator.webcomponents.filelist.common.ListNavigationBean;
+import valdator.webcomponents.filelist.common.ListSortHelper;
 import valdator.webcomponents.filelist.displaycontroller.ListDisplayControllerInterface;
+import valdator.webcomponents.filelist.entrybeans.FileListEntryBean;
 import valdator.webcomponents.filelist.entrybeans.ListEntryBean;
 
 /**
@@ -109,5 +114,47 @@ public class FileListLoadHelper
       listForm.setPosition(nav.getStartPos());
     }
     return nav;
+  }
+
+  /**
+   * Sorts the form's rows by its sort attribute (else the header's), in the direction of that
+   * column.
+   */
+  @SuppressWarnings("rawtypes")
+  public void sortList(ListActionForm listForm)
+  {
+    ArrayList items = listForm.getItemList();
+    ListHeaderBean header = listForm.getListHeader();
+    String attribute = listForm.getSortAttribute();
+    if (attribute == null && header != null)
+      attribute = header.getSortAttribute();
+    if (items == null || attribute == null)
+      return;
+    ListHeaderTitleBean title = header == null ? null : header.getSortedHeaderTitleBean(attribute);
+    int direction = title == null ? ListHeaderTitleBean.SORT_DIRECTION_ASC : title.getSortDirection();
+    new ListSortHelper().performSort(items, attribute, direction);
+  }
+
+  /**
+   * Puts the rows of folders before the others, keeping their order.
+   */
+  @SuppressWarnings({ "rawtypes", "unchecked" })
+  public void sortFolderList(ListActionForm listForm)
+  {
+    ArrayList items = listForm.getItemList();
+    if (items == null)
+      return;
+    Collections.sort(items, new Comparator()
+    {
+      public int compare(Object o1, Object o2)
+      {
+        return folder(o1) == folder(o2) ? 0 : (folder(o1) ? -1 : 1);
+      }
+
+      private boolean folder(Object o)
+      {
+        return o instanceof FileListEntryBean && ((FileListEntryBean) o).getIsFolder();
+      }
+    });
   }
 }

@@ -17,7 +17,7 @@ public class AccessControlEntryObjectClientBean extends InternalObjectClientBean
 	public static String ACL_ATTRIBUTE = GlobalObjectClientBean.ACL_ATTRIBUTE;
 	public static String GRANTEE_ATTRIBUTE = "GRANTEE";
 	public static String GRANTED_ATTRIBUTE = "GRANTED";
-	public static String PERMISSIONBUNDLES_ATTRIBUTE = "PERMISSIONBUNDLES";
+	public static String PERMISSIONBUNDLES_ATTRIBUTE = "PERMISSIONBUNDLEOBJECTS";
 
 	@Override
 	public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception {

@@ -190,6 +190,7 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
 	 */
 	public void streamContent(ContentInterface destination) throws Exception {
 		getContentUtils().copyContent(this, destination, getTableName(), destination.getTableName(), null);
+		destination.setContentSize(getContentSize());
 	}
 
 	/**

@@ -96,10 +96,10 @@ public class SuperObjectClientBean implements Serializable {
 	}
 
 	/**
-	 * same as getId (old name).
+	 * the id as text.
 	 */
-	public Long getID() {
-		return getId();
+	public String getID() {
+		return id == null ? null : id.toString();
 	}
 
 	public String getUUID() throws Exception {
