@@ -1,12 +1,16 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="common/Text.jspf" %><%@ include file="common/FormView.jspf" %>
-<%@ page import="valdator.roiwebui.editmasks.beans.CloseTabInfoBean" %>
-<%-- The end of a function whose window closes (CloseTabInfoBean in the request, set by the save actions): which
-     tab to close and whether the portal's window is reloaded. --%>
-<% CloseTabInfoBean info = (CloseTabInfoBean) request.getAttribute("CloseTabInfoBean"); %>
+<%-- The end of a function whose window closes (a CloseTabInfoBean in the request - editmasks.beans' of the save actions,
+     viewmasks.beans' of RestoreDeletedObjectsAction): which tab to close and whether the portal's window is reloaded. --%>
+<% Object info = request.getAttribute("CloseTabInfoBean");
+   boolean refresh = false; Object tab = null;
+   if (info != null) {
+     refresh = Boolean.TRUE.equals(info.getClass().getMethod("getRefresh").invoke(info));
+     tab = info.getClass().getMethod("getPortalTabNumber").invoke(info);
+   } %>
 <html><head><%@ include file="common/Head.jspf" %><%@ include file="common/Script.jspf" %></head>
 <body id="closeTab">
 <p id="done"><%= text(request, "valdator.roiwebui.closetab.Done") %></p>
 <% if (info != null) { %><%= properties(info, 0) %>
-<% if (info.getRefresh()) { %><script type="text/javascript">reloadSpecifiedTab('<%= html(info.getPortalTabNumber()) %>');</script><% } %>
+<% if (refresh) { %><script type="text/javascript">reloadSpecifiedTab('<%= html(tab) %>');</script><% } %>
 <% } %>
 </body></html>

@@ -33,6 +33,14 @@
     String href = pi.toLowerCase().startsWith("javascript:") ? pi : "JavaScript:runMenuEntry('" + pi + "')";
     return "<a class=\"menuEntry\" data-parameter=\"" + html(pi) + "\" href=\"" + html(href) + "\">" + html(text(request, e.getTextKey())) + "</a> ";
   }
+  /** the field of the ACL's list (DefaultRoleListHolderActionForm, roleListSaveAction) a permission column posts, by its title */
+  private static final String[][] PERMISSIONS = { { "HEADER.Revoked", "revoked", "revoked" }, { "HEADER.Read", "pbRead", "pbRead" },
+      { "HEADER.CheckOut", "pbCheckOut", "pbCheckOut" }, { "HEADER.Protected", "pbProtected", "pbProtected" },
+      { "HEADER.Write", "pbWrite", "pbWrite" }, { "HEADER.All", "pbAll", "pbAll" } };
+  private String[] permission(ListHeaderTitleBean column) {
+    for (String[] p : PERMISSIONS) if (column.getTitle() != null && column.getTitle().endsWith("ROLELIST." + p[0])) return p;
+    return null;
+  }
   /** the id of the object of a row */
   private String objectId(ListEntryBean entry) {
     if (entry.getId() != null) return entry.getId();
@@ -89,6 +97,12 @@
    List items = list.getItemList() == null ? new ArrayList() : list.getItemList();
    ListNavigationBean nav = list.getListNavigation();
    int from = nav == null ? 0 : nav.getStartPos(), to = nav == null ? items.size() : Math.min(items.size(), nav.getEndPos()); %>
+<% boolean acl = holderObject instanceof DefaultRoleListHolderActionForm && !items.isEmpty() && items.get(0) instanceof valdator.roiwebui.list.entrybeans.AccessControlEntryObjectEntryBean;
+   if (acl) { // the entries of an ACL: their permissions are edited in the list and saved together %>
+<form method="post" action="<%= m %>roleListSaveAction.do" id="aclForm">
+<input type="hidden" name="folderId" value="<%= folderId %>"><input type="hidden" name="startFolderId" value="<%= startFolderId %>">
+<% if (holderObject instanceof ListHolderActionForm && ((ListHolderActionForm) holderObject).getWindowId() != null) { %><input type="hidden" name="windowId" value="<%= html(((ListHolderActionForm) holderObject).getWindowId()) %>"><% } %>
+<% } %>
 <table class="list" id="items">
 <tr><th></th><% for (ListHeaderTitleBean c : columns) { %><th><% if (c.isSortable()) { %><a href="<%= m %>listSortAction.do?sortAttribute=<%= html(c.getAttributeName()) %><%= windowId %>"><%= html(text(request, c.getTitle())) %></a><%= c.isSorted() ? (c.getSortDirection() == ListHeaderTitleBean.SORT_DIRECTION_ASC ? " &#9650;" : " &#9660;") : "" %><% } else { %><%= html(text(request, c.getTitle())) %><% } %></th><% } %></tr>
 <% for (int r = from; r < to; r++) { ListEntryBean entry = (ListEntryBean) items.get(r);
@@ -114,10 +128,17 @@
      } %>
 <tr class="item">
   <td><input type="checkbox" name="objectIds" value="<%= html(id) %>"><% if (entry.getSymbol() != null) { %><img class="symbol" src="<%= request.getContextPath() %>/imageservlet/<%= html(entry.getSymbol()) %>" alt="<%= html(entry.getSymbol()) %>"><% } %></td>
-<% for (int c = 0; c < columns.size(); c++) { Object v = cell(entry, columns.get(c).getAttributeName());
+<% for (int c = 0; c < columns.size(); c++) {
+     String[] perm = acl ? permission(columns.get(c)) : null;
+     if (perm != null) { Object set = cell(entry, perm[2]); %>
+  <td><input type="checkbox" name="<%= perm[1] %>" value="<%= r %>" <%= Boolean.TRUE.equals(set) ? "checked" : "" %>></td>
+<%   continue; }
+     Object v = cell(entry, columns.get(c).getAttributeName());
      // a text key (an object's text key as its name, a yes/no of the display controllers) shows its text
      if (v instanceof String && ((String) v).startsWith("valdator.")) v = text(request, (String) v); %>
   <td><% if (c == 0 && folder) { %><a class="folder" href="<%= m %>listSelectAction.do?folderId=<%= html(id) %>&startFolderId=<%= startFolderId %><%= chain == null ? "" : "&chainId=" + html(chain) %><%= windowId %>"><%= html(v) %></a><%
+        } else if ("restoreIcon".equals(columns.get(c).getAttributeName()) && cell(entry, "folderId") != null) {
+          // the trash: restores the object into the folder it was deleted from (RestoreDeletedObjectsAction) %><a class="restore" href="<%= m %>restoreDeletedObjectsAction.do?objectIds=<%= html(id) %>&folderId=<%= html(cell(entry, "folderId")) %>"><%= html(text(request, "valdator.roiwebui.trashcan.Restore")) %></a><%
         } else if (c == 0 && document) { %><a class="document" href="<%= request.getContextPath() %>/files/<%= html(java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20")) %>/:<%= html(id) %>"><%= html(v) %></a><%
         } else if (c == 0 && id != null) { %><a class="object" href="<%= m %>executeAction.do?parameterIdentifier=parameter.class.View&p=<%= java.net.URLEncoder.encode("objectIds||" + id, "UTF-8") %>&p=<%= java.net.URLEncoder.encode("folderId||" + folderId, "UTF-8") %>"><%= html(v) %></a><%
         } else { %><%= v instanceof Date ? html(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT, webContext.getLocale()).format((Date) v))
@@ -133,6 +154,7 @@
 </tr>
 <% } %>
 </table>
+<% if (acl) { %><p><input type="submit" id="save" value="<%= text(request, "valdator.roiwebui.button.ButtonSave") %>"></p></form><% } %>
 <% if (nav != null && nav.getPageCount() > 1) { %>
 <p id="navigation">
 <% if (nav.getHasPrevious()) { %><a href="<%= m %>listNavigationAction.do?position=<%= nav.getPreviousPos() %><%= windowId %>">&lt;</a><% } %>

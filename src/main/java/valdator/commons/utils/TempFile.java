@@ -41,9 +41,10 @@ public class TempFile
   }
 
   /**
-   * A new empty temp file that is deleted after lifeTime ms.
+   * A new empty temp file that is deleted after lifeTime ms. Its callers (e.g. DocumentServiceUtils)
+   * expect no checked exception: a file that cannot be made throws an unchecked one.
    */
-  public static File createTempFile(long lifeTime) throws IOException
+  public static File createTempFile(long lifeTime)
   {
     File file;
     synchronized (TempFile.class)
@@ -53,8 +54,15 @@ public class TempFile
         id = lastId + 1;
       lastId = id;
       file = new File(getTempFolder(), id + ".tmp");
-      if (!file.createNewFile())
-        throw new IOException("Temp file exists already: " + file);
+      try
+      {
+        if (!file.createNewFile())
+          throw new IOException("Temp file exists already: " + file);
+      }
+      catch (IOException e)
+      {
+        throw new RuntimeException(e);
+      }
       file.deleteOnExit();
       files.put(file, Long.valueOf(System.currentTimeMillis() + lifeTime));
       startTimer();

@@ -81,6 +81,8 @@ public interface IndexHandlerInterface extends AutoCloseable {
 
 	public void flushPostIndex();
 
+	public void indexNewDocument(SessionController sessionController, GlobalObjectClientBean clientBean, int pass) throws Exception;
+
 	public boolean isExternalEngine();
 
 	public String getIndexSettings(SessionController sc, String settingName, String defaultValue);

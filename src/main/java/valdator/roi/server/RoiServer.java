@@ -19,8 +19,10 @@ import java.util.Properties;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
@@ -215,7 +217,21 @@ public class RoiServer {
         new MetaInfConfiguration(), new FragmentConfiguration(), new EnvConfiguration(), new PlusConfiguration(),
         new AnnotationConfiguration(), new JettyWebXmlConfiguration()});
     webapp.setThrowUnavailableOnStartupException(true);
-    jetty.setHandler(webapp);
+    // the web UI (roiwebui.war) at /roiwebui: the same folder, its own descriptor (P6-webui)
+    WebAppContext webui = new WebAppContext();
+    webui.setContextPath("/roiwebui");
+    webui.setResourceBase(webapp.getResourceBase());
+    webui.setDescriptor(RoiServer.class.getResource("/webapp/WEB-INF/roiwebui-web.xml").toExternalForm());
+    webui.setParentLoaderPriority(true);
+    webui.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+        webapp.getAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern"));
+    webui.setConfigurations(new Configuration[] {new WebInfConfiguration(), new WebXmlConfiguration(),
+        new MetaInfConfiguration(), new FragmentConfiguration(), new EnvConfiguration(), new PlusConfiguration(),
+        new AnnotationConfiguration(), new JettyWebXmlConfiguration()});
+    webui.setThrowUnavailableOnStartupException(true);
+    ContextHandlerCollection contexts = new ContextHandlerCollection();
+    contexts.setHandlers(new Handler[] {webapp, webui});
+    jetty.setHandler(contexts);
     jetty.setStopAtShutdown(false);
     jetty.start();
   }

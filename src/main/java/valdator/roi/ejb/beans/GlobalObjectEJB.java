@@ -54,6 +54,7 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
          SuperObjectClientBeanDefinition def) throws Exception {
       AttributeValue acl = def.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE);
       setAclRow(conn, def.getId(), (acl == null) ? 0 : acl.getLong());
+      setNameCi(conn, def.getId());
    }
 
    protected void afterUpdate(SessionController sessionController, Connection conn, SuperObjectClientBean clientBean,
@@ -61,6 +62,20 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
       AttributeValue acl = def.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE);
       if (acl != null) {
          setAclRow(conn, clientBean.getId(), acl.getLong());
+      }
+      if (def.getAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE) != null) {
+         setNameCi(conn, clientBean.getId());
+      }
+   }
+
+   /** NAMECI: the name in lower case, for lookups without case */
+   private static void setNameCi(Connection conn, Long id) throws Exception {
+      PreparedStatement pstmt = conn.prepareStatement("update GLOBALOBJECT set NAMECI = lower(NAME) where ID = ?");
+      try {
+         pstmt.setLong(1, id.longValue());
+         pstmt.executeUpdate();
+      } finally {
+         pstmt.close();
       }
    }
 

@@ -32,4 +32,14 @@ public class AttributeValueGlobalObjectClientBean extends AttributeValueBasis {
   public int getDataTypeEquals() {
     return getDataTypeInt(DATATYPE_LONG);
   }
+
+  /**
+   * the element holds the id of the object, 0 for none (the index filters on deletor:0).
+   */
+  @Override
+  public String getXMLTag(SessionController sessionController, String attributeName, boolean globalObjectOnly)
+      throws Exception {
+    Long id = getId();
+    return setXMLStartTag(attributeName) + ">" + (id == null ? "0" : id.toString()) + setXMLEndTag(attributeName);
+  }
 }

@@ -1435,7 +1435,7 @@ public class EmlParser
 				&& p.getContentType().toLowerCase().indexOf("smime-type=signed-data") != -1)
 			{
 				// Opaque signed data: the signed content is extracted and dumped one level deeper.
-				SMIMESignedParser s = new SMIMESignedParser(p);
+				SMIMESignedParser s = new SMIMESignedParser(new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().build(), p);
 				dumpPart(s.getContent(), depth + 1, actMailObject);
 			}
 			else if (p.isMimeType("text/calendar"))

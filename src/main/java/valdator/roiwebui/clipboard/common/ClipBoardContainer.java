@@ -31,7 +31,9 @@ public class ClipBoardContainer implements Serializable
   }
 
   /**
-   * The clipboard of the request's web session kept under the name, made on first use.
+   * The clipboard of the request's web session kept under the name, made on first use; its walk
+   * starts over (a walk left unfinished by an earlier request, e.g. the question before a paste,
+   * does not go on).
    */
   public static ClipBoardContainer getInstance(HttpServletRequest request, String name)
   {
@@ -44,6 +46,7 @@ public class ClipBoardContainer implements Serializable
         container = new ClipBoardContainer(name);
         session.setAttribute(name, container);
       }
+      container.setItemCounter(container.getClipBoardSize());
       return container;
     }
   }

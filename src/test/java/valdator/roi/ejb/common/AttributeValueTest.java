@@ -114,6 +114,12 @@ public class AttributeValueTest {
 	@Test
 	public void xmlTagsCarryTheDataType() throws Exception {
 		assertEquals("<A DATATYPE=\"LONG\">5</A>", new AttributeValueLong(5).getXMLTag(null, "A", false));
+		// references carry the id, 0 for none (the index filters on deletor:0)
+		assertEquals("<DELETOR DATATYPE=\"DIRECTORYOBJECT\">0</DELETOR>",
+				new AttributeValueDirectoryObjectClientBean((Long) null).getXMLTag(null, "DELETOR", false));
+		assertEquals("<P DATATYPE=\"GLOBALOBJECT\">42</P>",
+				new AttributeValueGlobalObjectClientBean(Long.valueOf(42)).getXMLTag(null, "P", false));
+		assertNull(AttributeValue.newAttributeValueObject(null, "DELETOR", "DIRECTORYOBJECT", null, "0").getObject());
 		assertEquals("<A DATATYPE=\"DATE\">1000</A>", new AttributeValueDate(new Date(1000)).getXMLTag(null, "A", false));
 		assertEquals("<A DATATYPE=\"STRING\"><![CDATA[a<b]]></A>", new AttributeValueString("a<b").getXMLTag(null, "A", false));
 		assertEquals("<A DATATYPE=\"STRING_ARRAY\">\n<ITEM DATATYPE=\"STRING\">x&amp;y</ITEM>\n</A>",

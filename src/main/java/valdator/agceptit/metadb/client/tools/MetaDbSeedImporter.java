@@ -1,6 +1,7 @@
 package valdator.agceptit.metadb.client.tools;
 
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.metadb.cache.MetaDbCache;
 import valdator.roi.parser.common.CreateRoiObjectsFromParseObject;
 import valdator.roi.parser.common.RoiXMLParser;
 
@@ -11,7 +12,8 @@ import java.io.InputStreamReader;
 /**
  * Loads the MetaDb seed: the .def files listed in seed/seed.list (resources beside this package's
  * MetaDb data) are converted to ObjectList XML with MetaDbXmlConverter and imported through the XML
- * object importer. Called once, when the server starts on an empty database, after its seed rows.
+ * object importer; the MetaDb cache is rebuilt then. Called once, when the server starts on an empty
+ * database, after its seed rows.
  */
 public class MetaDbSeedImporter
 {
@@ -39,6 +41,8 @@ public class MetaDbSeedImporter
 		{
 			list.close();
 		}
+		// the MetaDb cache may have been read before the seed was there
+		MetaDbCache.getInstance().rebuild();
 	}
 
 	private static String readResource(String name) throws Exception

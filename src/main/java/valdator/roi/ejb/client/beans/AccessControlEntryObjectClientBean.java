@@ -42,14 +42,22 @@ public class AccessControlEntryObjectClientBean extends InternalObjectClientBean
 	}
 
 	public PermissionBundleObjectClientBean[] getPermissionBundleObjects() throws Exception {
+		// never null: callers read .length ("with no bundles the result is 0"); bundles that no
+		// longer exist are left out
 		Object[] ids = getAttribute(PERMISSIONBUNDLES_ATTRIBUTE).getObjectArrayObject(sessionController);
 		if (ids == null || ids.length == 0) {
-			return null;
+			return new PermissionBundleObjectClientBean[0];
 		}
-		PermissionBundleObjectClientBean[] pbs = new PermissionBundleObjectClientBean[ids.length];
+		java.util.ArrayList list = new java.util.ArrayList();
 		for (int i = 0; i < ids.length; i++) {
-			pbs[i] = (PermissionBundleObjectClientBean) sessionController.getInternalObjectById(new Long(((Number) ids[i]).longValue()));
+			if (!(ids[i] instanceof Number)) {
+				continue;
+			}
+			Object pb = sessionController.getInternalObjectById(new Long(((Number) ids[i]).longValue()));
+			if (pb instanceof PermissionBundleObjectClientBean) {
+				list.add(pb);
+			}
 		}
-		return pbs;
+		return (PermissionBundleObjectClientBean[]) list.toArray(new PermissionBundleObjectClientBean[list.size()]);
 	}
 }

@@ -29,14 +29,16 @@ public class ClassObjectClientBean extends DataBaseObjectClientBean implements S
 	public static String JNDINAMEENTITYHOME_ATTRIBUTE = "JNDINAMEENTITYHOME";
 
 	/**
-	 * the super class; null for the root class (no super class or itself).
+	 * the super class; the root class (no super class or itself) returns itself.
 	 */
 	public ClassObjectClientBean getSuperClass(SessionController sessionController) throws Exception {
+		// the root class is its own super class (callers walk up until the id repeats)
 		long superId = getAttribute(SUPERCLASS_ATTRIBUTE).getLong();
 		if (superId == 0 || (getId() != null && superId == getId().longValue())) {
-			return null;
+			return this;
 		}
-		return sessionController.getClassObject(new Long(superId));
+		ClassObjectClientBean sup = sessionController.getClassObject(new Long(superId));
+		return sup != null ? sup : this;
 	}
 
 	/**

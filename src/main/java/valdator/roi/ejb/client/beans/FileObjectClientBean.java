@@ -241,8 +241,15 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
 		return getContentSize();
 	}
 
+	/**
+	 * sets the size after a write of the content; the content is then changed now
+	 * (LASTCONTENTMODIFYDATE).
+	 */
 	public void setContentSize(long contentSize) throws Exception {
-		setAttribute(CONTENTSIZE_ATTRIBUTE, AttributeValue.newAttributeValueObject(contentSize));
+		SuperObjectClientBeanDefinition def = getNewDefinition(sessionController);
+		def.setAttribute(CONTENTSIZE_ATTRIBUTE, AttributeValue.newAttributeValueObject(contentSize));
+		def.setAttribute(LASTCONTENTMODIFYDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(new Date()));
+		update(def);
 	}
 
 	/**

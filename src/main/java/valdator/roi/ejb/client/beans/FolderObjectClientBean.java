@@ -46,7 +46,8 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
 
 	@ObjDocAttribute("the name of the area (region) of the folder")
 	public String getAreaName() throws Exception {
-		return getAttribute(AREANAME_ATTRIBUTE).getString();
+		String areaName = getAttribute(AREANAME_ATTRIBUTE).getString();
+		return (areaName == null || areaName.length() == 0) ? null : areaName;
 	}
 
 	/**

@@ -2198,7 +2198,7 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
 
             if (attributeXMLRet != null) {
                 attributeXMLRet =
-                        attributeXMLRet.replaceAll("", " ");
+                        attributeXMLRet.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", " ");
             }
         }
         catch (Exception e) {

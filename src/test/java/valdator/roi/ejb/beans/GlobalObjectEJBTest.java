@@ -1,0 +1,77 @@
+package valdator.roi.ejb.beans;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.server.RoiServer;
+
+/**
+ * Deleting an object as the UI and the API do (globalObject.delete(def) with the folder it is
+ * deleted from): out of one of its folders only the link goes; with SetExpirationDateInsteadOfDelete
+ * the object goes to the trash with an expiration date and comes back with undelete.
+ */
+public class GlobalObjectEJBTest {
+
+  private static RoiServer server;
+  private static SessionController sc;
+
+  @BeforeAll
+  public static void start() throws Exception {
+    java.util.Properties settings = RoiServer.loadSettings();
+    settings.setProperty("server.services", "false");
+    server = new RoiServer(settings);
+    server.startContainer();
+    sc = SessionControllerAdmin.getSessionControllerAdmin("GlobalObjectEJBTest");
+  }
+
+  @AfterAll
+  public static void stop() throws Exception {
+    server.stopContainer();
+  }
+
+  private static void delete(GlobalObjectClientBean obj, FolderObjectClientBean from, boolean toTrash) throws Exception {
+    SuperObjectClientBeanDefinition def = obj.getDefinition(sc);
+    def.setSystemOption("parentFolderOfDeleteObject", from);
+    if (toTrash) {
+      def.setSystemOption("SetExpirationDateInsteadOfDelete", "");
+    }
+    obj.delete(def);
+  }
+
+  @Test
+  public void deleteFromOneFolderThenToTheTrashAndBack() throws Exception {
+    FolderObjectClientBean base = sc.getRootFolder().createPath("GlobalObjectEJBTest/" + System.currentTimeMillis());
+    FolderObjectClientBean a = base.createPath("a");
+    FolderObjectClientBean b = base.createPath("b");
+    GlobalObjectClientBean item = a.createPath("item");
+    b.addItem(item);
+
+    delete(item, a, true);
+    assertFalse(a.hasItem("item"));
+    assertTrue(b.hasItem("item"));
+    assertEquals(0L, sc.getGlobalObjectById(item.getId()).getAttribute(GlobalObjectClientBean.DELETOR_ATTRIBUTE).getLong());
+
+    delete(sc.getGlobalObjectById(item.getId()), b, true);
+    assertFalse(b.hasItem("item"));
+    GlobalObjectClientBean trashed = sc.getGlobalObjectById(item.getId());
+    assertTrue(trashed.getAttribute(GlobalObjectClientBean.DELETOR_ATTRIBUTE).getLong() > 0);
+    assertTrue(trashed.getExpirationDate().getTime() > System.currentTimeMillis());
+    assertEquals(item.getId(), b.getDeletedItems(null)[0].getId());
+
+    trashed.undelete(null);
+    assertTrue(b.hasItem("item"));
+    assertEquals(0L, sc.getGlobalObjectById(item.getId()).getExpirationDate().getTime());
+    assertNull(b.getDeletedItems(null));
+  }
+}

@@ -1,0 +1,333 @@
+package valdator.roiwebui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import valdator.roi.server.RoiServer;
+
+/**
+ * The web UI's jobs through HTTP against the started server (context /roiwebui, Struts module
+ * /roiwebui_module), as a browser does them: each test logs in its own session.
+ */
+public class RoiWebUITest {
+
+  private static RoiServer server;
+  private static String base;
+  /** names of this run (the database may hold those of earlier runs) */
+  private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+  @BeforeAll
+  static void start() throws Exception {
+    System.setProperty("server.http.port", "0");
+    System.setProperty("server.services", "false");
+    // a database of its own, made and installed (with the web UI's seed) by the first start
+    System.setProperty("server.db.url", "jdbc:mariadb://localhost:3306/roi_p6webui");
+    server = new RoiServer(RoiServer.loadSettings());
+    server.start();
+    base = "http://localhost:" + server.getPort() + "/roiwebui";
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  /** a browser: keeps its cookies (the web session), follows redirects */
+  static class Browser {
+    final CookieManager cookies = new CookieManager();
+    int status;
+
+    String get(String path) throws Exception {
+      return send("GET", path, null, null);
+    }
+
+    String post(String path, String... nameValues) throws Exception {
+      StringBuilder b = new StringBuilder();
+      for (int i = 0; i < nameValues.length; i += 2) {
+        b.append(b.length() == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+            .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+      }
+      return send("POST", path, "application/x-www-form-urlencoded", b.toString().getBytes("UTF-8"));
+    }
+
+    String send(String method, String path, String contentType, byte[] body) throws Exception {
+      URL url = new URL(path.startsWith("http") ? path : base + path);
+      for (int redirects = 0; ; redirects++) {
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con.setInstanceFollowRedirects(false);
+        con.setRequestMethod(method);
+        con.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0");
+        java.util.Map<String, java.util.List<String>> c = cookies.get(url.toURI(), new java.util.HashMap<String, java.util.List<String>>());
+        for (java.util.Map.Entry<String, java.util.List<String>> e : c.entrySet()) {
+          for (String v : e.getValue()) {
+            con.addRequestProperty(e.getKey(), v);
+          }
+        }
+        if (body != null) {
+          con.setDoOutput(true);
+          con.setRequestProperty("Content-Type", contentType);
+          try (OutputStream out = con.getOutputStream()) {
+            out.write(body);
+          }
+        }
+        status = con.getResponseCode();
+        cookies.put(url.toURI(), con.getHeaderFields());
+        if (status >= 300 && status < 400 && con.getHeaderField("Location") != null && redirects < 10) {
+          url = new URL(url, con.getHeaderField("Location"));
+          method = "GET";
+          body = null;
+          continue;
+        }
+        InputStream in = status >= 400 ? con.getErrorStream() : con.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (in != null) {
+          byte[] buf = new byte[8192];
+          for (int n; (n = in.read(buf)) > 0;) {
+            b.write(buf, 0, n);
+          }
+          in.close();
+        }
+        return b.toString("UTF-8");
+      }
+    }
+
+    /**
+     * Sends the first form of the page as a browser does (multipart): its fields with their values,
+     * the given fields (name, value ...) in place of theirs, a file field if fileName is not null.
+     */
+    String submit(String page, String fileField, String fileName, byte[] file, String... nameValues) throws Exception {
+      Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(page);
+      assertTrue(form.find(), page);
+      java.util.Map<String, String> fields = new java.util.LinkedHashMap<String, String>();
+      Matcher input = Pattern.compile("<(input|textarea)([^>]*)>(?:([^<]*)</textarea>)?").matcher(form.group(2));
+      while (input.find()) {
+        String attrs = input.group(2);
+        Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(attrs);
+        Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(attrs);
+        if (!name.find() || attrs.contains("type=\"file\"") || attrs.contains("type=\"submit\"")
+            || (attrs.contains("type=\"checkbox\"") && !attrs.contains("checked"))) {
+          continue;
+        }
+        String v = input.group(1).equals("textarea") ? input.group(3) : (value.find() ? value.group(1) : "");
+        fields.put(unescape(name.group(1)), unescape(v));
+      }
+      for (int i = 0; i < nameValues.length; i += 2) {
+        fields.put(nameValues[i], nameValues[i + 1]);
+      }
+      String boundary = "----roiwebuitest" + System.nanoTime();
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      for (java.util.Map.Entry<String, String> f : fields.entrySet()) {
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f.getKey() + "\"\r\n\r\n" + f.getValue()
+            + "\r\n").getBytes("UTF-8"));
+      }
+      if (fileName != null) {
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
+            + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(file);
+        body.write("\r\n".getBytes("UTF-8"));
+      }
+      body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+      return send("POST", unescape(form.group(1)).replaceFirst("^/roiwebui", ""), "multipart/form-data; boundary=" + boundary,
+          body.toByteArray());
+    }
+
+    /** runs a parameter identifier of the page control on objects of a folder; the page its window loads */
+    String execute(String parameterIdentifier, String folderId, String objectIds) throws Exception {
+      String page = get("/roiwebui_module/executeAction.do?parameterIdentifier=" + parameterIdentifier
+          + (folderId == null ? "" : "&p=" + URLEncoder.encode("folderId||" + folderId, "UTF-8"))
+          + (objectIds == null ? "" : "&p=" + URLEncoder.encode("objectIds||" + objectIds, "UTF-8")));
+      Matcher frame = Pattern.compile("id=\"(?:subPage|process)\"[^>]*src=\"/roiwebui([^\"]*)\"").matcher(page);
+      return frame.find() ? get(unescape(frame.group(1))) : page;
+    }
+
+    String login(String user, String password) throws Exception {
+      return post("/roiwebui_module/login.do", "userName", user, "passWord", password);
+    }
+  }
+
+  static String unescape(String s) {
+    return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+  }
+
+  static String find(String page, String regex) {
+    Matcher m = Pattern.compile(regex).matcher(page);
+    assertTrue(m.find(), "no " + regex + " in " + page);
+    return unescape(m.group(1));
+  }
+
+  /** the list a portal menu entry opens (its tab, the file manager in it, the list beside the tree) */
+  static String areaList(Browser browser, String parameterIdentifier) throws Exception {
+    String page = browser.execute(parameterIdentifier, null, null);
+    Matcher list = Pattern.compile("id=\"list\"[^>]*src=\"/roiwebui([^\"]*)\"").matcher(page);
+    return list.find() ? browser.get(unescape(list.group(1))) : page;
+  }
+
+  /** the list of the folder of that name in the list */
+  static String open(Browser browser, String list, String name) throws Exception {
+    return browser.get(find(list, "class=\"folder\" href=\"/roiwebui([^\"]*)\">" + Pattern.quote(name) + "<"));
+  }
+
+  /** the folder a list shows (the one its menu functions run on) */
+  static String folderId(String list) {
+    return find(list, "executeParameter\\(parameterIdentifier, '(\\d+)'");
+  }
+
+  /** the list again (through the last link of its path, the folder it shows) */
+  static String reload(Browser browser, String list) throws Exception {
+    Matcher link = Pattern.compile("<a href=\"/roiwebui([^\"]*)\"").matcher(find(list, "(?s)<div id=\"path\">(.*?)</div>"));
+    String last = null;
+    while (link.find()) {
+      last = link.group(1);
+    }
+    assertTrue(last != null, list);
+    return browser.get(unescape(last));
+  }
+
+  /** uploads a file through the upload mask into the folder of the list; its id */
+  static String upload(Browser browser, String list, String name, String content) throws Exception {
+    String mask = browser.execute("parameter.file.Upload", folderId(list), null);
+    String done = browser.submit(mask, "formFile", name, content.getBytes("UTF-8"), "attribute(name)", name);
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    return find(reload(browser, list), "href=\"/roiwebui/files/" + Pattern.quote(name) + "/:(\\d+)\"");
+  }
+
+  @Test
+  public void loginOfTheAdminReachesThePortalAndAWrongPasswordReturnsToTheLogin() throws Exception {
+    Browser browser = new Browser();
+    String page = browser.get("/roiwebui_module/Login.jsp");
+    assertEquals(200, browser.status);
+    assertTrue(page.contains("id=\"loginForm\""), page);
+
+    page = browser.login("roiadmin", "wrong");
+    assertTrue(page.contains("id=\"wrongLogin\""), page);
+
+    page = browser.login("roiadmin", "roi");
+    assertTrue(page.contains("id=\"portal\""), page);
+    assertEquals("roiadmin", find(page, "id=\"loginUser\">([^<]*)<"));
+    // the portal menu shows its sections, the entries of the section chosen
+    page = browser.get("/roiwebui_module/portalMenuLoadAction.do");
+    assertTrue(page.contains("parameterIdentifier=parameter.portalmenu.User"), page);
+    page = browser.get(find(page, "href=\"/roiwebui([^\"]*)\"><b>Files<"));
+    assertTrue(page.contains("parameterIdentifier=parameter.portalmenu.MyFiles"), page);
+  }
+
+  @Test
+  public void theRootFolderLists() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    // the portal menu entry opens a tab with the file manager of the area's start folder, its list beside the tree
+    String tab = browser.get("/roiwebui_module/executeAction.do?parameterIdentifier=parameter.portalmenu.Files");
+    String manager = browser.get(find(tab, "id=\"subPage\"[^>]*src=\"/roiwebui([^\"]*)\""));
+    String list = browser.get(find(manager, "id=\"list\"[^>]*src=\"/roiwebui([^\"]*)\""));
+    assertTrue(list.contains("id=\"items\""), list);
+    assertTrue(list.contains(">valdator</a>"), list);
+  }
+
+  @Test
+  public void aFileIsUploadedThroughTheUploadMaskAndDownloadedThroughFiles() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String files = open(browser, open(browser, open(browser, areaList(browser, "parameter.portalmenu.Files"), "valdator"), "roi"), "Files");
+    String id = upload(browser, files, "upload" + RUN + ".txt", "uploaded through the web UI");
+    assertEquals("uploaded through the web UI", browser.get("/files/upload" + RUN + ".txt/:" + id));
+    assertEquals(200, browser.status);
+  }
+
+  @Test
+  public void aFileIsLockedAndUnlocked() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String id = upload(browser, list, "lock" + RUN + ".txt", "to lock");
+    String row = "value=\"" + id + "\"><img class=\"symbol\" src=\"[^\"]*/";
+
+    assertTrue(browser.execute("parameter.object.Lock", folderId(list), id).contains("id=\"finishLocking\""));
+    assertEquals("document_locked_own_small.gif", find(reload(browser, list), row + "([^\"]*)\""));
+    browser.execute("parameter.object.Unlock", folderId(list), id);
+    assertEquals("document_small.gif", find(reload(browser, list), row + "([^\"]*)\""));
+  }
+
+  @Test
+  public void aDeletedFileGoesToTheTrashAndIsRestored() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "trash" + RUN + ".txt";
+    String id = upload(browser, list, name, "to the trash");
+
+    // the question, then its answer "yes"
+    String question = browser.execute("parameter.object.Delete", folderId(list), id);
+    assertTrue(browser.get(find(question, "executeBackgroundAction\\(&quot;/roiwebui(.*?)&quot;")).contains("id=\"finishClipBoard\""));
+    assertFalse(reload(browser, list).contains(">" + name + "<"));
+
+    String trash = areaList(browser, "parameter.portalmenu.TrashCan");
+    String restore = find(trash, "class=\"restore\" href=\"/roiwebui([^\"]*objectIds=" + id + "&[^\"]*)\"");
+    assertTrue(browser.get(restore).contains("id=\"closeTab\""));
+    assertTrue(reload(browser, list).contains(">" + name + "<"));
+  }
+
+  @Test
+  public void aCutFileIsPastedIntoAnotherFolder() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String files = open(browser, open(browser, open(browser, areaList(browser, "parameter.portalmenu.Files"), "valdator"), "roi"), "Files");
+    String mine = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "move" + RUN + ".txt";
+    String id = upload(browser, files, name, "to move");
+
+    assertTrue(browser.execute("parameter.object.Cut", folderId(files), id).contains("id=\"finishClipBoard\""));
+    // the file's ACL is not the one of the private folder: the question, answered with its OK button (keep the ACL)
+    String question = browser.execute("parameter.object.Paste", folderId(mine), null);
+    Matcher ok = Pattern.compile("submit\\('(\\w+)', (\\d+), (-?\\d+), '(\\w+)'\\)").matcher(question);
+    assertTrue(ok.find(), question);
+    String done = browser.get("/roiwebui_module/" + ok.group(1) + ".do?folderId=" + ok.group(2) + "&portalTabNumber=" + ok.group(3)
+        + "&pasteWithLinks=" + ok.group(4) + "&handleAcl=KEEP");
+    assertTrue(done.contains("id=\"finishClipBoard\""), done);
+    assertFalse(reload(browser, files).contains(">" + name + "<"));
+    assertTrue(reload(browser, mine).contains(">" + name + "<"));
+  }
+
+  @Test
+  public void aUserAndAGroupAreCreatedThroughTheirMasks() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String mask = browser.execute("parameter.user.New", folderId(users), null);
+    browser.submit(mask, null, null, null, "attribute(name)", "webuser" + RUN, "attribute(passWord1)", "secret",
+        "attribute(passWord2)", "secret", "attribute(familyName)", "User");
+    assertTrue(reload(browser, users).contains(">webuser" + RUN + "</a>"));
+
+    String groups = areaList(browser, "parameter.portalmenu.Group");
+    mask = browser.execute("parameter.group.New", folderId(groups), null);
+    browser.submit(mask, null, null, null, "attribute(name)", "webgroup" + RUN);
+    assertTrue(reload(browser, groups).contains(">webgroup" + RUN + "</a>"));
+  }
+
+  @Test
+  public void theTreeAndTheAjaxQueriesAnswer() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String root = folderId(areaList(browser, "parameter.portalmenu.Files"));
+    String tree = browser.get("/roiwebui_module/defaultTreeLoadAction.do?startFolderId=" + root);
+    assertTrue(tree.contains("treeClickFromTree"), tree);
+    assertTrue(browser.get("/roiwebui_module/getAllUsersAction.do").contains("\"name\":\"roiadmin\""));
+    String valdator = find(tree, "treeClickFromTree\\('','',escape\\('(\\d+)'\\),'" + root + "','C\\d+', false\\)\"[^>]*>(?:<[^>]*>)*valdator");
+    assertTrue(browser.get("/roiwebui_module/objectTreeAction.do?command=getSubObjects&levels=1&classNames=FOLDEROBJECT&parentId="
+        + root + "&objectId=" + valdator).contains("\"name\":\"roi\""));
+  }
+}

@@ -1,0 +1,206 @@
+package valdator.searchengine.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import valdator.autoupdate.common.DatabaseTools;
+import valdator.roi.autoupdate.common.RecreateIndexHelper;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.ConnectionUtils;
+import valdator.roi.ejb.common.RoiTransactionHandler;
+import valdator.roi.ejb.common.ServiceUtils;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.searchengine.IndexHandlerInterface;
+import valdator.roi.searchengine.IndexHelper;
+import valdator.roi.server.RoiServer;
+import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
+import valdator.searchengine.autoupdate.recurring.RecreateIndexPhase1;
+import valdator.searchengine.autoupdate.recurring.RecreateIndexPhase2;
+import valdator.searchengine.proxy.DirectoryProxy;
+import valdator.searchengine.proxy.HitsProxy;
+import valdator.searchengine.proxy.IndexSearcherProxy;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.sql.Connection;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Full-text search from the start: files indexed by the text index service and found with
+ * indexSearch, with Lucene 1.9 and, after the recreation steps switched the engine, Lucene 4
+ * (database and data folder of server.properties).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class IndexHandlerTest {
+
+	private static RoiServer server;
+	private static SessionController sc;
+	private static FolderObjectClientBean base;
+	private static long run = System.currentTimeMillis();
+
+	@BeforeAll
+	public static void start() throws Exception {
+		// as the web application's ServerStartedServlet does: the autoupdate's second phase and the
+		// services wait for it
+		System.setProperty("valdator.roi.server.Started", "true");
+		server = new RoiServer(RoiServer.loadSettings());
+		server.startContainer();
+		long end = System.currentTimeMillis() + 300000;
+		while (!ServiceUtils.autoupdateFinished() && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		assertTrue(ServiceUtils.autoupdateFinished(), "autoupdate finished");
+		sc = SessionControllerAdmin.getSessionControllerAdmin("IndexHandlerTest");
+		base = sc.getRootFolder().createPath("P5SearchTest/" + run);
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		if (server != null) {
+			server.stopContainer();
+		}
+	}
+
+	private static FileObjectClientBean createFile(String word) throws Exception {
+		FileObjectSessionFacade facade = new FileObjectSessionFacade(sc);
+		facade.setWithTransaction(true);
+		facade.setDestinationFolder(base);
+		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, word + ".txt");
+		facade.setContentStream(new ByteArrayInputStream(("a text about the " + word + " of the island").getBytes("UTF-8")));
+		return (FileObjectClientBean) facade.create();
+	}
+
+	/**
+	 * Waits until indexSearch(query) does (or no longer does) return the id; the search fails
+	 * until the text index service has written the index for the first time.
+	 */
+	private static boolean waitFound(String query, Long id, boolean found) throws Exception {
+		long end = System.currentTimeMillis() + 180000;
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			try {
+				Vector hits = sc.indexSearch(query, 100);
+				if (hits.contains(id.toString()) == found) {
+					return true;
+				}
+			} catch (Exception e) {
+				last = e;
+			}
+			Thread.sleep(500);
+		}
+		if (last != null) {
+			throw last;
+		}
+		return false;
+	}
+
+	/**
+	 * Switches the search engine the way an administrator's recreation request does at the next
+	 * start: the recreation info for phase 1, whose step empties the index and queues every object,
+	 * then phase 2, which applies the engine's settings.
+	 */
+	private static void recreateIndexWith(String engine) throws Exception {
+		if (engine.equals(LuceneUtils.getSearchEngine(sc))) {
+			return;
+		}
+		String deployPath = System.getProperty("jboss.server.home.dir") + "/deploy";
+		RecreateIndexHelper.createRecreateInfo(1, engine);
+		try (Connection conn = new ConnectionUtils(sc).getConnection()) {
+			DatabaseTools dbTools = new DatabaseTools(conn);
+			dbTools.beginTransaction();
+			new RecreateIndexPhase1().runUpdate(dbTools, deployPath);
+			dbTools.commitTransaction();
+		}
+		RoiTransactionHandler rth = new RoiTransactionHandler();
+		rth.begin();
+		new RecreateIndexPhase2().runUpdate(sc, deployPath);
+		rth.end();
+		try (IndexHandlerInterface handler = IndexHelper.getIndexHandlerDefault()) {
+			handler.closeGlobalIndexSearch();
+		}
+		assertEquals(engine, LuceneUtils.getSearchEngine(sc));
+	}
+
+	private static int hits(DirectoryProxy directory, String query) throws Exception {
+		IndexSearcherProxy searcher = directory.openIndexSearcher(sc);
+		try {
+			HitsProxy hits = searcher.search(sc, query);
+			return hits.length();
+		} finally {
+			searcher.close();
+		}
+	}
+
+	@Test
+	@Order(1)
+	public void lucene19FindsNewFileAndDropsDeletedOne() throws Exception {
+		recreateIndexWith(LuceneUtils.LUCENE_VERSION_1_9);
+		String word = "quokkaone" + run;
+		FileObjectClientBean file = createFile(word);
+		assertTrue(waitFound(word, file.getId(), true), "found after indexing");
+		file.delete(null);
+		assertTrue(waitFound(word, file.getId(), false), "gone after delete");
+	}
+
+	@Test
+	@Order(2)
+	public void highlightingMarksTheWord() throws Exception {
+		try (IndexHandlerInterface handler = IndexHelper.getIndexHandlerDefault()) {
+			String html = handler.buildHighlighting(sc, "a text about the wombat of the island", "wombat", false);
+			assertTrue(html.matches("(?s).*<[^>]+>wombat</[^>]+>.*"), html);
+		}
+	}
+
+	@Test
+	@Order(3)
+	public void exportedIndexAndImportedCopyKeepTheHits() throws Exception {
+		String word = "quokkathree" + run;
+		FileObjectClientBean file = createFile(word);
+		assertTrue(waitFound(word, file.getId(), true), "found after indexing");
+
+		File dir = new File(System.getProperty("jboss.server.home.dir"), "indexexport" + run);
+		DirectoryProxy db = DirectoryProxy.getInstance(sc);
+		db.exportIndex(sc, "roiTextIndex", dir.getPath(), false);
+		DirectoryProxy fs = DirectoryProxy.getInstance(sc);
+		fs.openIndexFsDirectory(sc, dir.getPath(), false);
+		assertEquals(1, hits(fs, word));
+
+		String copy = "P5ImportTest" + run;
+		DirectoryProxy imported = DirectoryProxy.getInstance(sc);
+		imported.importIndex(sc, copy, dir.getPath(), false);
+		imported.openIndexDbDirectory(sc, copy, false, true);
+		assertEquals(1, hits(imported, word));
+	}
+
+	@Test
+	@Order(4)
+	public void lucene4AfterRecreationFindsFilesAndTermsAndDropsDeletedOne() throws Exception {
+		String old = "quokkafour" + run;
+		FileObjectClientBean oldFile = createFile(old);
+		assertTrue(waitFound(old, oldFile.getId(), true), "found with lucene 1.9");
+
+		recreateIndexWith(LuceneUtils.LUCENE_VERSION_4_8_1);
+		assertTrue(waitFound(old, oldFile.getId(), true), "found again after the recreation");
+
+		String word = "quokkafive" + run;
+		FileObjectClientBean file = createFile(word);
+		assertTrue(waitFound(word, file.getId(), true), "found after indexing");
+		// the terms of the field in each matching document, in their order
+		List<String> terms = sc.getIndexTerms("content", word, 100);
+		assertEquals(1, terms.size());
+		assertTrue(terms.get(0).contains(word), terms.get(0));
+		file.delete(null);
+		assertTrue(waitFound(word, file.getId(), false), "gone after delete");
+	}
+}
