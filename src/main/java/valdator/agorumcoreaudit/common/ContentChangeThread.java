@@ -58,6 +58,13 @@ public class ContentChangeThread extends Thread {
 		return lastTimeStamp;
 	}
 
+	/**
+	 * true until run has finished (after success, error or abort).
+	 */
+	public boolean isRunning() {
+		return running;
+	}
+
 	@Override
 	public void run() {
 		ConnectionUtils cu = new ConnectionUtils(sessionController);

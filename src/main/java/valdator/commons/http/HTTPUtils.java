@@ -105,6 +105,8 @@ public class HTTPUtils
   {
     HttpURLConnection conn = open(url, "POST");
     conn.setDoOutput(true);
+    // a stream, not a form: the receiving servlet must not read the body as form parameters
+    conn.setRequestProperty("Content-Type", "application/octet-stream");
     if (headers != null)
     {
       for (Map.Entry<?, ?> e : headers.entrySet())

@@ -3,6 +3,7 @@ package valdator.commons.string;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -252,11 +253,19 @@ public class StringUtils
   }
 
   /**
-   * Reads the stream to its end (platform encoding); the stream is not closed.
+   * Reads the stream to its end (platform encoding); the stream is not closed. A read error comes
+   * out unchecked (callers such as the form letters call it without a throws clause).
    */
-  public String streamToString(InputStream is) throws IOException
+  public String streamToString(InputStream is)
   {
-    return new String(streamToByteArray(is), Charset.defaultCharset());
+    try
+    {
+      return new String(streamToByteArray(is), Charset.defaultCharset());
+    }
+    catch (IOException e)
+    {
+      throw new UncheckedIOException(e);
+    }
   }
 
   public String streamToString(InputStream is, String encoding) throws IOException

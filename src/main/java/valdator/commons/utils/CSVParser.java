@@ -1,5 +1,6 @@
 package valdator.commons.utils;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -40,7 +41,8 @@ public class CSVParser
   /** the stream is closed */
   public ArrayList<Map<String, String>> parseCSV(InputStream is, boolean withHeader, String encoding) throws IOException
   {
-    Reader reader = new InputStreamReader(is, encoding != null ? encoding : "UTF-8");
+    // buffered: the quotes and line ends look one character ahead (mark/reset)
+    Reader reader = new BufferedReader(new InputStreamReader(is, encoding != null ? encoding : "UTF-8"));
     try
     {
       List<List<String>> lines = readLines(reader);

@@ -145,52 +145,7 @@ public class RoiServer {
       FirstStart.run(getSetting("server.admin.password"));
     }
     if (Boolean.parseBoolean(getSetting("server.services"))) {
-      prepareDeployFolder();
       ServiceDeployer.startAll();
-    }
-  }
-
-  /**
-   * The deploy folder the autoupdate services read (${jboss.server.home.dir}/deploy): the class
-   * path tree deploy/, files not there yet; the module lists (AutoUpdate*.xml) always, so new
-   * lists are seen.
-   */
-  private void prepareDeployFolder() throws Exception {
-    File deploy = new File(System.getProperty("jboss.server.home.dir"), "deploy");
-    java.net.URL url = RoiServer.class.getClassLoader().getResource("deploy");
-    if (url == null) {
-      return;
-    }
-    java.util.Map<String, java.net.URL> files = new java.util.TreeMap<String, java.net.URL>();
-    if (url.getProtocol().equals("jar")) {
-      java.net.JarURLConnection con = (java.net.JarURLConnection) url.openConnection();
-      try (java.util.jar.JarFile jar = con.getJarFile()) {
-        for (java.util.Enumeration<java.util.jar.JarEntry> e = jar.entries(); e.hasMoreElements();) {
-          java.util.jar.JarEntry entry = e.nextElement();
-          if (entry.getName().startsWith("deploy/") && !entry.isDirectory()) {
-            files.put(entry.getName().substring("deploy/".length()),
-                RoiServer.class.getClassLoader().getResource(entry.getName()));
-          }
-        }
-      }
-    } else {
-      java.nio.file.Path root = java.nio.file.Paths.get(url.toURI());
-      try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(root)) {
-        for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) walk::iterator) {
-          if (java.nio.file.Files.isRegularFile(path)) {
-            files.put(root.relativize(path).toString().replace(File.separatorChar, '/'), path.toUri().toURL());
-          }
-        }
-      }
-    }
-    for (java.util.Map.Entry<String, java.net.URL> f : files.entrySet()) {
-      File target = new File(deploy, f.getKey());
-      if (!target.exists() || target.getName().startsWith("AutoUpdate")) {
-        target.getParentFile().mkdirs();
-        try (InputStream in = f.getValue().openStream()) {
-          java.nio.file.Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-      }
     }
   }
 
@@ -206,6 +161,9 @@ public class RoiServer {
   public void start() throws Exception {
     startContainer();
 
+    // P8-api: the JAXB implementation of the API's SOAP and XML beans (jaxb-impl 2.2) uses reflective
+    // accessors instead of classes it would inject into java.lang (closed on Java 17)
+    System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
     jetty = new Server(Integer.parseInt(getSetting("server.http.port")));
     WebAppContext webapp = new WebAppContext();
     webapp.setContextPath("/");
@@ -234,6 +192,9 @@ public class RoiServer {
     jetty.setHandler(contexts);
     jetty.setStopAtShutdown(false);
     jetty.start();
+    // the port the server listens on, for the MetaDb values naming it (P10-webservices: the SOAP
+    // providers' url http://localhost:${server.http.localport}/dynawebservices/call)
+    System.setProperty("server.http.localport", String.valueOf(getPort()));
   }
 
   /** The HTTP port the server listens on (the one chosen when the setting is 0). */

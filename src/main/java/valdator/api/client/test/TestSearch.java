@@ -20,6 +20,12 @@ public class TestSearch extends Thread {
      * together.
      */
     static long counter = 0;
+    /**
+     * The server's address (e.g. http://localhost:8080) and the password of the user roi, given as
+     * the program's arguments.
+     */
+    static String address;
+    static String password;
 
     public TestSearch(int num) {
         this.num = num;
@@ -28,8 +34,8 @@ public class TestSearch extends Thread {
     @Override
     public void run() {
         try {
-            ApiClient api = new ApiClient("http://10.0.0.54", 30000L, 120000L);
-            ApiClientSession apiSession = api.login("roi", "PASSWORD");
+            ApiClient api = new ApiClient(address, 30000L, 120000L);
+            ApiClientSession apiSession = api.login("roi", password);
             while (true) {
                 long time = System.currentTimeMillis();
                 List<String> properties = new ArrayList<>();
@@ -61,6 +67,8 @@ public class TestSearch extends Thread {
     }
 
     public static void main(String[] args) {
+        address = args[0];
+        password = args[1];
         timeGlob = System.currentTimeMillis();
         for (int i = 0; i < 4; i++) {
             TestSearch ts = new TestSearch(i);

@@ -26,7 +26,7 @@ public interface Cron {
 
   @WebMethod
   @POST
-  @Path("/start{cronConfigName: (/cronConfigName)?}")
+  @Path("/start/{cronConfigName}")
   public CronStartResponse start(
     @FormParam("") CronStartRequest request
     , @PathParam("cronConfigName") String cronConfigName

@@ -410,10 +410,10 @@ public class ApiConverter {
         swaggerParameter.put("required", required);
         swaggerParameter.put("type", type);
 
-        if (!apiDocParam.arrayTypes().equals("")) {
+        if (apiDocParam.arrayTypes().length > 0) {
             PropertyArray enums = new PropertyArray();
             // The split does not trim, so "a, b" yields "a" and " b".
-            for (String s : apiDocParam.arrayTypes().split(",")) {
+            for (String s : String.join(",", apiDocParam.arrayTypes()).split(",")) {
                 enums.add(s);
             }
             swaggerParameter.put("enum", enums);

@@ -129,7 +129,7 @@ import org.apache.cxf.jaxrs.ext.multipart.MultipartBody;
  * in static maps, so every instance shares whatever the last init call loaded.
  */
 @WebService(endpointInterface = "valdator.api.object.service.Object")
-public class ObjectImpl extends BaseService implements ObjectRest {
+public class ObjectImpl extends BaseService implements valdator.api.object.service.Object, ObjectRest {
 
 	private static final String METADB_HANDLERS = "Handlers";
 	private static final String METADB_PROVIDERS = "Providers";
@@ -457,7 +457,7 @@ public class ObjectImpl extends BaseService implements ObjectRest {
 		SessionController sessionController = request.getSessionController();
 		CheckinResponse response = new CheckinResponse();
 		try {
-			GlobalObjectClientBean object = (GlobalObjectClientBean) Objects.findObject(sessionController, id);
+			GlobalObjectClientBean object = (GlobalObjectClientBean) Objects.findObject(sessionController, id != null ? id : request.getId());
 			object.checkIn(
 					request.getParameters().getString("checkinComment"),
 					request.getParameters().getString("versionNumber"),
@@ -474,7 +474,7 @@ public class ObjectImpl extends BaseService implements ObjectRest {
 		SessionController sessionController = request.getSessionController();
 		CheckoutResponse response = new CheckoutResponse();
 		try {
-			GlobalObjectClientBean object = (GlobalObjectClientBean) Objects.findObject(sessionController, id);
+			GlobalObjectClientBean object = (GlobalObjectClientBean) Objects.findObject(sessionController, id != null ? id : request.getId());
 			GlobalObjectClientBean pwc = object.checkOut(null);
 			response.setPrivateWorkingCopyId(pwc.getId());
 			response.setPrivateWorkingCopyUuid(pwc.getUUID());
@@ -489,7 +489,7 @@ public class ObjectImpl extends BaseService implements ObjectRest {
 		SessionController sessionController = request.getSessionController();
 		CancelCheckoutResponse response = new CancelCheckoutResponse();
 		try {
-			GlobalObjectClientBean object = (GlobalObjectClientBean) Objects.findObject(sessionController, id);
+			GlobalObjectClientBean object = (GlobalObjectClientBean) Objects.findObject(sessionController, id != null ? id : request.getId());
 			object.cancelCheckOut();
 		} catch (Exception e) {
 			ApiException.handle(e);

@@ -46,7 +46,8 @@ public class MacAddressTools {
 						// The offsets are the marker lengths: " : " is 3 characters, "ether " is 6
 						// and "HWaddr " is 7. The address starts right after the marker.
 						start = line.indexOf(" : ") + 3;
-					} else if (os.equals("MACOSX")) {
+					} else if (os.equals("MACOSX") || line.indexOf("HWaddr ") == -1) {
+						// the ifconfig of newer Linux systems prints "ether" as Mac OS X does
 						start = line.indexOf("ether ") + 6;
 					}
 					else {

@@ -179,7 +179,7 @@ public class CreateFolderStructureHandler extends FolderHandler{
             }
          }
          // Metadata is written only when the item has a "metadata" array.
-         BeanHandler.getHandler(sessionController, focb, null).update(mapped, new ArrayList<GlobalObjectClientBean>());
+         BeanHandler.getHandler(sessionController, focb, null).update(mapped, new ArrayList<String>());
       }
 
       if(itemData.getBoolean("branchDestination", false)){

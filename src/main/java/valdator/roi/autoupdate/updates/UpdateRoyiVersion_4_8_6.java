@@ -181,7 +181,7 @@ public class UpdateRoyiVersion_4_8_6 implements UpdateModuleInterface {
 		try {
 
 			Class.forName("oracle.jdbc.OracleDriver").newInstance();
-			try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@//10.0.0.69:1521/orcl",
+			try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@//" + System.getProperty("db.host", "localhost") + ":1521/orcl",
 					"agorumcore", "PASSWORD_PLACEHOLDER")) {
 				System.out.println("connected");
 

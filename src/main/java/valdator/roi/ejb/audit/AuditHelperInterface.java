@@ -16,4 +16,8 @@ public interface AuditHelperInterface {
 
    public void createAuditEntry(SuperObjectClientBean object, DirectoryUserObjectClientBean actionUser, int action,
          Map<Long, Map<String, Object>> attributes, String uuid) throws Exception;
+
+   /** an entry telling that the object's uuid changed from fromUuid to toUuid */
+   public SuperObjectClientBean createChangeAuditEntry(SuperObjectClientBean object,
+         DirectoryUserObjectClientBean actionUser, String fromUuid, String toUuid, String auditUuid) throws Exception;
 }

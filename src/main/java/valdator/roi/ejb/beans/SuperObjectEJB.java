@@ -1,5 +1,6 @@
 package valdator.roi.ejb.beans;
 
+import valdator.roi.ejb.audit.AuditUtil;
 import valdator.roi.ejb.callback.SuperObjectCallBack;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.RelationObjectClientBean;
@@ -193,6 +194,7 @@ public class SuperObjectEJB implements SessionBean {
          }
          SuperObjectClientBean cb = getClientBean(sessionController, def.getId(), def.getClassId(), getRootTable());
          callBack.executeAfterCreate(sessionController, def, cb);
+         AuditUtil.createAuditEntry(cb, sessionController.getLoginUser(), AuditUtil.ACTION_CREATE, def.getAttributes());
          cbu.finishCallBack(sessionController);
          cbu = null;
          // create events are those of the global objects and the relations (a relation may ask for
@@ -232,6 +234,8 @@ public class SuperObjectEJB implements SessionBean {
          clientBean.getEntityRemoteReference().reload(sessionController);
          clientBean.setAttributes(clientBean.getEntityRemoteReference().getAttributeObjectHash());
          callBack.executeAfterUpdate(sessionController, def, clientBean);
+         AuditUtil.createAuditEntry(clientBean, sessionController.getLoginUser(), AuditUtil.ACTION_UPDATE,
+               def.getAttributes());
          cbu.finishCallBack(sessionController);
          cbu = null;
       } finally {
@@ -286,6 +290,7 @@ public class SuperObjectEJB implements SessionBean {
       try {
          SuperObjectCallBack callBack = cbu.getCallBackFromClassId(sessionController, clientBean.getClassId());
          callBack.executeBeforeDelete(sessionController, def, clientBean);
+         AuditUtil.createAuditEntry(clientBean, sessionController.getLoginUser(), AuditUtil.ACTION_DELETE, null);
          cbu.finishCallBack(sessionController);
          cbu = null;
       } finally {

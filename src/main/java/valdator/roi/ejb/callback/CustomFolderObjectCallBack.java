@@ -1,13 +1,17 @@
 package valdator.roi.ejb.callback;
 
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.metadb.cache.MetaDbCache;
 
 /**
  * Callback of the class for folders; the hooks are those of GlobalObjectCallBack, and the callbacks of the
  * subclasses extend this one. A folder is created as a folder (ISFOLDER) unless the definition says
- * otherwise.
+ * otherwise. The MetaDb root folder (/valdator/ngos/MetaDb, a plain folder) tells the MetaDb cache
+ * of the bundles added to it, as the bundle and group callbacks do for theirs.
  */
 public class CustomFolderObjectCallBack extends GlobalObjectCallBack {
 
@@ -18,5 +22,22 @@ public class CustomFolderObjectCallBack extends GlobalObjectCallBack {
 			gDef.setIsFolder(true);
 		}
 		super.executeBeforeCreate(sessionController, def);
+	}
+
+	@Override
+	public void executeAfterAddItem(SessionController sessionController, SuperObjectClientBeanDefinition def,
+			SuperObjectClientBean lo, SuperObjectClientBean ro) throws Exception {
+		if (isMetaDbRoot(lo) && ro instanceof GlobalObjectClientBean) {
+			MetaDbCache.getInstance().addItem((GlobalObjectClientBean) lo, (GlobalObjectClientBean) ro);
+		}
+		super.executeAfterAddItem(sessionController, def, lo, ro);
+	}
+
+	/** the name is compared first, so the cache is not built for the adds to other folders */
+	private static boolean isMetaDbRoot(SuperObjectClientBean lo) throws Exception {
+		if (!(lo instanceof GlobalObjectClientBean) || !"MetaDb".equalsIgnoreCase(((GlobalObjectClientBean) lo).getName())) {
+			return false;
+		}
+		return lo.getId() != null && lo.getId().equals(MetaDbCache.getInstance().getRootId());
 	}
 }

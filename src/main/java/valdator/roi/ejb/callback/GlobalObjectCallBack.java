@@ -111,8 +111,8 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 
 		if (gDef.getAttribute(GlobalObjectClientBean.MAINOBJECT_ATTRIBUTE) == null)
 		{
-			// Without a main object the object is made its own main object. A main object sent by
-			// the caller is dropped, and only setExplicitMainObject below can set another one.
+			// Without a main object the object is made its own main object; a main object sent by
+			// the caller stays, and setExplicitMainObject below can set another one.
 			gDef.setAttribute(GlobalObjectClientBean.MAINOBJECT_ATTRIBUTE, new AttributeValueGlobalObjectClientBean(gDef.getId()));
 		}
 		else

@@ -1,6 +1,7 @@
 package valdator.roi.ejb.common;
 
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FormatObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
@@ -80,6 +81,18 @@ public interface ContentInterface {
    public FormatObjectClientBean getFormat() throws Exception;
 
    public Long getFormatId() throws Exception;
+
+   /**
+    * Sets the object's format (attribute FORMATOBJECT, e.g. after a rename changed the extension);
+    * it is written with the next update of the object. The objects with content are file objects,
+    * whose setFormat does this.
+    */
+   public default void setFormatObject(FormatObjectClientBean format) throws Exception {
+      if (!(this instanceof FileObjectClientBean)) {
+         throw new UnsupportedOperationException("setFormatObject on " + getClass().getName());
+      }
+      ((FileObjectClientBean) this).setFormat(format);
+   }
 
    /** the content table of the format */
    public String getTableName() throws Exception;

@@ -167,11 +167,15 @@ public class CryptKeyController {
       return new String(cipher.doFinal(Base64.getDecoder().decode(value.substring(PREFIX.length()))), "UTF-8");
    }
 
-   /** the value decrypted when it is encrypted, else as it is */
-   public String tryDecrypt(String value, String ident, SessionController sessionController) throws Exception {
+   /** the value decrypted when it is encrypted and can be decrypted, else as it is */
+   public String tryDecrypt(String value, String ident, SessionController sessionController) {
       if (value == null || !value.startsWith(PREFIX)) {
          return value;
       }
-      return decrypt(value, ident, sessionController);
+      try {
+         return decrypt(value, ident, sessionController);
+      } catch (Exception e) {
+         return value;
+      }
    }
 }

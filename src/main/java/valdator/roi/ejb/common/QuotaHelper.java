@@ -49,17 +49,17 @@ public class QuotaHelper {
       }
    }
 
-   /** the storage allocated to the user or group, null when it has no quota */
+   /** the storage allocated to the user or group, -1 when it has no quota (RoiSmbInfo and the web UI read -1 as "no quota") */
    public static Long getAllocatedSpace(SessionController sessionController, DirectoryObjectClientBean owner)
          throws Exception {
       long[] quota = getQuota(sessionController, owner);
-      return (quota == null) ? null : new Long(quota[1]);
+      return (quota == null) ? Long.valueOf(-1) : Long.valueOf(quota[1]);
    }
 
    public static Long getConsumedSpace(SessionController sessionController, DirectoryObjectClientBean owner)
          throws Exception {
       long[] quota = getQuota(sessionController, owner);
-      return (quota == null) ? new Long(0) : new Long(quota[2]);
+      return (quota == null) ? Long.valueOf(-1) : Long.valueOf(quota[2]);
    }
 
    /** the content of the owner (a user or group) grew (or shrank) by delta bytes */

@@ -61,6 +61,10 @@ public class RoiCredentialManager extends BaseCredentialManager implements Crypt
       if (credential.getCheckCredentialInterface() != null) {
          String clear = (row[1] == null) ? null : getDecodedNTPassword(sessionController, row[1], user);
          String ntHash = (clear == null) ? null : su.toHexString(ntlm.getNTLMHash(clear));
+         if (credential.getCheckCredentialInterface() instanceof CheckCredentialSASLCramMD5) {
+            // CRAM-MD5 is keyed with the password itself
+            ((CheckCredentialSASLCramMD5) credential.getCheckCredentialInterface()).setPassword(clear);
+         }
          return credential.getCheckCredentialInterface().checkCredential(credential, row[2], ntHash, row[0]);
       }
       String password = credential.getPassWord();

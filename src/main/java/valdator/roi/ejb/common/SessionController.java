@@ -1346,7 +1346,7 @@ public class SessionController implements Serializable, AttributeContext {
    public AccessControlListObjectClientBean getAclByName(String name, String classname) throws Exception {
       AccessControlListObjectClientBean aclocb = null;
       SuperObjectClientBean[] soArr = getSuperObjectByAttribute(this, GlobalObjectClientBean.NAME_ATTRIBUTE, name,
-            false, getClassObject(classname));
+            true, getClassObject(classname));
       if (soArr != null) {
          aclocb = (AccessControlListObjectClientBean) soArr[0];
       }

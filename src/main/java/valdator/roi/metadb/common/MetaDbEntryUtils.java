@@ -3,8 +3,12 @@ package valdator.roi.metadb.common;
 import valdator.roi.ejb.common.SessionController;
 
 /**
- * Replaces the keywords of the session in MetaDb values: ${USERNAME} is the name of the user
- * logged in.
+ * The keywords of a session in MetaDb values. ${USERNAME} is deliberately left in the values:
+ * MetaDb is mostly read through the system session, and the readers (RoiSharePointManager,
+ * RoiShareInfo, ImapSettings, WebDavServlet, ValdatorRepository, AreaNameControllerConfigurator)
+ * replace it with the user actually connected after reading. Server-wide placeholders
+ * (${jboss.server.home.dir} and other system properties) are handled by
+ * {@link MetaDbUtils#replaceAdvanced(String[])}.
  */
 public class MetaDbEntryUtils {
 
@@ -14,24 +18,16 @@ public class MetaDbEntryUtils {
 		this.sessionController = sessionController;
 	}
 
+	public SessionController getSessionController() {
+		return sessionController;
+	}
+
 	/**
-	 * Replaces the keywords in the values (in place); null stays null.
+	 * Replaces the basic keywords in the values (in place) and returns them; null stays null.
+	 * No basic keyword is replaced at present: ${USERNAME} stays for the readers (see the class
+	 * comment).
 	 */
 	public String[] replaceBasicKeywords(String[] values) {
-		if (values == null || sessionController == null || sessionController.getLoginUser() == null) {
-			return values;
-		}
-		String userName;
-		try {
-			userName = sessionController.getLoginUser().getName();
-		} catch (Exception e) {
-			return values;
-		}
-		for (int i = 0; i < values.length; i++) {
-			if (values[i] != null && values[i].indexOf("${USERNAME}") >= 0) {
-				values[i] = values[i].replace("${USERNAME}", userName);
-			}
-		}
 		return values;
 	}
 }

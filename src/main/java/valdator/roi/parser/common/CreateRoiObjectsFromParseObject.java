@@ -596,7 +596,9 @@ public class CreateRoiObjectsFromParseObject
 					}
 				}
 			}
-			co = co.getSuperClass(sessionController);
+			// the root class is its own super class
+			ClassObjectClientBean sup = co.getSuperClass(sessionController);
+			co = (sup == null || sup.getId().equals(co.getId())) ? null : sup;
 		}
 		return null;
 	}
@@ -619,12 +621,26 @@ public class CreateRoiObjectsFromParseObject
 	}
 
 	/**
-	 * the definition class of the class (its client bean class + "Definition")
+	 * a definition of the class: of the definition class of its client bean class (client bean class
+	 * + "Definition"), else (a class of a module without definition class, e.g. a portal menu entry)
+	 * of the nearest super class of the client bean that has one
 	 */
 	private SuperObjectClientBeanDefinition newDefinition(ClassObjectClientBean classObject) throws Exception
 	{
-		Class clazz = Class.forName(classObject.getClientBeanClass() + "Definition");
-		Constructor constructor = clazz.getConstructor(new Class[] { SessionController.class });
-		return (SuperObjectClientBeanDefinition) constructor.newInstance(new Object[] { sessionController });
+		for (Class bean = Class.forName(classObject.getClientBeanClass()); bean != null; bean = bean.getSuperclass())
+		{
+			Class clazz;
+			try
+			{
+				clazz = Class.forName(bean.getName() + "Definition");
+			}
+			catch (ClassNotFoundException e)
+			{
+				continue;
+			}
+			Constructor constructor = clazz.getConstructor(new Class[] { SessionController.class, String.class });
+			return (SuperObjectClientBeanDefinition) constructor.newInstance(new Object[] { sessionController, classObject.getUniqueName() });
+		}
+		throw new Exception("No definition class for " + classObject.getClientBeanClass());
 	}
 }

@@ -2,6 +2,7 @@ package valdator.roi.sessionfacade.beans;
 
 import valdator.commons.string.StringUtils;
 import valdator.roi.ejb.client.beans.AccessControlListObjectClientBean;
+import valdator.roi.ejb.client.beans.AllocationRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.ClassObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -36,6 +37,8 @@ public class GlobalObjectSessionFacade {
 	private GlobalObjectClientBeanDefinition globalObjectClientBeanDefinition;
 	private GlobalObjectClientBean globalObject = null;
 	private FolderObjectClientBean destinationFolder = null;
+	// a document the new object becomes a part of (instead of a folder)
+	private GlobalObjectClientBean destinationDocument = null;
 	private boolean withTransaction = false;
 	private boolean nameWithId = false;
 	private boolean classnameFromDestinationFolder = false;
@@ -81,6 +84,13 @@ public class GlobalObjectSessionFacade {
 		this.globalObject = id == null ? null : sessionController.getGlobalObjectById(id);
 	}
 
+	/**
+	 * the object update() changes, by its id (or path).
+	 */
+	public void setGlobalObject(String idOrPath) throws Exception {
+		this.globalObject = idOrPath == null ? null : sessionController.findGlobalObjectByPathOrId(idOrPath);
+	}
+
 	public GlobalObjectClientBean getGlobalObject() {
 		return globalObject;
 	}
@@ -97,6 +107,21 @@ public class GlobalObjectSessionFacade {
 	 */
 	public void setDestinationFolder(FolderObjectClientBean folder) {
 		this.destinationFolder = folder;
+	}
+
+	/**
+	 * the object the new object is put below: a folder, or a document holding other objects as
+	 * its parts (e.g. an appointment with the entries of its users): the new object gets the
+	 * document's ACL (unless one is set) and is allocated to it (ALLOCATIONRELATIONOBJECT), so it
+	 * is deleted with it.
+	 */
+	public void setDestinationFolder(GlobalObjectClientBean destination) {
+		if (destination instanceof FolderObjectClientBean) {
+			setDestinationFolder((FolderObjectClientBean) destination);
+		} else {
+			this.destinationFolder = null;
+			this.destinationDocument = destination;
+		}
 	}
 
 	public void setDestinationFolder(Long folderId) throws Exception {
@@ -271,7 +296,13 @@ public class GlobalObjectSessionFacade {
 			if (destinationFolder != null) {
 				def.setAddToFolderOption(destinationFolder);
 			}
+			if (destinationDocument != null && def.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE) == null) {
+				def.setAcl(destinationDocument.getAcl());
+			}
 			gocb = sessionController.createGlobalObject(def);
+			if (destinationDocument != null) {
+				destinationDocument.addRelationship(gocb, new AllocationRelationObjectClientBeanDefinition(sessionController));
+			}
 			globalObject = gocb;
 			afterStore(gocb);
 			rth = completeTransaction(rth);

@@ -270,7 +270,7 @@ public class ValdatorRepository {
 		list.add(createMapping(PermissionMapping.CAN_DELETE_OBJECT, CMIS_ALL));
 		list.add(createMapping(PermissionMapping.CAN_DELETE_TREE_FOLDER, CMIS_ALL));
 		list.add(createMapping(PermissionMapping.CAN_GET_ACL_OBJECT, CMIS_READ));
-		list.add(createMapping(PermissionMapping.CAN_GET_ALL_VERSIONS_VERSION,
+		list.add(createMapping(PermissionMapping.CAN_GET_ALL_VERSIONS_VERSION_SERIES,
 				CMIS_READ));
 		list.add(createMapping(PermissionMapping.CAN_GET_CHILDREN_FOLDER,
 				CMIS_READ));

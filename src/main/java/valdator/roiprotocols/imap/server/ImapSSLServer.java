@@ -16,6 +16,8 @@ public class ImapSSLServer extends Thread {
 
     private int sslPort = 993;
 
+    private ServerSocket serverSocket = null;
+
     public ImapSSLServer(int port) {
         if (port != -1) {
             this.sslPort = port;
@@ -59,7 +61,7 @@ public class ImapSSLServer extends Thread {
         try {
             if (sslPort > 0) {
                 ServerSocketFactory ssf = SSLServerSocketFactory.getDefault();
-                ServerSocket serverSocket = ssf.createServerSocket(this.sslPort);
+                serverSocket = ssf.createServerSocket(this.sslPort);
                 Socket socket;
                 while (true) {
                     socket = serverSocket.accept();
@@ -80,6 +82,18 @@ public class ImapSSLServer extends Thread {
             e.printStackTrace(System.err);
         }
     }// run
+
+    /**
+     * Stops accepting connections (ImapServerService.stop): closing the socket ends run().
+     */
+    public void destroy() {
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (Exception e) {
+        }
+    }
 
     public static void main(String[] args) {
         ImapSSLServer imapServer = new ImapSSLServer();

@@ -14,6 +14,8 @@ public class ImapServer extends Thread {
 
     private int port = 143;
 
+    private ServerSocket serverSocket = null;
+
     public ImapServer(int port) {
         if (port != -1) {
             this.port = port;
@@ -57,7 +59,7 @@ public class ImapServer extends Thread {
     public void run() {
         try {
             if (this.port > 0) {
-                ServerSocket serverSocket = new ServerSocket(this.port);
+                serverSocket = new ServerSocket(this.port);
                 Socket socket;
                 while (true) {
                     socket = serverSocket.accept();
@@ -79,6 +81,18 @@ public class ImapServer extends Thread {
             e.printStackTrace(System.err);
         }
     }// run
+
+    /**
+     * Stops accepting connections (ImapServerService.stop): closing the socket ends run().
+     */
+    public void destroy() {
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (Exception e) {
+        }
+    }
 
     public static void main(String[] args) {
         ImapServer imapServer = new ImapServer();

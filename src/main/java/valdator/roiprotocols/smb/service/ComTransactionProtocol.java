@@ -405,7 +405,8 @@ public class ComTransactionProtocol extends SmbProtocol {
         break;
       }
       default: {
-        return new SmbMessage(inMessage, 2, 5);
+        // an information level not served: ERRDOS/ERRunknownlevel (the client falls back to SMBdskattr)
+        return new SmbMessage(inMessage, 1, 124);
       }
     }
 

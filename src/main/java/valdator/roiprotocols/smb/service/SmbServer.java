@@ -12,6 +12,7 @@ import java.net.Socket;
 public class SmbServer extends Thread {
     public int port = 139;
     private boolean isNetbiosBridged = false;
+    private ServerSocket serverSocket = null;
 
     /**
      * Constructor called for start of server with portname
@@ -47,7 +48,7 @@ public class SmbServer extends Thread {
         //bind the socket to start listening on the portnumber, with backlog 500.
         //Use the InetAdress to bind the socket. This enables binding the socket to only the loopback.
         InetAddress addr = InetAddress.getByName(SmbConstants.BIND_TO);
-        ServerSocket serverSocket = new ServerSocket(port, 500, addr);
+        serverSocket = new ServerSocket(port, 500, addr);
 
         while (true) {
             Socket clientSocket = serverSocket.accept();
@@ -61,6 +62,18 @@ public class SmbServer extends Thread {
 
 
 
+
+    /**
+     * Stops accepting connections (NewSmbServerService.stop): closing the socket ends run().
+     */
+    public void destroy() {
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (Exception e) {
+        }
+    }
 
     public static void main(String[] args) {
         if(args != null && args.length >= 1) {

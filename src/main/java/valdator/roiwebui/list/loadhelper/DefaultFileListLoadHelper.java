@@ -6,6 +6,9 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.list.actionforms.BaseListActionForm;
 import valdator.roiwebui.list.common.DefaultFileListItemContainer;
 import valdator.webcomponents.common.WebContext;
+import valdator.webcomponents.filelist.common.ListItemContainer;
+
+import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -58,6 +61,21 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper
 		{
 			handleParentChainId(listForm);
 		}
+	}
+
+	/**
+	 * The list of item containers handed over as an object array (e.g. the files or links of an
+	 * object on a mask's tab).
+	 */
+	public ArrayList getItemList(String chainId, Object[] itemContainer, int startPos, int endPos) throws Exception
+	{
+		ListItemContainer[] containers = null;
+		if (itemContainer != null)
+		{
+			containers = new ListItemContainer[itemContainer.length];
+			System.arraycopy(itemContainer, 0, containers, 0, itemContainer.length);
+		}
+		return getItemList(chainId, containers, startPos, endPos);
 	}
 
 	/**

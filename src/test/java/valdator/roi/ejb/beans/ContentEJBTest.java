@@ -115,4 +115,24 @@ public class ContentEJBTest {
     assertArrayEquals(shortened, read(copy));
     assertEquals(0, read(original).length);
   }
+
+  @Test
+  public void aFileCreatedThroughItsDefinitionGetsTheFormatOfItsName() throws Exception {
+    // no format in the definition (as the Object service creates files): the create callback takes
+    // the one of the extension, "bin" when it is unknown, and content can be written at once
+    valdator.roi.ejb.client.beans.FileObjectClientBeanDefinition def =
+        new valdator.roi.ejb.client.beans.FileObjectClientBeanDefinition(sc);
+    def.setName("plain.txt");
+    def.setAddToFolderOption(folder);
+    FileObjectClientBean file = (FileObjectClientBean) sc.createGlobalObject(def);
+    assertEquals("txt", file.getFormat().getExtension().toLowerCase());
+    file.setContent(new ByteArrayInputStream("hello".getBytes("UTF-8")));
+    assertArrayEquals("hello".getBytes("UTF-8"), read(file));
+
+    def = new valdator.roi.ejb.client.beans.FileObjectClientBeanDefinition(sc);
+    def.setName("noextension");
+    def.setAddToFolderOption(folder);
+    file = (FileObjectClientBean) sc.createGlobalObject(def);
+    assertEquals("bin", file.getFormat().getExtension().toLowerCase());
+  }
 }

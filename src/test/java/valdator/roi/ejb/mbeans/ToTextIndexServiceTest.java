@@ -21,12 +21,13 @@ import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
 
 /**
  * The way of a new document to the text index: its create event (JMS) reaches the ToTextIndex
- * service, which writes its id into TOTEXTINDEX for the text index service.
+ * service, which writes its id into TOTEXTINDEX, and the text index service takes it from there.
  */
 public class ToTextIndexServiceTest {
 
   private static RoiServer server;
   private static ToTextIndexService service;
+  private static TextIndexService textIndexService;
 
   @BeforeAll
   public static void start() throws Exception {
@@ -43,6 +44,9 @@ public class ToTextIndexServiceTest {
 
   @AfterAll
   public static void stop() throws Exception {
+    if (textIndexService != null) {
+      textIndexService.stop();
+    }
     service.stop();
     server.stopContainer();
   }
@@ -64,7 +68,7 @@ public class ToTextIndexServiceTest {
   }
 
   @Test
-  public void aNewDocumentIsQueuedForTheTextIndex() throws Exception {
+  public void aNewDocumentIsQueuedForTheTextIndexAndTaken() throws Exception {
     SessionController sc = SessionControllerAdmin.getSessionControllerAdmin("ToTextIndexServiceTest");
     FolderObjectClientBean folder = sc.getRootFolder().createPath("ToTextIndexServiceTest/" + System.currentTimeMillis());
     // the service subscribes within a few seconds of its start
@@ -82,5 +86,16 @@ public class ToTextIndexServiceTest {
       queued = inToTextIndex(file.getId());
     }
     assertTrue(queued);
+
+    // the text index service (it starts once the autoupdate has finished) takes the entry
+    System.setProperty("valdator.roi.autoupdate.Finished", "true");
+    textIndexService = new TextIndexService();
+    textIndexService.start();
+    boolean taken = false;
+    for (int i = 0; i < 120 && !taken; i++) {
+      Thread.sleep(500);
+      taken = !inToTextIndex(file.getId());
+    }
+    assertTrue(taken);
   }
 }

@@ -1,5 +1,6 @@
 package valdator.roi.ejb.client.beans;
 
+import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.SessionController;
 
 import java.io.Serializable;
@@ -17,5 +18,12 @@ public class FolderObjectClientBeanDefinition extends GlobalObjectClientBeanDefi
 
 	public FolderObjectClientBeanDefinition(SessionController sessionController, String className) throws Exception {
 		super(sessionController, className);
+	}
+
+	/**
+	 * the area of the new folder (the web UI's area of its lists and menus)
+	 */
+	public void setAreaName(String value) throws Exception {
+		setAttribute(FolderObjectClientBean.AREANAME_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
 	}
 }

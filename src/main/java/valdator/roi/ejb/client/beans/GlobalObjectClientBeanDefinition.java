@@ -77,8 +77,15 @@ public class GlobalObjectClientBeanDefinition extends SuperObjectClientBeanDefin
 		setAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE, AttributeValue.newAttributeValueObject(value));
 	}
 
+	/**
+	 * the main object; null leaves a main object the definition names as it is (the create
+	 * callback calls it so for a definition naming its main object, e.g. an answer of a forum
+	 * topic or the note of an address).
+	 */
 	public void setMainObject(GlobalObjectClientBean value) throws Exception {
-		setReference(GlobalObjectClientBean.MAINOBJECT_ATTRIBUTE, value);
+		if (value != null) {
+			setReference(GlobalObjectClientBean.MAINOBJECT_ATTRIBUTE, value);
+		}
 	}
 
 	public void setIsFolder(boolean value) throws Exception {

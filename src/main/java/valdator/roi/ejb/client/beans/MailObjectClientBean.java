@@ -68,8 +68,8 @@ public class MailObjectClientBean extends FolderDocumentObjectClientBean impleme
 		return getAttribute(REPLAYTO_ATTRIBUTE).getStringArrayObject(sessionController);
 	}
 
-	public String getSender() throws Exception {
-		return getAttribute(SENDER_ATTRIBUTE).getString();
+	public String[] getSender() throws Exception {
+		return getAttribute(SENDER_ATTRIBUTE).getStringArrayObject(sessionController);
 	}
 
 	public String getInReplayTo() throws Exception {

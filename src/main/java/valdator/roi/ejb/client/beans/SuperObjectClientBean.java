@@ -62,6 +62,8 @@ public class SuperObjectClientBean implements Serializable {
 	protected boolean globalObjectOnly = true;
 	protected boolean withAttributeXMLContent = false;
 	protected boolean xmlForIndex = false;
+	// the same, under the name the XML of the address container reads (it hands it to its parts)
+	protected boolean xmlForTextindex = false;
 	protected Vector vXMLClassNames;
 	protected String xmlOffset = "";
 	private boolean takeAclInfoIntoIndex = true;
@@ -414,6 +416,14 @@ public class SuperObjectClientBean implements Serializable {
 		return AuditUtil.ACTION_EXT_NORMAL;
 	}
 
+	/**
+	 * whether update events are sent for this object (a class may turn them off, e.g. the audit
+	 * entries).
+	 */
+	public boolean sendUpdateEvents() {
+		return true;
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// classes
 	// ---------------------------------------------------------------------------------------------
@@ -565,18 +575,35 @@ public class SuperObjectClientBean implements Serializable {
 	 * the XML of the object for the text index, with its header.
 	 */
 	public String getParseableForIndexXml() throws Exception {
+		return getParseableXml(true);
+	}
+
+	/**
+	 * the XML of the object with its header; forIndex: the XML for the text index.
+	 */
+	public String getParseableXml(boolean forIndex) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		RoiProperties rp = new RoiProperties();
 		sb.append(rp.getXMLHeaderForParsedXML());
 		sb.append("\n");
+		sb.append(getXmlNormalOrIndex(forIndex));
+		return sb.toString();
+	}
+
+	/**
+	 * the XML of the object (getXml()), made for the text index when forIndex is true.
+	 */
+	public String getXmlNormalOrIndex(boolean forIndex) throws Exception {
 		boolean xmlForIndexBefore = xmlForIndex;
-		xmlForIndex = true;
+		boolean xmlForTextindexBefore = xmlForTextindex;
+		xmlForIndex = forIndex;
+		xmlForTextindex = forIndex;
 		try {
-			sb.append(getXml());
+			return getXml();
 		} finally {
 			xmlForIndex = xmlForIndexBefore;
+			xmlForTextindex = xmlForTextindexBefore;
 		}
-		return sb.toString();
 	}
 
 	/**

@@ -1319,7 +1319,7 @@ public class RoiSmbFile extends SmbFile
 			if (globalObject instanceof ContentInterface)
 			{
 				ContentInterface contentInterf = (ContentInterface) globalObject;
-				contentInterf.open();
+				contentInterf.openForRead();
 			}
 
 			// The 0x400/0x800 flags are cleared only on the first open in this session. This must

@@ -1,0 +1,23 @@
+package valdator.desk4web.address.ejb.client.beans;
+
+import valdator.roi.ejb.client.beans.AllocationRelationObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * Definition for creating the relations from a container to its links. The constructor that takes a class name is for
+ * subclasses with their own class.
+ */
+public class D4wAddressLinkRelationClientBeanDefinition extends AllocationRelationObjectClientBeanDefinition implements Serializable
+{
+	public D4wAddressLinkRelationClientBeanDefinition(SessionController sessionController) throws Exception
+	{
+		super(sessionController, D4wAddressLinkRelationClientBean.CLASS_NAME);
+	}
+
+	public D4wAddressLinkRelationClientBeanDefinition(SessionController sessionController, String className) throws Exception
+	{
+		super(sessionController, className);
+	}
+}

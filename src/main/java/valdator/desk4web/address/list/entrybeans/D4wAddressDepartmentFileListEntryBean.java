@@ -1,0 +1,27 @@
+package valdator.desk4web.address.list.entrybeans;
+
+import valdator.desk4web.address.ejb.client.beans.D4wAddressDataClientBean;
+import valdator.roiwebui.list.entrybeans.DefaultEntryBean;
+
+/**
+ * A row of a department in a file list, with its address data.
+ */
+public class D4wAddressDepartmentFileListEntryBean extends DefaultEntryBean
+{
+	private D4wAddressDataClientBean addressData = null;
+
+	public D4wAddressDepartmentFileListEntryBean(Object object)
+	{
+		super(object);
+	}
+
+	public D4wAddressDataClientBean getAddressData()
+	{
+		return this.addressData;
+	}
+
+	public void setAddressData(D4wAddressDataClientBean addressData)
+	{
+		this.addressData = addressData;
+	}
+}

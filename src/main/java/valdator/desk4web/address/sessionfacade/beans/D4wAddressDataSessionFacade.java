@@ -1,0 +1,19 @@
+package valdator.desk4web.address.sessionfacade.beans;
+
+import valdator.desk4web.address.ejb.client.beans.D4wAddressDataClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.sessionfacade.beans.GlobalObjectSessionFacade;
+
+/**
+ * Session facade for the address data (street, zip, city, ...) of an address container: creates or changes the object with its class's definition.
+ */
+public class D4wAddressDataSessionFacade extends GlobalObjectSessionFacade
+{
+	public D4wAddressDataSessionFacade(SessionController sessionController) throws Exception
+	{
+		super(sessionController);
+
+		//Client Bean der Klasse ist im Session Facade Container bekannt
+		gosfc.setGlobalObjectClientBeanDefinition(new D4wAddressDataClientBeanDefinition(sessionController));
+	}
+}

@@ -1,0 +1,18 @@
+package valdator.desk4web.address.sessionfacade.beans;
+
+import valdator.desk4web.address.ejb.client.beans.D4wAddressDepartmentClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+
+/**
+ * Session facade for departments (with their container): creates or changes the object with its class's definition.
+ */
+public class D4wAddressDepartmentSessionFacade extends D4wAddressSessionFacade
+{
+	public D4wAddressDepartmentSessionFacade(SessionController sessionController) throws Exception
+	{
+		super(sessionController);
+
+		//Client Bean der Klasse ist im Session Facade Container bekannt
+		gosfc.setGlobalObjectClientBeanDefinition(new D4wAddressDepartmentClientBeanDefinition(sessionController));
+	}
+}

@@ -1,0 +1,23 @@
+package valdator.desk4web.appcalendar.ejb.client.beans;
+
+import valdator.roi.ejb.client.beans.FolderObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * Definition for creating appointment calendars. The constructor that takes a class name is for
+ * subclasses with their own class.
+ */
+public class D4wAppCalendarClientBeanDefinition extends FolderObjectClientBeanDefinition implements Serializable
+{
+	public D4wAppCalendarClientBeanDefinition(SessionController sessionController) throws Exception
+	{
+		super(sessionController, D4wAppCalendarClientBean.CLASS_NAME);
+	}
+
+	public D4wAppCalendarClientBeanDefinition(SessionController sessionController, String className) throws Exception
+	{
+		super(sessionController, className);
+	}
+}

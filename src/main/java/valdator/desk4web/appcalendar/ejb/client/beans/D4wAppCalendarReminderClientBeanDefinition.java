@@ -1,0 +1,23 @@
+package valdator.desk4web.appcalendar.ejb.client.beans;
+
+import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.common.SessionController;
+
+import java.io.Serializable;
+
+/**
+ * Definition for creating the reminders of an appointment. The constructor that takes a class name is for
+ * subclasses with their own class.
+ */
+public class D4wAppCalendarReminderClientBeanDefinition extends GlobalObjectClientBeanDefinition implements Serializable
+{
+	public D4wAppCalendarReminderClientBeanDefinition(SessionController sessionController) throws Exception
+	{
+		super(sessionController, D4wAppCalendarReminderClientBean.CLASS_NAME);
+	}
+
+	public D4wAppCalendarReminderClientBeanDefinition(SessionController sessionController, String className) throws Exception
+	{
+		super(sessionController, className);
+	}
+}

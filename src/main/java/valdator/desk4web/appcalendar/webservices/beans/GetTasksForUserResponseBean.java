@@ -1,0 +1,21 @@
+package valdator.desk4web.appcalendar.webservices.beans;
+
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericResponseBean;
+
+/**
+ * The tasks found.
+ */
+public class GetTasksForUserResponseBean extends DynaGenericResponseBean
+{
+	private AppCalendarAppointmentBean[] appointments = null;
+
+	public AppCalendarAppointmentBean[] getAppointments()
+	{
+		return this.appointments;
+	}
+
+	public void setAppointments(AppCalendarAppointmentBean[] appointments)
+	{
+		this.appointments = appointments;
+	}
+}

@@ -1,0 +1,54 @@
+package valdator.filingassistant.v2.api.beans.request;
+
+import valdator.api.common.apidoc.ApiDocParam;
+import valdator.api.common.beans.common.PropertyArray;
+import valdator.api.common.beans.request.BaseRequest;
+
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "InitRequest")
+public class InitRequest extends BaseRequest {
+	@ApiDocParam(desc = "type of the handler", required = false)
+	private String type;
+
+	@ApiDocParam(desc = "name of the handler", required = false)
+	private String name;
+
+	@ApiDocParam(desc = "id of the folder", required = false)
+	private String folder;
+
+	@ApiDocParam(desc = "ids of the objects", required = false)
+	private PropertyArray ids;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getFolder() {
+		return folder;
+	}
+
+	public void setFolder(String folder) {
+		this.folder = folder;
+	}
+
+	public PropertyArray getIds() {
+		return ids;
+	}
+
+	public void setIds(PropertyArray ids) {
+		this.ids = ids;
+	}
+}

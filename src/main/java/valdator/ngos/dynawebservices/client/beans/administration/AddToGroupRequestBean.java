@@ -1,0 +1,33 @@
+package valdator.ngos.dynawebservices.client.beans.administration;
+
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericRequestBean;
+import valdator.ngos.dynawebservices.client.beans.common.ObjectLookupBean;
+
+/**
+ * Request of NgOSAdministrationService.addToGroup: the group and the members to add.
+ */
+public class AddToGroupRequestBean extends DynaGenericRequestBean
+{
+  private ObjectLookupBean group;
+  private ObjectLookupBean[] members;
+
+  public ObjectLookupBean getGroup()
+  {
+    return this.group;
+  }
+
+  public void setGroup(ObjectLookupBean group)
+  {
+    this.group = group;
+  }
+
+  public ObjectLookupBean[] getMembers()
+  {
+    return this.members;
+  }
+
+  public void setMembers(ObjectLookupBean[] members)
+  {
+    this.members = members;
+  }
+}

@@ -1,0 +1,33 @@
+package valdator.ngos.dynawebservices.client.beans.filing;
+
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericRequestBean;
+import valdator.ngos.dynawebservices.client.beans.common.ObjectLookupBean;
+
+/**
+ * Request of NgOSFilingService.addItemToFolder: the object and the folder it is added to.
+ */
+public class AddItemToFolderRequestBean extends DynaGenericRequestBean
+{
+  private ObjectLookupBean object;
+  private ObjectLookupBean toFolder;
+
+  public ObjectLookupBean getObject()
+  {
+    return this.object;
+  }
+
+  public void setObject(ObjectLookupBean object)
+  {
+    this.object = object;
+  }
+
+  public ObjectLookupBean getToFolder()
+  {
+    return this.toFolder;
+  }
+
+  public void setToFolder(ObjectLookupBean toFolder)
+  {
+    this.toFolder = toFolder;
+  }
+}

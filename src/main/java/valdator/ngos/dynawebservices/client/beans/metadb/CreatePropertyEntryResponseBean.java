@@ -1,0 +1,21 @@
+package valdator.ngos.dynawebservices.client.beans.metadb;
+
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericResponseBean;
+
+/**
+ * Response of MetaDbService.createPropertyEntry: the entry created.
+ */
+public class CreatePropertyEntryResponseBean extends DynaGenericResponseBean
+{
+  private MetaDbObjectLookupBean metaDbObject;
+
+  public MetaDbObjectLookupBean getMetaDbObject()
+  {
+    return this.metaDbObject;
+  }
+
+  public void setMetaDbObject(MetaDbObjectLookupBean metaDbObject)
+  {
+    this.metaDbObject = metaDbObject;
+  }
+}

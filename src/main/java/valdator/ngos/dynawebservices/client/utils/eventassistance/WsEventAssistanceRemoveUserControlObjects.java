@@ -1,0 +1,44 @@
+package valdator.ngos.dynawebservices.client.utils.eventassistance;
+
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericResponseBean;
+import valdator.agceptit.dynawebservices.client.beans.LoginResponseBean;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesException;
+import valdator.agceptit.metadb.client.common.MetaDb;
+import valdator.ngos.dynawebservices.client.beans.common.ObjectLookupBean;
+import valdator.ngos.dynawebservices.client.beans.eventassistance.EventAssistanceUserControlObjectRequestBean;
+import valdator.ngos.dynawebservices.client.utils.common.WsBase;
+
+import java.util.Vector;
+
+/**
+ * Ends the watching of the given objects by the user (none set: the one logged in).
+ */
+public class WsEventAssistanceRemoveUserControlObjects extends WsBase {
+
+	private EventAssistanceUserControlObjectRequestBean reqBean = null;
+	private Vector objects = new Vector();
+
+	public WsEventAssistanceRemoveUserControlObjects(LoginResponseBean loginResponseBean, String transactionId, MetaDb metaDb) {
+		super(loginResponseBean, transactionId, metaDb);
+		this.reqBean = new EventAssistanceUserControlObjectRequestBean();
+		this.reqBean.setTransactionId(transactionId);
+	}
+
+	public DynaGenericResponseBean doWs() throws DynaWebservicesException {
+		ObjectLookupBean[] objectsArray = new ObjectLookupBean[objects.size()];
+		objects.copyInto(objectsArray);
+		this.reqBean.setObjects(objectsArray);
+		DynaWebservicesCall wsCall = new DynaWebservicesCall();
+		return (DynaGenericResponseBean) wsCall.callDynamicService(getLoginResponseBean().getWsSessionId(), getMetaDb(),
+				"NgOSEventAssistanceService", "eventAssistanceRemoveUserControlObjects", reqBean);
+	}
+
+	public void setUser(ObjectLookupBean user) {
+		this.reqBean.setUser(user);
+	}
+
+	public void addObjectLookupBean(ObjectLookupBean objectLookupBean) {
+		this.objects.addElement(objectLookupBean);
+	}
+}

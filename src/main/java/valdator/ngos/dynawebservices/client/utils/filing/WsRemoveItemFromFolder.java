@@ -1,0 +1,38 @@
+package valdator.ngos.dynawebservices.client.utils.filing;
+
+import valdator.agceptit.dynawebservices.client.beans.LoginResponseBean;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesException;
+import valdator.agceptit.metadb.client.common.MetaDb;
+import valdator.ngos.dynawebservices.client.beans.common.ObjectLookupBean;
+import valdator.ngos.dynawebservices.client.beans.filing.FilingResponseBean;
+import valdator.ngos.dynawebservices.client.beans.filing.RemoveItemFromFolderRequestBean;
+import valdator.ngos.dynawebservices.client.utils.common.WsBase;
+
+/**
+ * Takes an object out of one folder.
+ */
+public class WsRemoveItemFromFolder extends WsBase {
+
+	private RemoveItemFromFolderRequestBean reqBean = null;
+
+	public WsRemoveItemFromFolder(LoginResponseBean loginResponseBean, String transactionId, MetaDb metaDb) {
+		super(loginResponseBean, transactionId, metaDb);
+		this.reqBean = new RemoveItemFromFolderRequestBean();
+		this.reqBean.setTransactionId(transactionId);
+	}
+
+	public FilingResponseBean doWs() throws DynaWebservicesException {
+		DynaWebservicesCall wsCall = new DynaWebservicesCall();
+		return (FilingResponseBean) wsCall.callDynamicService(getLoginResponseBean().getWsSessionId(), getMetaDb(),
+				"NgOSFilingService", "removeItemFromFolder", reqBean);
+	}
+
+	public void setObject(ObjectLookupBean object) {
+		this.reqBean.setObject(object);
+	}
+
+	public void setFromFolder(ObjectLookupBean fromFolder) {
+		this.reqBean.setFromFolder(fromFolder);
+	}
+}

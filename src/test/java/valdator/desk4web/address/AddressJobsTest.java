@@ -1,0 +1,142 @@
+package valdator.desk4web.address;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import valdator.desk4web.GroupwareServer;
+import valdator.desk4web.address.common.AddressUtils;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressBookClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressEmailClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressMailingListClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressPhoneClientBean;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressMailingListSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressPhoneSessionFacade;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.MailSearchBean;
+import valdator.roi.ejb.common.MailSearchUtils;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.server.RoiServer;
+
+/**
+ * The address book's jobs against the started server (own database roi_p7_address, made anew and
+ * installed with the groupware's seed by the start; the web UI at /roiwebui on a free port).
+ */
+public class AddressJobsTest {
+
+	private static RoiServer server;
+	private static SessionController sc;
+	private static D4wAddressBookClientBean book;
+
+	@BeforeAll
+	public static void start() throws Exception {
+		server = GroupwareServer.start("roi_p7_address");
+		sc = SessionControllerAdmin.getSessionControllerAdmin("AddressJobsTest");
+		sc.put("doNotIndex", "");
+		book = (D4wAddressBookClientBean) sc.findGlobalObjectByPath("/valdator/roi/Address");
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** a person's address as the person mask saves it: person, e-mail and phone in one container */
+	static D4wAddressContainerClientBean createPerson(String givenName, String familyName, String mail, String number) throws Exception {
+		D4wAddressPersonSessionFacade person = new D4wAddressPersonSessionFacade(sc);
+		person.setNameWithId(true);
+		person.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSPERSON_$$ID$$");
+		person.setAttribute("GIVENNAME", givenName);
+		person.setAttribute("FAMILYNAME", familyName);
+		D4wAddressEmailSessionFacade email = new D4wAddressEmailSessionFacade(sc);
+		email.setNameWithId(true);
+		email.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSEMAIL_$$ID$$");
+		email.setAttribute("TYPE", "mail");
+		email.setAttribute("DEFAULTMAILADDRESS", Boolean.TRUE);
+		email.setAttribute("MAILADDRESS", mail);
+		D4wAddressPhoneSessionFacade phone = new D4wAddressPhoneSessionFacade(sc);
+		phone.setNameWithId(true);
+		phone.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSPHONE_$$ID$$");
+		phone.setAttribute("TYPE", "telephone");
+		phone.setAttribute("DEFAULTNUMBER", Boolean.TRUE);
+		phone.setAttribute("COUNTRYCODE", "0049");
+		phone.setAttribute("PREFIX", "30");
+		phone.setAttribute("NUMBER", number);
+		D4wAddressContainerSessionFacade container = new D4wAddressContainerSessionFacade(sc);
+		container.setWithTransaction(true);
+		container.setNameWithId(true);
+		container.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSCONTAINER_$$ID$$");
+		container.setDestinationFolder(book);
+		container.setD4wAddressPersonSessionFacade(person);
+		container.addD4wAddressEmailSessionFacade(email);
+		container.addD4wAddressPhoneSessionFacade(phone);
+		return (D4wAddressContainerClientBean) container.create();
+	}
+
+	@Test
+	public void addressWithPersonMailAndPhoneIsFoundByTheMailSearch() throws Exception {
+		String family = "Mustermann" + System.currentTimeMillis();
+		D4wAddressContainerClientBean address = createPerson("Erika", family, "erika@example.org", "123456");
+
+		assertEquals(family, address.getD4wAddressPerson().getFamilyName());
+		assertTrue(book.hasItem(address.getName()));
+		ArrayList phones = new AddressUtils().getAllDefaultPhones(sc, address, true);
+		assertEquals(1, phones.size());
+		assertEquals("123456", ((D4wAddressPhoneClientBean) phones.get(0)).getNumber());
+		ArrayList mails = new AddressUtils().getAllDefaultMailAddresses(sc, address, true);
+		assertEquals("erika@example.org", ((D4wAddressEmailClientBean) mails.get(0)).getMailAddress());
+
+		// the mail mask's address search (users and address book)
+		MailSearchBean found = null;
+		for (MailSearchBean msb : new MailSearchUtils(sc).getMailAddresse(family)) {
+			if ("erika@example.org".equals(msb.getMailAddress())) {
+				found = msb;
+			}
+		}
+		assertNotNull(found);
+		assertEquals(family, found.getName());
+		assertEquals("Erika", found.getFirstName());
+	}
+
+	@Test
+	public void mailingListIsExportedToCsvThroughTheWebUi() throws Exception {
+		String family = "Listmember" + System.currentTimeMillis();
+		D4wAddressContainerClientBean member = createPerson("Max", family, "max@example.org", "654321");
+		D4wAddressMailingListSessionFacade facade = new D4wAddressMailingListSessionFacade(sc);
+		facade.setWithTransaction(true);
+		facade.setDestinationFolder(book);
+		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "List " + family);
+		D4wAddressMailingListClientBean list = (D4wAddressMailingListClientBean) facade.create();
+		list.addListItem(member);
+
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		String page = browser.get("/roiwebui/address_module/d4wAddressExportCsvFromMailingListAction.do?folderId=" + list.getId());
+		Matcher link = Pattern.compile("class=\"file\" href=\"([^\"]*)\">([^<]*)<").matcher(page);
+		assertTrue(link.find(), page);
+		assertTrue(link.group(2).endsWith(".csv"));
+		String csv = browser.get(link.group(1).replace("&amp;", "&"));
+		assertEquals(200, browser.status);
+		String[] lines = csv.split("\n");
+		assertTrue(lines[0].startsWith("FAMILYNAME;DEPARTMENTNAME;ORGANISATIONNAME;"), lines[0]);
+		assertEquals(2, lines.length, csv);
+		assertTrue(lines[1].startsWith(family + ";"), lines[1]);
+		assertTrue(lines[1].contains("max@example.org"), lines[1]);
+		assertTrue(lines[1].contains("Max"), lines[1]);
+	}
+}

@@ -1,0 +1,234 @@
+package valdator.desk4web.appcalendar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.jms.Message;
+import javax.jms.MessageListener;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarAppClientBean;
+import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarClientBean;
+import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarInvitationClientBean;
+import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarReminderClientBean;
+import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarUserAppClientBean;
+import valdator.desk4web.appcalendar.ejb.common.D4wAppCalendarSelectUtil;
+import valdator.desk4web.appcalendar.ejb.common.D4wAppCalendarUtils;
+import valdator.desk4web.appcalendar.ejb.mbeans.D4wAppCalendarInvitationService;
+import valdator.desk4web.appcalendar.ejb.mbeans.D4wAppCalendarReminderService;
+import valdator.desk4web.appcalendar.sessionfacade.beans.D4wAppCalendarAppSessionFacade;
+import valdator.desk4web.appcalendar.sessionfacade.beans.D4wAppCalendarReminderSessionFacade;
+import valdator.desk4web.appcalendar.sessionfacade.beans.D4wAppCalendarSessionFacade;
+import valdator.desk4web.appcalendar.webservices.beans.AppCalendarAppointmentBean;
+import valdator.desk4web.appcalendar.webservices.beans.AppCalendarDisplayWeekBean;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.ejb.messaging.common.MessageConnectionHolder;
+import valdator.roi.ejb.messaging.common.MessageUtils;
+import valdator.roi.server.OwnDatabase;
+import valdator.roi.server.RoiServer;
+
+/**
+ * The calendar's jobs against the started server (own database roi_p7_calendar; a normal calendar shows all
+ * appointments of its users): a daily
+ * appointment of two users (the owner with a reminder 15 minutes before, and the guest), shown in
+ * the week grid, its reminder moved on by the reminder service, its invitation sent again by the
+ * invitation service until both have answered.
+ */
+public class AppCalendarJobsTest {
+
+	private static final int REMINDER = 900;
+	private static RoiServer server;
+	private static SessionController sc;
+	private static DirectoryUserObjectClientBean owner;
+	private static FolderObjectClientBean folder;
+
+	@BeforeAll
+	public static void start() throws Exception {
+		server = OwnDatabase.startContainer("roi_p7_calendar");
+		sc = SessionControllerAdmin.getSessionControllerAdmin("AppCalendarJobsTest");
+		sc.put("doNotIndex", "");
+		owner = sc.getLoginUser();
+		// the services work once the autoupdate has finished (as at the end of the server's start)
+		System.setProperty("valdator.roi.autoupdate.Finished", "true");
+		folder = sc.getRootFolder().createPath("AppCalendarJobsTest/" + System.currentTimeMillis());
+	}
+
+	/** a calendar showing 8:00 to 18:00 in steps of 30 minutes */
+	private static D4wAppCalendarClientBean createCalendar(String name) throws Exception {
+		D4wAppCalendarSessionFacade facade = new D4wAppCalendarSessionFacade(sc);
+		facade.setWithTransaction(true);
+		facade.setDestinationFolder(folder);
+		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, name);
+		facade.setAttribute("DEFAULTDISPLAYSTARTTIME", new Integer(8 * 3600));
+		facade.setAttribute("DEFAULTDISPLAYENDTIME", new Integer(18 * 3600));
+		facade.setAttribute("DEFAULTDISPLAYTIMESTEP", new Integer(1800));
+		facade.setAttribute("APPCALENDARTYPE", new Integer(D4wAppCalendarClientBean.CALENDARTYP_NORMAL));
+		return (D4wAppCalendarClientBean) facade.create();
+	}
+
+	@AfterAll
+	public static void stop() throws Exception {
+		if (server != null) {
+			server.stopContainer();
+		}
+	}
+
+	/** an appointment as the calendar web service creates it, every day from 10:00 to 11:00 */
+	private static D4wAppCalendarAppClientBean createDailyAppointment(D4wAppCalendarClientBean calendar, Date start, String text) throws Exception {
+		D4wAppCalendarAppSessionFacade facade = new D4wAppCalendarAppSessionFacade(sc);
+		facade.setWithTransaction(true);
+		facade.setDestinationFolder(calendar);
+		facade.setNameWithId(true);
+		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, D4wAppCalendarAppClientBean.CLASS_NAME + "_$$ID$$.txt");
+		facade.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, owner);
+		facade.setAttribute("APPTYP", new Integer(0));
+		facade.setAttribute("APPSTARTDATE", start);
+		facade.setAttribute("APPENDDATE", new Date(start.getTime() + 3600000L));
+		facade.setAttribute("APPREPEATTYPE", new Integer(1));
+		facade.setAttribute("APPREPEATENDDATE", new Date(start.getTime() + 60L * 24 * 3600000L));
+		facade.setAttribute("APPCALENDAR", calendar);
+		facade.setAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, text);
+		facade.setAttribute("APPPRIVATE", Boolean.FALSE);
+		facade.setAttribute("APPINTERNALTYPE", new Integer(0));
+		facade.setAttribute("APPSTATUS", new Integer(0));
+		facade.setSystemOption("AddUserTo_D4wAppCalendarApp", new String[] {owner.getName(), "guest"});
+		facade.setSystemOption("CreatorFrom_D4wAppCalendarApp", owner.getName());
+		facade.setSystemOption("ReminderStateFromCreator_D4wAppCalendarApp", "" + REMINDER);
+		return (D4wAppCalendarAppClientBean) facade.create();
+	}
+
+	/** 10:00 of the day the given number of days from today */
+	private static Date tenOClock(int days) {
+		GregorianCalendar c = new GregorianCalendar();
+		c.set(Calendar.HOUR_OF_DAY, 10);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c.getTime();
+	}
+
+	/** the next 10:00 whose reminder (15 minutes before) lies ahead */
+	private static Date nextOccurrence() {
+		Date d = tenOClock(0);
+		return d.getTime() - REMINDER * 1000L > System.currentTimeMillis() ? d : tenOClock(1);
+	}
+
+	private static D4wAppCalendarReminderClientBean getReminder(D4wAppCalendarUserAppClientBean userApp) throws Exception {
+		SuperObjectClientBean[] found = sc.getSuperObjectByAttribute(sc, "APPCALENDARUSERAPP", userApp, false,
+				sc.getClassObject(D4wAppCalendarReminderClientBean.CLASS_NAME));
+		return found == null ? null : (D4wAppCalendarReminderClientBean) found[0];
+	}
+
+	@Test
+	public void dailyAppointmentIsShownInTheWeekGridAndItsReminderMovesToTheNextOccurrence() throws Exception {
+		D4wAppCalendarClientBean calendar = createCalendar("Week");
+		D4wAppCalendarAppClientBean app = createDailyAppointment(calendar, tenOClock(-10), "Daily meeting");
+		assertEquals(2, app.getAllD4wAppCalendarUserApp().length);
+
+		// the week grid of this week (Monday to Sunday): the appointment every day in the 10:00 row
+		GregorianCalendar c = new GregorianCalendar();
+		c.setTime(tenOClock(0));
+		c.setFirstDayOfWeek(Calendar.MONDAY);
+		c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		Date monday = c.getTime();
+		Date nextMonday = new Date(monday.getTime() + 7L * 24 * 3600000L);
+		D4wAppCalendarUtils utils = new D4wAppCalendarUtils(sc, calendar);
+		utils.setLoginUser(owner);
+		Vector<D4wAppCalendarSelectUtil> v = utils.getSortedAppointments(
+				utils.getAppointments(monday, nextMonday, new DirectoryUserObjectClientBean[] {owner}), monday, nextMonday);
+		int shown = 0;
+		for (D4wAppCalendarSelectUtil acs : v) {
+			shown += acs.getD4wAppCalendarAppClientBean().getId().equals(app.getId()) ? 1 : 0;
+		}
+		assertEquals(7, shown);
+		Vector<AppCalendarAppointmentBean> beans = utils.getCalendarAppointmentBean(v);
+		AppCalendarDisplayWeekBean[] week = utils.getCalendarDisplayListForWeek(v, monday, nextMonday, 1800, 8 * 3600, 18 * 3600,
+				beans.toArray(new AppCalendarAppointmentBean[0]));
+		// rows: before 8:00, 8:00, 8:30, ... ; 10:00 is row 5, 10:30 row 6, 11:00 row 7
+		for (int day = 0; day < 7; day++) {
+			boolean atTen = false;
+			for (AppCalendarAppointmentBean a : week[5].getColumns()[day].getAppointment()) {
+				atTen |= "Daily meeting".equals(a.getShortDescription());
+			}
+			assertTrue(atTen, "day " + day);
+			assertTrue(week[6].getColumns()[day].getFilled());
+			assertNull(week[4].getColumns()[day].getAppointment());
+		}
+
+		// the owner's reminder: 15 minutes before the next occurrence
+		D4wAppCalendarUserAppClientBean userApp = app.getD4wAppCalendarUserApp(owner);
+		D4wAppCalendarReminderClientBean reminder = getReminder(userApp);
+		assertEquals(nextOccurrence().getTime() - REMINDER * 1000L, reminder.getReminderDate().getTime());
+		assertNull(getReminder(app.getD4wAppCalendarUserApp(sc.getUserByName("guest"))));
+
+		// once due (here: set to yesterday's), the service moves it on to the next occurrence
+		D4wAppCalendarReminderSessionFacade due = new D4wAppCalendarReminderSessionFacade(sc);
+		due.setWithTransaction(true);
+		due.setGlobalObject(reminder);
+		due.setAttribute("REMINDERDATE", new Date(tenOClock(-1).getTime() - REMINDER * 1000L));
+		due.update();
+		new D4wAppCalendarReminderService().run();
+		reminder = getReminder(userApp);
+		assertEquals(nextOccurrence().getTime() - REMINDER * 1000L, reminder.getReminderDate().getTime());
+	}
+
+	@Test
+	public void invitationIsSentAgainUntilAllHaveAnswered() throws Exception {
+		D4wAppCalendarAppClientBean app = createDailyAppointment(createCalendar("Invitations"), tenOClock(1), "Planning");
+		D4wAppCalendarInvitationClientBean invitation = app.getD4wAppCalendarInvitation();
+		assertNotNull(invitation);
+
+		final List<Object> updated = new CopyOnWriteArrayList<Object>();
+		MessageConnectionHolder holder = new MessageUtils().registerSubScriber(new MessageListener() {
+			public void onMessage(Message message) {
+				try {
+					updated.add(message.getObjectProperty("value"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}, "updateObjectListener", false);
+		try {
+			// nobody has answered: the invitation is sent again (an update event of it)
+			new D4wAppCalendarInvitationService().run();
+			for (int i = 0; i < 50 && !updated.contains(invitation.getId()); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(updated.contains(invitation.getId()));
+			assertNotNull(app.getD4wAppCalendarInvitation());
+
+			// both answer (as through the web service's update): the invitation is done
+			for (String user : new String[] {owner.getName(), "guest"}) {
+				D4wAppCalendarAppSessionFacade facade = new D4wAppCalendarAppSessionFacade(sc);
+				facade.setWithTransaction(true);
+				facade.setGlobalObject(app);
+				facade.setSystemOption("changeD4wAppCalendarUserAppFeedback", new String[] {user, "ok", "1"});
+				facade.update();
+			}
+			assertEquals(1, app.getD4wAppCalendarUserApp(sc.getUserByName("guest")).getAppUserFeedbackState());
+			new D4wAppCalendarInvitationService().run();
+			assertNull(app.getD4wAppCalendarInvitation());
+		} finally {
+			new MessageUtils().unregisterSubScriber(holder);
+		}
+	}
+}

@@ -1,0 +1,169 @@
+package valdator.roiprotocols.imap.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Store;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.search.SubjectTerm;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
+import valdator.roi.ejb.common.CredentialObject;
+import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.ejb.common.UserManagerBean;
+import valdator.roi.metadb.cache.MetaDbCache;
+import valdator.roi.metadb.common.MetaDbUtils;
+import valdator.roi.server.RoiServer;
+
+/**
+ * The IMAP server and the SMTP delivery server as the start runs them (ImapServerService,
+ * SmtpServerService on free ports set in MetaDb): a mail delivered by SMTP lands in the
+ * recipient's inbox and is read, flagged, searched and added to over IMAP with JavaMail.
+ */
+public class ImapServerTest {
+
+  private static RoiServer server;
+  private static int imapPort;
+  private static int smtpPort;
+  private static String user;
+  private static final String PASSWORD = "secret";
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  static void waitForPort(int port) throws Exception {
+    long end = System.currentTimeMillis() + 300000;
+    while (true) {
+      try (Socket s = new Socket("127.0.0.1", port)) {
+        return;
+      } catch (Exception e) {
+        if (System.currentTimeMillis() > end) {
+          throw e;
+        }
+        Thread.sleep(500);
+      }
+    }
+  }
+
+  @BeforeAll
+  public static void start() throws Exception {
+    server = new RoiServer(ownDatabase(RoiServer.loadSettings()));
+    server.startContainer();
+    SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("ImapServerTest");
+    imapPort = freePort();
+    smtpPort = freePort();
+    MetaDbUtils mdu = new MetaDbUtils(admin);
+    mdu.setMetaDbEntry("MAIN_MODULE_MANAGEMENT/roiprotocols/imap/control", "Port", 1, "" + imapPort);
+    mdu.setMetaDbEntry("MAIN_MODULE_MANAGEMENT/roiprotocols/imap/control", "SSLPort", 1, "0");
+    mdu.setMetaDbEntry("MAIN_MODULE_MANAGEMENT/roiprotocols/smtp/control", "Port", 1, "" + smtpPort);
+    MetaDbCache.getInstance().rebuild();
+
+    user = "imap" + System.currentTimeMillis();
+    UserManagerBean umb = new UserManagerBean();
+    umb.setUserName(user);
+    umb.setPassword(PASSWORD);
+    DirectoryUserObjectClientBean u = admin.createUser(umb);
+    u.setEmailAddresses(admin, new String[] {user + "@localhost"});
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName(user);
+    credential.setPassWord(PASSWORD);
+    credential.setModulInfo("ImapServerTest");
+    SessionController us = SessionController.connect(credential);
+    us.getLoginUser().getPrimaryUserProfile().getHomeFolder().createPath("Mail/inbox");
+    us.disconnect();
+
+    // what the web application's start tells the autoupdate, after which the services open their ports
+    System.setProperty("valdator.roi.server.Started", "true");
+    waitForPort(smtpPort);
+    waitForPort(imapPort);
+  }
+
+  @AfterAll
+  public static void stop() throws Exception {
+    server.stopContainer();
+  }
+
+  private static Session mailSession() {
+    Properties props = new Properties();
+    props.setProperty("mail.smtp.host", "127.0.0.1");
+    props.setProperty("mail.smtp.port", "" + smtpPort);
+    props.setProperty("mail.imap.host", "127.0.0.1");
+    props.setProperty("mail.imap.port", "" + imapPort);
+    return Session.getInstance(props);
+  }
+
+  private static void deliver(String subject, String text) throws Exception {
+    MimeMessage message = new MimeMessage(mailSession());
+    message.setFrom(new InternetAddress("sender@example.test"));
+    message.setRecipient(Message.RecipientType.TO, new InternetAddress(user + "@localhost"));
+    message.setSubject(subject);
+    message.setText(text);
+    Transport.send(message);
+  }
+
+  @Test
+  @Timeout(120)
+  public void aDeliveredMailIsReadFlaggedSearchedAndAppendedOverImap() throws Exception {
+    deliver("Hello IMAP", "first mail");
+    deliver("Second", "another mail");
+
+    Store store = mailSession().getStore("imap");
+    store.connect(user, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_WRITE);
+      assertEquals(2, inbox.getMessageCount());
+      Message first = inbox.search(new SubjectTerm("Hello IMAP"))[0];
+      java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+      first.writeTo(raw);
+      assertTrue(raw.toString("US-ASCII").contains("first mail"));
+
+      first.setFlag(Flags.Flag.FLAGGED, true);
+      inbox.close(false);
+      inbox.open(Folder.READ_ONLY);
+      assertTrue(inbox.search(new SubjectTerm("Hello IMAP"))[0].isSet(Flags.Flag.FLAGGED));
+      assertEquals(false, inbox.search(new SubjectTerm("Second"))[0].isSet(Flags.Flag.FLAGGED));
+      inbox.close(false);
+
+      MimeMessage appended = new MimeMessage(mailSession());
+      appended.setFrom(new InternetAddress(user + "@localhost"));
+      appended.setSubject("Appended");
+      appended.setText("kept by APPEND");
+      inbox.appendMessages(new Message[] {appended});
+      inbox.open(Folder.READ_ONLY);
+      assertEquals(3, inbox.getMessageCount());
+      assertEquals(1, inbox.search(new SubjectTerm("Appended")).length);
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  /**
+   * The protocol tests share a database of their own (made and installed by the first of them), so
+   * they find the seed and the modules' autoupdate data of this build.
+   */
+  static java.util.Properties ownDatabase(java.util.Properties settings) {
+    settings.setProperty("server.db.url", "jdbc:mariadb://localhost:3306/roi_p9");
+    return settings;
+  }
+}
