@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/roiwebui_module/common/Text.jspf" %>
 <%@ page import="java.util.*, java.beans.*, valdator.roiwebui.msgbox.beans.*" %>
 <%-- The message box of the groupware's exports (MsgBoxHelper.generateMsgBox): the file made (its list holds the
-     CSV file beans of the export, name and download url) and the buttons (copy to the clipboard, close). --%>
+     CSV file beans of the export, name and download url) and the buttons (copy to the clipboard, close; their commands are written for a JavaScript string: \' is a quote). --%>
 <% String id = (String) request.getAttribute("uniqueMsgBoxId");
    MsgBoxBean box = id == null ? null : (MsgBoxBean) session.getAttribute(id); %>
 <html><head><%@ include file="/roiwebui_module/common/Head.jspf" %><%@ include file="/roiwebui_module/common/Script.jspf" %></head>
@@ -17,6 +17,6 @@
      } %>
   <li><a class="file" href="<%= html(url) %>"><%= html(name) %></a></li><% } %></ul><% } %>
 <p class="menu"><% if (box.getButtons() != null) for (Object o : box.getButtons()) { MsgBoxButtonBean b = (MsgBoxButtonBean) o; %>
-  <a class="button" href="<%= html(b.getButtonCmd()) %>"><%= html(text(request, b.getButtonKey())) %></a><% } %></p>
+  <a class="button" href="<%= html(b.getButtonCmd() == null ? null : b.getButtonCmd().replace("\\'", "'")) %>"><%= html(text(request, b.getButtonKey())) %></a><% } %></p>
 <% } %>
 </body></html>

@@ -4,8 +4,13 @@
 <html><head><%@ include file="/roiwebui_module/common/Head.jspf" %></head>
 <body id="projectTimeExport">
 <form action="<%= request.getContextPath() %>/projecttime_module/d4wProjectTimeExportAction.do" method="post">
-<% for (String f : new String[] {"fromDate", "toDate", "status", "workClassification", "workman", "workmanCompany", "customerName", "payScale", "workSkill", "projectName"}) { %>
-<p><label for="<%= f %>"><%= html(text(request, "valdator.d4w.projecttimeexport.field." + f)) %></label><input type="text" name="<%= f %>" id="<%= f %>" value=""></p>
+<% String[][] fields = { {"fromDate", "valdator.d4w.projecttimeexport.field.fromDate"}, {"toDate", "valdator.d4w.projecttimeexport.field.toDate"},
+     {"status", "valdator.d4w.projecttimeexport.field.status"}, {"workClassification", "valdator.d4w.projecttimeexport.field.workClassification"},
+     {"workman", "valdator.d4w.projecttimeexport.field.workman"}, {"workmanCompany", "valdator.d4w.projecttimeexport.field.workmanCompany"},
+     {"customerName", "valdator.d4w.projecttimeexport.field.customerName"}, {"payScale", "valdator.d4w.projecttimeexport.field.payScale"},
+     {"workSkill", "valdator.d4w.projecttimeexport.field.workSkill"}, {"projectName", "valdator.d4w.projecttimeexport.field.projectName"} };
+   for (String[] fk : fields) { String f = fk[0]; %>
+<p><label for="<%= f %>"><%= html(text(request, fk[1])) %></label><input type="text" name="<%= f %>" id="<%= f %>" value=""></p>
 <% } %>
 <p><input type="submit" id="export" value="<%= html(text(request, "valdator.d4w.projecttimeexport.Export")) %>"></p>
 </form>

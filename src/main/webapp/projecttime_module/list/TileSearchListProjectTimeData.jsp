@@ -11,6 +11,7 @@
      if (v instanceof java.util.List) { StringBuilder b = new StringBuilder();
        for (Object o : (java.util.List) v) for (PropertyDescriptor pd : Introspector.getBeanInfo(o.getClass(), Object.class).getPropertyDescriptors())
          if (pd.getName().equals("completeNumber") || pd.getName().equals("phoneType")) b.append(pd.getReadMethod().invoke(o)).append(' ');
-       v = b.toString().trim(); } %>
+       v = b.toString().trim(); }
+     if (v instanceof String && ((String) v).startsWith("valdator.")) v = text(request, (String) v); // a text key (the status) shows its text %>
 <span class="<%= k %>"><%= html(v) %></span>
 <% } %>

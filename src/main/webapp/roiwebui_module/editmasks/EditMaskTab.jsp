@@ -1,8 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="../common/Text.jspf" %>
 <%@ page import="java.util.*, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.beans.TabInfoBean, valdator.roiwebui.pagecontrol.beans.*, valdator.roiwebui.pagecontrol.xmlcontroller.EditMaskControllerConfigurator" %>
 <%-- A tab of an edit mask (request attribute editMaskTab): the fields its load and save actions use, named in the
-     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden],...), with
-     the values of the form's attributes. --%>
+     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select],...), with
+     the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none; a date as yyyyMMddHHmm. --%>
 <% GenericEditMaskActionForm form = (GenericEditMaskActionForm) request.getAttribute("GenericEditMaskActionForm");
    TabInfoBean tab = (TabInfoBean) request.getAttribute("editMaskTab");
    Set shown = (Set) request.getAttribute("editMaskShownFields");
@@ -23,7 +23,10 @@
 <% } else { %><p><label for="<%= html(name) %>"><%= html(text(request, "valdator.roiwebui.editmask.field." + name)) %></label>
 <% if ("textarea".equals(type)) { %><textarea name="<%= param %>" id="<%= html(name) %>" rows="4" cols="50"><%= html(value) %></textarea>
 <% } else if ("checkbox".equals(type)) { %><input type="checkbox" name="<%= param %>" id="<%= html(name) %>" value="true" <%= "true".equals(String.valueOf(value)) ? "checked" : "" %>>
+<% } else if ("select".equals(type)) { List opts = form.getAttribute(name + "sList") instanceof List ? (List) form.getAttribute(name + "sList") : new ArrayList(); %><select name="<%= param %>" id="<%= html(name) %>"><option value="-1||">-</option>
+<% for (Object o : opts) { valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean b = (valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean) o; %><option value="<%= html(b.getAction()) %>" <%= b.getSelected() ? "selected" : "" %>><%= html(text(request, b.getName())) %></option>
+<% } %></select>
 <% } else if ("file".equals(type)) { %><input type="file" name="<%= param %>" id="<%= html(name) %>">
-<% } else { %><input type="<%= "password".equals(type) ? "password" : "text" %>" name="<%= param %>" id="<%= html(name) %>" value="<%= "password".equals(type) || value == null || !(value instanceof String || value instanceof Number) ? "" : html(value) %>">
+<% } else { %><input type="<%= "password".equals(type) ? "password" : "text" %>" name="<%= param %>" id="<%= html(name) %>" value="<%= value instanceof Date ? new java.text.SimpleDateFormat("yyyyMMddHHmm").format((Date) value) : "password".equals(type) || value == null || !(value instanceof String || value instanceof Number) ? "" : html(value) %>">
 <% } %></p>
 <% } } %>

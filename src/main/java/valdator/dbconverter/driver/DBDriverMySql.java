@@ -238,7 +238,8 @@ public class DBDriverMySql extends DBDriverBase {
 		else if (cib.getDefaultValue() != null) {
 			crType += " default '" + cib.getDefaultValue() + "'";
 		} 
-		else {
+		// a NOT NULL column without a default (MySQL 5 and later report none) takes no default clause
+		else if (cib.isNull()) {
 			crType += " default NULL";
 		}
 

@@ -178,13 +178,14 @@ public class DBDriverMySqlC extends DBDriverMySql {
 		else if (cib.getDefaultValue() != null) {
 			crType += " default '" + cib.getDefaultValue() + "'";
 		} 
-		else {
+		// a NOT NULL column without a default (MySQL 5 and later report none) takes no default clause
+		else if (cib.isNull()) {
 			crType += " default NULL";
 		}
 		
 		// AUTO_INCREMENT is appended after the default clause, so both can appear. For example, a
 		// "Long" column of length 20, not nullable, with no default gives "BIGINT (20) NOT NULL
-		// default NULL AUTO_INCREMENT".
+		// AUTO_INCREMENT".
 		if (cib.getExtra() != null && cib.getExtra().equalsIgnoreCase("auto_increment")) {
 			crType += " AUTO_INCREMENT";
 		}		

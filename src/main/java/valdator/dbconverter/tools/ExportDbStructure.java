@@ -93,6 +93,13 @@ public class ExportDbStructure
 		idFieldMapping.put("totextindex", "SORTID");
 		idFieldMapping.put("totextindex1", "SORTID");
 		idFieldMapping.put("totextindex2", "SORTID");
+		idFieldMapping.put("ext_totextindex", "SORTID");
+		idFieldMapping.put("ext_totextindex1", "SORTID");
+		idFieldMapping.put("ext_totextindex2", "SORTID");
+		idFieldMapping.put("tometadatainheritanceindex", "SORTID");
+		idFieldMapping.put("genericqueue", "SORTID");
+		idFieldMapping.put("genericmultiqueue", "SORTID");
+		idFieldMapping.put("cyclechecker", "NONE");
 		
 		// Looked up with the table name as returned, without lowercasing; unlisted tables get
 		// innodb.

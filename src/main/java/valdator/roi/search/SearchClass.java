@@ -77,7 +77,7 @@ public class SearchClass extends SearchLowLevel
 	/**
 	 * alias1.attribute1 = alias2.attribute2, the attributes ID when null
 	 */
-	public void setJoin(String className1, String attribute1, String className2, String attribute2) throws Exception
+	public void setJoin(String className1, String attribute1, String className2, String attribute2)
 	{
 		setJoin(indexOf(className1), attribute1, indexOf(className2), attribute2);
 	}
@@ -85,7 +85,7 @@ public class SearchClass extends SearchLowLevel
 	/**
 	 * the classes given by their position in setClassname
 	 */
-	public void setJoin(int classIndex1, String attribute1, int classIndex2, String attribute2) throws Exception
+	public void setJoin(int classIndex1, String attribute1, int classIndex2, String attribute2)
 	{
 		conditions.addLast(column(classIndex1, attribute1 != null ? attribute1 : SuperObjectClientBean.ID_ATTRIBUTE) + " = "
 				+ column(classIndex2, attribute2 != null ? attribute2 : SuperObjectClientBean.ID_ATTRIBUTE));
@@ -127,7 +127,7 @@ public class SearchClass extends SearchLowLevel
 	/**
 	 * a condition on the attribute of the class; with IN the value is the list (comma separated)
 	 */
-	public void setAttribute(String className, String attribute, Object value, boolean ignoreCase, int qualifier) throws Exception
+	public void setAttribute(String className, String attribute, Object value, boolean ignoreCase, int qualifier)
 	{
 		String column = column(indexOf(className), attribute);
 		if (qualifier == IN)
@@ -160,7 +160,7 @@ public class SearchClass extends SearchLowLevel
 				operator = " like ";
 				break;
 			default:
-				throw new Exception("Unknown qualifier: " + qualifier);
+				throw new IllegalArgumentException("Unknown qualifier: " + qualifier);
 		}
 		if (value instanceof AttributeValue)
 		{
@@ -182,21 +182,21 @@ public class SearchClass extends SearchLowLevel
 		}
 	}
 
-	public void setSearchClauseAND() throws Exception
+	public void setSearchClauseAND()
 	{
 		joinLastConditions(" and ");
 	}
 
-	public void setSearchClauseOR() throws Exception
+	public void setSearchClauseOR()
 	{
 		joinLastConditions(" or ");
 	}
 
-	private void joinLastConditions(String operator) throws Exception
+	private void joinLastConditions(String operator)
 	{
 		if (conditions.size() < 2)
 		{
-			throw new Exception("Search clause needs two conditions");
+			throw new IllegalStateException("Search clause needs two conditions");
 		}
 		String second = (String) conditions.removeLast();
 		String first = (String) conditions.removeLast();
@@ -402,7 +402,7 @@ public class SearchClass extends SearchLowLevel
 		return GlobalObjectClientBean.class.isAssignableFrom(Class.forName(clientBeanClass));
 	}
 
-	private int indexOf(String className) throws Exception
+	private int indexOf(String className)
 	{
 		for (int i = 0; i < classNames.length; i++)
 		{
@@ -411,7 +411,7 @@ public class SearchClass extends SearchLowLevel
 				return i;
 			}
 		}
-		throw new Exception("Class " + className + " is not part of the search");
+		throw new IllegalArgumentException("Class " + className + " is not part of the search");
 	}
 
 	private String alias(int index)

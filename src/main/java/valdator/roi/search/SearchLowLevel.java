@@ -150,6 +150,8 @@ public class SearchLowLevel
 		finally
 		{
 			pstmt.close();
+			// the rows are read: the connection goes back at once (many callers never call closeSearch)
+			closeSearch();
 		}
 		return rows.size() > 0 ? rows : null;
 	}

@@ -195,6 +195,11 @@ public class RoiServer {
     // the port the server listens on, for the MetaDb values naming it (P10-webservices: the SOAP
     // providers' url http://localhost:${server.http.localport}/dynawebservices/call)
     System.setProperty("server.http.localport", String.valueOf(getPort()));
+    // P8-api: the static SOAP calls (the document service that extracts the text the search index
+    // holds) go to this server's router, not to the port of the client properties' default
+    if (System.getProperty("valdator.agceptit.dynawebservices.WebServiceUrl") == null) {
+      System.setProperty("valdator.agceptit.dynawebservices.WebServiceUrl", "http://localhost:" + getPort() + "/dynawebservices/call");
+    }
   }
 
   /** The HTTP port the server listens on (the one chosen when the setting is 0). */

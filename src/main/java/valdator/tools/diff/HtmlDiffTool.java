@@ -37,8 +37,8 @@ public class HtmlDiffTool {
     public String diffString(String text1, String text2) {
         replacedTags = new Hashtable();
         
-        // Each text now ends in whitespace, so each split below ends in one empty token; the
-        // output loop stops before it, and the tags before it are still emitted.
+        // Each text now ends in whitespace, so the split of the new text ends in one empty token;
+        // the output loop stops before it, and the tags before it are still emitted.
         text1 = text1 + "\n\n";
         text2 = text2 + "\n\n";
 
@@ -47,7 +47,7 @@ public class HtmlDiffTool {
         text2 = replaceWithFunction(text2, "\\<(.+?)\\>");
 
         // Placeholders are surrounded by blanks, so each tag is a token of its own here.
-        String[] oArrOrg = text1.split("\\s+", -1);
+        String[] oArrOrg = text1.split("\\s+");
         
         String[] nArrOrg = text2.split("\\s+", -1);
         ArrayList o = new ArrayList();
@@ -110,6 +110,10 @@ public class HtmlDiffTool {
                 }
                 str=str+" "+getText(n.get(i))+pre;
             }
+        }
+        // the tags after the last word stand before the closing empty token
+        if (insertHash.containsKey(""+(n.size() - 1))) {
+            str=str+(String)insertHash.get(""+(n.size() - 1));
         }
         
         Enumeration enumer = replacedTags.keys();

@@ -62,7 +62,8 @@ public class MigrateDbTest {
       st.execute("create table p12_person (ID bigint(20) NOT NULL default 0, NAME varchar(100) NULL,"
           + " BORN datetime NULL, ACTIVE tinyint(1) NULL, PHOTO longblob NULL, NOTE text NULL,"
           + " SCORE double NULL, CITY varchar(50) NOT NULL default '', PRIMARY KEY (ID), KEY PERSON_NAME (NAME, CITY)) Engine=InnoDB");
-      st.execute("create table p12_order (ID bigint(20) NOT NULL default 0, PERSON bigint(20) NULL,"
+      // a NOT NULL key without a default, as the server's own tables have
+      st.execute("create table p12_order (ID bigint(20) NOT NULL, PERSON bigint(20) NULL,"
           + " AMOUNT int(11) NULL, PRIMARY KEY (ID), KEY ORDER_PERSON (PERSON),"
           + " CONSTRAINT ORDER_PERSON_R FOREIGN KEY (PERSON) REFERENCES p12_person (ID)) Engine=InnoDB");
       try (PreparedStatement ps = c.prepareStatement("insert into p12_person values (?,?,?,?,?,?,?,?)")) {

@@ -9,7 +9,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jms.Message;
@@ -24,8 +23,6 @@ import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarClientBean;
 import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarInvitationClientBean;
 import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarReminderClientBean;
 import valdator.desk4web.appcalendar.ejb.client.beans.D4wAppCalendarUserAppClientBean;
-import valdator.desk4web.appcalendar.ejb.common.D4wAppCalendarSelectUtil;
-import valdator.desk4web.appcalendar.ejb.common.D4wAppCalendarUtils;
 import valdator.desk4web.appcalendar.ejb.mbeans.D4wAppCalendarInvitationService;
 import valdator.desk4web.appcalendar.ejb.mbeans.D4wAppCalendarReminderService;
 import valdator.desk4web.appcalendar.sessionfacade.beans.D4wAppCalendarAppSessionFacade;
@@ -41,12 +38,22 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.ejb.messaging.common.MessageConnectionHolder;
 import valdator.roi.ejb.messaging.common.MessageUtils;
-import valdator.roi.server.OwnDatabase;
+import valdator.agceptit.dynawebservices.client.beans.LoginRequestBean;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
+import valdator.desk4web.GroupwareServer;
+import valdator.desk4web.appcalendar.webservices.beans.CreateD4wAppCalendarAppRequestBean;
+import valdator.desk4web.appcalendar.webservices.beans.CreateD4wAppCalendarAppResponseBean;
+import valdator.desk4web.appcalendar.webservices.beans.GetAppointmentsFromDateRequestBean;
+import valdator.desk4web.appcalendar.webservices.beans.GetAppointmentsFromDateResponseBean;
+import valdator.desk4web.appcalendar.webservices.beans.GetWeekAppointmentsArrayRequestBean;
+import valdator.desk4web.appcalendar.webservices.beans.GetWeekAppointmentsArrayResponseBean;
+import valdator.ngos.dynawebservices.client.beans.common.ObjectLookupBean;
 import valdator.roi.server.RoiServer;
 
 /**
  * The calendar's jobs against the started server (own database roi_p7_calendar; a normal calendar shows all
- * appointments of its users): a daily
+ * appointments of its users), the appointments made and read through the calendar's web service
+ * (D4wAppCalendarServices at the SOAP router /dynawebservices/call, logged in as roiadmin): a daily
  * appointment of two users (the owner with a reminder 15 minutes before, and the guest), shown in
  * the week grid, its reminder moved on by the reminder service, its invitation sent again by the
  * invitation service until both have answered.
@@ -58,15 +65,23 @@ public class AppCalendarJobsTest {
 	private static SessionController sc;
 	private static DirectoryUserObjectClientBean owner;
 	private static FolderObjectClientBean folder;
+	private static DynaWebservicesCall service;
+	private static String wsSessionId;
 
 	@BeforeAll
 	public static void start() throws Exception {
-		server = OwnDatabase.startContainer("roi_p7_calendar");
+		server = GroupwareServer.start("roi_p7_calendar");
+		// the services and the SOAP router work once the autoupdate has finished (as at the end of the server's start)
+		System.setProperty("valdator.roi.autoupdate.Finished", "true");
 		sc = SessionControllerAdmin.getSessionControllerAdmin("AppCalendarJobsTest");
 		sc.put("doNotIndex", "");
-		owner = sc.getLoginUser();
-		// the services work once the autoupdate has finished (as at the end of the server's start)
-		System.setProperty("valdator.roi.autoupdate.Finished", "true");
+		owner = sc.getUserByName("roiadmin");
+		// the calendar's web service through the SOAP router, logged in as roiadmin
+		service = new DynaWebservicesCall("http://localhost:" + server.getPort() + "/dynawebservices/call");
+		LoginRequestBean login = new LoginRequestBean();
+		login.setUserName("roiadmin");
+		login.setPassWord("roi");
+		wsSessionId = service.login(null, login).getWsSessionId();
 		folder = sc.getRootFolder().createPath("AppCalendarJobsTest/" + System.currentTimeMillis());
 	}
 
@@ -86,32 +101,33 @@ public class AppCalendarJobsTest {
 	@AfterAll
 	public static void stop() throws Exception {
 		if (server != null) {
-			server.stopContainer();
+			server.stop();
 		}
 	}
 
-	/** an appointment as the calendar web service creates it, every day from 10:00 to 11:00 */
+	private static ObjectLookupBean lookup(GlobalObjectClientBean object) {
+		ObjectLookupBean lookup = new ObjectLookupBean();
+		lookup.setObjectId(object.getId().longValue());
+		return lookup;
+	}
+
+	/** an appointment of roiadmin and the guest, every day from 10:00 to 11:00, made through the web service */
 	private static D4wAppCalendarAppClientBean createDailyAppointment(D4wAppCalendarClientBean calendar, Date start, String text) throws Exception {
-		D4wAppCalendarAppSessionFacade facade = new D4wAppCalendarAppSessionFacade(sc);
-		facade.setWithTransaction(true);
-		facade.setDestinationFolder(calendar);
-		facade.setNameWithId(true);
-		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, D4wAppCalendarAppClientBean.CLASS_NAME + "_$$ID$$.txt");
-		facade.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, owner);
-		facade.setAttribute("APPTYP", new Integer(0));
-		facade.setAttribute("APPSTARTDATE", start);
-		facade.setAttribute("APPENDDATE", new Date(start.getTime() + 3600000L));
-		facade.setAttribute("APPREPEATTYPE", new Integer(1));
-		facade.setAttribute("APPREPEATENDDATE", new Date(start.getTime() + 60L * 24 * 3600000L));
-		facade.setAttribute("APPCALENDAR", calendar);
-		facade.setAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, text);
-		facade.setAttribute("APPPRIVATE", Boolean.FALSE);
-		facade.setAttribute("APPINTERNALTYPE", new Integer(0));
-		facade.setAttribute("APPSTATUS", new Integer(0));
-		facade.setSystemOption("AddUserTo_D4wAppCalendarApp", new String[] {owner.getName(), "guest"});
-		facade.setSystemOption("CreatorFrom_D4wAppCalendarApp", owner.getName());
-		facade.setSystemOption("ReminderStateFromCreator_D4wAppCalendarApp", "" + REMINDER);
-		return (D4wAppCalendarAppClientBean) facade.create();
+		CreateD4wAppCalendarAppRequestBean request = new CreateD4wAppCalendarAppRequestBean();
+		request.setCalendar(lookup(calendar));
+		request.setAppTyp(0);
+		request.transientSetAppStartDate(start);
+		request.transientSetAppEndDate(new Date(start.getTime() + 3600000L));
+		request.setAppRepeatType(1);
+		request.transientSetAppRepeatEndDate(new Date(start.getTime() + 60L * 24 * 3600000L));
+		request.setShortDescription(text);
+		request.setAppPrivate("false");
+		request.setAddToUser(new String[] {owner.getName(), "guest"});
+		request.setReminderStateFromCreator("" + REMINDER);
+		CreateD4wAppCalendarAppResponseBean response = (CreateD4wAppCalendarAppResponseBean) service.callStaticService(wsSessionId,
+				"D4wAppCalendarServices", "createD4wAppCalendarApp", CreateD4wAppCalendarAppResponseBean.class, request);
+		assertEquals(0, response.getErrorCode(), response.getErrorKey());
+		return (D4wAppCalendarAppClientBean) sc.getGlobalObjectById(response.getCalendarAppId());
 	}
 
 	/** 10:00 of the day the given number of days from today */
@@ -151,18 +167,30 @@ public class AppCalendarJobsTest {
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		Date monday = c.getTime();
 		Date nextMonday = new Date(monday.getTime() + 7L * 24 * 3600000L);
-		D4wAppCalendarUtils utils = new D4wAppCalendarUtils(sc, calendar);
-		utils.setLoginUser(owner);
-		Vector<D4wAppCalendarSelectUtil> v = utils.getSortedAppointments(
-				utils.getAppointments(monday, nextMonday, new DirectoryUserObjectClientBean[] {owner}), monday, nextMonday);
+		GetAppointmentsFromDateRequestBean appointmentsRequest = new GetAppointmentsFromDateRequestBean();
+		appointmentsRequest.setCalendar(lookup(calendar));
+		appointmentsRequest.transientSetStartDate(monday);
+		appointmentsRequest.transientSetEndDate(nextMonday);
+		GetAppointmentsFromDateResponseBean appointments = (GetAppointmentsFromDateResponseBean) service.callStaticService(wsSessionId,
+				"D4wAppCalendarServices", "getAppointmentsFromDate", GetAppointmentsFromDateResponseBean.class, appointmentsRequest);
+		assertEquals(0, appointments.getErrorCode());
 		int shown = 0;
-		for (D4wAppCalendarSelectUtil acs : v) {
-			shown += acs.getD4wAppCalendarAppClientBean().getId().equals(app.getId()) ? 1 : 0;
+		for (AppCalendarAppointmentBean a : appointments.getAppointments()) {
+			shown += "Daily meeting".equals(a.getShortDescription()) ? 1 : 0;
 		}
 		assertEquals(7, shown);
-		Vector<AppCalendarAppointmentBean> beans = utils.getCalendarAppointmentBean(v);
-		AppCalendarDisplayWeekBean[] week = utils.getCalendarDisplayListForWeek(v, monday, nextMonday, 1800, 8 * 3600, 18 * 3600,
-				beans.toArray(new AppCalendarAppointmentBean[0]));
+		GetWeekAppointmentsArrayRequestBean weekRequest = new GetWeekAppointmentsArrayRequestBean();
+		weekRequest.setCalendar(lookup(calendar));
+		weekRequest.setAppointments(appointments.getAppointments());
+		weekRequest.transientSetStartDate(monday);
+		weekRequest.transientSetEndDate(nextMonday);
+		weekRequest.setStartTime(8 * 3600);
+		weekRequest.setEndTime(18 * 3600);
+		weekRequest.setTimeStep(1800);
+		GetWeekAppointmentsArrayResponseBean weekResponse = (GetWeekAppointmentsArrayResponseBean) service.callStaticService(wsSessionId,
+				"D4wAppCalendarServices", "getWeekAppointmentsArray", GetWeekAppointmentsArrayResponseBean.class, weekRequest);
+		assertEquals(0, weekResponse.getErrorCode());
+		AppCalendarDisplayWeekBean[] week = weekResponse.getWeekDisplayBeans();
 		// rows: before 8:00, 8:00, 8:30, ... ; 10:00 is row 5, 10:30 row 6, 11:00 row 7
 		for (int day = 0; day < 7; day++) {
 			boolean atTen = false;

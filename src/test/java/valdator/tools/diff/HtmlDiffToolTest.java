@@ -1,7 +1,6 @@
 package valdator.tools.diff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,8 +19,8 @@ public class HtmlDiffToolTest {
   public void keepsTheTagsOfTheNewTextOutOfTheComparison() {
     HtmlDiffTool tool = new HtmlDiffTool();
     tool.setInsertedPreTag("<ins>");
-    String out = tool.diffString("one two three", "one <b>two</b> four three");
-    // the tags around an unchanged word are restored, only the new word is marked
-    assertTrue(out.startsWith(" one<b> two</b><ins> four</ins> three"), out);
+    String out = tool.diffString("<p>one two three</p>", "<p>one <b>two</b> four three</p>");
+    // the tags around an unchanged word are restored, also those after the last word; only the new word is marked
+    assertEquals(" <p> one<b> two</b><ins> four</ins> three</p>", out);
   }
 }

@@ -466,7 +466,7 @@ public class AuditHelper implements AuditHelperInterface
                             }
                             else
                             {
-                                value = pMap.get(attrName).getObject();
+                                value = (p != null) ? p.getObject() : null;
                             }
                             if (prevPMap.containsKey(attrName))
                             {

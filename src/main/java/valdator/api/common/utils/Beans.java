@@ -14,7 +14,7 @@ import java.util.Map;
  * matches its accessor ignoring case ("ordinaryfolder" reads isOrdinaryFolder()); a Map is read by
  * key. Values written are converted to the setter's parameter type; a client bean parameter is
  * looked up by its id (see Objects.find). A null value for a primitive parameter throws
- * NullPointerException, a value that cannot be converted IllegalArgumentException.
+ * NullPointerException, a value that cannot be converted IllegalArgumentException. A null bean reads as null.
  */
 public final class Beans {
 
@@ -22,6 +22,9 @@ public final class Beans {
     }
 
     public static Object getValue(Object object, String property) throws Exception {
+        if (object == null) {
+            return null;
+        }
         if (object instanceof Map<?, ?>) {
             return ((Map<?, ?>) object).get(property);
         }

@@ -30,7 +30,7 @@ public interface GenericMultiQueue {
     @ApiDoc(version = "1.0.0", category = Category.CORE_GENERIC_MULTIQUEUE, summary = "add an object to the generic multi queue", notes = "Add an object to the generic multi queue.", nickname = "add")
     @ApiDocParams(values = { @ApiDocParam(name = "id", desc = "id of the object that should be added to the queue<br />type of IDs:<br /><ul class=\"valdator-list\"><li>123456 <i>(object id)</i></li><li>9999|654321|123456 <i>(object node id (used for trees)</i></li><li>/valdator/roi/Files <i>(folder path)</i></li><li>uuid://1111-2222-3333-4444 <i>(uuid of an object)</i></li><li>remoteid://remoteIdent;remoteId <i>(object with remoteId and remoteIdent)</i></li><li>user://roi <i>(user name)</i></li><li>group://Demo <i>(group name)</i></li><li>acl://public <i>(name of acl)</i></li><li>home://[subfolder] <i>(home folder of user and optional subfolder-paths or ids)</i></li><li>pai://paiName <i>(name of a parameter access identifier)</i></li></ul>", required = true) })
     @POST
-    @Path("/add{id: (/id)?}")
+    @Path("/add/{id}")
     public AddResponse add(@FormParam("") AddRequest request, @PathParam("id") String id) throws ApiException;
 
     /**
@@ -40,6 +40,6 @@ public interface GenericMultiQueue {
     @ApiDoc(version = "1.0.0", category = Category.CORE_GENERIC_MULTIQUEUE, summary = "remove an object to the generic multi queue", notes = "Remove an object to the generic multi queue.", nickname = "remove")
     @ApiDocParams(values = { @ApiDocParam(name = "id", desc = "id of the object that should be added to the queue<br />type of IDs:<br /><ul class=\"valdator-list\"><li>123456 <i>(object id)</i></li><li>9999|654321|123456 <i>(object node id (used for trees)</i></li><li>/valdator/roi/Files <i>(folder path)</i></li><li>uuid://1111-2222-3333-4444 <i>(uuid of an object)</i></li><li>remoteid://remoteIdent;remoteId <i>(object with remoteId and remoteIdent)</i></li><li>user://roi <i>(user name)</i></li><li>group://Demo <i>(group name)</i></li><li>acl://public <i>(name of acl)</i></li><li>home://[subfolder] <i>(home folder of user and optional subfolder-paths or ids)</i></li><li>pai://paiName <i>(name of a parameter access identifier)</i></li></ul>", required = true) })
     @DELETE
-    @Path("/remove{id: (/id)?}")
+    @Path("/remove/{id}")
     public RemoveResponse remove(@FormParam("") RemoveRequest request, @PathParam("id") String id) throws ApiException;
 }

@@ -28,9 +28,10 @@ public class TestOpenOffice
 	          "com.sun.star.bridge.UnoUrlResolver",xcomponentcontext );
 	   XUnoUrlResolver xurlresolver = (XUnoUrlResolver)UnoRuntime.queryInterface(
 	          XUnoUrlResolver.class,objectUrlResolver);
-	   // Throws if nothing listens on that host and port; the catch below only prints it.
+	   // Throws if nothing listens on that host and port; the catch below only prints it. The host
+	   // of the office is the system property officeHost (this machine unless given).
 	   Object objectInitial = xurlresolver.resolve(
-	          "uno:socket,host=10.0.0.9,port=8100;urp;StarOffice.ServiceManager");
+	          "uno:socket,host=" + System.getProperty("officeHost", "127.0.0.1") + ",port=8100;urp;StarOffice.ServiceManager");
 
        xmulticomponentfactory.getAvailableServiceNames();
        

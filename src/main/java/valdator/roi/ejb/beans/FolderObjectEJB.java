@@ -4,6 +4,9 @@ import valdator.roi.ejb.client.beans.FolderDeleteRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderRelationObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.RelationObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.FolderPathRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.RelationObjectClientBean;
@@ -88,12 +91,23 @@ public class FolderObjectEJB extends GlobalObjectEJB implements SessionBean {
       return (items == null) ? null : items[0];
    }
 
-   /** a folder relation from the folder to the item (the folder's callback checks and follows it) */
+   /**
+    * a folder relation from the folder to the item (the folder's callback checks and follows it), of
+    * the class the folder asks for (getFolderRelationObjectCreateDefinition: a FolderPathRelationObject,
+    * the calendar/address folders their own subclasses of it), which holds the item's name in lower case
+    * (RIGHTOBJECTNAME, kept on rename by GlobalObjectCallBack)
+    */
    public void addItem(SessionController sessionController, FolderObjectClientBean folder, GlobalObjectClientBean item,
          GlobalObjectClientBeanDefinition def) throws Exception {
-      FolderRelationObjectClientBeanDefinition relDef = new FolderRelationObjectClientBeanDefinition(sessionController);
+      SuperObjectClientBeanDefinition relDef = folder.getFolderRelationObjectCreateDefinition(sessionController);
+      if (relDef == null) {
+         relDef = new FolderRelationObjectClientBeanDefinition(sessionController);
+      }
+      if (relDef instanceof FolderPathRelationObjectClientBeanDefinition && item.getName() != null) {
+         ((FolderPathRelationObjectClientBeanDefinition) relDef).setRightObjectName(item.getName().toLowerCase());
+      }
       relDef.setAllSystemOption(def.getAllSystemOption());
-      addRelationship(sessionController, folder, item, relDef);
+      addRelationship(sessionController, folder, item, (RelationObjectClientBeanDefinition) relDef);
    }
 
    /** deletes the folder relations from the folder to the item */

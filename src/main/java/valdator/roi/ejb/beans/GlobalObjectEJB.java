@@ -19,6 +19,8 @@ import valdator.roi.ejb.common.AclUserResolver;
 import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.CallBackUtils;
 import valdator.roi.ejb.common.ConnectionUtils;
+import valdator.roi.ejb.common.ContentUtils;
+import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.common.FolderPathUtil;
 import valdator.roi.ejb.common.SessionController;
@@ -880,29 +882,134 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
    // versions
    // ---------------------------------------------------------------------------------------------
 
+   /** the generic relation from an object to its private working copy (GlobalObjectClientBean.getWorkingCopy) */
+   private static final String PWC_RELATION = "PrivateWorkingCopy";
+
+   /**
+    * checks the object out: a copy of it (or of the version given) is made in the folder of the
+    * private working copies, in a folder of its own named by the object's id, and related to the
+    * object by a generic relation "PrivateWorkingCopy". The copy keeps the object's ACL, so whoever
+    * may check the object out may change the copy. An object checked out already (or a working copy)
+    * is refused (70, a conflict).
+    */
    public GlobalObjectClientBean checkOut(SessionController sessionController, GlobalObjectClientBean clientBean,
          GlobalObjectClientBean versionToCheckOut) throws Exception {
-      ExceptionUtils.handleException("Check out is not supported for " + clientBean.getClassName(),
-            "valdator.roi.remote.exception.NotImplemented", 3);
-      return null;
+      if (clientBean.isPrivateWorkingCopy() || clientBean.getWorkingCopy() != null) {
+         ExceptionUtils.handleException("Object is already checked out: " + clientBean.getId(),
+               "valdator.roi.remote.exception.AlreadyCheckedOut", 70);
+      }
+      SessionController admin = sessionController.asAdmin();
+      FolderObjectClientBean pwcFolder = (FolderObjectClientBean) admin.getGlobalObjectById(
+            getPWCFolder(sessionController).getId());
+      FolderObjectClientBean own = pwcFolder.createPath(String.valueOf(clientBean.getId()));
+      GlobalObjectClientBean source = admin.getGlobalObjectById(
+            (versionToCheckOut != null ? versionToCheckOut : clientBean).getId());
+      GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) source.getDefinition(admin);
+      def.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, clientBean.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE));
+      def.setAddToFolderOption(own);
+      def.setSystemOption("makeNoHistory", "");
+      GlobalObjectClientBean pwc = (GlobalObjectClientBean) source.copy(def);
+      RelationObjectClientBeanDefinition relDef = new RelationObjectClientBeanDefinition(admin, "GENERICRELATIONOBJECT");
+      relDef.setAttribute("RELATIONTYPE", AttributeValue.newAttributeValueObject(PWC_RELATION));
+      addRelationship(admin, admin.getGlobalObjectById(clientBean.getId()), pwc, relDef);
+      return sessionController.getGlobalObjectById(pwc.getId());
    }
 
+   /**
+    * checks the working copy in: its content goes onto the object (the object's former content
+    * becomes a history version), its name and description too; the version number is written to the
+    * extended attribute MetaDb names (changeHistory/VersionNumberAttribute), if any. The working copy
+    * is removed then. isMajorVersion and the comment have no attribute of their own here.
+    */
    public GlobalObjectClientBean checkIn(SessionController sessionController, String checkInComment,
          String versionNumber, boolean isMajorVersion, GlobalObjectClientBean clientBean) throws Exception {
-      ExceptionUtils.handleException("Check in is not supported for " + clientBean.getClassName(),
-            "valdator.roi.remote.exception.NotImplemented", 3);
-      return null;
+      GlobalObjectClientBean pwc = workingCopyOrRefuse(clientBean);
+      if (pwc instanceof ContentInterface && clientBean instanceof ContentInterface) {
+         ContentInterface source = (ContentInterface) pwc;
+         ContentInterface dest = (ContentInterface) clientBean;
+         new ContentUtils(sessionController, dest).copyContent(source, dest, source.getTableName(),
+               dest.getTableName(), new Hashtable(), Boolean.TRUE);
+      }
+      GlobalObjectClientBean object = sessionController.getGlobalObjectById(clientBean.getId());
+      GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) object.getNewDefinition(sessionController);
+      def.setSystemOption("makeNoHistory", "");
+      if (pwc.getName() != null && !pwc.getName().equals(object.getName())) {
+         def.setName(pwc.getName());
+      }
+      def.setAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, pwc.getAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE));
+      object.update(def);
+      if (versionNumber != null) {
+         String attribute = MetaDbSuperCache.getSimplePropertyValue(sessionController,
+               "MAIN_MODULE_MANAGEMENT/roi/control/changeHistory/VersionNumberAttribute", null);
+         if (attribute != null && attribute.trim().length() > 0) {
+            object.setExtendedAttribute(attribute.trim(), AttributeValue.newAttributeValueObject(versionNumber));
+         }
+      }
+      removeWorkingCopy(sessionController, pwc);
+      return sessionController.getGlobalObjectById(clientBean.getId());
    }
 
+   /** removes the working copy; the object stays as it was */
    public void cancelCheckOut(SessionController sessionController, GlobalObjectClientBean clientBean)
          throws Exception {
-      ExceptionUtils.handleException("Check out is not supported for " + clientBean.getClassName(),
-            "valdator.roi.remote.exception.NotImplemented", 3);
+      removeWorkingCopy(sessionController, workingCopyOrRefuse(clientBean));
    }
 
+   /**
+    * the folder of the private working copies: MetaDb MAIN_MODULE_MANAGEMENT/roi/control/PWCFolder
+    * (a path, default /valdator/roi/PWC), made by the system user when missing, readable by all
+    * (Published); each working copy lies in a folder of its own below it.
+    */
    public FolderObjectClientBean getPWCFolder(SessionController sessionController) throws Exception {
-      ExceptionUtils.handleException("Private working copies are not supported",
-            "valdator.roi.remote.exception.NotImplemented", 3);
-      return null;
+      String path = MetaDbSuperCache.getSimplePropertyValue(sessionController,
+            "MAIN_MODULE_MANAGEMENT/roi/control/PWCFolder", "/valdator/roi/PWC").trim();
+      SessionController admin = sessionController.asAdmin();
+      GlobalObjectClientBean folder = null;
+      try {
+         folder = admin.findGlobalObjectByPath(path);
+      } catch (Exception e) {
+         folder = null;
+      }
+      if (folder == null) {
+         folder = admin.getRootFolder().createPath(path.startsWith("/") ? path.substring(1) : path);
+         AccessControlListObjectClientBean published = admin.getAclByName("Published");
+         if (published != null) {
+            GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) folder.getNewDefinition(admin);
+            def.setAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE, AttributeValue.newAttributeValueObject(published));
+            folder.update(def);
+         }
+      }
+      return (FolderObjectClientBean) sessionController.getGlobalObjectById(folder.getId());
+   }
+
+   private static GlobalObjectClientBean workingCopyOrRefuse(GlobalObjectClientBean clientBean) throws Exception {
+      GlobalObjectClientBean pwc = clientBean.getWorkingCopy();
+      if (pwc == null) {
+         ExceptionUtils.handleException("Object is not checked out: " + clientBean.getId(),
+               "valdator.roi.remote.exception.NotCheckedOut", 70);
+      }
+      return pwc;
+   }
+
+   /** the working copy with its relation and its own folder, deleted by the system user */
+   private void removeWorkingCopy(SessionController sessionController, GlobalObjectClientBean pwc) throws Exception {
+      SessionController admin = sessionController.asAdmin();
+      GlobalObjectClientBean copy = admin.getGlobalObjectById(pwc.getId());
+      FolderObjectClientBean[] parents = copy.getParents();
+      RelationObjectClientBean[] relations = copy.getLeftwardGenericRelations(PWC_RELATION);
+      if (relations != null) {
+         for (RelationObjectClientBean relation : relations) {
+            relation.delete(relation.getNewDefinition(admin));
+         }
+      }
+      copy.delete(copy.getNewDefinition(admin));
+      if (parents != null) {
+         for (FolderObjectClientBean parent : parents) {
+            GlobalObjectClientBean[] items = parent.getItems();
+            if (items == null || items.length == 0) {
+               parent.delete(parent.getNewDefinition(admin));
+            }
+         }
+      }
    }
 }

@@ -6,6 +6,7 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.RelationObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.CallBackUtils;
 import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.DbPrimaryKey;
@@ -194,7 +195,7 @@ public class SuperObjectEJB implements SessionBean {
          }
          SuperObjectClientBean cb = getClientBean(sessionController, def.getId(), def.getClassId(), getRootTable());
          callBack.executeAfterCreate(sessionController, def, cb);
-         AuditUtil.createAuditEntry(cb, sessionController.getLoginUser(), AuditUtil.ACTION_CREATE, def.getAttributes());
+         audit(cb, sessionController, AuditUtil.ACTION_CREATE, def.getAttributes());
          cbu.finishCallBack(sessionController);
          cbu = null;
          // create events are those of the global objects and the relations (a relation may ask for
@@ -234,8 +235,7 @@ public class SuperObjectEJB implements SessionBean {
          clientBean.getEntityRemoteReference().reload(sessionController);
          clientBean.setAttributes(clientBean.getEntityRemoteReference().getAttributeObjectHash());
          callBack.executeAfterUpdate(sessionController, def, clientBean);
-         AuditUtil.createAuditEntry(clientBean, sessionController.getLoginUser(), AuditUtil.ACTION_UPDATE,
-               def.getAttributes());
+         audit(clientBean, sessionController, AuditUtil.ACTION_UPDATE, def.getAttributes());
          cbu.finishCallBack(sessionController);
          cbu = null;
       } finally {
@@ -271,6 +271,14 @@ public class SuperObjectEJB implements SessionBean {
       if (def.getClassId() == null) {
          def.setClassId(clientBean.getClassId());
       }
+      // a copy is another object: the original's UUID (in the definition taken from it) is not
+      // carried over, the create gives the copy its own
+      AttributeValue uuid = def.getAttribute(GlobalObjectClientBean.UUID_ATTRIBUTE);
+      AttributeValue originalUuid = clientBean.getAttribute(GlobalObjectClientBean.UUID_ATTRIBUTE);
+      if (uuid != null && uuid.getString() != null && originalUuid != null
+            && uuid.getString().equals(originalUuid.getString())) {
+         def.removeAttribute(GlobalObjectClientBean.UUID_ATTRIBUTE);
+      }
       SuperObjectClientBean copy = getRemote(sessionController, def.getClassId()).create(sessionController, def);
       copyDependents(sessionController, clientBean, copy, def);
       return copy;
@@ -290,7 +298,7 @@ public class SuperObjectEJB implements SessionBean {
       try {
          SuperObjectCallBack callBack = cbu.getCallBackFromClassId(sessionController, clientBean.getClassId());
          callBack.executeBeforeDelete(sessionController, def, clientBean);
-         AuditUtil.createAuditEntry(clientBean, sessionController.getLoginUser(), AuditUtil.ACTION_DELETE, null);
+         audit(clientBean, sessionController, AuditUtil.ACTION_DELETE, null);
          cbu.finishCallBack(sessionController);
          cbu = null;
       } finally {
@@ -327,6 +335,21 @@ public class SuperObjectEJB implements SessionBean {
                cdef.setSystemOption(key, options.get(key));
             }
          }
+      }
+   }
+
+   /**
+    * The audit entry of a change (P11's AuditHelper through AuditUtil). A failing audit (e.g. a
+    * database installed before the audit module's class AGORUMCOREAUDIT existed) is logged and does
+    * not undo the change: otherwise no session info could be created and nobody could log in.
+    */
+   private static void audit(SuperObjectClientBean object, SessionController sessionController, int action,
+         java.util.Map<Long, java.util.Map<String, Object>> attributes) {
+      try {
+         AuditUtil.createAuditEntry(object, sessionController.getLoginUser(), action, attributes);
+      } catch (Exception e) {
+         valdator.commons.logging.Log.error("audit entry (action " + action + ") of object " + object.getId()
+               + " not written: " + e);
       }
    }
 }

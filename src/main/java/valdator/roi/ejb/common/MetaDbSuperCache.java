@@ -55,6 +55,12 @@ public class MetaDbSuperCache {
       return (b == MISSING) ? null : b;
    }
 
+   /** forgets everything (after MetaDb was written: a first start's seed import, an entry changed or made) */
+   public static void invalidateAll() {
+      values.clear();
+      bundles.clear();
+   }
+
    /** forgets the key and everything below it */
    public static void invalidate(String key) {
       for (String k : values.keySet()) {

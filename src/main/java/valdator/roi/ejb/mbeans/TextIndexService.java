@@ -388,6 +388,9 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 						jmsBean.setJmsEventListener(jmsEventListener);
 						eventController = JMSEventController.getInstance();
 						eventController.registerListener(jmsBean);
+
+						// index what was queued before the service listened (autoupdate, recreation)
+						indexWorker.wake();
 					} catch (Exception e) {
 						stat.error("Error connecting jms listener", null, e);
 					}

@@ -512,6 +512,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
 
         public void waitAgain() {
             waiting = true;
+            canceled = false;
         }
 
         public void cancel() {

@@ -38,7 +38,8 @@ import java.util.Vector;
  * folder given to the constructor);</li>
  * <li>NoErrorIfExist: an object of the same name already there is taken instead;</li>
  * <li>XMLReturn / XMLReturnValue: the attribute (e.g. ID) of the object returned by create;</li>
- * <li>Content: the content of a document; Members: the members (Ref) of a group;</li>
+ * <li>Content: the content of a document; Members / RemoveMembers: the members (Ref) added to /
+ * removed from a group;</li>
  * <li>elements of other classes (or containers of them, like ACEs): objects made after this one.</li>
  * </ul>
  * A reference is a path, or given by RefType="ID|Name|Path|SavePoint" (with ClassName); the
@@ -159,6 +160,22 @@ public class CreateRoiObjectsFromParseObject
 				}
 				((DirectoryGroupObjectClientBean) object).addMember(member);
 			}
+		}
+
+		ParserObject removeMembers = element.getChild("RemoveMembers");
+		if (removeMembers != null && object instanceof DirectoryGroupObjectClientBean)
+		{
+			DirectoryObjectClientBean[] removed = new DirectoryObjectClientBean[removeMembers.getChildren().size()];
+			for (int i = 0; i < removed.length; i++)
+			{
+				ParserObject ref = (ParserObject) removeMembers.getChildren().get(i);
+				removed[i] = (DirectoryObjectClientBean) resolve(ref, getClassObject(DirectoryObjectClientBean.CLASS_NAME));
+				if (removed[i] == null)
+				{
+					throw new Exception("Member not found: " + ref.getValue());
+				}
+			}
+			((DirectoryGroupObjectClientBean) object).removeMembers(removed);
 		}
 
 		ParserObject returnValue = element.getChild("XMLReturnValue");
@@ -536,7 +553,7 @@ public class CreateRoiObjectsFromParseObject
 	private boolean isInstruction(ClassObjectClientBean classObject, String name) throws Exception
 	{
 		String[] instructions = { "Update", "Delete", "ParentFolderOfDeleteObject", "DeleteIfExist", "DeleteIfExists", "DeleteAllReferences",
-				"DeleteAllReferencesFromThisObject", "NoErrorIfExist", "AddToFolder", "LinkToFolder", "XMLReturn", "XMLReturnValue", "Members" };
+				"DeleteAllReferencesFromThisObject", "NoErrorIfExist", "AddToFolder", "LinkToFolder", "XMLReturn", "XMLReturnValue", "Members", "RemoveMembers" };
 		for (int i = 0; i < instructions.length; i++)
 		{
 			if (instructions[i].equalsIgnoreCase(name))

@@ -2041,8 +2041,8 @@ public class ComTransactionProtocol extends SmbProtocol {
     int mark = buf.getDataPointer();
     // Move to the heap
     buf.setDataPointer(heapPtr);
-    // Pack the buffer on the heap
-    buf.addString(text);
+    // Pack the buffer on the heap (the strings of the LANMAN pipe are ASCII, also in a Unicode session)
+    buf.addAscii(text);
     // Get the new heap pointer
     final int newHeap = buf.getDataPointer();
     // Set the data pointer back to the previous point

@@ -204,7 +204,8 @@ public class RebuildIndex {
 					String Create_time = rsStatusE.getString("Create_time");
 					String Update_time = rsStatusE.getString("Update_time");
 					String Create_options = rsStatusE.getString("Create_options");
-					typeE = rsStatusE.getString("Type");
+					// MySQL 4.1 and later name the column Type "Engine"
+					typeE = rsStatusE.getString("Engine");
 					String rowsE = rsStatusE.getString("Rows");
 					String avg_row_lengthE = rsStatusE.getString("Avg_row_length");
 					String data_lengthE = rsStatusE.getString("Data_length");

@@ -35,6 +35,8 @@ public class WebServiceUtils
 {
   /** the server's web service sessions, by wsSessionId */
   public static final String SESSION_CACHE = "WebServiceSessions";
+  /** the client's connections, by wsSessionId and url */
+  private static final String CONNECTION_CACHE = "WebServiceConnections";
 
   private boolean useSoapAction = false;
   /** ms, 0: no timeout */
@@ -43,6 +45,8 @@ public class WebServiceUtils
   private String faultString = null;
   private StringBuffer logError = new StringBuffer();
   private StringBuffer logMessage = new StringBuffer();
+  /** the web service session of the call (callWebService), null for calls without one */
+  private String wsSessionId = null;
 
   public WebServiceUtils()
   {
@@ -67,6 +71,7 @@ public class WebServiceUtils
       String serviceMethod, Class<?> responseClass) throws Exception
   {
     setWsSessionId(reqBean, wsSessionId);
+    this.wsSessionId = wsSessionId;
 
     BeanMappingRegistry smr = new BeanMappingRegistry(providerName);
     Set<Class<?>> mapped = smr.mapped;
@@ -126,15 +131,19 @@ public class WebServiceUtils
     call.setMethodName(serviceMethod);
     call.setEncodingStyleURI(Constants.NS_URI_SOAP_ENC);
     call.setParams(params);
-    SOAPHTTPConnection connection = new SOAPHTTPConnection();
-    if (timeout > 0)
+    SOAPHTTPConnection connection = getConnection(wsSessionId, serviceUrl);
+    Response resp;
+    // the calls of one web service session go one at a time through its connection
+    synchronized (connection)
+    {
       connection.setTimeout(timeout);
-    call.setSOAPTransport(connection);
+      call.setSOAPTransport(connection);
 
-    logMessage.append("Calling ").append(providerName).append('.').append(serviceMethod).append(" at ").append(serviceUrl).append('\n');
-    long time = System.currentTimeMillis();
-    Response resp = call.invoke(new URL(serviceUrl), soapAction);
-    logMessage.append("Call finished in ").append(System.currentTimeMillis() - time).append(" ms\n");
+      logMessage.append("Calling ").append(providerName).append('.').append(serviceMethod).append(" at ").append(serviceUrl).append('\n');
+      long time = System.currentTimeMillis();
+      resp = call.invoke(new URL(serviceUrl), soapAction);
+      logMessage.append("Call finished in ").append(System.currentTimeMillis() - time).append(" ms\n");
+    }
 
     if (resp.generatedFault())
     {
@@ -147,6 +156,28 @@ public class WebServiceUtils
     }
     Parameter ret = resp.getReturnValue();
     return ret == null ? null : ret.getValue();
+  }
+
+  /**
+   * The connection of a web service session to the server: it keeps the server's HTTP session (its
+   * cookie) from call to call, where the services keep what one call sets for the next ones (e.g.
+   * ClientExecute.init); a new one for a call without session.
+   */
+  private static SOAPHTTPConnection getConnection(String wsSessionId, String serviceUrl)
+  {
+    if (wsSessionId == null)
+      return new SOAPHTTPConnection();
+    GenericCache cache = GenericCache.getInstance(CONNECTION_CACHE, Integer.MAX_VALUE, 60000, 600000);
+    synchronized (cache)
+    {
+      SOAPHTTPConnection connection = (SOAPHTTPConnection) cache.get(wsSessionId + "|" + serviceUrl);
+      if (connection == null)
+      {
+        connection = new SOAPHTTPConnection();
+        cache.put(wsSessionId + "|" + serviceUrl, connection);
+      }
+      return connection;
+    }
   }
 
   /**

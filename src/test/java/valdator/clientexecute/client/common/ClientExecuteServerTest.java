@@ -1,8 +1,9 @@
 package valdator.clientexecute.client.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,9 +21,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericRequestBean;
+import valdator.agceptit.dynawebservices.client.beans.DynaGenericResponseBean;
 import valdator.agceptit.dynawebservices.client.beans.LoginRequestBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
 import valdator.agceptit.metadb.client.tools.MetaDbXmlConverter;
+import valdator.clientexecute.client.beans.HasParameterAccessIdentifierRequestBean;
+import valdator.clientexecute.client.beans.HasParameterAccessIdentifierResponseBean;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
@@ -119,7 +124,7 @@ public class ClientExecuteServerTest
 	public void getsTheUniqueIdOfTheMachineFromTheServer() throws Exception
 	{
 		String[] macAddresses = new MacAddressTools().getMacAddresses();
-		assertNotNull(macAddresses, "ifconfig names a MAC address");
+		assumeTrue(macAddresses != null, "ifconfig names no MAC address of this machine");
 		SessionController sessionController = SessionControllerAdmin.getSessionControllerAdmin("ClientExecuteServerTest");
 		RoiXMLParser roiXMLParser = new RoiXMLParser(sessionController);
 		roiXMLParser.setXmlString(new MetaDbXmlConverter().convert(String.join("\n",
@@ -146,5 +151,25 @@ public class ClientExecuteServerTest
 		assertEquals("HTTP/1.1 302 Redirect", answer.get(0));
 		assertTrue(answer.contains("Location: http://localhost/back?retrieved=true&uniqueId=" + macAddresses[0] + "&logonUser=SERVICE"),
 				answer.toString());
+	}
+
+	@Test
+	public void keepsWhatInitSetForTheLaterCallsOfTheSession() throws Exception
+	{
+		LoginRequestBean login = new LoginRequestBean();
+		login.setUserName("roi");
+		login.setPassWord("roi");
+		DynaWebservicesCall call = new DynaWebservicesCall(url);
+		String wsSessionId = call.login(null, login).getWsSessionId();
+
+		// as the agent does at the first login: init keeps the session controller in the server's HTTP session
+		assertNull(call.callStaticService(wsSessionId, "ClientExecute", "init", url, DynaGenericResponseBean.class, new DynaGenericRequestBean())
+				.getErrorKey());
+		HasParameterAccessIdentifierRequestBean request = new HasParameterAccessIdentifierRequestBean();
+		request.setIdentifiers(new String[] { "p10" });
+		HasParameterAccessIdentifierResponseBean response = (HasParameterAccessIdentifierResponseBean) call.callStaticService(wsSessionId,
+				"ClientExecute", "hasParameterAccessIdentifier", url, HasParameterAccessIdentifierResponseBean.class, request);
+		assertNull(response.getErrorKey(), response.getLogError());
+		assertEquals(1, response.getHasIdentifiers().length);
 	}
 }

@@ -74,4 +74,26 @@ public class GlobalObjectEJBTest {
     assertEquals(0L, sc.getGlobalObjectById(item.getId()).getExpirationDate().getTime());
     assertNull(b.getDeletedItems(null));
   }
+
+  @Test
+  public void itemsAreRelatedThroughFolderPathRelationsThatKeepTheName() throws Exception {
+    FolderObjectClientBean base = sc.getRootFolder().createPath("GlobalObjectEJBTest/" + System.currentTimeMillis());
+    GlobalObjectClientBean item = base.createPath("Item");
+    valdator.roi.ejb.client.beans.RelationObjectClientBean[] rel =
+        item.getLeftwardRelations(valdator.roi.ejb.client.beans.FolderPathRelationObjectClientBean.CLASS_NAME);
+    assertEquals(1, rel.length);
+    assertEquals(base.getId(), rel[0].getLeftObject().getId());
+    assertEquals("item", rel[0].getAttribute("RIGHTOBJECTNAME").getString());
+
+    item.setName("Renamed");
+    rel = sc.getGlobalObjectById(item.getId())
+        .getLeftwardRelations(valdator.roi.ejb.client.beans.FolderPathRelationObjectClientBean.CLASS_NAME);
+    assertEquals("renamed", rel[0].getAttribute("RIGHTOBJECTNAME").getString());
+    assertTrue(base.hasItem("Renamed"));
+
+    // the seeded folders too
+    GlobalObjectClientBean files = sc.findGlobalObjectByPath("/valdator/roi/Files");
+    assertEquals(1, files.getLeftwardRelations(
+        valdator.roi.ejb.client.beans.FolderPathRelationObjectClientBean.CLASS_NAME).length);
+  }
 }

@@ -43,6 +43,12 @@ public class MetaDbRoiAccessorImplTest {
   public void entriesWrittenAreReadThroughTheAccessor() throws Exception {
     SessionController sc = SessionControllerAdmin.getSessionControllerAdmin("MetaDbRoiAccessorImplTest");
     MetaDb metaDb = sc.getMetaDbInstance();
+    // the seed's bundles of several .def files are merged: roi/control of roi-services.def and of
+    // roiprotocols.def
+    assertEquals("true", metaDb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roi/control/pathdate/Active")[0]);
+    assertEquals("changeit",
+        metaDb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roi/control/keystore/KeystorePassword")[0]);
+
     String bundle = "MAIN_MODULE_MANAGEMENT/p3test/b" + System.currentTimeMillis();
     MetaDbUtils mdbu = new MetaDbUtils(sc);
 
@@ -63,6 +69,13 @@ public class MetaDbRoiAccessorImplTest {
     // through the system session).
     mdbu.setMetaDbEntry(bundle, "Start", 1L, "/home/${USERNAME}/MyFiles");
     assertEquals("/home/${USERNAME}/MyFiles", metaDb.getSimplePropertyValue(bundle + "/Start")[0]);
+
+    // MetaDbSuperCache forgets a key it had remembered as missing once the entry is made
+    assertNull(valdator.roi.ejb.common.MetaDbSuperCache.getSimplePropertyValue(sc, bundle + "/Late"));
+    mdbu.setMetaDbEntry(bundle, "Late", 1L, "now");
+    assertEquals("now", valdator.roi.ejb.common.MetaDbSuperCache.getSimplePropertyValue(sc, bundle + "/Late"));
+    // the first start's seed keys are not remembered as missing (looked up during the import)
+    assertTrue(valdator.roi.ejb.mbeans.PathDateService.isActive(sc));
 
     // a bundle added directly to the MetaDb root (a plain folder) reaches the cache too
     String top = "P3TEST_" + System.currentTimeMillis();

@@ -9,6 +9,7 @@ import java.util.Date;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import valdator.roi.cron.RoiCronTask;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
@@ -72,5 +73,16 @@ public class TimePhasedActionCronTest {
     assertEquals(0L, sc.getGlobalObjectById(dueMail.getId()).getTimePhasedActionDate().getTime());
     assertFalse(later.hasItem("report.txt"));
     assertTrue(sc.getGlobalObjectById(laterMail.getId()).getTimePhasedActionDate().getTime() > System.currentTimeMillis());
+  }
+
+  @Test
+  @Timeout(60)
+  public void searchOfTheCronGivesItsConnectionBack() throws Exception {
+    // more runs than the pool holds connections (server.db.poolsize 20); a search outside a
+    // transaction kept its connection, and the cron job of a running server stopped the whole
+    // server within minutes ("No connection available")
+    for (int i = 0; i < 25; i++) {
+      new TimePhasedActionUtils().findAndRunAction(sc, "DismantleMail");
+    }
   }
 }

@@ -39,11 +39,6 @@ public class ValdatorCmisServiceTest {
     settings.setProperty("server.db.url", "jdbc:mariadb://localhost:3306/roi_p9");
     server = new RoiServer(settings);
     server.start();
-    // the repository settings come with the autoupdate of the CMIS module
-    long end = System.currentTimeMillis() + 300000;
-    while (!"true".equals(System.getProperty("valdator.roi.autoupdate.Finished")) && System.currentTimeMillis() < end) {
-      Thread.sleep(500);
-    }
     base = "http://127.0.0.1:" + server.getPort() + "/cmis/browser/valdator";
     auth = "Basic " + Base64.getEncoder().encodeToString(("roiadmin:" + settings.getProperty("server.admin.password")).getBytes("UTF-8"));
     client = HttpClients.createDefault();

@@ -82,10 +82,15 @@ public class SmbServerTest {
   }
 
   private String smbclient(String commands) throws Exception {
-    Process p = new ProcessBuilder("smbclient", "//127.0.0.1/private", "-p", "" + port, "-U", user + "%secret",
-        "--option=client min protocol=NT1", "--option=client max protocol=NT1", "--option=client use spnego=no",
-        "--option=client ntlmv2 auth=no", "-c", commands)
-        .directory(dir.toFile()).redirectErrorStream(true).start();
+    return smbclient("//127.0.0.1/private", "-c", commands);
+  }
+
+  private String smbclient(String... target) throws Exception {
+    java.util.List<String> command = new java.util.ArrayList<String>(java.util.Arrays.asList("smbclient", "-p", "" + port,
+        "-U", user + "%secret", "--option=client min protocol=NT1", "--option=client max protocol=NT1",
+        "--option=client use spnego=no", "--option=client ntlmv2 auth=no"));
+    command.addAll(java.util.Arrays.asList(target));
+    Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
     String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
     assertEquals(0, p.waitFor(), out);
     return out;
@@ -100,5 +105,14 @@ public class SmbServerTest {
     assertTrue(smbclient("ls").contains(name));
     smbclient("get " + name + " down.txt");
     assertEquals("hello smb", new String(Files.readAllBytes(dir.resolve("down.txt")), "US-ASCII"));
+  }
+
+  @Test
+  @Timeout(120)
+  public void theShareListCarriesTheSharesWithTheirComments() throws Exception {
+    // smbclient -L falls back to the LANMAN pipe's share enumeration, whose strings are ASCII in a
+    // Unicode session too (the comments came as their first letter)
+    String out = smbclient("-L", "//127.0.0.1");
+    assertTrue(out.contains("private") && out.contains("IPC Service"), out);
   }
 }

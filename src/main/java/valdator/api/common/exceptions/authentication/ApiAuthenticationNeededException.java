@@ -42,14 +42,4 @@ public class ApiAuthenticationNeededException extends ApiException {
   public ApiAuthenticationNeededException(final String message, final Throwable cause) {
     super(1, 1, message, cause);
   }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiAuthenticationNeededException(final int errorKey, final String message, final Throwable cause) {
-    super(1, 1, errorKey, message, cause);
-  }
 }

@@ -12,19 +12,6 @@ public class ApiBadGatewayException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiBadGatewayException() {
-    super(3, 4, "Bad gateway");
-  }
-
-  /**
-   *
-   * @param message exception message
-   */
-  public ApiBadGatewayException(final String message) {
-    super(3, 4, message);
-  }
-
   /**
    *
    * @param errorKey error key
@@ -32,24 +19,5 @@ public class ApiBadGatewayException extends ApiException {
    */
   public ApiBadGatewayException(final int errorKey, final String message) {
     super(3, 4, errorKey, message);
-  }
-
-  /**
-   *
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiBadGatewayException(final String message, final Throwable cause) {
-    super(3, 4, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiBadGatewayException(final int errorKey, final String message, final Throwable cause) {
-    super(3, 4, errorKey, message, cause);
   }
 }

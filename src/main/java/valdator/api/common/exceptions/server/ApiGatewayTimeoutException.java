@@ -12,11 +12,6 @@ public class ApiGatewayTimeoutException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiGatewayTimeoutException() {
-    super(3, 5, "Gateway timeout");
-  }
-
   /**
    *
    * @param message exception message
@@ -41,15 +36,5 @@ public class ApiGatewayTimeoutException extends ApiException {
    */
   public ApiGatewayTimeoutException(final String message, final Throwable cause) {
     super(3, 5, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiGatewayTimeoutException(final int errorKey, final String message, final Throwable cause) {
-    super(3, 5, errorKey, message, cause);
   }
 }

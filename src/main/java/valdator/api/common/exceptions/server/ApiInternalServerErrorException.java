@@ -45,16 +45,6 @@ public class ApiInternalServerErrorException extends ApiException {
 
   /**
    *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiInternalServerErrorException(final int errorKey, final String message, final Throwable cause) {
-    super(3, 1, errorKey, message, cause);
-  }
-
-  /**
-   *
    * @param cause exception cause
    */
   public ApiInternalServerErrorException(final Throwable cause) {

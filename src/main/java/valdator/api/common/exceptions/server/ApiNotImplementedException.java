@@ -42,14 +42,4 @@ public class ApiNotImplementedException extends ApiException {
   public ApiNotImplementedException(final String message, final Throwable cause) {
     super(3, 2, message, cause);
   }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiNotImplementedException(final int errorKey, final String message, final Throwable cause) {
-    super(3, 2, errorKey, message, cause);
-  }
 }

@@ -12,19 +12,6 @@ public class ApiUnknownErrorException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiUnknownErrorException() {
-    super(3, 3, "Unknown error");
-  }
-
-  /**
-   *
-   * @param message exception message
-   */
-  public ApiUnknownErrorException(final String message) {
-    super(3, 3, message);
-  }
-
   /**
    *
    * @param errorKey error key
@@ -41,15 +28,5 @@ public class ApiUnknownErrorException extends ApiException {
    */
   public ApiUnknownErrorException(final String message, final Throwable cause) {
     super(3, 3, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiUnknownErrorException(final int errorKey, final String message, final Throwable cause) {
-    super(3, 3, errorKey, message, cause);
   }
 }

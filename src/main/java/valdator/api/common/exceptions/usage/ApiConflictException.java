@@ -12,11 +12,6 @@ public class ApiConflictException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiConflictException() {
-    super(2, 5, "Conflict");
-  }
-
   /**
    *
    * @param message exception message
@@ -41,15 +36,5 @@ public class ApiConflictException extends ApiException {
    */
   public ApiConflictException(final String message, final Throwable cause) {
     super(2, 5, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiConflictException(final int errorKey, final String message, final Throwable cause) {
-    super(2, 5, errorKey, message, cause);
   }
 }

@@ -12,11 +12,6 @@ public class ApiNotFoundException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiNotFoundException() {
-    super(2, 1, "Not found");
-  }
-
   /**
    *
    * @param message exception message
@@ -41,15 +36,5 @@ public class ApiNotFoundException extends ApiException {
    */
   public ApiNotFoundException(final String message, final Throwable cause) {
     super(2, 1, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiNotFoundException(final int errorKey, final String message, final Throwable cause) {
-    super(2, 1, errorKey, message, cause);
   }
 }

@@ -12,11 +12,6 @@ public class ApiTimeoutException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiTimeoutException() {
-    super(2, 6, "Timeout");
-  }
-
   /**
    *
    * @param message exception message
@@ -32,24 +27,5 @@ public class ApiTimeoutException extends ApiException {
    */
   public ApiTimeoutException(final int errorKey, final String message) {
     super(2, 6, errorKey, message);
-  }
-
-  /**
-   *
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiTimeoutException(final String message, final Throwable cause) {
-    super(2, 6, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiTimeoutException(final int errorKey, final String message, final Throwable cause) {
-    super(2, 6, errorKey, message, cause);
   }
 }

@@ -12,11 +12,6 @@ public class ApiTypeMismatchException extends ApiException {
   /** serialVersionUID */
   private static final long serialVersionUID = 1L;
 
-  /** default constructor */
-  public ApiTypeMismatchException() {
-    super(2, 2, "Type mismatch");
-  }
-
   /**
    *
    * @param message exception message
@@ -41,15 +36,5 @@ public class ApiTypeMismatchException extends ApiException {
    */
   public ApiTypeMismatchException(final String message, final Throwable cause) {
     super(2, 2, message, cause);
-  }
-
-  /**
-   *
-   * @param errorKey error key
-   * @param message exception message
-   * @param cause exception cause
-   */
-  public ApiTypeMismatchException(final int errorKey, final String message, final Throwable cause) {
-    super(2, 2, errorKey, message, cause);
   }
 }

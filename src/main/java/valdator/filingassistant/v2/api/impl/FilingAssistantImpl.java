@@ -554,7 +554,8 @@ public class FilingAssistantImpl extends BaseService implements FilingAssistant 
     public static String getConfiguration(SessionController sessionController) {
         try {
             MetaDb metaDb = sessionController.getMetaDbInstance();
-            for (String config : metaDb.listSimplePropertyBundle(METADB_BASE)) {
+            String[] configs = metaDb.listSimplePropertyBundle(METADB_BASE);
+            for (String config : configs != null ? configs : new String[0]) {
                 if (Boolean.parseBoolean(metaDb.getString(METADB_BASE + config + "/active"))) {
                     Upgrader.upgrade(config);
                     return config;

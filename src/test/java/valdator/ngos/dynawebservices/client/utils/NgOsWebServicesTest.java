@@ -34,6 +34,7 @@ import valdator.ngos.dynawebservices.client.beans.metadb.GetPropertyValueRespons
 import valdator.ngos.dynawebservices.client.beans.metadb.MetaDbObjectLookupBean;
 import valdator.ngos.dynawebservices.client.beans.metadb.UpdatePropertyEntryRequestBean;
 import valdator.ngos.dynawebservices.client.beans.parsexml.ParseXMLResponseBean;
+import valdator.ngos.dynawebservices.client.beans.search.SearchResponseBean;
 import valdator.ngos.dynawebservices.client.utils.administration.WsAddEntriesToAcl;
 import valdator.ngos.dynawebservices.client.utils.administration.WsAddToGroup;
 import valdator.ngos.dynawebservices.client.utils.administration.WsCreateACL;
@@ -41,6 +42,7 @@ import valdator.ngos.dynawebservices.client.utils.administration.WsCreateGroup;
 import valdator.ngos.dynawebservices.client.utils.administration.WsCreateNewUser;
 import valdator.ngos.dynawebservices.client.utils.administration.WsGetAclEntries;
 import valdator.ngos.dynawebservices.client.utils.administration.WsGetGroupMembers;
+import valdator.ngos.dynawebservices.client.utils.administration.WsRemoveMembersFromGroup;
 import valdator.ngos.dynawebservices.client.utils.filing.WsCreateFolder;
 import valdator.ngos.dynawebservices.client.utils.filing.WsDownloadFile;
 import valdator.ngos.dynawebservices.client.utils.filing.WsGetIdFromFullPath;
@@ -54,6 +56,7 @@ import valdator.ngos.dynawebservices.client.utils.eventassistance.WsEventAssista
 import valdator.ngos.dynawebservices.client.utils.eventassistance.WsEventAssistanceRemoveUserControlObjects;
 import valdator.ngos.dynawebservices.client.utils.login.WsLogin;
 import valdator.ngos.dynawebservices.client.utils.login.WsLogout;
+import valdator.ngos.dynawebservices.client.utils.search.WsSearch;
 import valdator.ngos.dynawebservices.client.utils.system.WsAbortTransaction;
 import valdator.ngos.dynawebservices.client.utils.system.WsBeginTransaction;
 import valdator.roi.server.RoiServer;
@@ -188,6 +191,13 @@ public class NgOsWebServicesTest
 		ItemBean[] items = members.doWs().getItems();
 		assertEquals(1, items.length);
 		assertEquals("p10.user", items[0].getAttributes()[2]);
+		WsRemoveMembersFromGroup removeFromGroup = new WsRemoveMembersFromGroup(login, null, metaDb);
+		removeFromGroup.setGroup(groupBean);
+		removeFromGroup.setMembers(new ObjectLookupBean[] { byId("DirectoryUserObject", userResponse.getReturnValues()[0]) });
+		assertNull(removeFromGroup.doWs().getErrorKey());
+		members = new WsGetGroupMembers(login, null, metaDb);
+		members.setGroup(groupBean);
+		assertEquals(0, members.doWs().getResultCount());
 
 		WsCreateACL acl = new WsCreateACL(login, null, metaDb);
 		acl.setName("p10.acl");
@@ -342,5 +352,38 @@ public class NgOsWebServicesTest
 		is = new WsEventAssistanceIsUserControlObject(login, null, metaDb);
 		is.setObject(files);
 		assertFalse(is.doWs().getIsUserControl());
+	}
+
+	@Test
+	public void findsAnUploadedFileBySearch() throws Exception
+	{
+		LoginResponseBean login = login("roi", "roi");
+		MetaDb metaDb = metaDb(login);
+
+		byte[] content = "the word wsfilingzebra is in this file".getBytes("UTF-8");
+		WsUploadFile upload = new WsUploadFile(login, null, metaDb);
+		WsGetIdFromFullPath filesId = new WsGetIdFromFullPath(login, null, metaDb);
+		filesId.setFullpath("/valdator/roi/Files");
+		upload.setFolderId(filesId.doWs());
+		upload.setFileName("p10search.txt");
+		upload.setFileInputStream(new ByteArrayInputStream(content));
+		upload.setFileLength(content.length);
+		Long fileId = upload.doWs();
+
+		// the text index service indexes the new file in the background (the first index is written
+		// seconds after the start; until then the search answers with an error)
+		SearchResponseBean found = null;
+		for (int i = 0; i < 120 && (found == null || found.getErrorKey() != null || found.getResultCount() == 0); i++)
+		{
+			Thread.sleep(500);
+			WsSearch search = new WsSearch(login, null, metaDb);
+			search.setQuery("wsfilingzebra");
+			search.setItemsPerRequest(10);
+			search.setAttributes(new String[] { "ID", "NAME" });
+			found = search.doWs();
+		}
+		assertNull(found.getErrorKey(), found.getLogError());
+		assertEquals(1, found.getResultCount());
+		assertEquals(String.valueOf(fileId), found.getItems()[0].getAttributes()[0]);
 	}
 }

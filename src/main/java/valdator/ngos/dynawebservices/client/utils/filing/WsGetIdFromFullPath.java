@@ -11,9 +11,12 @@ import valdator.ngos.dynawebservices.client.utils.items.WsGetItemsAttributes;
 
 /**
  * Finds the id of the object at a full path (e.g. /valdator/roi/Files/x). doWs gives null when the
- * server finds no object there; the answer, with its error, stays in getItemsResponseBean.
+ * server finds no object there; the answer, with its error, stays in getItemsResponseBean: a path with
+ * no object has the error key OBJECT_NOT_FOUND.
  */
 public class WsGetIdFromFullPath extends WsBase {
+
+	public static final String OBJECT_NOT_FOUND = "OBJECT_NOT_FOUND";
 
 	private String fullpath = null;
 	private ItemsResponseBean itemsResponseBean = null;
@@ -29,6 +32,9 @@ public class WsGetIdFromFullPath extends WsBase {
 		wsgia.addObject(object);
 		wsgia.addAttribute("ID");
 		itemsResponseBean = wsgia.doWs();
+		if ("valdator.roi.remote.exception.ObjectNotFound".equals(itemsResponseBean.getErrorKey())) {
+			itemsResponseBean.setErrorKey(OBJECT_NOT_FOUND);
+		}
 
 		Long id = null;
 		if (itemsResponseBean.getItems() != null && itemsResponseBean.getItems().length > 0) {

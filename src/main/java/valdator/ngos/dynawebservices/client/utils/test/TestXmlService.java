@@ -6,6 +6,7 @@ import valdator.agceptit.dynawebservices.client.beans.LoginResponseBean;
 import valdator.agceptit.dynawebservices.client.beans.LogoutRequestBean;
 import valdator.agceptit.dynawebservices.client.beans.LogoutResponseBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesClientProperties;
 import valdator.ngos.dynawebservices.client.beans.parsexml.ParseXMLRequestBean;
 import valdator.ngos.dynawebservices.client.beans.parsexml.ParseXMLResponseBean;
 
@@ -69,9 +70,11 @@ public class TestXmlService {
 
 	public static void main(String args[]) {
 		try {
-			String username = "demo";
-			String password = "<password>";
-			String url = "http://demohost.example/dynawebservices/call";
+			// user, password and router url from the arguments; the url defaults to the client
+			// properties' (valdator.agceptit.dynawebservices.WebServiceUrl)
+			String username = args.length > 0 ? args[0] : "demo";
+			String password = args.length > 1 ? args[1] : "<password>";
+			String url = args.length > 2 ? args[2] : new DynaWebservicesClientProperties().getWebServiceUrl();
 			TestXmlService test = new TestXmlService();
 			test.test(url, username, password);
 		} catch (Throwable e) {

@@ -1,0 +1,430 @@
+package valdator.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import valdator.api.client.common.ApiClient;
+import valdator.api.client.common.ApiClientSession;
+import valdator.api.client.services.ObjectClient;
+import valdator.api.common.beans.common.Property;
+import valdator.api.common.beans.common.PropertyArray;
+import valdator.api.common.beans.common.PropertyMap;
+import valdator.home.api.common.ExternalLink;
+import valdator.roi.ejb.common.BaseObject;
+import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.server.RoiServer;
+
+/**
+ * The REST and SOAP API's jobs over HTTP against the started server (database of its own, services
+ * on, so the autoupdate ends and ApiContextListener publishes the services of the MetaDb seed).
+ */
+public class ApiTest {
+
+  private static RoiServer server;
+  private static String base;
+  private static final HttpClient http = HttpClient.newHttpClient();
+  /** names of this run */
+  private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+  @BeforeAll
+  static void start() throws Exception {
+    Properties settings = RoiServer.loadSettings();
+    String dbUrl = settings.getProperty("server.db.url");
+    dbUrl = dbUrl.substring(0, dbUrl.lastIndexOf('/') + 1);
+    try (Connection con = DriverManager.getConnection(dbUrl, settings.getProperty("server.db.user"),
+        settings.getProperty("server.db.password")); Statement st = con.createStatement()) {
+      st.execute("DROP DATABASE IF EXISTS roi_p8api");
+    }
+    settings.setProperty("server.db.url", dbUrl + "roi_p8api");
+    settings.setProperty("server.http.port", "0");
+    server = new RoiServer(settings);
+    server.start();
+    base = "http://localhost:" + server.getPort() + "/api";
+    // the API is published once the autoupdate has finished
+    long end = System.currentTimeMillis() + 300000;
+    while (call("GET", "/rest/system/version", null, null).status != 200) {
+      assertTrue(System.currentTimeMillis() < end, "API not published");
+      Thread.sleep(1000);
+    }
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static class Answer {
+    int status;
+    String body;
+    PropertyMap json;
+  }
+
+  /** a call with form fields (name, value, ...); the JSON answer is read with the code's Property */
+  static Answer call(String method, String path, String session, String... nameValues) throws Exception {
+    StringBuilder form = new StringBuilder();
+    if (session != null) {
+      form.append("sessionId=").append(session);
+    }
+    for (int i = 0; nameValues != null && i < nameValues.length; i += 2) {
+      form.append(form.length() > 0 ? "&" : "").append(nameValues[i]).append('=')
+          .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+    }
+    HttpRequest.Builder b = HttpRequest.newBuilder().header("Accept", "application/json");
+    if (method.equals("GET")) {
+      b.uri(URI.create(base + path + (form.length() > 0 ? "?" + form : ""))).GET();
+    } else {
+      b.uri(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
+          .method(method, HttpRequest.BodyPublishers.ofString(form.toString()));
+    }
+    return answer(http.send(b.build(), HttpResponse.BodyHandlers.ofString()));
+  }
+
+  static Answer answer(HttpResponse<String> response) {
+    Answer a = new Answer();
+    a.status = response.statusCode();
+    a.body = response.body();
+    Property p = Property.fromString(a.body);
+    a.json = p != null ? p.getMap() : null;
+    return a;
+  }
+
+  static String login() throws Exception {
+    Answer a = call("POST", "/rest/session", null, "username", "roiadmin", "password", "roi");
+    assertEquals(200, a.status, a.body);
+    return a.json.getString("sessionId");
+  }
+
+  /** uploads a file into the folder, answers its id */
+  static String upload(String session, String folder, String name, String content) throws Exception {
+    return upload("/rest/object/upload?sessionId=" + session + "&target=" + URLEncoder.encode(folder, "UTF-8"), name, content);
+  }
+
+  /** a multipart upload of one file to the path */
+  static String upload(String path, String name, String content) throws Exception {
+    String boundary = "----p8" + RUN;
+    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
+    HttpRequest r = HttpRequest.newBuilder(URI.create(base + path)).header("Accept", "application/json")
+        .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+        .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+    Answer a = answer(http.send(r, HttpResponse.BodyHandlers.ofString()));
+    assertEquals(200, a.status, a.body);
+    return a.json.getString("id");
+  }
+
+  static String folder(String session, String target, String name) throws Exception {
+    Answer a = call("POST", "/rest/object/create", session, "data",
+        "{\"classname\":\"FolderObject\",\"name\":\"" + name + "\",\"target\":\"" + target + "\"}", "properties", "id");
+    assertEquals(200, a.status, a.body);
+    return a.json.getMap("data").getString("id");
+  }
+
+  static PropertyArray names(String session, String folder) throws Exception {
+    Answer a = call("GET", "/rest/object/read", session, "provider", "folder", "source", folder, "properties", "name");
+    assertEquals(200, a.status, a.body);
+    return a.json.getArray("data");
+  }
+
+  static boolean contains(PropertyArray items, String name) {
+    for (Property item : items) {
+      if (name.equals(item.getMap().getString("name"))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  void sessionLoginInfoLogoutAndWrongPassword() throws Exception {
+    String session = login();
+    Answer info = call("GET", "/rest/session", session);
+    assertEquals("roiadmin", info.json.getString("userName"), info.body);
+    assertEquals(200, call("DELETE", "/rest/session", session).status);
+    assertFalse(call("GET", "/rest/session/isConnected", session).json.getBoolean("connected"));
+    assertEquals(401, call("GET", "/rest/session", session).status);
+
+    Answer wrong = call("POST", "/rest/session", null, "username", "roiadmin", "password", "wrong");
+    assertEquals(403, wrong.status);
+    assertEquals(1L, (long) wrong.json.getLong("errorClass"));
+  }
+
+  @Test
+  void soapLogin() throws Exception {
+    String envelope = "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:s=\"http://valdator.com/api/service/1.0\">"
+        + "<soap:Body><s:login><arg0><password>%s</password><username>roiadmin</username></arg0></s:login></soap:Body></soap:Envelope>";
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + "/service/session"))
+        .header("Content-Type", "application/soap+xml; charset=UTF-8");
+    HttpResponse<String> ok = http.send(b.POST(HttpRequest.BodyPublishers.ofString(String.format(envelope, "roi"))).build(),
+        HttpResponse.BodyHandlers.ofString());
+    assertEquals(200, ok.statusCode(), ok.body());
+    assertTrue(ok.body().matches("(?s).*<sessionId>[0-9a-f]+</sessionId>.*"), ok.body());
+    HttpResponse<String> fault = http.send(b.POST(HttpRequest.BodyPublishers.ofString(String.format(envelope, "wrong"))).build(),
+        HttpResponse.BodyHandlers.ofString());
+    assertEquals(500, fault.statusCode());
+    assertTrue(fault.body().contains("Authentication failed"), fault.body());
+  }
+
+  @Test
+  void objectCreateGetUpdateUploadDownloadCopyMoveDelete() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "api" + RUN);
+    String sub = folder(session, folder, "sub");
+    String file = upload(session, folder, "a.txt", "hello api");
+
+    assertEquals("hello api", download(session, file));
+
+    Answer update = call("PUT", "/rest/object/update", session, "id", file, "data", "{\"name\":\"b.txt\",\"description\":\"d\"}",
+        "properties", "name");
+    assertEquals(200, update.status, update.body);
+    Answer get = call("GET", "/rest/object/get", session, "id", file, "properties", "name", "properties", "description");
+    assertEquals("b.txt", get.json.getMap("data").getString("name"));
+    assertEquals("d", get.json.getMap("data").getString("description"));
+
+    assertEquals(200, call("POST", "/rest/object/copy", session, "id", file, "target", sub).status);
+    assertTrue(contains(names(session, sub), "b.txt"));
+    Answer move = call("POST", "/rest/object/move", session, "id", file, "target", sub, "parameters",
+        "{\"parent\":[\"" + folder + "\"]}");
+    assertEquals(200, move.status, move.body);
+    assertFalse(contains(names(session, folder), "b.txt"));
+    assertEquals(2, names(session, sub).size());
+
+    assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", file).status);
+    assertEquals(1, names(session, sub).size());
+    // a move without the parent it leaves is refused
+    assertEquals(400, call("POST", "/rest/object/move", session, "id", sub, "target", folder).status);
+  }
+
+  static String download(String session, String id) throws Exception {
+    return http.send(HttpRequest.newBuilder(URI.create(base + "/rest/object/download/" + id + "?sessionId=" + session)).build(),
+        HttpResponse.BodyHandlers.ofString()).body();
+  }
+
+  @Test
+  void checkoutAndCheckin() throws Exception {
+    String session = login();
+    String file = upload(session, "/valdator/roi/Files", "co" + RUN + ".txt", "version 1");
+    Answer checkout = call("POST", "/rest/object/checkout", session, "id", file);
+    assertEquals(200, checkout.status, checkout.body);
+    String copy = checkout.json.getString("privateWorkingCopyId");
+    assertEquals(409, call("POST", "/rest/object/checkout", session, "id", file).status);
+    upload("/rest/object/upload/" + copy + "?sessionId=" + session, "co" + RUN + ".txt", "version 2");
+    assertEquals("version 1", download(session, file));
+    assertEquals(200, call("POST", "/rest/object/checkin", session, "id", file).status);
+    assertEquals("version 2", download(session, file));
+    assertEquals(409, call("POST", "/rest/object/checkin", session, "id", file).status);
+  }
+
+  @Test
+  void searchProvider() throws Exception {
+    String session = login();
+    String word = "unique" + RUN;
+    String file = upload(session, "/valdator/roi/Files", "search" + RUN + ".txt", "a text with the word " + word);
+    // the text index services index the file in the background (the index may not be readable before)
+    long end = System.currentTimeMillis() + 120000;
+    Answer a;
+    do {
+      Thread.sleep(1000);
+      a = call("GET", "/rest/object/read", session, "provider", "search", "query", word, "properties", "id");
+    } while ((a.status != 200 || a.json.getArray("data").size() == 0) && System.currentTimeMillis() < end);
+    assertEquals(200, a.status, a.body);
+    PropertyArray found = a.json.getArray("data");
+    assertEquals(1, found.size());
+    assertEquals(file, found.getMap(0).getString("id"));
+  }
+
+  /** the trashcan's entry (delete record) of the object, null when there is none */
+  static PropertyMap trashEntry(String session, String id) throws Exception {
+    Answer trash = call("GET", "/rest/object/read", session, "provider", "trashcan", "properties", "rightObject",
+        "properties", "rightobject.name");
+    assertEquals(200, trash.status, trash.body);
+    for (Property item : trash.json.getArray("data")) {
+      if (id.equals(String.valueOf(item.getMap().getLong("rightObject")))) {
+        return item.getMap();
+      }
+    }
+    return null;
+  }
+
+  @Test
+  void trashcanListsDeletedObjectAndRestoreBringsItBack() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "trash" + RUN);
+    String file = upload(session, folder, "t.txt", "trashed");
+    assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", file, "parameters", "{\"trash\":true}").status);
+    assertFalse(contains(names(session, folder), "t.txt"));
+    assertEquals("t.txt", trashEntry(session, file).getString("rightobject.name"));
+
+    Answer restore = call("POST", "/rest/object/restore", session, "id", file, "target", folder);
+    assertEquals(200, restore.status, restore.body);
+    assertTrue(contains(names(session, folder), "t.txt"));
+    assertEquals(null, trashEntry(session, file));
+  }
+
+  @Test
+  void genericMultiQueueAddListRemove() throws Exception {
+    String session = login();
+    String file = upload(session, "/valdator/roi/Files", "queued" + RUN + ".txt", "queued");
+    String queue = "q" + RUN;
+    assertEquals(200, call("POST", "/rest/genericMultiQueue/add/" + file, session, "ident", queue, "data", "d1").status);
+    Answer list = call("GET", "/rest/object/read", session, "provider", "genericmultiqueue", "query", queue,
+        "properties", "id", "properties", "genericMultiQueueData");
+    assertEquals(1, list.json.getArray("data").size(), list.body);
+    assertEquals("d1", list.json.getArray("data").getMap(0).getString("genericMultiQueueData"));
+    assertEquals(200, call("DELETE", "/rest/genericMultiQueue/remove/" + file, session, "ident", queue).status);
+    assertEquals(0, call("GET", "/rest/object/read", session, "provider", "genericmultiqueue", "query", queue,
+        "properties", "id").json.getArray("data").size());
+  }
+
+  @Test
+  void lockAndUnlock() throws Exception {
+    String session = login();
+    String resource = "res" + RUN;
+    Answer lock = call("POST", "/rest/lock/" + resource, session, "timeout", "60000");
+    assertEquals(200, lock.status, lock.body);
+    assertEquals(409, call("POST", "/rest/lock/" + resource, session, "timeout", "60000").status);
+    // unlock takes its request from the query
+    String unlock = "/rest/lock/" + lock.json.getString("token") + "?sessionId=" + session;
+    assertEquals(200, call("DELETE", unlock, null).status);
+    assertEquals(404, call("DELETE", unlock, null).status);
+    assertEquals(200, call("POST", "/rest/lock/" + resource, session, "timeout", "60000").status);
+  }
+
+  @Test
+  void configReadAndWrite() throws Exception {
+    String session = login();
+    Answer list = call("GET", "/rest/config", session);
+    assertTrue(list.json.getArray("handlers").get(0).getMap().getBoolean("access"), list.body);
+    Answer save = call("POST", "/rest/config/activefolder", session, "data", "{\"children\":[]}");
+    assertEquals(200, save.status, save.body);
+    Answer load = call("GET", "/rest/config/activefolder", session);
+    assertEquals("root", load.json.getMap("data").getString("type"), load.body);
+    assertEquals(0, load.json.getMap("data").getArray("children").size());
+  }
+
+  @Test
+  void cronJobStartedAndStatusRead() throws Exception {
+    String session = login();
+    assertEquals(200, call("POST", "/rest/cron/start/UserImport", session).status);
+    assertEquals(404, call("POST", "/rest/cron/start/NoSuchJob", session).status);
+    long end = System.currentTimeMillis() + 30000;
+    PropertyMap status;
+    do {
+      status = call("GET", "/rest/cron/status", session).json.getArray("status").getMap(0);
+    } while (status.getBoolean("running", true) && System.currentTimeMillis() < end);
+    assertEquals(1L, (long) status.getLong("runCounter"));
+    assertFalse(status.getBoolean("error"));
+    assertNotNull(status.getString("endTime"));
+  }
+
+  @Test
+  void customJsService() throws Exception {
+    String session = login();
+    String script = upload(session, "/valdator/roi/Files", "custom" + RUN + ".js",
+        "({ answer: 6 * 7, method: request.method, path: request.path })");
+    Answer entry = call("POST", "/rest/object/create", session, "handler", "metadb", "data",
+        "{\"key\":\"MAIN_MODULE_MANAGEMENT/api/control/Services/Custom/Services/s" + RUN + "\",\"value\":\"" + script + "\"}");
+    assertEquals(200, entry.status, entry.body);
+    Answer custom = call("GET", "/rest/custom/s" + RUN + "/a/b", session);
+    assertEquals(42L, (long) custom.json.getLong("answer"), custom.body);
+    assertEquals("GET", custom.json.getString("method"));
+    assertEquals("a/b", custom.json.getString("path"));
+    assertEquals(404, call("GET", "/rest/custom/none" + RUN + "/", session).status);
+  }
+
+  @Test
+  void featureSwitched() throws Exception {
+    String session = login();
+    String module = "m" + RUN;
+    for (String[] kv : new String[][] { { "Active", "false" }, { "PAI", "" }, { "Required", "" } }) {
+      assertEquals(200, call("POST", "/rest/object/create", session, "handler", "metadb", "data",
+          "{\"key\":\"MAIN_MODULE_MANAGEMENT/features/" + module + "/Demo/" + kv[0] + "\",\"value\":\"" + kv[1] + "\"}").status);
+    }
+    String list = "/rest/feature/list/" + module;
+    assertFalse(call("GET", list, session).json.getArray("data").getMap(0).getBoolean("available"));
+    assertEquals(200, call("POST", "/rest/feature/Demo", session).status);
+    assertTrue(call("GET", list, session).json.getArray("data").getMap(0).getBoolean("available"));
+    assertEquals(200, call("DELETE", "/rest/feature/Demo", session).status);
+    assertFalse(call("GET", list, session).json.getArray("data").getMap(0).getBoolean("available"));
+  }
+
+  @Test
+  void parseXml() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "xml" + RUN);
+    Answer parse = call("POST", "/rest/parse/xml", session, "target", folder, "xml",
+        "<ObjectList><FolderObject><Name>fromxml</Name><XMLReturnValue>id</XMLReturnValue></FolderObject></ObjectList>");
+    assertEquals(200, parse.status, parse.body);
+    assertEquals(1, parse.json.getArray("data").size(), parse.body);
+    assertTrue(contains(names(session, folder), "fromxml"));
+  }
+
+  @Test
+  void systemVersionAndTranslateWithoutLogin() throws Exception {
+    assertEquals("1.0.0", call("GET", "/rest/system/version", null).json.getString("version"));
+    Answer translate = call("GET", "/rest/translate/valdator.roiwebui.menu", null);
+    assertEquals(200, translate.status, translate.body);
+    assertFalse(translate.json.getMap("translation").isEmpty(), translate.body);
+  }
+
+  @Test
+  void homeCategoriesAndExternalLinkTicket() throws Exception {
+    String session = login();
+    Answer categories = call("GET", "/rest/home/categories", session);
+    assertEquals("Core", categories.json.getArray("categories").getMap(0).getString("name"), categories.body);
+
+    String file = upload(session, "/valdator/roi/Files", "link" + RUN + ".txt", "shared");
+    BaseObject object = (BaseObject) SessionControllerAdmin.getSessionControllerAdmin("ApiTest").getGlobalObjectById(Long.parseLong(file));
+    PropertyMap data = new PropertyMap();
+    data.put("direction", "download");
+    data.put("until", "2099-12-31");
+    String link = new ExternalLink(new BaseObject[] { object }).create(data);
+    String ticket = link.substring(link.lastIndexOf('/') + 1);
+    assertEquals("/api/rest/home/link/" + ticket, link);
+
+    Answer info = call("GET", "/rest/home/linkInfo/" + ticket, null);
+    assertTrue(info.json.getBoolean("valid"), info.body);
+    assertEquals("download", info.json.getString("direction"));
+    HttpResponse<byte[]> zip = http.send(HttpRequest.newBuilder(URI.create(base + "/rest/home/link/" + ticket)).build(),
+        HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals(200, zip.statusCode());
+    assertEquals("PK", new String(zip.body(), 0, 2, StandardCharsets.ISO_8859_1));
+    assertFalse(call("GET", "/rest/home/linkInfo/" + ticket + "x", null).json.getBoolean("valid"));
+  }
+
+  @Test
+  void filingAssistantRefusesUnlicensedConfiguration() throws Exception {
+    String session = login();
+    Answer other = call("GET", "/rest/filingAssistant/config", session, "configuration", "Other");
+    assertEquals(403, other.status);
+    assertEquals("Invalid configuration", other.json.getString("message"));
+    Answer standard = call("GET", "/rest/filingAssistant/config", session, "configuration", "Standard");
+    assertEquals(403, standard.status);
+    assertEquals("Consistency check failed", standard.json.getString("message"));
+  }
+
+  @Test
+  void apiClientRoundTrip() throws Exception {
+    ApiClientSession session = new ApiClient("http://localhost:" + server.getPort()).login("roiadmin", "roi");
+    assertNotNull(session.getSessionId());
+    PropertyMap files = new ObjectClient(session, "folder").read("/valdator/roi", "name");
+    assertTrue(contains(files.getArray("data"), "Files"), files.toString());
+    session.logout();
+  }
+}
