@@ -149,6 +149,8 @@ public class IndexHandlerTest {
 		String word = "quokkaone" + run;
 		FileObjectClientBean file = createFile(word);
 		assertTrue(waitFound(word, file.getId(), true), "found after indexing");
+		// the extended search asks for the classes of the object's chain
+		assertTrue(waitFound(word + " AND ancestors:globalobject", file.getId(), true), "found by a super class");
 		file.delete(null);
 		assertTrue(waitFound(word, file.getId(), false), "gone after delete");
 	}

@@ -104,6 +104,11 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
 	public GlobalObjectClientBean[] getItems(boolean onlyFolders, String[] classNames, String[] attributeNames, Object[] values,
 			int[] qualifications, boolean[] ignoreCase, int[] clauses, String[] sortAttributes, int[] sortOrders, Integer maxItems)
 			throws Exception {
+		// a sort specification by the attributes of classes takes the items of those classes (their tables hold the attributes)
+		if (classNames == null && sortAttributes == null && sortSpecification != null && sortSpecification.getClassNames() != null
+				&& !Arrays.asList(sortSpecification.getClassNames()).contains(null)) {
+			classNames = sortSpecification.getClassNames();
+		}
 		GlobalObjectClientBean[] items = getFolderRemote().getItems(sessionController, this, classNames, attributeNames, values,
 				qualifications, ignoreCase, clauses);
 		if (items == null || items.length == 0) {

@@ -494,12 +494,26 @@ public class SuperObjectClientBean implements Serializable {
 		this.xmlOffset = xmlOffset;
 	}
 
+	/**
+	 * the start tag of the object; in the XML for the text index the tags of its super classes
+	 * (root class first) enclose it, which the index keeps as the object's ancestors.
+	 */
 	protected String getXMLStartTag(SessionController sessionController) throws Exception {
-		return xmlOffset + "<" + getClassName() + " ID=\"" + getId() + "\">\n";
+		StringBuffer sb = new StringBuffer();
+		List<String> classes = xmlForTextindex ? getInstanceOf() : new ArrayList<String>();
+		for (int i = classes.size() - 1; i > 0; i--) {
+			sb.append(xmlOffset + "<" + classes.get(i) + ">\n");
+		}
+		return sb.append(xmlOffset + "<" + getClassName() + " ID=\"" + getId() + "\">\n").toString();
 	}
 
 	protected String getXMLEndTag(SessionController sessionController) throws Exception {
-		return xmlOffset + "</" + getClassName() + ">\n";
+		StringBuffer sb = new StringBuffer(xmlOffset + "</" + getClassName() + ">\n");
+		List<String> classes = xmlForTextindex ? getInstanceOf() : new ArrayList<String>();
+		for (int i = 1; i < classes.size(); i++) {
+			sb.append(xmlOffset + "</" + classes.get(i) + ">\n");
+		}
+		return sb.toString();
 	}
 
 	public String getXml() throws Exception {

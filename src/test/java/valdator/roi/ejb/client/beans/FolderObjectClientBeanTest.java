@@ -109,6 +109,12 @@ public class FolderObjectClientBeanTest {
 		GlobalObjectClientBean[] sorted = rules.getItems();
 		assertEquals("a.txt", sorted[0].getName());
 		assertEquals("x", sorted[2].getName());
+		// sorting by an attribute of a class takes the items of that class (the portal menus read their kinds so)
+		rules.setSortSpecification(new SortSpecification(new String[] { "FILEOBJECT" },
+				new String[] { GlobalObjectClientBean.NAME_ATTRIBUTE }, new int[] { SortSpecification.DESCENDING }));
+		sorted = rules.getItems();
+		assertEquals(2, sorted.length);
+		assertEquals("b.txt", sorted[0].getName());
 		// a folder cannot be put into itself or below itself
 		assertThrows(Exception.class, () -> folder.checkCycle(rules));
 		rules.checkCycle(createFile(base, "c.txt", "c"));
