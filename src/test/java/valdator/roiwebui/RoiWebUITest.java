@@ -11,6 +11,10 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +22,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.roi.ejb.common.CredentialObject;
+import valdator.roi.ejb.common.SessionController;
 import valdator.roi.server.RoiServer;
+import valdator.roiwebui.common.EventAssistanceHelper;
 
 /**
  * The web UI's jobs through HTTP against the started server (context /roiwebui, Struts module
@@ -28,17 +35,29 @@ public class RoiWebUITest {
 
   private static RoiServer server;
   private static String base;
-  /** names of this run (the database may hold those of earlier runs) */
+  /** names of this run */
   private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
   @BeforeAll
   static void start() throws Exception {
-    System.setProperty("server.http.port", "0");
-    System.setProperty("server.services", "false");
-    // a database of its own, made and installed (with the web UI's seed) by the first start
-    System.setProperty("server.db.url", "jdbc:mariadb://localhost:3306/roi_p6webui");
-    server = new RoiServer(RoiServer.loadSettings());
+    // a database of its own, made anew and installed (with the web UI's seed) by the start
+    Properties settings = RoiServer.loadSettings();
+    String dbUrl = settings.getProperty("server.db.url");
+    dbUrl = dbUrl.substring(0, dbUrl.lastIndexOf('/') + 1);
+    try (Connection con = DriverManager.getConnection(dbUrl, settings.getProperty("server.db.user"),
+        settings.getProperty("server.db.password")); Statement st = con.createStatement()) {
+      st.execute("DROP DATABASE IF EXISTS roi_p6webui");
+    }
+    settings.setProperty("server.db.url", dbUrl + "roi_p6webui");
+    settings.setProperty("server.http.port", "0");
+    // the services: the text index the search reads is written by them
+    settings.setProperty("server.services", "true");
+    server = new RoiServer(settings);
     server.start();
+    // the autoupdates and then the API start in the background
+    for (int i = 0; i < 1200 && !valdator.roi.common.Startup.isReady(); i++) {
+      Thread.sleep(500);
+    }
     base = "http://localhost:" + server.getPort() + "/roiwebui";
   }
 
@@ -107,8 +126,8 @@ public class RoiWebUITest {
     }
 
     /**
-     * Sends the first form of the page as a browser does (multipart): its fields with their values,
-     * the given fields (name, value ...) in place of theirs, a file field if fileName is not null.
+     * Sends the first form of the page as a browser does (multipart): its fields with their values (a select
+     * its selected option), the given fields (name, value ...) in place of theirs, a file field if fileName is not null.
      */
     String submit(String page, String fileField, String fileName, byte[] file, String... nameValues) throws Exception {
       Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(page);
@@ -125,6 +144,20 @@ public class RoiWebUITest {
         }
         String v = input.group(1).equals("textarea") ? input.group(3) : (value.find() ? value.group(1) : "");
         fields.put(unescape(name.group(1)), unescape(v));
+      }
+      // a select sends its selected option, else its first
+      Matcher select = Pattern.compile("(?s)<select[^>]*name=\"([^\"]*)\"[^>]*>(.*?)</select>").matcher(form.group(2));
+      while (select.find()) {
+        Matcher option = Pattern.compile("<option value=\"([^\"]*)\"([^>]*)>").matcher(select.group(2));
+        String v = null;
+        while (option.find()) {
+          if (v == null || option.group(2).contains("selected")) {
+            v = option.group(1);
+          }
+        }
+        if (v != null) {
+          fields.put(unescape(select.group(1)), unescape(v));
+        }
       }
       for (int i = 0; i < nameValues.length; i += 2) {
         fields.put(nameValues[i], nameValues[i + 1]);
@@ -249,6 +282,44 @@ public class RoiWebUITest {
   }
 
   @Test
+  public void aFolderIsCreatedThroughTheFolderMaskAndLists() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "folder" + RUN;
+    String mask = browser.execute("parameter.folder.New", folderId(list), null);
+    String done = browser.submit(mask, null, null, null, "attribute(name)", name);
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    // the new folder's list (empty), the folder last in its path
+    String folder = open(browser, reload(browser, list), name);
+    assertTrue(folder.contains("id=\"items\""), folder);
+    assertEquals(name, find(folder, "(?s)<div id=\"path\">(?:(?!</div>).)*>([^<]*)</a></div>"));
+  }
+
+  @Test
+  public void theQuickSearchOfThePortalFooterFindsAnUploadedFileByItsText() throws Exception {
+    Browser browser = new Browser();
+    String portal = browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String word = "quokka" + RUN;
+    String name = "search" + RUN + ".txt";
+    String id = upload(browser, list, name, "a text with the word " + word + " in it");
+
+    // the footer's form with its option "Full text"; the services index the file a while later
+    String footer = browser.get(find(portal, "name=\"portalFooter\" src=\"/roiwebui([^\"]*)\""));
+    String search = find(footer, "<form method=\"get\" action=\"/roiwebui([^\"]*)\"") + "?areaName="
+        + URLEncoder.encode(find(footer, "name=\"areaName\" value=\"([^\"]*)\""), "UTF-8") + "&searchOption="
+        + URLEncoder.encode(find(footer, "<option value=\"([^\"]*)\">Full text<"), "UTF-8") + "&query=" + word;
+    String hit = "href=\"/roiwebui/files/" + name + "/:" + id + "\"";
+    String result = browser.get(search);
+    for (int i = 0; i < 90 && !result.contains(hit); i++) {
+      Thread.sleep(2000);
+      result = browser.get(search);
+    }
+    assertTrue(result.contains(hit), result);
+  }
+
+  @Test
   public void aFileIsLockedAndUnlocked() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");
@@ -329,5 +400,64 @@ public class RoiWebUITest {
     String valdator = find(tree, "treeClickFromTree\\('','',escape\\('(\\d+)'\\),'" + root + "','C\\d+', false\\)\"[^>]*>(?:<[^>]*>)*valdator");
     assertTrue(browser.get("/roiwebui_module/objectTreeAction.do?command=getSubObjects&levels=1&classNames=FOLDEROBJECT&parentId="
         + root + "&objectId=" + valdator).contains("\"name\":\"roi\""));
+  }
+
+  @Test
+  public void anAclIsCreatedAndEditedThroughItsMasksAndThePermissionOfAnEntryChangedInItsList() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String roles = areaList(browser, "parameter.portalmenu.Role");
+    String name = "webacl" + RUN;
+    browser.submit(browser.execute("parameter.acl.New", folderId(roles), null), null, null, null, "attribute(name)", name);
+    String id = find(reload(browser, roles), "folderId=(\\d+)&[^\"]*\">" + Pattern.quote(name) + "<");
+
+    // its Edit mask: another name, a description
+    String mask = browser.execute("parameter.class.Edit", folderId(roles), id);
+    assertEquals(name, find(mask, "name=\"attribute\\(name\\)\" id=\"name\" value=\"([^\"]*)\""));
+    String done = browser.submit(mask, null, null, null, "attribute(name)", name + "e", "attribute(description)", "edited");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    roles = areaList(browser, "parameter.portalmenu.Role");
+    assertEquals("edited", find(roles, "folderId=" + id + "&[^\"]*\">" + Pattern.quote(name) + "e</a></td>\\s*<td>[^<]*</td>\\s*<td>([^<]*)<"));
+
+    // an entry: the mask "Check acl structure" grants a user READ on it
+    String guest = find(areaList(browser, "parameter.portalmenu.User"), "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    mask = browser.execute("parameter.acl.CheckStructure", folderId(roles), null);
+    done = browser.submit(mask, null, null, null, "attribute(setAclIds)", guest + "|" + id);
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    String entries = open(browser, roles, name + "e");
+    String row = "(?s)(<tr class=\"item\">(?:(?!</tr>).)*<td>guest</td>)";
+    String entry = find(entries, row);
+    String read = find(entry, "(<input type=\"checkbox\" name=\"pbRead\" value=\"\\d+\" checked>)");
+    String number = find(entry, "name=\"pbWrite\" value=\"(\\d+)\" >");
+
+    // in the list of entries its Read unchecked, its Write checked, saved: the ACL's entry list shows Write
+    browser.submit(entries.replace(read, read.replace(" checked", "")), null, null, null, "pbWrite", number);
+    entry = find(open(browser, areaList(browser, "parameter.portalmenu.Role"), name + "e"), row);
+    assertTrue(entry.contains("name=\"pbWrite\" value=\"" + number + "\" checked>"), entry);
+    assertFalse(entry.contains("name=\"pbRead\" value=\"" + number + "\" checked>"), entry);
+  }
+
+  @Test
+  public void theEventAssistanceListShowsANewObjectOfAWatchedFolder() throws Exception {
+    Browser roi = new Browser();
+    roi.login("roi", "roi");
+    String files = open(roi, open(roi, open(roi, areaList(roi, "parameter.portalmenu.Files"), "valdator"), "roi"), "Files");
+    // roiadmin watches the folder (his application profile, as the API and the web services set it)
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName("roiadmin");
+    credential.setPassWord("roi");
+    credential.setModulInfo("RoiWebUITest");
+    new EventAssistanceHelper(SessionController.connect(credential)).storeToAppUserProfile("EventAssistance", folderId(files), null);
+    String name = "watched" + RUN + ".txt";
+    upload(roi, files, name, "new in a watched folder");
+
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = "";
+    for (int i = 0; i < 60 && !list.contains(">" + name + "<"); i++) {
+      Thread.sleep(1000);
+      list = areaList(browser, "parameter.portalmenu.EventAssistance");
+    }
+    assertTrue(list.contains(">" + name + "<"), list);
   }
 }

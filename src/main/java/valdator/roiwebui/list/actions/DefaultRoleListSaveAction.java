@@ -54,6 +54,7 @@ public class DefaultRoleListSaveAction extends Action
 						rth.begin();
 						ListHolderHelper listHolderHelper = new ListHolderHelper(request);
 						ListActionForm listForm = listHolderHelper.getSessionActionForm(actionForm, null);
+						actionForm.setStoredListActionForm((valdator.roiwebui.list.actionforms.BaseListActionForm) listForm);
 						ArrayList itemList = listForm.getItemList();
 						RoleRestoreHelper restoreHelper = new RoleRestoreHelper();
 						// The form values are restored into the items before the entry beans are

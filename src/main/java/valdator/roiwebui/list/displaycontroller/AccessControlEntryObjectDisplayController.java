@@ -70,7 +70,7 @@ public class AccessControlEntryObjectDisplayController extends DefaultDisplayCon
 				RoiWebUIHelper webUIHelper = new RoiWebUIHelper();
 				listEntryBean.setFullname(webUIHelper.getFullName(webContext, (DirectoryUserObjectClientBean) dirObject));
 				PathHelper pathHelper = new PathHelper();
-				PathInfoBean pathInfoBean = pathHelper.getPath(dirObject.getParents()[0], configurator, this.webContext);
+				PathInfoBean pathInfoBean = pathHelper.getPath(dirObject.getParents()[0], configurator, webContext);
 				listEntryBean.setGuFolderId(dirObject.getParents()[0].getId() + "");
 				listEntryBean.setGuStartFolderId(pathInfoBean.getStartFolderId());
 				listEntryBean.setGuChainId(pathInfoBean.getChainId());

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import valdator.agceptit.metadb.client.tools.MetaDbXmlConverter;
+import valdator.roi.common.Startup;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
@@ -90,8 +91,12 @@ public class ClientImplTest
 		rth.end();
 
 		// the API starts its services once the autoupdates (the client's registers /client) have run
+		for (int i = 0; i < 1200 && !Startup.isReady(); i++)
+		{
+			Thread.sleep(500);
+		}
 		String sessionId = null;
-		for (int i = 0; i < 600 && sessionId == null; i++)
+		for (int i = 0; i < 100 && sessionId == null; i++)
 		{
 			Thread.sleep(100);
 			try

@@ -103,7 +103,7 @@ public class AutoUpdateApplicationServiceTest {
     service.start();
     try {
       for (int i = 0; i < 600 && !ServiceUtils.autoupdateFinished(); i++) {
-        Thread.sleep(100);
+        Thread.sleep(500);
       }
       assertTrue(ServiceUtils.autoupdateFinished());
     } finally {

@@ -103,9 +103,9 @@ public class AppUserProfileObjectMailTabLoadAction
       mailFooterList.add( actFooter );
     }
 
-    // If no sender address is flagged as default, the first entry is marked, so the form always
+    // If no sender address is flagged as default, the first entry (if any) is marked, so the form
     // has one preselected.
-    if ( !hasDefault )
+    if ( !hasDefault && !mailFooterList.isEmpty() )
     {
       mailFooterList.get( 0 ).setDefaultFromAddress( true );
     }

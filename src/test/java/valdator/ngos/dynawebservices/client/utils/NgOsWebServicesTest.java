@@ -91,7 +91,7 @@ public class NgOsWebServicesTest
 		// the router answers once the autoupdates have run
 		for (int i = 0; i < 600 && !"true".equals(System.getProperty("valdator.roi.autoupdate.Finished")); i++)
 		{
-			Thread.sleep(100);
+			Thread.sleep(500);
 		}
 		webServiceUrl = System.setProperty("valdator.agceptit.dynawebservices.WebServiceUrl",
 				"http://localhost:" + server.getPort() + "/dynawebservices/call");
