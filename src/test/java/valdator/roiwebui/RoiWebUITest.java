@@ -55,7 +55,7 @@ public class RoiWebUITest {
     server = new RoiServer(settings);
     server.start();
     // the autoupdates and then the API start in the background
-    for (int i = 0; i < 1200 && !valdator.roi.common.Startup.isReady(); i++) {
+    for (int i = 0; i < 1200 && !(valdator.roi.common.Startup.isReady() && valdator.roi.ejb.common.ServiceUtils.autoupdateFinished()); i++) {
       Thread.sleep(500);
     }
     base = "http://localhost:" + server.getPort() + "/roiwebui";

@@ -826,7 +826,7 @@ public class AclUserResolver implements Serializable
 	 * @param aclId
 	 * @throws SQLException 
 	 */
-	private boolean seesAcl(SessionController sessionController, Long userId, Long aclId) throws SQLException
+	public boolean seesAcl(SessionController sessionController, Long userId, Long aclId) throws SQLException
 	{
 		boolean seesAcl = false;
 		ConnectionUtils cu = new ConnectionUtils(sessionController);

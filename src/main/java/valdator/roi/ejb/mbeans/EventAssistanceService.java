@@ -3,6 +3,7 @@ package valdator.roi.ejb.mbeans;
 import valdator.commons.logging.ValdatorCoreStartDescLogger;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.common.AclUserResolver;
 import valdator.roi.ejb.common.ConnectionUtils;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.RoiProperties;
@@ -48,14 +49,16 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 		initTimer = new Timer(true);
 		initTimer.schedule(new TimerTask() {
 			public void run() {
-				if (ServiceUtils.systemStarted()) {
-					initTimer.cancel();
-					try {
-						MessageUtils messageUtils = new MessageUtils();
-						messageConnectionHolders.addElement(messageUtils.registerSubScriber(EventAssistanceService.this, "createObjectListener"));
-						messageConnectionHolders.addElement(messageUtils.registerSubScriber(EventAssistanceService.this, "updateObjectListener"));
-					} catch (Exception e) {
-						e.printStackTrace(System.err);
+				if (ServiceUtils.autoupdateFinished()) {
+					synchronized (ServiceUtils.synchronizer) {
+						initTimer.cancel();
+						try {
+							MessageUtils messageUtils = new MessageUtils();
+							messageConnectionHolders.addElement(messageUtils.registerSubScriber(EventAssistanceService.this, "createObjectListener"));
+							messageConnectionHolders.addElement(messageUtils.registerSubScriber(EventAssistanceService.this, "updateObjectListener"));
+						} catch (Exception e) {
+							e.printStackTrace(System.err);
+						}
 					}
 				}
 			}
@@ -161,7 +164,7 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 			}
 			long aclId = object.getAttribute(GlobalObjectClientBean.ACL_ATTRIBUTE).getLong();
 			for (Map.Entry<Long, int[]> user : users.entrySet()) {
-				if (user.getValue()[0] >= user.getValue()[1] || !seesAcl(conn, user.getKey(), aclId)
+				if (user.getValue()[0] >= user.getValue()[1] || !new AclUserResolver(sessionController).seesAcl(sessionController, user.getKey(), Long.valueOf(aclId))
 						|| !(object.eventAssistanceAlways() || object.makeEventAssistance(user.getKey()))) {
 					continue;
 				}
@@ -182,20 +185,6 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 			}
 		} finally {
 			cu.closeConnection();
-		}
-	}
-
-	/** whether the user sees the ACL (ACLUSERTABLE: he or 999, everybody) and is not revoked */
-	private static boolean seesAcl(Connection conn, Long userId, long aclId) throws Exception {
-		try (PreparedStatement pstmt = conn.prepareStatement("select count(*) from ACLUSERTABLE where ACLID = ? "
-				+ "and USERID in (?, 999) and not exists (select 1 from ACLUSERREVOKE r where r.ACLID = ? and r.USERID = ?)")) {
-			pstmt.setLong(1, aclId);
-			pstmt.setLong(2, userId.longValue());
-			pstmt.setLong(3, aclId);
-			pstmt.setLong(4, userId.longValue());
-			try (ResultSet rs = pstmt.executeQuery()) {
-				return rs.next() && rs.getLong(1) > 0;
-			}
 		}
 	}
 

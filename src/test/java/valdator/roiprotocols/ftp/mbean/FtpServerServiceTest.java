@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import valdator.roi.ejb.common.ServiceUtils;
 import valdator.roi.server.RoiServer;
 
 /**
@@ -44,6 +45,11 @@ public class FtpServerServiceTest {
     Files.write(conf, text.getBytes("ISO-8859-1"));
 
     System.setProperty("valdator.roi.server.Started", "true");
+    // the services open their ports once the autoupdates (on a fresh database the modules' install) have run
+    for (int i = 0; i < 2400 && !ServiceUtils.autoupdateFinished(); i++) {
+      Thread.sleep(500);
+    }
+    assertTrue(ServiceUtils.autoupdateFinished(), "autoupdate finished");
     long end = System.currentTimeMillis() + 300000;
     while (true) {
       try (Socket s = new Socket("127.0.0.1", port)) {

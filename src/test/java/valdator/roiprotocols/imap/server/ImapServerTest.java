@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import valdator.roi.ejb.common.ServiceUtils;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.SessionController;
@@ -93,6 +94,11 @@ public class ImapServerTest {
 
     // what the web application's start tells the autoupdate, after which the services open their ports
     System.setProperty("valdator.roi.server.Started", "true");
+    // the services open their ports once the autoupdates (on a fresh database the modules' install) have run
+    for (int i = 0; i < 2400 && !ServiceUtils.autoupdateFinished(); i++) {
+      Thread.sleep(500);
+    }
+    assertTrue(ServiceUtils.autoupdateFinished(), "autoupdate finished");
     waitForPort(smtpPort);
     waitForPort(imapPort);
   }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import valdator.roi.ejb.common.ServiceUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.ejb.common.UserManagerBean;
@@ -63,6 +64,11 @@ public class SmbServerTest {
     admin.createUser(umb);
 
     System.setProperty("valdator.roi.server.Started", "true");
+    // the services open their ports once the autoupdates (on a fresh database the modules' install) have run
+    for (int i = 0; i < 2400 && !ServiceUtils.autoupdateFinished(); i++) {
+      Thread.sleep(500);
+    }
+    assertTrue(ServiceUtils.autoupdateFinished(), "autoupdate finished");
     long end = System.currentTimeMillis() + 300000;
     while (true) {
       try (Socket s = new Socket("127.0.0.1", port)) {

@@ -2,6 +2,7 @@ package valdator.roiprotocols.smtpextern.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import valdator.roi.ejb.common.ServiceUtils;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -72,6 +74,11 @@ public class SmtpExternServerTest {
     us.disconnect();
 
     System.setProperty("valdator.roi.server.Started", "true");
+    // the services open their ports once the autoupdates (on a fresh database the modules' install) have run
+    for (int i = 0; i < 2400 && !ServiceUtils.autoupdateFinished(); i++) {
+      Thread.sleep(500);
+    }
+    assertTrue(ServiceUtils.autoupdateFinished(), "autoupdate finished");
     long end = System.currentTimeMillis() + 300000;
     while (true) {
       try (Socket s = new Socket("127.0.0.1", port)) {
