@@ -427,4 +427,26 @@ public class ApiTest {
     assertTrue(contains(files.getArray("data"), "Files"), files.toString());
     session.logout();
   }
+
+  // issue 22: an external link is made through the object API's handler externallink
+
+  @Test
+  void anExternalLinkIsMadeThroughTheObjectApiAndItsTicketDownloadsWithItsPassword() throws Exception {
+    String session = login();
+    String file = upload(session, "/valdator/roi/Files", "shared" + RUN + ".txt", "shared by a link");
+    Answer created = call("POST", "/rest/object/create", session, "handler", "externallink", "source", file, "data",
+        "{\"direction\":\"download\",\"until\":\"2099-12-31\",\"password\":\"secret\"}");
+    assertEquals(200, created.status, created.body);
+    String link = created.json.getMap("data").getString("link");
+    String ticket = link.substring(link.lastIndexOf('/') + 1);
+    assertEquals("/api/rest/home/link/" + ticket, link);
+
+    Answer links = call("GET", "/rest/home/links", session, "ids", file);
+    assertEquals(link, links.json.getArray("links").getMap(0).getString("link"), links.body);
+    HttpResponse<byte[]> zip = http.send(HttpRequest.newBuilder(URI.create(base + "/rest/home/link/" + ticket + "?password=secret")).build(),
+        HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals(200, zip.statusCode());
+    assertEquals("PK", new String(zip.body(), 0, 2, StandardCharsets.ISO_8859_1));
+    assertFalse(call("GET", "/rest/home/linkInfo/" + ticket, null, "password", "wrong").json.getBoolean("passwordValid"));
+  }
 }

@@ -59,6 +59,8 @@ public class RoiWebUITest {
       Thread.sleep(500);
     }
     base = "http://localhost:" + server.getPort() + "/roiwebui";
+    // a JSP requested before anyone logs in, as the PreCompileJspTool requests each JSP (issue 22)
+    new Browser().get("/roiwebui_module/editmasks/EditMaskTab.jsp");
   }
 
   @AfterAll
@@ -459,5 +461,18 @@ public class RoiWebUITest {
       list = areaList(browser, "parameter.portalmenu.EventAssistance");
     }
     assertTrue(list.contains(">" + name + "<"), list);
+  }
+
+  // issue 22: the page control's configuration is read whatever request comes first
+
+  @Test
+  public void aMaskOpensAfterAJspWasRequestedBeforeTheLogin() throws Exception {
+    Browser browser = new Browser();
+    // as the PreCompileJspTool does (and start() before any login): the JSP requested directly
+    browser.get("/roiwebui_module/editmasks/EditMaskTab.jsp");
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String mask = browser.execute("parameter.folder.New", folderId(list), null);
+    assertTrue(mask.contains("name=\"attribute(name)\""), mask);
   }
 }

@@ -68,7 +68,7 @@ public class XmlController
 
   /**
    * The XmlController of the request's web session; the configuration files are read on first
-   * use (the static part once).
+   * use (the static part once), in a session with a login user (else an empty one).
    */
   public static XmlController getInstance(HttpServletRequest request) throws Exception
   {
@@ -81,6 +81,11 @@ public class XmlController
       if (xc == null)
       {
         xc = new XmlController();
+        // The configurators of the areas, quick searches and style sheets read the login user: a
+        // request without a login (a JSP requested directly, as the PreCompileJspTool does) reads
+        // nothing and keeps nothing, the first request after the login reads the configuration.
+        if (WebSessionHelper.getSessionController(session) == null)
+          return xc;
         session.setAttribute(SESSION_ATTRIBUTE, xc);
         load = true;
       }
@@ -90,8 +95,8 @@ public class XmlController
       synchronized (XmlController.class)
       {
         boolean loadStatic = !staticLoaded;
-        staticLoaded = true;
         xc.load(request, loadStatic);
+        staticLoaded = true;
       }
     }
     return xc;
