@@ -26,8 +26,15 @@ import valdator.api.client.services.ObjectClient;
 import valdator.api.common.beans.common.Property;
 import valdator.api.common.beans.common.PropertyArray;
 import valdator.api.common.beans.common.PropertyMap;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressPhoneSessionFacade;
 import valdator.home.api.common.ExternalLink;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.BaseObject;
+import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.server.RoiServer;
 
@@ -426,5 +433,107 @@ public class ApiTest {
     PropertyMap files = new ObjectClient(session, "folder").read("/valdator/roi", "name");
     assertTrue(contains(files.getArray("data"), "Files"), files.toString());
     session.logout();
+  }
+
+  // ---- issue 19: audit providers, session token, filing assistant v2, active folder types, address handler ----
+
+  @Test
+  void auditProvidersReadTheEntriesOfAFileAndItsFolder() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "audit" + RUN);
+    String file = upload(session, folder, "audited.txt", "audited");
+    String fileUuid = call("GET", "/rest/object/get", session, "id", file, "properties", "uuid").json.getMap("data").getString("uuid");
+    String folderUuid = call("GET", "/rest/object/get", session, "id", folder, "properties", "uuid").json.getMap("data").getString("uuid");
+    // the relation entry (folder to file) names both uuids
+    Answer audit = null;
+    PropertyMap relation = null;
+    long end = System.currentTimeMillis() + 60000;
+    while (relation == null && System.currentTimeMillis() < end) {
+      audit = call("GET", "/rest/object/read", session, "provider", "audit", "source", fileUuid, "parameters",
+          "{\"timeFrom\":\"2000-01-01T00:00:00Z\",\"timeTo\":\"2099-12-31T00:00:00Z\"}", "properties", "leftobjectuuid",
+          "properties", "rightobjectuuid", "properties", "ishead");
+      assertEquals(200, audit.status, audit.body);
+      for (Property item : audit.json.getArray("data")) {
+        if (fileUuid.equals(item.getMap().getString("rightobjectuuid"))) {
+          relation = item.getMap();
+        }
+      }
+      Thread.sleep(relation == null ? 1000 : 0);
+    }
+    assertNotNull(relation, audit.body);
+    assertEquals(folderUuid, relation.getString("leftobjectuuid"));
+
+    Answer items = call("GET", "/rest/object/read", session, "provider", "auditfolder", "source", folderUuid, "parameters",
+        "{\"time\":\"2099-12-31T00:00:00Z\"}", "properties", "objectname", "properties", "rightobjectuuid");
+    assertEquals(200, items.status, items.body);
+    assertEquals("audited.txt", items.json.getArray("data").getMap(0).getString("objectname"), items.body);
+  }
+
+  @Test
+  void sessionTokenLogsInOnce() throws Exception {
+    String session = login();
+    Answer token = call("POST", "/rest/session/token", session);
+    assertEquals(200, token.status, token.body);
+    Answer byToken = call("POST", "/rest/session", null, "token", token.json.getString("token"));
+    assertEquals(200, byToken.status, byToken.body);
+    assertEquals("roiadmin", call("GET", "/rest/session", byToken.json.getString("sessionId")).json.getString("userName"));
+    // the seeded NumberOfReuse (1) makes the token one-time
+    assertEquals(403, call("POST", "/rest/session", null, "token", token.json.getString("token")).status);
+  }
+
+  @Test
+  void filingAssistantV2WithoutConfigurationSaysSo() throws Exception {
+    Answer config = call("GET", "/rest/filingAssistant/v2/config", login());
+    assertEquals(500, config.status, config.body);
+    assertEquals("No configuration found for this user", config.json.getString("message"), config.body);
+  }
+
+  @Test
+  void activeFolderConfigurationSavesAnUploadFolder() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "uploads" + RUN);
+    Answer save = call("POST", "/rest/config/activefolder", session, "data", "{\"children\":[{\"type\":\"filingAssistantUpload\","
+        + "\"folder\":\"" + folder + "\",\"text\":\"uploads\",\"config\":{\"configurations\":\"Standard\"}}]}");
+    assertEquals(200, save.status, save.body);
+    Answer load = call("GET", "/rest/config/activefolder", session);
+    PropertyMap child = load.json.getMap("data").getArray("children").getMap(0);
+    assertEquals("filingAssistantUpload", child.getString("type"), load.body);
+    assertEquals("Standard", child.getMap("config").getString("configurations"));
+    assertEquals(200, call("POST", "/rest/config/activefolder", session, "data", "{\"children\":[]}").status);
+  }
+
+  @Test
+  void addressHandlerAnswersPhoneMailDataAndType() throws Exception {
+    SessionController sc = SessionControllerAdmin.getSessionControllerAdmin("ApiTest");
+    D4wAddressPersonSessionFacade person = new D4wAddressPersonSessionFacade(sc);
+    person.setNameWithId(true);
+    person.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSPERSON_$$ID$$");
+    person.setAttribute("FAMILYNAME", "Address" + RUN);
+    D4wAddressEmailSessionFacade email = new D4wAddressEmailSessionFacade(sc);
+    email.setNameWithId(true);
+    email.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSEMAIL_$$ID$$");
+    email.setAttribute("MAILADDRESS", "a" + RUN + "@example.org");
+    D4wAddressPhoneSessionFacade phone = new D4wAddressPhoneSessionFacade(sc);
+    phone.setNameWithId(true);
+    phone.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSPHONE_$$ID$$");
+    phone.setAttribute("NUMBER", "4711");
+    D4wAddressContainerSessionFacade container = new D4wAddressContainerSessionFacade(sc);
+    container.setWithTransaction(true);
+    container.setNameWithId(true);
+    container.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSCONTAINER_$$ID$$");
+    container.setDestinationFolder((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Address"));
+    container.setD4wAddressPersonSessionFacade(person);
+    container.addD4wAddressEmailSessionFacade(email);
+    container.addD4wAddressPhoneSessionFacade(phone);
+    String id = container.create().getId().toString();
+
+    Answer get = call("GET", "/rest/object/get", login(), "handler", "address", "id", id, "properties", "type",
+        "properties", "data", "properties", "phone", "properties", "mail");
+    assertEquals(200, get.status, get.body);
+    PropertyMap data = get.json.getMap("data");
+    assertEquals("person", data.getString("type"), get.body);
+    assertEquals("Address" + RUN, data.getMap("data").getString("lastName"));
+    assertEquals("4711", data.getArray("phone").getMap(0).getString("local"));
+    assertEquals("a" + RUN + "@example.org", data.getArray("mail").getMap(0).getString("address"));
   }
 }

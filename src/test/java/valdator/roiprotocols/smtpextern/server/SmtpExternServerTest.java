@@ -140,6 +140,43 @@ public class SmtpExternServerTest {
     assertEquals("Submitted", ((MailObjectClientBean) items[0]).getSubject());
   }
 
+  // ---- issue 19: the relay check (RelayAcl) ----
+
+  @Test
+  @Timeout(120)
+  public void onlyAnAdministratorSendsForAnotherUsersAddress() throws Exception {
+    String other = "other" + System.currentTimeMillis();
+    UserManagerBean umb = new UserManagerBean();
+    umb.setUserName(other);
+    umb.setPassword(PASSWORD);
+    DirectoryUserObjectClientBean o = admin.createUser(umb);
+    o.setEmailAddresses(admin, new String[] {other + "@localhost"});
+    FolderObjectClientBean otherOutbox = o.getPrimaryUserProfile().getHomeFolder().createPath("Mail/outbox");
+
+    Session withAuth = session(true);
+    MimeMessage message = mail(withAuth, "For another");
+    message.setFrom(new InternetAddress(other + "@localhost"));
+    Transport transport = withAuth.getTransport("smtp");
+    transport.connect(user, PASSWORD);
+    try {
+      transport.sendMessage(message, message.getAllRecipients());
+    } finally {
+      transport.close();
+    }
+    // the storage refuses it (and only logs that): nothing in the other user's outbox
+    GlobalObjectClientBean[] none = ((FolderObjectClientBean) admin.getGlobalObjectById(otherOutbox.getId())).getItems();
+    assertEquals(0, none == null ? 0 : none.length);
+    Transport adminTransport = withAuth.getTransport("smtp");
+    adminTransport.connect("roiadmin", RoiServer.loadSettings().getProperty("server.admin.password"));
+    try {
+      adminTransport.sendMessage(message, message.getAllRecipients());
+    } finally {
+      adminTransport.close();
+    }
+    GlobalObjectClientBean[] items = ((FolderObjectClientBean) admin.getGlobalObjectById(otherOutbox.getId())).getItems();
+    assertEquals(1, items.length);
+  }
+
   /**
    * The protocol tests share a database of their own (made and installed by the first of them), so
    * they find the seed and the modules' autoupdate data of this build.

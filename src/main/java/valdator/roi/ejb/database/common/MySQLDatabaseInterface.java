@@ -382,7 +382,7 @@ public class MySQLDatabaseInterface implements DatabaseInterface {
    }
 
    private final static String AUDIT_COLUMNS = "select id, commitid, referenceobject, objectuuid, actiondate, useruuid, "
-         + "objectclassname, objectname, action, isHead, leftobjectuuid, rightobjectuuid, info, attributes, iscommithead "
+         + "objectclassname, objectname, action, leftobjectuuid, rightobjectuuid, isHead, info, attributes, iscommithead "
          + "from agorumcoreaudit";
 
    public String getAuditGetRelated() {

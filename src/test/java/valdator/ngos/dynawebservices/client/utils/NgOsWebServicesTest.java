@@ -21,6 +21,8 @@ import valdator.agceptit.dynawebservices.client.beans.LoginResponseBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
 import valdator.agceptit.dynawebservices.client.metadb.beans.IsConnectedRequestBean;
 import valdator.agceptit.metadb.client.common.MetaDb;
+import valdator.agorumcoreoutlook.webservices.beans.ValdatorCoreOutlookVersionInfoRequestBean;
+import valdator.agorumcoreoutlook.webservices.beans.ValdatorCoreOutlookVersionInfoResponseBean;
 import valdator.agceptit.metadb.client.common.MetaDbEnvironment;
 import valdator.ngos.dynawebservices.client.beans.TransactionResponseBean;
 import valdator.ngos.dynawebservices.client.beans.administration.AccessControlEntryBean;
@@ -385,5 +387,28 @@ public class NgOsWebServicesTest
 		assertNull(found.getErrorKey(), found.getLogError());
 		assertEquals(1, found.getResultCount());
 		assertEquals(String.valueOf(fileId), found.getItems()[0].getAttributes()[0]);
+	}
+
+	// ---- issue 19: the outlook web service's trial period starts at its first use ----
+
+	@Test
+	public void outlookVersionInfoStartsTheTrialAtItsFirstUse() throws Exception
+	{
+		LoginResponseBean login = login("roi", "roi");
+		DynaWebservicesCall call = new DynaWebservicesCall();
+		ValdatorCoreOutlookVersionInfoResponseBean first = (ValdatorCoreOutlookVersionInfoResponseBean) call.callStaticService(
+				login.getWsSessionId(), "ValdatorCoreOutlook", "getVersionInfo", ValdatorCoreOutlookVersionInfoResponseBean.class,
+				new ValdatorCoreOutlookVersionInfoRequestBean());
+		assertEquals(0, first.getErrorCode(), first.getLogError());
+		assertEquals("0", first.getVersionKey());
+		long stamped = System.currentTimeMillis();
+		Thread.sleep(100);
+		ValdatorCoreOutlookVersionInfoResponseBean second = (ValdatorCoreOutlookVersionInfoResponseBean) call.callStaticService(
+				login.getWsSessionId(), "ValdatorCoreOutlook", "getVersionInfo", ValdatorCoreOutlookVersionInfoResponseBean.class,
+				new ValdatorCoreOutlookVersionInfoRequestBean());
+		assertEquals(0, second.getErrorCode(), second.getLogError());
+		// the milliseconds since the first use, not since 1970
+		long since = Long.parseLong(second.getVersionKey());
+		assertTrue(since > 0 && since <= System.currentTimeMillis() - stamped + 60000, second.getVersionKey());
 	}
 }
