@@ -427,4 +427,59 @@ public class ApiTest {
     assertTrue(contains(files.getArray("data"), "Files"), files.toString());
     session.logout();
   }
+
+  // issue 18
+
+  @Test
+  void folderMovedIntoItsOwnSubFolderIsRefused() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "cycle" + RUN);
+    String sub = folder(session, folder, "sub");
+    Answer move = call("POST", "/rest/object/move", session, "id", folder, "target", sub, "parameters",
+        "{\"parent\":[\"/valdator/roi/Files\"]}");
+    assertEquals(409, move.status, move.body);
+    assertTrue(contains(names(session, "/valdator/roi/Files"), "cycle" + RUN));
+    assertEquals(0, names(session, sub).size());
+  }
+
+  @Test
+  void createWithCreatetargetMakesTheMissingFolders() throws Exception {
+    String session = login();
+    String target = "/valdator/roi/Files/ct" + RUN + "/a";
+    Answer create = call("POST", "/rest/object/create", session, "data",
+        "{\"classname\":\"FolderObject\",\"name\":\"x\",\"target\":\"" + target + "\",\"createtarget\":true}");
+    assertEquals(200, create.status, create.body);
+    assertTrue(contains(names(session, target), "x"));
+  }
+
+  @Test
+  void eventAssistanceCountsANewObjectOfAWatchedFolder() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "watched" + RUN);
+    assertEquals(200, call("POST", "/rest/eventAssistance", session, "objectIds", "[\"" + folder + "\"]").status);
+    assertEquals(0, call("GET", "/rest/eventAssistance/count", session).json.getLong("count").longValue());
+    Answer roi = call("POST", "/rest/session", null, "username", "roi", "password", "roi");
+    upload(roi.json.getString("sessionId"), folder, "new.txt", "new in a watched folder");
+    long count = 0;
+    for (int i = 0; i < 60 && count == 0; i++) {
+      Thread.sleep(1000);
+      count = call("GET", "/rest/eventAssistance/count", session).json.getLong("count");
+    }
+    assertEquals(1, count);
+  }
+
+  @Test
+  void folderTaskConfigSavedWithoutADefinitionDropsIt() throws Exception {
+    String session = login();
+    String definition = "{\"text\":\"d" + RUN + "\",\"active\":true,\"leaf\":true,\"type\":\"folderNameInheritance\","
+        + "\"baseFolder\":\"/valdator/roi/Files\",\"extendedAttributes\":[],\"stopAtLastAttribute\":false}";
+    Answer save = call("POST", "/rest/config/foldertask", session, "data",
+        "{\"children\":[{\"active\":false,\"children\":[" + definition + "]}]}");
+    assertEquals(200, save.status, save.body);
+    assertEquals(1, call("GET", "/rest/config/foldertask", session).json.getMap("data").getArray("children").getMap(0)
+        .getArray("children").size());
+    assertEquals(200, call("POST", "/rest/config/foldertask", session, "data", "{\"children\":[{\"active\":false,\"children\":[]}]}").status);
+    Answer load = call("GET", "/rest/config/foldertask", session);
+    assertEquals(0, load.json.getMap("data").getArray("children").getMap(0).getArray("children").size(), load.body);
+  }
 }

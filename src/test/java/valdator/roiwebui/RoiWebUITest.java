@@ -460,4 +460,26 @@ public class RoiWebUITest {
     }
     assertTrue(list.contains(">" + name + "<"), list);
   }
+
+  // issue 18
+
+  @Test
+  public void aUserMadeThroughTheUserMaskLogsIn() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String mask = browser.execute("parameter.user.New", folderId(areaList(browser, "parameter.portalmenu.User")), null);
+    browser.submit(mask, null, null, null, "attribute(name)", "wui_anna" + RUN, "attribute(passWord1)", "anna1pw",
+        "attribute(passWord2)", "anna1pw");
+    String page = new Browser().login("wui_anna" + RUN, "anna1pw");
+    assertTrue(page.contains("id=\"portal\""), page);
+  }
+
+  @Test
+  public void theDirectoryUserSearchFindsAUserByPartOfItsName() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String root = folderId(areaList(browser, "parameter.portalmenu.Files"));
+    String found = browser.get("/roiwebui_module/directoryUserSearchAction.do?query=oiadmi&folderId=" + root);
+    assertTrue(found.contains("roiadmin"), found);
+  }
 }

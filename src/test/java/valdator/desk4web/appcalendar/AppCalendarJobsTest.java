@@ -259,4 +259,13 @@ public class AppCalendarJobsTest {
 			new MessageUtils().unregisterSubScriber(holder);
 		}
 	}
+
+	// issue 18
+
+	@Test
+	public void appointmentGivesItsXmlForTheTextIndex() throws Exception {
+		D4wAppCalendarAppClientBean app = createDailyAppointment(createCalendar("Index"), tenOClock(2), "Indexed appointment");
+		String xml = ((GlobalObjectClientBean) sc.getGlobalObjectById(app.getId())).getParseableForIndexXml();
+		assertTrue(xml.contains("Indexed appointment"), xml);
+	}
 }

@@ -227,6 +227,7 @@ public class GlobalObjectHandler extends BeanHandler
       }
       // changing the handled object
       data.remove("target");
+      data.remove("createtarget");
       data.remove("classname");
       // This must run before update, which works on the handled object and would otherwise update
       // nothing or the wrong bean.

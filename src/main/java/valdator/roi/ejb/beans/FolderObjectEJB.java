@@ -99,6 +99,9 @@ public class FolderObjectEJB extends GlobalObjectEJB implements SessionBean {
     */
    public void addItem(SessionController sessionController, FolderObjectClientBean folder, GlobalObjectClientBean item,
          GlobalObjectClientBeanDefinition def) throws Exception {
+      if (item instanceof FolderObjectClientBean) {
+         folder.checkCycle(item);
+      }
       SuperObjectClientBeanDefinition relDef = folder.getFolderRelationObjectCreateDefinition(sessionController);
       if (relDef == null) {
          relDef = new FolderRelationObjectClientBeanDefinition(sessionController);

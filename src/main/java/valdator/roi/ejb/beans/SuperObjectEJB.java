@@ -97,6 +97,7 @@ public class SuperObjectEJB implements SessionBean {
       cb.setJndiNameEJB(c.ejbName);
       cb.setClassObjectEJB(cb.getClass());
       cb.setAttributes(entity.getAttributeObjectHash());
+      cb.setvXMLClassNames(cb.getClassChain());
       cb.setInitialized(true);
       return cb;
    }

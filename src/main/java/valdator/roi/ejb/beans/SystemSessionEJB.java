@@ -37,6 +37,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.StartupInitializer;
 import valdator.roi.ejb.common.UserManager;
 import valdator.roi.ejb.common.UserManagerBean;
+import valdator.roi.exception.RoiException;
 import valdator.support.common.DBTester;
 
 import java.sql.Connection;
@@ -247,8 +248,21 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
       if (profiles == null) {
          return null;
       }
-      return (DirectoryUserObjectClientBean) ((GlobalObjectClientBean) profiles[0]).getAttribute(
-            UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE).getDirectoryObjectClientBean(sessionController);
+      // the profiles of deleted or gone users are left out
+      for (SuperObjectClientBean profile : profiles) {
+         try {
+            DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) ((GlobalObjectClientBean) profile).getAttribute(
+                  UserProfileObjectClientBean.DIRECTORYUSEROBJECT_ATTRIBUTE).getDirectoryObjectClientBean(sessionController);
+            if (user != null && user.getAttribute(GlobalObjectClientBean.DELETOR_ATTRIBUTE).getLong() == 0) {
+               return user;
+            }
+         } catch (RoiException e) {
+            if (e.getErrorCode() != 100) {
+               throw e;
+            }
+         }
+      }
+      return null;
    }
 
    // ---------------------------------------------------------------------------------------------
@@ -476,8 +490,10 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
 
    public SuperObjectClientBean[] getSuperObjectByAttribute(SessionController sessionController,
          String attributeName, Object value, boolean ignoreCase, ClassObjectClientBean classObject) throws Exception {
+      // a value with % is a pattern (like)
+      int q = (value instanceof String && ((String) value).indexOf('%') >= 0) ? 8 : 0;
       return getSuperObjectByAttributes(sessionController, classObject, new String[] {attributeName},
-            new Object[] {value}, new int[] {0}, new boolean[] {ignoreCase}, null, null, null);
+            new Object[] {value}, new int[] {q}, new boolean[] {ignoreCase}, null, null, null);
    }
 
    /** as above, with the SQL operator (=, &lt;, &lt;=, &gt;, &gt;=, &lt;&gt;, like) */
@@ -717,12 +733,12 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
    // event assistance (EVENTASSISTANCE: the events on objects for each user, read or unread)
    // ---------------------------------------------------------------------------------------------
 
-   /** the latest events for the login user (of the classes; after the id), at most amount */
+   /** the latest events for the login user (of the classes; after the date in ms), at most amount */
    public ArrayList getEventAssistanceList(SessionController sessionController, String[] classNames, int amount,
          long after) throws Exception {
       ArrayList<EventAssistanceBean> list = new ArrayList<EventAssistanceBean>();
       StringBuffer sql = new StringBuffer("select ID, OBJECTID, CLASSNAME, EVENTTYPE, EVENTDATE, ISREAD, CUSTOMVALUE "
-            + "from EVENTASSISTANCE where USERID = ? and ID > ?");
+            + "from EVENTASSISTANCE where USERID = ? and EVENTDATE > ?");
       if (classNames != null && classNames.length > 0) {
          sql.append(" and CLASSNAME in (");
          for (int i = 0; i < classNames.length; i++) {

@@ -2,6 +2,8 @@ package valdator.roi.ejb.callback;
 
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBeanDefinition;
+import valdator.roi.ejb.client.beans.MetaDbPropertyBundleObjectClientBean;
+import valdator.roi.ejb.client.beans.MetaDbPropertyGroupObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.common.SessionController;
@@ -11,7 +13,8 @@ import valdator.roi.metadb.cache.MetaDbCache;
  * Callback of the class for folders; the hooks are those of GlobalObjectCallBack, and the callbacks of the
  * subclasses extend this one. A folder is created as a folder (ISFOLDER) unless the definition says
  * otherwise. The MetaDb root folder (/valdator/ngos/MetaDb, a plain folder) tells the MetaDb cache
- * of the bundles added to it, as the bundle and group callbacks do for theirs.
+ * of the bundles added to it, as the bundle and group callbacks do for theirs; the cache is told of
+ * the items taken out of any of them.
  */
 public class CustomFolderObjectCallBack extends GlobalObjectCallBack {
 
@@ -31,6 +34,17 @@ public class CustomFolderObjectCallBack extends GlobalObjectCallBack {
 			MetaDbCache.getInstance().addItem((GlobalObjectClientBean) lo, (GlobalObjectClientBean) ro);
 		}
 		super.executeAfterAddItem(sessionController, def, lo, ro);
+	}
+
+	/** a bundle, group or the MetaDb root tells the MetaDb cache of the item taken out of it */
+	@Override
+	public void executeBeforeDeleteRelation(SessionController sessionController, SuperObjectClientBeanDefinition def,
+			SuperObjectClientBean lo, SuperObjectClientBean ro) throws Exception {
+		if ((lo instanceof MetaDbPropertyBundleObjectClientBean || lo instanceof MetaDbPropertyGroupObjectClientBean || isMetaDbRoot(lo))
+				&& ro instanceof GlobalObjectClientBean) {
+			MetaDbCache.getInstance().removeItem((GlobalObjectClientBean) lo, ((GlobalObjectClientBean) ro).getName());
+		}
+		super.executeBeforeDeleteRelation(sessionController, def, lo, ro);
 	}
 
 	/** the name is compared first, so the cache is not built for the adds to other folders */

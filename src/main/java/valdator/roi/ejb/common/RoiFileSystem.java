@@ -52,11 +52,11 @@ public class RoiFileSystem {
 
    /**
     * the folder at the path below the base folder; missing folders are created with the ACL (null:
-    * their parent's) and, when inheritOwner, the owner of their parent.
+    * their parent's) and, when inheritOwner, the owner of their parent; a null base folder is the root.
     */
    public FolderObjectClientBean createFullpath(String path, FolderObjectClientBean baseFolder,
          AccessControlListObjectClientBean acl, boolean inheritOwner) throws Exception {
-      FolderObjectClientBean folder = baseFolder;
+      FolderObjectClientBean folder = (baseFolder != null) ? baseFolder : sessionController.getRootFolder();
       StringTokenizer st = new StringTokenizer(path.replace('\\', '/'), "/");
       while (st.hasMoreTokens()) {
          String name = st.nextToken();

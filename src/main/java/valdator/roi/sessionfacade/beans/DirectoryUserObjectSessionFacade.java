@@ -85,11 +85,13 @@ public class DirectoryUserObjectSessionFacade extends GlobalObjectSessionFacade 
 	}
 
 	/**
-	 * the role the user logs in as by default (null: none).
+	 * the role the user logs in as by default (null: unchanged, a new user is its own default role;
+	 * a login needs one).
 	 */
 	public void setDefaultRoleName(String roleName) throws Exception {
-		setAttributeInternal(DirectoryUserObjectClientBean.DEFAULTROLE_ATTRIBUTE, roleName == null ? new AttributeValueNull()
-				: (Object) sessionController.getUserByName(roleName));
+		if (roleName != null) {
+			setAttributeInternal(DirectoryUserObjectClientBean.DEFAULTROLE_ATTRIBUTE, sessionController.getUserByName(roleName));
+		}
 	}
 
 	public void setAssociatedRoleName(String roleName) throws Exception {

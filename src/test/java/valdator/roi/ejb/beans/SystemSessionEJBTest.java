@@ -9,10 +9,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.common.CredentialObject;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.exception.RoiException;
 import valdator.roi.server.RoiServer;
+import valdator.roi.sessionfacade.beans.DirectoryUserObjectSessionFacade;
 
 /**
  * Logging in through SessionController against the installed database: the system user, the
@@ -58,5 +61,27 @@ public class SystemSessionEJBTest {
   public void wrongPasswordIsRefused() throws Exception {
     RoiException e = assertThrows(RoiException.class, () -> connect("roiadmin", "wrong"));
     assertEquals(31, e.getErrorCode());
+  }
+
+  // issue 18
+
+  @Test
+  public void aUserIsMadeWithTheEmailAddressOfADeletedUser() throws Exception {
+    SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("SystemSessionEJBTest");
+    String run = Long.toString(System.currentTimeMillis(), 36);
+    String address = "mail" + run + "@example.com";
+    DirectoryUserObjectClientBean old = createUser(admin, "old" + run, address);
+    old.delete(old.getNewDefinition(admin));
+    DirectoryUserObjectClientBean user = createUser(admin, "new" + run, address);
+    assertEquals(user.getId(), admin.getDirectoryUserFromEmailAddress(address).getId());
+  }
+
+  private static DirectoryUserObjectClientBean createUser(SessionController admin, String name, String address) throws Exception {
+    DirectoryUserObjectSessionFacade facade = new DirectoryUserObjectSessionFacade(admin);
+    facade.setWithTransaction(true);
+    facade.setUserName(name);
+    facade.setPassWord(name);
+    facade.setEmailAddresses(new String[] {address});
+    return (DirectoryUserObjectClientBean) facade.create();
   }
 }

@@ -431,7 +431,7 @@ public class SuperObjectClientBean implements Serializable {
 	/**
 	 * the class objects of the object, from its own class up to the root class.
 	 */
-	protected Vector getClassChain() throws Exception {
+	public Vector getClassChain() throws Exception {
 		Vector v = new Vector();
 		ClassObjectClientBean co = sessionController.getClassObject(getClassId());
 		int guard = 0;
