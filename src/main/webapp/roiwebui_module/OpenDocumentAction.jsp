@@ -3,10 +3,10 @@
 <%-- A document opened (OpenDocumentController, OpenDocumentActionForm): its download URL (as PDF if viewAsPdf) in the
      window's frame, or the browser loads it directly. --%>
 <% OpenDocumentActionForm form = (OpenDocumentActionForm) request.getAttribute("OpenDocumentActionForm");
-   String page = form == null ? null : form.getUrl();
-   if (form != null && page == null && form.getObjectId() != null)
-     page = "/files/" + java.net.URLEncoder.encode(form.getName() == null ? form.getObjectId() : form.getName(), "UTF-8").replace("+", "%20") + "/:" + form.getObjectId();
-   String url = form == null ? "" : pageUrl(request, page, form.getViewAsPdf() ? "?pdfView=true" : null);
+   String docPage = form == null ? null : form.getUrl();
+   if (form != null && docPage == null && form.getObjectId() != null)
+     docPage = "/files/" + java.net.URLEncoder.encode(form.getName() == null ? form.getObjectId() : form.getName(), "UTF-8").replace("+", "%20") + "/:" + form.getObjectId();
+   String url = form == null ? "" : pageUrl(request, docPage, form.getViewAsPdf() ? "?pdfView=true" : null);
    String fullPath = form == null || form.getFullPath() == null ? "" : form.getFullPath();
    if (fullPath.startsWith("||")) fullPath = java.net.URLDecoder.decode(fullPath.substring(2), "UTF-8"); %>
 <html><head><title><%= form == null ? "" : html(form.getName()) %></title><%@ include file="common/Head.jspf" %></head>

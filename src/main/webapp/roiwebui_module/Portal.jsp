@@ -4,7 +4,7 @@
 <html><head><title><%= text(request, "valdator.roiwebui.portal.Title") %></title><%@ include file="common/Head.jspf" %><%@ include file="common/Script.jspf" %></head>
 <body id="portal">
 <div><%= text(request, "valdator.roiwebui.portal.LoggedInAs") %> <b id="loginUser"><%= html(session.getAttribute("LoginUserName")) %></b>
-  - <a target="_top" href="<%= m %>Login.jsp"><%= text(request, "valdator.roiwebui.logout.Title") %></a></div>
+  - <a id="logout" target="_top" href="<%= m %>Logout.jsp"><%= text(request, "valdator.roiwebui.logout.Title") %></a></div>
 <table width="100%"><tr>
   <td valign="top" width="240"><iframe name="portalMenu" src="<%= m %>portalMenuLoadAction.do" width="240" height="600" frameborder="0"></iframe></td>
   <td valign="top"><iframe name="portalMain" src="<%= m %>portalMainLoadAction.do" width="100%" height="600" frameborder="0"></iframe></td>

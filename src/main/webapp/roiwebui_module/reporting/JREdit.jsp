@@ -19,7 +19,7 @@
 <% if (control != null && control.getHasPdfView()) { %><a id="pdf" href="javascript:go('&type=pdf&edit=true')">PDF</a><% } %>
 <% if (control != null && control.getHasRtfView()) { %><a id="rtf" href="javascript:go('&type=rtf&edit=true')">RTF</a><% } %>
 <% if (control != null && control.getHasSave()) { %><a id="save" href="javascript:go('&type=html&edit=true&editAction=save')">Save</a><% } %>
-<% if (form.isSaved()) { %><span id="saved">saved</span><% } %>
+<% if (form.getSaved()) { %><span id="saved">saved</span><% } %>
 </div>
 <% if ("false".equals(form.getLoadContent()) && form.getFieldType() != null) { %>
 <form id="editForm" method="post" action="<%= action %>">
@@ -30,7 +30,7 @@
   <input type="submit" value="OK">
 </form>
 <% } %>
-<% if (form.isNewWindow()) { %>
+<% if (form.getNewWindow()) { %>
 <a id="report" target="_blank" href="<%= request.getContextPath() + form.getServletUrl() %>"><%= html(form.getType()) %></a>
 <% } else if ("true".equals(form.getLoadContent())) { %>
 <iframe id="report" src="<%= request.getContextPath() + form.getServletUrl() %>" width="100%" height="600" frameborder="0"></iframe>

@@ -460,4 +460,76 @@ public class RoiWebUITest {
     }
     assertTrue(list.contains(">" + name + "<"), list);
   }
+
+  // issue 20: logout, the opened document and the report viewer, the ACL's paste
+
+  @Test
+  public void theLogoutLinkOfThePortalEndsTheSession() throws Exception {
+    Browser browser = new Browser();
+    String portal = browser.login("roiadmin", "roi");
+    String page = browser.get(find(portal, "id=\"logout\" target=\"_top\" href=\"/roiwebui([^\"]*)\""));
+    assertTrue(page.contains("<body id=\"logout\">"), page);
+    // the next request of the browser is no longer logged in
+    page = browser.get("/roiwebui_module/portalMenuLoadAction.do");
+    assertTrue(page.contains("<body id=\"logout\">"), page);
+    assertFalse(page.contains("parameterIdentifier=parameter.portalmenu"), page);
+  }
+
+  @Test
+  public void aFileOpensAndTheReportViewerShowsItsReport() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "open" + RUN + ".txt";
+    String id = upload(browser, list, name, "to open");
+    String page = browser.execute("parameter.document.Open", folderId(list), id);
+    assertEquals(200, browser.status, page);
+    assertTrue(page.contains("href=\"/roiwebui/files/" + name + "/:" + id + "\""), page);
+
+    // the viewer of a report ticket (as the report web service makes one)
+    String ticket = valdator.reporting.common.ReportUtils.generateReportTicket(new java.util.HashMap(), "report" + RUN,
+        new valdator.reporting.beans.ReportViewerControlBean(), null, null);
+    page = browser.get("/roiwebui_module/jrEditAction.do?reportTicket=" + ticket + "&type=html");
+    assertEquals(200, browser.status, page);
+    assertTrue(page.contains("id=\"report\" src=\"/roiwebui/jrviewerservlet/report?type=html&reportTicket=" + ticket + "\""), page);
+  }
+
+  @Test
+  public void theMailMasksAddressSearchFindsAPersonOfTheAddressBook() throws Exception {
+    // a person of the address book with her mail address (as the person mask saves it)
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName("roiadmin");
+    credential.setPassWord("roi");
+    credential.setModulInfo("RoiWebUITest");
+    SessionController sc = SessionController.connect(credential);
+    String family = "Mailsearch" + RUN;
+    valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade person =
+        new valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade(sc);
+    person.setNameWithId(true);
+    person.setAttribute("NAME", "D4WADDRESSPERSON_$$ID$$");
+    person.setAttribute("GIVENNAME", "Clara");
+    person.setAttribute("FAMILYNAME", family);
+    valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade email =
+        new valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade(sc);
+    email.setNameWithId(true);
+    email.setAttribute("NAME", "D4WADDRESSEMAIL_$$ID$$");
+    email.setAttribute("TYPE", "mail");
+    email.setAttribute("DEFAULTMAILADDRESS", Boolean.TRUE);
+    email.setAttribute("MAILADDRESS", "clara" + RUN + "@example.org");
+    valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade container =
+        new valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade(sc);
+    container.setWithTransaction(true);
+    container.setNameWithId(true);
+    container.setAttribute("NAME", "D4WADDRESSCONTAINER_$$ID$$");
+    container.setDestinationFolder(sc.findGlobalObjectByPath("/valdator/roi/Address"));
+    container.setD4wAddressPersonSessionFacade(person);
+    container.addD4wAddressEmailSessionFacade(email);
+    container.create();
+
+    // the mail mask's address book search (users of the index and persons of the address book)
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String page = browser.get("/address_module/d4wAddressMailAddressBookSearchAction.do?query=" + family);
+    assertTrue(page.contains("Clara " + family + " &lt;clara" + RUN + "@example.org&gt;"), page);
+  }
 }

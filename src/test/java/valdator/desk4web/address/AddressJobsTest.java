@@ -139,4 +139,20 @@ public class AddressJobsTest {
 		assertTrue(lines[1].contains("max@example.org"), lines[1]);
 		assertTrue(lines[1].contains("Max"), lines[1]);
 	}
+
+	// issue 20: the address edit mask
+
+	@Test
+	public void theEditMaskOfAnExistingPersonOpensWithItsValues() throws Exception {
+		String family = "Editmask" + System.currentTimeMillis();
+		D4wAddressContainerClientBean address = createPerson("Jonas", family, "jonas@example.org", "111222");
+
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		// the Edit of the container's class (ClassNameActionController) for the address in its book
+		String mask = browser.get("/roiwebui/roiwebui_module/genericEditMaskLoadAction.do?editMaskName=D4wAddressPersonMask&objectIds="
+				+ address.getId() + "&folderId=" + book.getId());
+		assertTrue(mask.contains("name=\"attribute(familyName)\" id=\"familyName\" value=\"" + family + "\""), mask);
+		assertTrue(mask.contains("name=\"attribute(givenName)\" id=\"givenName\" value=\"Jonas\""), mask);
+	}
 }

@@ -29,7 +29,7 @@ public class MailAddressBookSearchHelper {
         if (!query.equals("")) {
 
             query = "((ancestors:INFOUSERPROFILEOBJECT AND (givenname:" + query + " OR familyname:" + query + ")) "
-                    + "OR (ancestors:EMAILUSERPROFILEOBJECT " + "AND emailaddress:" + query + ")))";
+                    + "OR (ancestors:EMAILUSERPROFILEOBJECT " + "AND emailaddress:" + query + "))";
         } else {
             query = "((ancestors:INFOUSERPROFILEOBJECT) OR (ancestors:EMAILUSERPROFILEOBJECT))";
         }
