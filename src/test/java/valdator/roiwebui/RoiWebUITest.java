@@ -532,4 +532,41 @@ public class RoiWebUITest {
     String page = browser.get("/address_module/d4wAddressMailAddressBookSearchAction.do?query=" + family);
     assertTrue(page.contains("Clara " + family + " &lt;clara" + RUN + "@example.org&gt;"), page);
   }
+
+  @Test
+  public void aFileIsMadeFromATemplateThroughTheFoldersNewMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    assertTrue(list.contains("runMenuEntry('parameter.d4w.file.FromTemplate')"), list);
+    String template = upload(browser, list, "template" + RUN + ".txt", "a template");
+    String mask = browser.execute("parameter.d4w.file.FromTemplate", folderId(list), null);
+    String done = browser.submit(mask, null, null, null, "attribute(resultlist)", template, "attribute(name)", "fromtemplate" + RUN,
+        "attribute(description)", "made from a template");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    String id = find(reload(browser, list), "href=\"/roiwebui/files/fromtemplate" + RUN + ".txt/:(\\d+)\"");
+    assertEquals("a template", browser.get("/files/fromtemplate" + RUN + ".txt/:" + id));
+  }
+
+  @Test
+  public void zzDiagnosticGroupPaste() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String guest = find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    String groups = areaList(browser, "parameter.portalmenu.Group");
+    browser.submit(browser.execute("parameter.group.New", folderId(groups), null), null, null, null, "attribute(name)", "diaggroup" + RUN);
+    groups = reload(browser, groups);
+    System.out.println("DIAG groups " + groups);
+    String cut = browser.execute("parameter.object.Cut", folderId(users), guest);
+    System.out.println("DIAG cut " + cut);
+    String group = find(groups, "folderId=(\\d+)&[^\"]*\">diaggroup" + RUN + "<");
+    String glist = open(browser, groups, "diaggroup" + RUN);
+    System.out.println("DIAG grouplist " + glist);
+    System.out.println("DIAG paste " + browser.get("/roiwebui_module/clipBoardPasteIntoGroupAction.do?folderId=" + group));
+    System.out.println("DIAG grouplist2 " + reload(browser, glist));
+    String roles = areaList(browser, "parameter.portalmenu.Role");
+    browser.submit(browser.execute("parameter.acl.New", folderId(roles), null), null, null, null, "attribute(name)", "diagacl" + RUN);
+    System.out.println("DIAG acllist " + open(browser, reload(browser, roles), "diagacl" + RUN));
+  }
 }
