@@ -549,24 +549,25 @@ public class RoiWebUITest {
   }
 
   @Test
-  public void zzDiagnosticGroupPaste() throws Exception {
+  public void theEntryOfAnAclIsViewedAndRemovedThroughTheAclsMenu() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");
-    String users = areaList(browser, "parameter.portalmenu.User");
-    String guest = find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
-    String groups = areaList(browser, "parameter.portalmenu.Group");
-    browser.submit(browser.execute("parameter.group.New", folderId(groups), null), null, null, null, "attribute(name)", "diaggroup" + RUN);
-    groups = reload(browser, groups);
-    System.out.println("DIAG groups " + groups);
-    String cut = browser.execute("parameter.object.Cut", folderId(users), guest);
-    System.out.println("DIAG cut " + cut);
-    String group = find(groups, "folderId=(\\d+)&[^\"]*\">diaggroup" + RUN + "<");
-    String glist = open(browser, groups, "diaggroup" + RUN);
-    System.out.println("DIAG grouplist " + glist);
-    System.out.println("DIAG paste " + browser.get("/roiwebui_module/clipBoardPasteIntoGroupAction.do?folderId=" + group));
-    System.out.println("DIAG grouplist2 " + reload(browser, glist));
     String roles = areaList(browser, "parameter.portalmenu.Role");
-    browser.submit(browser.execute("parameter.acl.New", folderId(roles), null), null, null, null, "attribute(name)", "diagacl" + RUN);
-    System.out.println("DIAG acllist " + open(browser, reload(browser, roles), "diagacl" + RUN));
+    String name = "entryacl" + RUN;
+    browser.submit(browser.execute("parameter.acl.New", folderId(roles), null), null, null, null, "attribute(name)", name);
+    String acl = find(reload(browser, roles), "folderId=(\\d+)&[^\"]*\">" + Pattern.quote(name) + "<");
+    String guest = find(areaList(browser, "parameter.portalmenu.User"), "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    browser.submit(browser.execute("parameter.acl.CheckStructure", folderId(roles), null), null, null, null, "attribute(setAclIds)",
+        guest + "|" + acl);
+    String entries = open(browser, reload(browser, roles), name);
+    String entry = find(entries, "(?s)<tr class=\"item\">\\s*<td><input type=\"checkbox\" name=\"objectIds\" value=\"(\\d+)\">(?:(?!</tr>).)*<td>guest</td>");
+
+    // the ACL's menus: no folder paste; the entry's grantee viewed, the entry removed
+    assertFalse(entries.contains("runMenuEntry('parameter.object.Paste')"), entries);
+    assertTrue(entries.contains("runMenuEntry('parameter.acl.ViewEntry')"), entries);
+    String view = browser.execute("parameter.acl.ViewEntry", acl, entry);
+    assertTrue(view.contains(">guest<"), view);
+    assertTrue(browser.execute("parameter.acl.RemoveEntry", acl, entry).contains("id=\"finishClipBoard\""));
+    assertFalse(open(browser, areaList(browser, "parameter.portalmenu.Role"), name).contains("<td>guest</td>"));
   }
 }
