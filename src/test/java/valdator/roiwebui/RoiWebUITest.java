@@ -570,4 +570,23 @@ public class RoiWebUITest {
     assertTrue(browser.execute("parameter.acl.RemoveEntry", acl, entry).contains("id=\"finishClipBoard\""));
     assertFalse(open(browser, areaList(browser, "parameter.portalmenu.Role"), name).contains("<td>guest</td>"));
   }
+
+  @Test
+  public void aMemberIsRemovedFromAGroupThroughTheGroupsMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String guest = find(areaList(browser, "parameter.portalmenu.User"), "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    String groups = areaList(browser, "parameter.portalmenu.Group");
+    String name = "membergroup" + RUN;
+    browser.submit(browser.execute("parameter.group.New", folderId(groups), null), null, null, null, "attribute(name)", name);
+    String group = find(reload(browser, groups), "folderId=(\\d+)&[^\"]*\">" + Pattern.quote(name) + "<");
+    // guest a member (as the group's member picker stores it)
+    browser.post("/roiwebui_module/addToGroupAction.do", "folderId", group, "attribute(userGroupList)", guest);
+    String members = open(browser, reload(browser, groups), name);
+    assertTrue(members.contains("value=\"" + guest + "\">"), members);
+
+    assertTrue(members.contains("runMenuEntry('parameter.group.RemoveMember')"), members);
+    assertTrue(browser.execute("parameter.group.RemoveMember", group, guest).contains("id=\"finishClipBoard\""));
+    assertFalse(reload(browser, members).contains("value=\"" + guest + "\">"));
+  }
 }
