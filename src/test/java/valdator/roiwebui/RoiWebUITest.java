@@ -497,4 +497,133 @@ public class RoiWebUITest {
     String found = browser.get("/roiwebui_module/directoryUserSearchAction.do?query=oiadmi&folderId=" + root);
     assertTrue(found.contains("roiadmin"), found);
   }
+
+  // issue 20: logout, the opened document and the report viewer, the ACL's paste
+
+  @Test
+  public void theLogoutLinkOfThePortalEndsTheSession() throws Exception {
+    Browser browser = new Browser();
+    String portal = browser.login("roiadmin", "roi");
+    String page = browser.get(find(portal, "id=\"logout\" target=\"_top\" href=\"/roiwebui([^\"]*)\""));
+    assertTrue(page.contains("<body id=\"logout\">"), page);
+    // the next request of the browser is no longer logged in
+    page = browser.get("/roiwebui_module/portalMenuLoadAction.do");
+    assertTrue(page.contains("<body id=\"logout\">"), page);
+    assertFalse(page.contains("parameterIdentifier=parameter.portalmenu"), page);
+  }
+
+  @Test
+  public void aFileOpensAndTheReportViewerShowsItsReport() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "open" + RUN + ".txt";
+    String id = upload(browser, list, name, "to open");
+    String page = browser.execute("parameter.document.Open", folderId(list), id);
+    assertEquals(200, browser.status, page);
+    assertTrue(page.contains("href=\"/roiwebui/files/" + name + "/:" + id + "\""), page);
+
+    // the viewer of a report ticket (as the report web service makes one)
+    String ticket = valdator.reporting.common.ReportUtils.generateReportTicket(new java.util.HashMap(), "report" + RUN,
+        new valdator.reporting.beans.ReportViewerControlBean(), null, null);
+    page = browser.get("/roiwebui_module/jrEditAction.do?reportTicket=" + ticket + "&type=html");
+    assertEquals(200, browser.status, page);
+    assertTrue(page.contains("id=\"report\" src=\"/roiwebui/jrviewerservlet/report?type=html&reportTicket=" + ticket + "\""), page);
+  }
+
+  @Test
+  public void theMailMasksAddressSearchFindsAPersonOfTheAddressBook() throws Exception {
+    // a person of the address book with her mail address (as the person mask saves it)
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName("roiadmin");
+    credential.setPassWord("roi");
+    credential.setModulInfo("RoiWebUITest");
+    SessionController sc = SessionController.connect(credential);
+    String family = "Mailsearch" + RUN;
+    valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade person =
+        new valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade(sc);
+    person.setNameWithId(true);
+    person.setAttribute("NAME", "D4WADDRESSPERSON_$$ID$$");
+    person.setAttribute("GIVENNAME", "Clara");
+    person.setAttribute("FAMILYNAME", family);
+    valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade email =
+        new valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade(sc);
+    email.setNameWithId(true);
+    email.setAttribute("NAME", "D4WADDRESSEMAIL_$$ID$$");
+    email.setAttribute("TYPE", "mail");
+    email.setAttribute("DEFAULTMAILADDRESS", Boolean.TRUE);
+    email.setAttribute("MAILADDRESS", "clara" + RUN + "@example.org");
+    valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade container =
+        new valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade(sc);
+    container.setWithTransaction(true);
+    container.setNameWithId(true);
+    container.setAttribute("NAME", "D4WADDRESSCONTAINER_$$ID$$");
+    container.setDestinationFolder(sc.findGlobalObjectByPath("/valdator/roi/Address"));
+    container.setD4wAddressPersonSessionFacade(person);
+    container.addD4wAddressEmailSessionFacade(email);
+    container.create();
+
+    // the mail mask's address book search (users of the index and persons of the address book)
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String page = browser.get("/address_module/d4wAddressMailAddressBookSearchAction.do?query=" + family);
+    assertTrue(page.contains("Clara " + family + " &lt;clara" + RUN + "@example.org&gt;"), page);
+  }
+
+  @Test
+  public void aFileIsMadeFromATemplateThroughTheFoldersNewMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    assertTrue(list.contains("runMenuEntry('parameter.d4w.file.FromTemplate')"), list);
+    String template = upload(browser, list, "template" + RUN + ".txt", "a template");
+    String mask = browser.execute("parameter.d4w.file.FromTemplate", folderId(list), null);
+    String done = browser.submit(mask, null, null, null, "attribute(resultlist)", template, "attribute(name)", "fromtemplate" + RUN,
+        "attribute(description)", "made from a template");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    String id = find(reload(browser, list), "href=\"/roiwebui/files/fromtemplate" + RUN + ".txt/:(\\d+)\"");
+    assertEquals("a template", browser.get("/files/fromtemplate" + RUN + ".txt/:" + id));
+  }
+
+  @Test
+  public void theEntryOfAnAclIsViewedAndRemovedThroughTheAclsMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String roles = areaList(browser, "parameter.portalmenu.Role");
+    String name = "entryacl" + RUN;
+    browser.submit(browser.execute("parameter.acl.New", folderId(roles), null), null, null, null, "attribute(name)", name);
+    String acl = find(reload(browser, roles), "folderId=(\\d+)&[^\"]*\">" + Pattern.quote(name) + "<");
+    String guest = find(areaList(browser, "parameter.portalmenu.User"), "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    browser.submit(browser.execute("parameter.acl.CheckStructure", folderId(roles), null), null, null, null, "attribute(setAclIds)",
+        guest + "|" + acl);
+    String entries = open(browser, reload(browser, roles), name);
+    String entry = find(entries, "(?s)<tr class=\"item\">\\s*<td><input type=\"checkbox\" name=\"objectIds\" value=\"(\\d+)\">(?:(?!</tr>).)*<td>guest</td>");
+
+    // the ACL's menus: no folder paste; the entry's grantee viewed, the entry removed
+    assertFalse(entries.contains("runMenuEntry('parameter.object.Paste')"), entries);
+    assertTrue(entries.contains("runMenuEntry('parameter.acl.ViewEntry')"), entries);
+    String view = browser.execute("parameter.acl.ViewEntry", acl, entry);
+    assertTrue(view.contains(">guest<"), view);
+    assertTrue(browser.execute("parameter.acl.RemoveEntry", acl, entry).contains("id=\"finishClipBoard\""));
+    assertFalse(open(browser, areaList(browser, "parameter.portalmenu.Role"), name).contains("<td>guest</td>"));
+  }
+
+  @Test
+  public void aMemberIsRemovedFromAGroupThroughTheGroupsMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String guest = find(areaList(browser, "parameter.portalmenu.User"), "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    String groups = areaList(browser, "parameter.portalmenu.Group");
+    String name = "membergroup" + RUN;
+    browser.submit(browser.execute("parameter.group.New", folderId(groups), null), null, null, null, "attribute(name)", name);
+    String group = find(reload(browser, groups), "folderId=(\\d+)&[^\"]*\">" + Pattern.quote(name) + "<");
+    // guest a member (as the group's member picker stores it)
+    browser.post("/roiwebui_module/addToGroupAction.do", "folderId", group, "attribute(userGroupList)", guest);
+    String members = open(browser, reload(browser, groups), name);
+    assertTrue(members.contains("value=\"" + guest + "\">"), members);
+
+    assertTrue(members.contains("runMenuEntry('parameter.group.RemoveMember')"), members);
+    assertTrue(browser.execute("parameter.group.RemoveMember", group, guest).contains("id=\"finishClipBoard\""));
+    assertFalse(reload(browser, members).contains("value=\"" + guest + "\">"));
+  }
 }
