@@ -23,6 +23,14 @@ public class SearchLowLevel
 {
 	public static final String FIRST_ALIAS = "roi_0";
 
+	/**
+	 * The table FOLDERDOCUMENTOBJECT holds only ID; the searches read it with the FILEOBJECT columns
+	 * its class inherits (the IMAP search: fdo.LASTCONTENTMODIFYDATE for SEEN, fdo.CONTENTSIZE), so
+	 * an aliased FOLDERDOCUMENTOBJECT in the from part is read joined with its FILEOBJECT row.
+	 */
+	private static final String FOLDERDOCUMENTOBJECT_WITH_FILEOBJECT = "(select d.ID, f.LASTCONTENTMODIFYDATE, f.CONTENTSIZE"
+			+ " from FOLDERDOCUMENTOBJECT d join FILEOBJECT f on f.ID = d.ID)";
+
 	protected SessionController sessionController = null;
 	protected boolean withDeletor = true;
 	protected String sql = null;
@@ -55,7 +63,8 @@ public class SearchLowLevel
 			Vector bindAttributes, boolean bind) throws Exception
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append("select ").append(selectValues).append(" from ").append(fromTables);
+		sb.append("select ").append(selectValues).append(" from ")
+				.append(fromTables.replaceAll("\\bFOLDERDOCUMENTOBJECT(?=\\s+\\w)", FOLDERDOCUMENTOBJECT_WITH_FILEOBJECT));
 		String condition = where;
 		if (withDeletor)
 		{

@@ -203,6 +203,9 @@ public class SuperObjectEJB implements SessionBean {
          if (def.getSystemOption("SENDNOEVENT") == null
                && (cb instanceof GlobalObjectClientBean || cb instanceof RelationObjectClientBean)) {
             new MessageUtils().sendCreateEvent(cb, def);
+            if (cb instanceof RelationObjectClientBean) {
+               new MessageUtils().sendRelationEvent((RelationObjectClientBean) cb, "addRelationListener");
+            }
          }
          return cb;
       } finally {
@@ -298,6 +301,9 @@ public class SuperObjectEJB implements SessionBean {
       try {
          SuperObjectCallBack callBack = cbu.getCallBackFromClassId(sessionController, clientBean.getClassId());
          callBack.executeBeforeDelete(sessionController, def, clientBean);
+         if (clientBean instanceof RelationObjectClientBean) {
+            new MessageUtils().sendRelationEvent((RelationObjectClientBean) clientBean, "removeRelationListener");
+         }
          audit(clientBean, sessionController, AuditUtil.ACTION_DELETE, null);
          cbu.finishCallBack(sessionController);
          cbu = null;

@@ -211,7 +211,7 @@ public class FolderRelationObjectCallBack extends CustomRelationObjectCallBack
      * newMainObj. Descent stops at any object whose main is not oldMainObj, so subtrees with a
      * different main object stay as they are.
      */
-    private void setMainObjRecursive(
+    void setMainObjRecursive(
         GlobalObjectClientBean obj,
         GlobalObjectClientBean oldMainObj,
         GlobalObjectClientBean newMainObj,

@@ -1104,7 +1104,9 @@ public class SmbProtocol {
 		if (smbFile == null || smbFile.isDirectory()) {
 			return new SmbMessage(smbMessage, 1, 6);
 		}
-		if (length < 0 || length > Math.max(SmbConstants.getMaxBufferSize(), SmbConstants.getMaxBufferSizeRaw())) {
+		// large WriteAndX, which the negotiate advertises (getServerCaps(!isNetbiosBridge)), lets the
+		// client send up to 0x1FFFF bytes (smbclient sends 130048)
+		if (length < 0 || length > (isNetbiosBridge ? Math.max(SmbConstants.getMaxBufferSize(), SmbConstants.getMaxBufferSizeRaw()) : 0x1FFFF)) {
 			Log.log(Log.Severity.ERROR, "replyWriteAndX: length error " + length);
 			return new SmbMessage(smbMessage, 2, 64);
 		}

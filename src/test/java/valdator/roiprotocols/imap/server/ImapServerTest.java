@@ -67,8 +67,12 @@ public class ImapServerTest {
 
   @BeforeAll
   public static void start() throws Exception {
-    server = new RoiServer(ownDatabase(RoiServer.loadSettings()));
-    server.startContainer();
+    java.util.Properties settings = ownDatabase(RoiServer.loadSettings());
+    // with the web server: the text index reads a mail's body text through the document service
+    // (SOAP router /dynawebservices/call), as SEARCH BODY and TEXT need it
+    settings.setProperty("server.http.port", "0");
+    server = new RoiServer(settings);
+    server.start();
     SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("ImapServerTest");
     imapPort = freePort();
     smtpPort = freePort();
@@ -105,7 +109,7 @@ public class ImapServerTest {
 
   @AfterAll
   public static void stop() throws Exception {
-    server.stopContainer();
+    server.stop();
   }
 
   private static Session mailSession() {
@@ -158,6 +162,161 @@ public class ImapServerTest {
       inbox.open(Folder.READ_ONLY);
       assertEquals(3, inbox.getMessageCount());
       assertEquals(1, inbox.search(new SubjectTerm("Appended")).length);
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  // issue 21: a new user's inbox, SEARCH BODY and UNSEEN, IDLE
+
+  private static void deliverTo(String to, String subject, String text) throws Exception {
+    MimeMessage message = new MimeMessage(mailSession());
+    message.setFrom(new InternetAddress("sender@example.test"));
+    message.setRecipient(Message.RecipientType.TO, new InternetAddress(to));
+    message.setSubject(subject);
+    message.setText(text);
+    Transport.send(message);
+  }
+
+  /** a user of these tests made through the API, with the folder path given below his home */
+  private static String ownUser(String prefix, String folders) throws Exception {
+    SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("ImapServerTest");
+    String name = prefix + System.currentTimeMillis();
+    UserManagerBean umb = new UserManagerBean();
+    umb.setUserName(name);
+    umb.setPassword(PASSWORD);
+    admin.createUser(umb).setEmailAddresses(admin, new String[] {name + "@localhost"});
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName(name);
+    credential.setPassWord(PASSWORD);
+    credential.setModulInfo("ImapServerTest");
+    SessionController us = SessionController.connect(credential);
+    us.getLoginUser().getPrimaryUserProfile().getHomeFolder().createPath(folders);
+    us.disconnect();
+    return name;
+  }
+
+  /** the message numbers the server's SEARCH answers (no client-side fall-back: NO or BAD throw) */
+  private static java.util.List<Integer> serverSearch(Folder folder, final String criteria) throws Exception {
+    return (java.util.List<Integer>) ((com.sun.mail.imap.IMAPFolder) folder).doCommand(p -> {
+      com.sun.mail.iap.Response[] r = p.command("SEARCH " + criteria, null);
+      p.handleResult(r[r.length - 1]);
+      java.util.List<Integer> numbers = new java.util.ArrayList<Integer>();
+      for (com.sun.mail.iap.Response response : r) {
+        String line = response.toString();
+        if (line.startsWith("* SEARCH")) {
+          for (String n : line.substring(8).trim().split(" +")) {
+            if (n.length() > 0) {
+              numbers.add(Integer.valueOf(n));
+            }
+          }
+        }
+      }
+      return numbers;
+    });
+  }
+
+  /**
+   * A user made through the API has no Mail/inbox (nothing makes it): as the README says, once
+   * his Mail folder is there (the web UI's first login makes it) he creates inbox by IMAP CREATE;
+   * then a mail to his address on the SMTP delivery port is read in his INBOX.
+   */
+  @Test
+  @Timeout(120)
+  public void aNewUserCreatesHisInboxByImapAndReadsAMailDeliveredToIt() throws Exception {
+    String newUser = ownUser("imapnew", "Mail");
+    Store store = mailSession().getStore("imap");
+    store.connect(newUser, PASSWORD);
+    try {
+      store.getFolder("inbox").create(Folder.HOLDS_MESSAGES);
+      deliverTo(newUser + "@localhost", "Welcome new user", "your first mail");
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      assertEquals(1, inbox.getMessageCount());
+      assertEquals("Welcome new user", inbox.getMessage(1).getSubject());
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  @Test
+  @Timeout(180)
+  public void searchBodyFindsAMailByAWordOfItsBody() throws Exception {
+    String reader = ownUser("imapbody", "Mail/inbox");
+    String word = "zebrafinch" + System.currentTimeMillis();
+    deliverTo(reader + "@localhost", "Body search", "a mail about the " + word + " in the garden");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      java.util.List<Integer> found = new java.util.ArrayList<Integer>();
+      // the text index service indexes the mail's body text shortly after the delivery
+      for (int i = 0; i < 120 && found.isEmpty(); i++) {
+        Thread.sleep(1000);
+        inbox.open(Folder.READ_ONLY);
+        found = serverSearch(inbox, "BODY " + word);
+        if (found.isEmpty()) {
+          inbox.close(false);
+        }
+      }
+      assertEquals(1, found.size());
+      assertEquals("Body search", inbox.getMessage(found.get(0)).getSubject());
+      assertEquals(found, serverSearch(inbox, "TEXT " + word));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  @Test
+  @Timeout(120)
+  public void searchUnseenListsAnUnreadMail() throws Exception {
+    String reader = ownUser("imapunseen", "Mail/inbox");
+    String subject = "Unread " + System.currentTimeMillis();
+    deliverTo(reader + "@localhost", subject, "nobody read me");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      int number = inbox.search(new SubjectTerm(subject))[0].getMessageNumber();
+      assertTrue(serverSearch(inbox, "UNSEEN").contains(number), "UNSEEN lists the unread mail");
+      assertTrue(!serverSearch(inbox, "SEEN").contains(number), "SEEN does not");
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  @Test
+  @Timeout(120)
+  public void idleReportsAMailDeliveredMeanwhile() throws Exception {
+    String reader = ownUser("imapidle", "Mail/inbox");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      final com.sun.mail.imap.IMAPFolder inbox = (com.sun.mail.imap.IMAPFolder) store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      final java.util.concurrent.CountDownLatch added = new java.util.concurrent.CountDownLatch(1);
+      inbox.addMessageCountListener(new javax.mail.event.MessageCountAdapter() {
+        public void messagesAdded(javax.mail.event.MessageCountEvent e) {
+          added.countDown();
+        }
+      });
+      Thread idler = new Thread(() -> {
+        try {
+          inbox.idle(true);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      });
+      idler.start();
+      Thread.sleep(2000);
+      deliverTo(reader + "@localhost", "While idle", "news for the idling client");
+      assertTrue(added.await(60, java.util.concurrent.TimeUnit.SECONDS), "IDLE reported the new mail");
+      idler.join(10000);
       inbox.close(false);
     } finally {
       store.close();

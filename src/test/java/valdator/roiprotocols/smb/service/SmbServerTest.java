@@ -121,4 +121,18 @@ public class SmbServerTest {
     String out = smbclient("-L", "//127.0.0.1");
     assertTrue(out.contains("private") && out.contains("IPC Service"), out);
   }
+
+  // issue 21: SMB1 writes over 64 KB (large WriteAndX advertised in the negotiate reply)
+
+  @Test
+  @Timeout(120)
+  public void aFileOf300KbIsPutAndGotBackWhole() throws Exception {
+    byte[] data = new byte[300 * 1024];
+    new java.util.Random(21).nextBytes(data);
+    Files.write(dir.resolve("big.bin"), data);
+    String name = "big" + System.currentTimeMillis() + ".bin";
+    smbclient("put big.bin " + name);
+    smbclient("get " + name + " big_down.bin");
+    assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(dir.resolve("big_down.bin"))), "the bytes got back are the bytes put");
+  }
 }

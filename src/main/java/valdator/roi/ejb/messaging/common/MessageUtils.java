@@ -2,12 +2,14 @@ package valdator.roi.ejb.messaging.common;
 
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.RelationObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.EJBHomeHolder;
 import valdator.roi.ejb.common.ExceptionUtils;
 import valdator.roi.ejb.common.SessionController;
+import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.ejb.common.TransactionTracker;
 import valdator.roi.ejb.interfaces.home.EventAgentHome;
 import valdator.roi.ejb.interfaces.remote.EventAgentRemote;
@@ -224,6 +226,23 @@ public class MessageUtils {
 		mb.setObjectProperty("eventType", "updateObjectListener");
 		mb.setObjectProperty("className", clientBean.getClassName());
 		publishToTopic(clientBean.getSessionController(), "updateObjectListener", mb, true);
+	}
+
+	/**
+	 * A relation made (topic addRelationListener) or removed (removeRelationListener): value is the
+	 * left object's id (e.g. the folder), the right object is read through the admin session.
+	 */
+	public void sendRelationEvent(RelationObjectClientBean relation, String topicName) throws Exception {
+		GlobalObjectClientBean right = SessionControllerAdmin.getSessionControllerAdmin("MessageUtils").getGlobalObjectById(
+				new Long(relation.getAttribute(RelationObjectClientBean.RIGHTOBJECT_ATTRIBUTE).getLong()));
+		MessageBean mb = new MessageBean();
+		mb.setObjectProperty("value", new Long(relation.getAttribute(RelationObjectClientBean.LEFTOBJECT_ATTRIBUTE).getLong()));
+		mb.setObjectProperty("valueRelationObject", relation.getId());
+		mb.setObjectProperty("valueRightObject", right.getId());
+		mb.setObjectProperty("classNameRightObject", right.getClassName());
+		mb.setObjectProperty("eventType", topicName);
+		mb.setObjectProperty("className", relation.getClassName());
+		publishToTopic(relation.getSessionController(), topicName, mb, true);
 	}
 
 	public void sendDeleteEvent(SuperObjectClientBean clientBean) throws Exception {
