@@ -626,4 +626,41 @@ public class RoiWebUITest {
     assertTrue(browser.execute("parameter.group.RemoveMember", group, guest).contains("id=\"finishClipBoard\""));
     assertFalse(reload(browser, members).contains("value=\"" + guest + "\">"));
   }
+
+  // issue 20 (second part): the group's paste, the download manager
+
+  @Test
+  public void aUserCutInTheUserListIsPastedIntoAGroup() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String guest = find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    String groups = areaList(browser, "parameter.portalmenu.Group");
+    String name = "pastegroup" + RUN;
+    browser.submit(browser.execute("parameter.group.New", folderId(groups), null), null, null, null, "attribute(name)", name);
+    String group = find(reload(browser, groups), "folderId=(\\d+)&[^\"]*\">" + Pattern.quote(name) + "<");
+    String members = open(browser, reload(browser, groups), name);
+    assertFalse(members.contains("value=\"" + guest + "\">"), members);
+
+    // guest cut in the User list, pasted through the group's menu
+    assertTrue(users.contains("runMenuEntry('parameter.object.Cut')"), users);
+    assertTrue(browser.execute("parameter.object.Cut", folderId(users), guest).contains("id=\"finishClipBoard\""));
+    assertTrue(members.contains("runMenuEntry('parameter.group.PasteMember')"), members);
+    String done = browser.execute("parameter.group.PasteMember", group, null);
+    assertTrue(done.contains("id=\"finishClipBoard\""), done);
+    assertTrue(reload(browser, members).contains("value=\"" + guest + "\">"));
+  }
+
+  @Test
+  public void theDownloadManagerOfAFoldersMenuListsTheChosenDocuments() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "manager" + RUN + ".txt";
+    String id = upload(browser, list, name, "through the download manager");
+    assertTrue(reload(browser, list).contains("runMenuEntry('parameter.object.DownloadManager')"));
+    String manager = browser.execute("parameter.object.DownloadManager", folderId(list), id);
+    String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
+    assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
+  }
 }

@@ -60,8 +60,9 @@ public class ClipBoardPasteIntoGroupAction extends Action {
 			
 			//	Zielobject
 			DirectoryGroupObjectClientBean groupObject = (DirectoryGroupObjectClientBean) sessionController.getGlobalObjectById(new Long(actionForm.getFolderId()));
-			// The group, not a folder, is passed as the paste target.
-			ArrayList containerList = clipBoardHelper.getPasteClipBoard(groupObject);
+			// A group has no area name of its own: its member list is the area "Group", whose
+			// clipboards (the users cut in the User list) are pasted.
+			ArrayList containerList = clipBoardHelper.getPasteClipBoard("Group");
 			if(containerList.size()==0) {
 				MsgBoxHelper msgBoxHelper = new MsgBoxHelper(request,mapping);
 				actionForward = msgBoxHelper.showFunctionIFMsgBox("valdator.roiwebui.clipboard.Empty");
