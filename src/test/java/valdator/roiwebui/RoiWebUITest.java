@@ -645,7 +645,9 @@ public class RoiWebUITest {
     // guest cut in the User list, pasted through the group's menu
     assertTrue(users.contains("runMenuEntry('parameter.object.Cut')"), users);
     assertTrue(browser.execute("parameter.object.Cut", folderId(users), guest).contains("id=\"finishClipBoard\""));
+    // the group's menus: its paste, not the folder's
     assertTrue(members.contains("runMenuEntry('parameter.group.PasteMember')"), members);
+    assertFalse(members.contains("runMenuEntry('parameter.object.Paste')"), members);
     String done = browser.execute("parameter.group.PasteMember", group, null);
     assertTrue(done.contains("id=\"finishClipBoard\""), done);
     assertTrue(reload(browser, members).contains("value=\"" + guest + "\">"));
