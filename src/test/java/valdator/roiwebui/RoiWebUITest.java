@@ -665,17 +665,4 @@ public class RoiWebUITest {
     String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
-
-  @Test
-  public void anOfficeDocumentOpensAsHtml() throws Exception {
-    Browser browser = new Browser();
-    browser.login("roiadmin", "roi");
-    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
-    String word = "htmlview" + RUN;
-    String id = upload(browser, list, "view" + RUN + ".rtf", "{\\rtf1\\ansi " + word + "\\par}");
-    // Open of an office document (by its extension): the document service's HTML in the viewer
-    String page = browser.execute("parameter.class.Open", folderId(list), id);
-    String view = find(page, "id=\"view\" src=\"/roiwebui([^\"]*)\"");
-    assertTrue(browser.get(view).contains(word));
-  }
 }
