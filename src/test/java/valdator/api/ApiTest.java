@@ -600,6 +600,27 @@ public class ApiTest {
   }
 
   @Test
+  void aRemovedEventAssistanceEntryLeavesTheListUntilUnremoved() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "watchedlist" + RUN);
+    assertEquals(200, call("POST", "/rest/eventAssistance", session, "objectIds", "[\"" + folder + "\"]").status);
+    Answer roi = call("POST", "/rest/session", null, "username", "roi", "password", "roi");
+    String file = upload(roi.json.getString("sessionId"), folder, "listed.txt", "listed");
+    String list = "";
+    for (int i = 0; i < 60 && !list.contains(file); i++) {
+      Thread.sleep(1000);
+      list = call("GET", "/rest/object/read", session, "provider", "ea", "properties", "id").body;
+    }
+    assertTrue(list.contains(file), list);
+    assertEquals(200, call("POST", "/rest/eventAssistance/remove", session, "eaIdList", file).status);
+    list = call("GET", "/rest/object/read", session, "provider", "ea", "properties", "id").body;
+    assertFalse(list.contains(file), list);
+    assertEquals(200, call("POST", "/rest/eventAssistance/unremove", session, "eaIdList", file).status);
+    list = call("GET", "/rest/object/read", session, "provider", "ea", "properties", "id").body;
+    assertTrue(list.contains(file), list);
+  }
+
+  @Test
   void folderTaskConfigSavedWithoutADefinitionDropsIt() throws Exception {
     String session = login();
     String definition = "{\"text\":\"d" + RUN + "\",\"active\":true,\"leaf\":true,\"type\":\"folderNameInheritance\","

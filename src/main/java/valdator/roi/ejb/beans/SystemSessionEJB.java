@@ -733,12 +733,15 @@ public class SystemSessionEJB extends SuperObjectEJB implements SessionBean {
    // event assistance (EVENTASSISTANCE: the events on objects for each user, read or unread)
    // ---------------------------------------------------------------------------------------------
 
-   /** the latest events for the login user (of the classes; after the date in ms), at most amount */
+   /**
+    * the latest unread events for the login user (of the classes; after the date in ms), at most amount; an entry
+    * marked read leaves the list
+    */
    public ArrayList getEventAssistanceList(SessionController sessionController, String[] classNames, int amount,
          long after) throws Exception {
       ArrayList<EventAssistanceBean> list = new ArrayList<EventAssistanceBean>();
       StringBuffer sql = new StringBuffer("select ID, OBJECTID, CLASSNAME, EVENTTYPE, EVENTDATE, ISREAD, CUSTOMVALUE "
-            + "from EVENTASSISTANCE where USERID = ? and EVENTDATE > ?");
+            + "from EVENTASSISTANCE where USERID = ? and EVENTDATE > ? and ISREAD = 0");
       if (classNames != null && classNames.length > 0) {
          sql.append(" and CLASSNAME in (");
          for (int i = 0; i < classNames.length; i++) {
