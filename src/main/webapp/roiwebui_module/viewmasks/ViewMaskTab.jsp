@@ -1,12 +1,14 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="../common/Text.jspf" %><%@ include file="../common/FormView.jspf" %>
 <%@ page import="valdator.roiwebui.viewmasks.actionforms.GenericViewMaskActionForm, valdator.roiwebui.editmasks.beans.TabInfoBean" %>
 <%-- A tab of a view mask (request attribute viewMaskTab): the form's attributes its load action set, named in the
-     tab's parameter Fields of the mask's configuration. --%>
+     tab's parameter Fields of the mask's configuration; pdfViewEnabled (object info) as the link to the PDF view. --%>
 <% GenericViewMaskActionForm form = (GenericViewMaskActionForm) request.getAttribute("GenericViewMaskActionForm");
    TabInfoBean tab = (TabInfoBean) request.getAttribute("viewMaskTab");
    String fields = tab.getParameterBean() == null ? null : (String) tab.getParameterBean().getParameter("Fields"); %>
 <table class="list">
 <% if (fields != null) for (String f : fields.split(",")) { f = f.trim(); if (f.length() == 0 || form.getAttribute(f) == null) continue; %>
-<tr><th><%= html(text(request, "valdator.roiwebui.viewmask.field." + f)) %></th><td id="<%= html(f) %>"><%= value(form.getAttribute(f), 0) %></td></tr>
+<tr><th><%= html(text(request, "valdator.roiwebui.viewmask.field." + f)) %></th><td id="<%= html(f) %>"><% if (f.equals("pdfViewEnabled") && "true".equals(form.getAttribute(f))) {
+     // the document as PDF: the download servlet converts it (the URL PdfViewAction forwards to) %>
+<a id="pdfView" target="_blank" href="<%= request.getContextPath() %>/files/<%= html(form.getAttribute("id")) %>/<%= html(java.net.URLEncoder.encode(String.valueOf(form.getAttribute("name")), "UTF-8").replace("+", "%20")) %>.pdf?openDirect=true&amp;pdfView=true"><%= html(form.getAttribute("name")) %>.pdf</a><% } else { %><%= value(form.getAttribute(f), 0) %><% } %></td></tr>
 <% } %>
 </table>

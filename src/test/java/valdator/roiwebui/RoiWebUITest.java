@@ -665,4 +665,38 @@ public class RoiWebUITest {
     String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
+
+  // issue 20 (item 2): a document viewed as PDF (the object info's PDF view) and as HTML (the HTML view of the menus)
+
+  /** an RTF document with the text */
+  static String rtf(String text) {
+    return "{\\rtf1\\ansi{\\fonttbl\\f0\\fswiss Helvetica;}\\f0\\pard " + text + "\\par}";
+  }
+
+  @Test
+  public void theObjectInfoOfADocumentLinksItsPdfView() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String id = upload(browser, list, "pdfview" + RUN + ".rtf", rtf("seen as PDF"));
+    String info = browser.execute("parameter.class.View", folderId(list), id);
+    String pdf = find(info, "id=\"pdfView\" target=\"_blank\" href=\"/roiwebui([^\"]*)\"");
+    assertTrue(pdf.startsWith("/files/" + id + "/"), pdf);
+    assertTrue(browser.get(pdf).startsWith("%PDF"));
+    assertEquals(200, browser.status);
+  }
+
+  @Test
+  public void aDocumentIsViewedAsHtmlThroughTheObjectsMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String word = "wombat" + RUN;
+    String id = upload(browser, list, "htmlview" + RUN + ".rtf", rtf("a text with the word " + word));
+    assertTrue(reload(browser, list).contains("runMenuEntry('parameter.document.HtmlView')"));
+    String view = browser.execute("parameter.document.HtmlView", folderId(list), id);
+    String start = browser.get(find(view, "id=\"view\" src=\"/roiwebui([^\"]*)\""));
+    assertEquals(200, browser.status);
+    assertTrue(start.contains(word), start);
+  }
 }

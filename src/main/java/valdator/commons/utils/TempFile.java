@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 /**
  * Temporary files with a life time: each is deleted when its life time is over (a timer looks
- * every minute), at the latest when the JVM ends. A file is named &lt;id&gt;.tmp in the temp
+ * every minute), at the latest when the JVM ends. A file is named tmpFile_&lt;id&gt;.tmp in the temp
  * folder ({@link #setTempFolder(String)}, default java.io.tmpdir), the id a number that
  * {@link #getTempFileStreamById(String)} takes.
  */
@@ -53,7 +53,7 @@ public class TempFile
       if (id <= lastId)
         id = lastId + 1;
       lastId = id;
-      file = new File(getTempFolder(), id + ".tmp");
+      file = new File(getTempFolder(), "tmpFile_" + id + ".tmp");
       try
       {
         if (!file.createNewFile())
@@ -106,7 +106,7 @@ public class TempFile
   {
     if (!id.matches("\\d+"))
       throw new FileNotFoundException("No temp file: " + id);
-    return new FileInputStream(new File(getTempFolder(), id + ".tmp"));
+    return new FileInputStream(new File(getTempFolder(), "tmpFile_" + id + ".tmp"));
   }
 
   /**
