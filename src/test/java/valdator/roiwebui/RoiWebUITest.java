@@ -665,4 +665,92 @@ public class RoiWebUITest {
     String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
+
+  // issue 20 (item 2, the clipboard's attach, one-path and link-structure pastes, the upload manager)
+
+  @Test
+  public void aFileCutIsAttachedToAnotherThroughTheFoldersMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String attachment = upload(browser, list, "attachment" + RUN + ".txt", "the attachment");
+    String target = upload(browser, list, "attachedto" + RUN + ".txt", "has an attachment");
+    assertTrue(reload(browser, list).contains("runMenuEntry('parameter.object.Attach')"));
+    assertTrue(browser.execute("parameter.object.Cut", folderId(list), attachment).contains("id=\"finishClipBoard\""));
+    String done = browser.execute("parameter.object.Attach", folderId(list), target);
+    assertTrue(done.contains("id=\"finishClipBoard\""), done);
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName("roiadmin");
+    credential.setPassWord("roi");
+    credential.setModulInfo("RoiWebUITest");
+    valdator.roi.ejb.client.beans.GlobalObjectClientBean[] attachments =
+        SessionController.connect(credential).getGlobalObjectById(Long.valueOf(target)).getAllAttachments();
+    assertEquals(1, attachments.length);
+    assertEquals(attachment, attachments[0].getId().toString());
+  }
+
+  @Test
+  public void theOnePathPasteGivesTheFolderCut() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "onepath" + RUN;
+    browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", name);
+    String folder = folderId(open(browser, reload(browser, list), name));
+    assertTrue(browser.execute("parameter.object.Cut", folderId(list), folder).contains("id=\"finishClipBoard\""));
+    String result = browser.get("/roiwebui_module/clipBoardPasteOnePathAction.do");
+    assertTrue(result.contains("id=\"result\"") && result.contains(">" + folder + "<") && result.contains("/" + name + "<"), result);
+  }
+
+  @Test
+  public void aFolderCutIsPastedAsLinksInANewStructureByWhomHasItsAccessIdentifier() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String source = "structure" + RUN;
+    String target = "links" + RUN;
+    browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", source);
+    browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", target);
+    String sourceList = open(browser, reload(browser, list), source);
+    String file = upload(browser, sourceList, "linked" + RUN + ".txt", "linked in a new structure");
+    String targetList = open(browser, reload(browser, list), target);
+    assertTrue(targetList.contains("runMenuEntry('parameter.object.PasteAsLinksInNewStructure')"), targetList);
+    // the access identifier is the administrators' until granted: a user's own folder offers the paste, not this one
+    String user = "wui_pai" + RUN;
+    browser.submit(browser.execute("parameter.user.New", folderId(areaList(browser, "parameter.portalmenu.User")), null), null, null, null,
+        "attribute(name)", user, "attribute(passWord1)", "pai1pw", "attribute(passWord2)", "pai1pw");
+    Browser other = new Browser();
+    other.login(user, "pai1pw");
+    String own = open(other, areaList(other, "parameter.portalmenu.MyFiles"), "My files");
+    assertTrue(own.contains("runMenuEntry('parameter.object.PasteAsLink')"), own);
+    assertFalse(own.contains("parameter.object.PasteAsLinksInNewStructure"), own);
+
+    assertTrue(browser.execute("parameter.object.Cut", folderId(list), folderId(sourceList)).contains("id=\"finishClipBoard\""));
+    String done = browser.execute("parameter.object.PasteAsLinksInNewStructure", folderId(targetList), null);
+    assertTrue(done.contains("id=\"finishClipBoard\""), done);
+    String newStructure = open(browser, reload(browser, targetList), source);
+    assertFalse(folderId(newStructure).equals(folderId(sourceList)));
+    assertTrue(newStructure.contains("/:" + file + "\""), newStructure);
+    assertTrue(reload(browser, sourceList).contains("/:" + file + "\""));
+  }
+
+  @Test
+  public void theUploadManagerOfAFoldersMenuUploadsSeveralFilesIntoTheFolder() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    assertTrue(list.contains("runMenuEntry('parameter.folder.UploadManager')"), list);
+    String manager = browser.execute("parameter.folder.UploadManager", folderId(list), null);
+    assertTrue(manager.contains("id=\"uploadManager\"") && manager.contains("My files"), manager);
+    // the page's script: each file chosen posted to the form's address with its name
+    String url = find(manager, "<form id=\"uploadForm\" action=\"/roiwebui([^\"]*)\"");
+    for (int i = 1; i <= 2; i++) {
+      String name = "managed" + i + RUN + ".txt";
+      String id = browser.send("POST", url + "&name=" + URLEncoder.encode(name, "UTF-8"), "application/octet-stream",
+          ("uploaded " + i).getBytes("UTF-8")).trim();
+      assertEquals(200, browser.status);
+      assertEquals("uploaded " + i, browser.get("/files/" + name + "/:" + id));
+      assertTrue(reload(browser, list).contains(">" + name + "<"));
+    }
+  }
 }
