@@ -10,4 +10,17 @@
   <td valign="top"><iframe name="portalMain" src="<%= m %>portalMainLoadAction.do" width="100%" height="600" frameborder="0"></iframe></td>
 </tr></table>
 <iframe name="portalFooter" src="<%= m %>portalFooterLoadAction.do" width="100%" height="60" frameborder="0"></iframe>
+<%-- the event assistance's check for new events (eventAssistanceManagerAction) in a hidden frame, again every minute; while
+     it answers shouldAlert, a notice links to the event assistance list (whose load stores the user's last access time) --%>
+<div id="newEvents" style="display:none"><a target="portalMain" href="<%= m %>executeAction.do?parameterIdentifier=parameter.portalmenu.EventAssistance"
+  onclick="this.parentNode.style.display = 'none'"><%= text(request, "valdator.roiwebui.portal.NewEvents") %></a></div>
+<script type="text/javascript">
+  function eventAssistanceChecked(frame) {
+    var alert = null;
+    try { alert = frame.contentWindow.document.getElementById('shouldAlert'); } catch (e) {}
+    document.getElementById('newEvents').style.display = alert && alert.innerHTML == 'true' ? '' : 'none';
+    window.setTimeout(function() { frame.contentWindow.location.reload(); }, 60000);
+  }
+</script>
+<iframe id="eventAssistanceManager" name="eventAssistanceManager" src="<%= m %>eventAssistanceManagerAction.do" style="display:none" onload="eventAssistanceChecked(this)"></iframe>
 </body></html>

@@ -454,13 +454,18 @@ public class RoiWebUITest {
     upload(roi, files, name, "new in a watched folder");
 
     Browser browser = new Browser();
-    browser.login("roiadmin", "roi");
-    String list = "";
-    for (int i = 0; i < 60 && !list.contains(">" + name + "<"); i++) {
+    // the portal's hidden frame runs the new-events check, which alerts for the new entry; the list seen, no more (issue 20)
+    String check = find(browser.login("roiadmin", "roi"), "name=\"eventAssistanceManager\" src=\"/roiwebui([^\"]*)\"");
+    String alert = "";
+    for (int i = 0; i < 60 && !alert.contains("id=\"shouldAlert\">true<"); i++) {
       Thread.sleep(1000);
-      list = areaList(browser, "parameter.portalmenu.EventAssistance");
+      alert = browser.get(check);
     }
+    assertTrue(alert.contains("id=\"shouldAlert\">true<"), alert);
+    String list = areaList(browser, "parameter.portalmenu.EventAssistance");
     assertTrue(list.contains(">" + name + "<"), list);
+    alert = browser.get(check);
+    assertTrue(alert.contains("id=\"shouldAlert\">false<"), alert);
   }
 
   // issue 22: the page control's configuration is read whatever request comes first
