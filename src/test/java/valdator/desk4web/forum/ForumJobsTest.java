@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import valdator.desk4web.GroupwareServer;
 import valdator.desk4web.forum.ejb.client.beans.D4wAnswerRelationClientBean;
 import valdator.desk4web.forum.ejb.client.beans.D4wForumClientBean;
+import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
@@ -85,5 +86,24 @@ public class ForumJobsTest {
 		GlobalObjectClientBean[] answered = answer.getLeftwardRelationObjects(D4wAnswerRelationClientBean.CLASS_NAME);
 		assertEquals(topic.getId(), answered[0].getId());
 		assertEquals(1, topic.getMainObjectCount());
+	}
+
+	// issue 20: the forum's mask offers to watch the topic (the event assistance's watch, the user's application
+	// profile EventAssistance with the topic's id)
+
+	@Test
+	public void theForumMaskSetsAWatchOnTheTopic() throws Exception {
+		FolderObjectClientBean forum = (FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/roi/Forum");
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		String mask = browser.get("/roiwebui/roiwebui_module/genericEditMaskLoadAction.do?editMaskName=D4wForumMask&folderId=" + forum.getId());
+		assertTrue(mask.contains("<input type=\"checkbox\" name=\"attribute(toEventAssistance)\""), mask);
+		String subject = "Watched " + System.currentTimeMillis();
+		browser.post("/roiwebui/roiwebui_module/genericEditMaskSaveAction.do", "editMaskName", "D4wForumMask", "folderId", "" + forum.getId(),
+				"attribute(subject)", subject, "attribute(text)", "Watch it", "attribute(description)", "", "attribute(toEventAssistance)", "true");
+		D4wForumClientBean topic = find(subject);
+		DirectoryUserObjectClientBean roiadmin = (DirectoryUserObjectClientBean) sc.getSuperObjectByAttribute(sc, "NAME", "roiadmin", false,
+				sc.getClassObject(DirectoryUserObjectClientBean.CLASS_NAME))[0];
+		assertNotNull(roiadmin.getApplicationUserProfile("EventAssistance", "" + topic.getMainObject().getId()));
 	}
 }
