@@ -670,4 +670,45 @@ public class RoiWebUITest {
     String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
+
+  // issue 20: the actions of the pickers and widgets answer with their entries
+
+  /** the page once it contains the text (the services index new objects a while later) */
+  static String waitFor(Browser browser, String path, String text) throws Exception {
+    String page = browser.get(path);
+    for (int i = 0; i < 90 && !page.contains(text); i++) {
+      Thread.sleep(2000);
+      page = browser.get(path);
+    }
+    assertTrue(page.contains(text), page);
+    return page;
+  }
+
+  @Test
+  public void thePickersAndWidgetsFindTheirEntries() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String m = "/roiwebui_module/";
+    assertTrue(browser.get(m + "miniCalendarLoadAction.do").contains("<li>January</li>"));
+    assertTrue(browser.get(m + "aclSearchAction.do?query=Private").contains(">Private<"));
+    assertTrue(browser.get(m + "userGroupSearchAction.do?query=roiadmin").contains(">roiadmin (user)<"));
+    assertTrue(browser.get(m + "userSearchAction.do?query=oiadmi").contains(">roiadmin<"));
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String csv = upload(browser, list, "picker" + RUN + ".csv", "Name;City\nMueller;Berlin\n");
+    assertTrue(browser.get(m + "csvSearchAction.do?field=muell&csvId=" + csv).contains("<name>Mueller, Berlin</name>"));
+
+    // a file and a user, found through the index
+    String word = "kiwi" + RUN;
+    String name = "picker" + RUN + ".txt";
+    upload(browser, list, name, "the word " + word);
+    String user = "picker" + RUN;
+    String mask = browser.execute("parameter.user.New", folderId(areaList(browser, "parameter.portalmenu.User")), null);
+    browser.submit(mask, null, null, null, "attribute(name)", user, "attribute(passWord1)", "secret", "attribute(passWord2)", "secret",
+        "attribute(familyName)", "Fam" + RUN);
+    waitFor(browser, m + "commonObjectSearchAction.do?query=" + word, ">" + name + "\u00a0");
+    assertTrue(browser.get(m + "objectPathSearchAction.do?query=" + word).contains(">" + name + "<"));
+    assertTrue(browser.get(m + "ajaxObjectPathSearchAction.do?searchOption=%24%24QUERY%24%24&query=" + word).contains("<name>" + name + "</name>"));
+    waitFor(browser, m + "userObjectSearchAction.do?query=fam" + RUN, ">" + user + " (");
+    assertTrue(browser.get(m + "userObjectSearchActionNEW.do?query=fam" + RUN).contains(">" + user + "<"));
+  }
 }
