@@ -16,9 +16,9 @@
   onclick="this.parentNode.style.display = 'none'"><%= text(request, "valdator.roiwebui.portal.NewEvents") %></a></div>
 <script type="text/javascript">
   function eventAssistanceChecked(frame) {
-    var alert = null;
-    try { alert = frame.contentWindow.document.getElementById('shouldAlert'); } catch (e) {}
-    document.getElementById('newEvents').style.display = alert && alert.innerHTML == 'true' ? '' : 'none';
+    var shouldAlert = null;
+    try { shouldAlert = frame.contentWindow.document.getElementById('shouldAlert'); } catch (e) {}
+    document.getElementById('newEvents').style.display = shouldAlert && shouldAlert.innerHTML == 'true' ? '' : 'none';
     window.setTimeout(function() { frame.contentWindow.location.reload(); }, 60000);
   }
 </script>
