@@ -454,13 +454,18 @@ public class RoiWebUITest {
     upload(roi, files, name, "new in a watched folder");
 
     Browser browser = new Browser();
-    browser.login("roiadmin", "roi");
-    String list = "";
-    for (int i = 0; i < 60 && !list.contains(">" + name + "<"); i++) {
+    // the portal's hidden frame runs the new-events check, which alerts for the new entry; the list seen, no more (issue 20)
+    String check = find(browser.login("roiadmin", "roi"), "name=\"eventAssistanceManager\" src=\"/roiwebui([^\"]*)\"");
+    String alert = "";
+    for (int i = 0; i < 60 && !alert.contains("id=\"shouldAlert\">true<"); i++) {
       Thread.sleep(1000);
-      list = areaList(browser, "parameter.portalmenu.EventAssistance");
+      alert = browser.get(check);
     }
+    assertTrue(alert.contains("id=\"shouldAlert\">true<"), alert);
+    String list = areaList(browser, "parameter.portalmenu.EventAssistance");
     assertTrue(list.contains(">" + name + "<"), list);
+    alert = browser.get(check);
+    assertTrue(alert.contains("id=\"shouldAlert\">false<"), alert);
   }
 
   // issue 22: the page control's configuration is read whatever request comes first
@@ -786,5 +791,46 @@ public class RoiWebUITest {
       assertEquals("uploaded " + i, browser.get("/files/" + name + "/:" + id));
       assertTrue(reload(browser, list).contains(">" + name + "<"));
     }
+  }
+
+  // issue 20: the actions of the pickers and widgets answer with their entries
+
+  /** the page once it contains the text (the services index new objects a while later) */
+  static String waitFor(Browser browser, String path, String text) throws Exception {
+    String page = browser.get(path);
+    for (int i = 0; i < 90 && !page.contains(text); i++) {
+      Thread.sleep(2000);
+      page = browser.get(path);
+    }
+    assertTrue(page.contains(text), page);
+    return page;
+  }
+
+  @Test
+  public void thePickersAndWidgetsFindTheirEntries() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String m = "/roiwebui_module/";
+    assertTrue(browser.get(m + "miniCalendarLoadAction.do").contains("<li>January</li>"));
+    assertTrue(browser.get(m + "aclSearchAction.do?query=Private").contains(">Private<"));
+    assertTrue(browser.get(m + "userGroupSearchAction.do?query=roiadmin").contains(">roiadmin (user)<"));
+    assertTrue(browser.get(m + "userSearchAction.do?query=oiadmi").contains(">roiadmin<"));
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String csv = upload(browser, list, "picker" + RUN + ".csv", "Name;City\nMueller;Berlin\n");
+    assertTrue(browser.get(m + "csvSearchAction.do?field=muell&csvId=" + csv).contains("<name>Mueller, Berlin</name>"));
+
+    // a file and a user, found through the index
+    String word = "kiwi" + RUN;
+    String name = "picker" + RUN + ".txt";
+    upload(browser, list, name, "the word " + word);
+    String user = "picker" + RUN;
+    String mask = browser.execute("parameter.user.New", folderId(areaList(browser, "parameter.portalmenu.User")), null);
+    browser.submit(mask, null, null, null, "attribute(name)", user, "attribute(passWord1)", "secret", "attribute(passWord2)", "secret",
+        "attribute(familyName)", "Fam" + RUN);
+    waitFor(browser, m + "commonObjectSearchAction.do?query=" + word, ">" + name + "\u00a0");
+    assertTrue(browser.get(m + "objectPathSearchAction.do?query=" + word).contains(">" + name + "<"));
+    assertTrue(browser.get(m + "ajaxObjectPathSearchAction.do?searchOption=%24%24QUERY%24%24&query=" + word).contains("<name>" + name + "</name>"));
+    waitFor(browser, m + "userObjectSearchAction.do?query=fam" + RUN, ">" + user + " (");
+    assertTrue(browser.get(m + "userObjectSearchActionNEW.do?query=fam" + RUN).contains(">" + user + "<"));
   }
 }
