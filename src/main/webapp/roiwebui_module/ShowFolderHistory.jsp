@@ -1,4 +1,6 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="common/Text.jspf" %><%@ include file="common/FormView.jspf" %>
-<%-- The history of a folder (ShowFolderHistoryActionForm). --%>
-<html><head><%@ include file="common/Head.jspf" %></head>
-<body id="showFolderHistory"><%= properties(actionForm(request), 0) %></body></html>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page import="java.net.URLEncoder, valdator.roiwebui.actionforms.ShowFolderHistoryActionForm" %>
+<%-- The history of a folder (ShowFolderHistoryActionForm): its query runs in the search list, as the portal footer's quick search does. --%>
+<% ShowFolderHistoryActionForm form = (ShowFolderHistoryActionForm) request.getAttribute("ShowFolderHistoryActionForm");
+   response.sendRedirect(request.getContextPath() + "/roiwebui_module/searchListLoadAction.do?areaName=Search&query="
+       + URLEncoder.encode(form.getQuery(), "UTF-8")); %>

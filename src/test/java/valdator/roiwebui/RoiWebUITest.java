@@ -665,4 +665,57 @@ public class RoiWebUITest {
     String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
+
+  // issue 20 (third part): a folder's history, a user's view, the mail filters
+
+  @Test
+  public void theHistoryOfAFolderFromItsMenuListsTheDocumentsInIt() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "history" + RUN;
+    browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", name);
+    String folder = open(browser, reload(browser, list), name);
+    String id = upload(browser, folder, name + ".txt", "in the folder's history");
+    assertTrue(folder.contains("runMenuEntry('parameter.folder.History')"), folder);
+    // the folder's query runs in the search list; the services index the document a while later
+    String hit = "href=\"/roiwebui/files/" + name + ".txt/:" + id + "\"";
+    String history = browser.execute("parameter.folder.History", folderId(folder), null);
+    for (int i = 0; i < 90 && !history.contains(hit); i++) {
+      Thread.sleep(2000);
+      history = browser.execute("parameter.folder.History", folderId(folder), null);
+    }
+    assertTrue(history.contains(hit), history);
+  }
+
+  @Test
+  public void aUserIsViewedThroughTheUserListsMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String guest = find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">guest<");
+    assertTrue(users.contains("runMenuEntry('parameter.user.View')"), users);
+    String view = browser.execute("parameter.user.View", folderId(users), guest);
+    assertEquals("guest", find(view, "id=\"name\">([^<]*)<"));
+  }
+
+  @Test
+  public void aMailFilterIsMadeInTheInboxFilterFolderThroughItsListsMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    // the folder the login makes (CreateInboxFilterFolder) opens in the mail filter list
+    String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
+    String filters = browser.get(find(mail, "class=\"folder\" href=\"/roiwebui([^\"]*)\">[^<]*InboxFilter<"));
+    assertTrue(filters.contains("Sort id"), filters);
+    assertTrue(filters.contains("runMenuEntry('parameter.mailfilter.New')"), filters);
+    String name = "mailfilter" + RUN;
+    String mask = browser.execute("parameter.mailfilter.New", folderId(filters), null);
+    assertTrue(mask.contains("name=\"attribute(toAddress)\""), mask);
+    String done = browser.submit(mask, null, null, null, "attribute(name)", name, "attribute(action)", "4",
+        "attribute(toAddress)", "forward" + RUN + "@example.org");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    // the filter in its list: its action (forward), active
+    filters = reload(browser, filters);
+    assertTrue(Pattern.compile("(?s)<td>" + name + "</td>\\s*<td>[^<]*</td>\\s*<td>forward</td>").matcher(filters).find(), filters);
+  }
 }

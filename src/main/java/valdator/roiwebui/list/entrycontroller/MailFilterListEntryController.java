@@ -28,6 +28,8 @@ public class MailFilterListEntryController implements ListEntryControllerInterfa
     
         // create entryBean
         MailFilterEntryBean entryBean = new MailFilterEntryBean(obj);
+        // the display controller reads the locale of its columns' texts from it
+        entryBean.setWebContext(webContext);
     
         // handle sortorder. add zeros to get an correct sorting
         String sortOrder = "" + mailFilter.getSortorder();

@@ -26,6 +26,11 @@ public class UserObjectViewMaskActionForm extends ActionForm {
 		this.objectId = objectId;
 	}
 
+	/** the page control hands on the chosen user as objectIds */
+	public void setObjectIds(String objectIds) {
+		this.objectId = objectIds;
+	}
+
 	public String getName() {
 		return name;
 	}
