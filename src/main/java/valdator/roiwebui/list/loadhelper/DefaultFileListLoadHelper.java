@@ -92,13 +92,8 @@ public class DefaultFileListLoadHelper extends BaseListLoadHelper
 		DefaultFileListItemContainer[] itemContainer = new DefaultFileListItemContainer[items.length];
 		for (int i = 0; i < items.length; i++)
 		{
-			GlobalObjectClientBean item = items[i].getDisplayableObject();
-			itemContainer[i] = new DefaultFileListItemContainer(item, folder, displayIdentifier);
+			itemContainer[i] = new DefaultFileListItemContainer(items[i], folder, displayIdentifier);
 			itemContainer[i].setAreaName(areaName);
-			if (item != items[i])
-			{
-				itemContainer[i].setOriginalObject(items[i]);
-			}
 		}
 		return itemContainer;
 	}
