@@ -873,7 +873,7 @@ public class RoiWebUITest {
     browser.login("roiadmin", "roi");
     // the folder the login makes (CreateInboxFilterFolder) opens in the mail filter list
     String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
-    String filters = browser.get(find(mail, "class=\"folder\" href=\"/roiwebui([^\"]*)\">[^<]*InboxFilter<"));
+    String filters = open(browser, mail, "Inbox filter");
     assertTrue(filters.contains("Sort id"), filters);
     assertTrue(filters.contains("runMenuEntry('parameter.mailfilter.New')"), filters);
     String name = "mailfilter" + RUN;
@@ -885,5 +885,54 @@ public class RoiWebUITest {
     // the filter in its list: its action (forward), active
     filters = reload(browser, filters);
     assertTrue(Pattern.compile("(?s)<td>" + name + "</td>\\s*<td>[^<]*</td>\\s*<td>forward</td>").matcher(filters).find(), filters);
+  }
+
+  // issue 28 (items 6-9): attachments in a folder's list, the mail folders' names, the user list's menu, the PDF view of a PDF
+
+  @Test
+  public void theFolderListShowsTheFilesAttachedToAnotherByTheirOwnNames() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String first = upload(browser, list, "attached1" + RUN + ".txt", "the first attachment");
+    String second = upload(browser, list, "attached2" + RUN + ".txt", "the second attachment");
+    String target = upload(browser, list, "attachedto2" + RUN + ".txt", "has two attachments");
+    assertTrue(browser.execute("parameter.object.Cut", folderId(list), first + "," + second).contains("id=\"finishClipBoard\""));
+    assertTrue(browser.execute("parameter.object.Attach", folderId(list), target).contains("id=\"finishClipBoard\""));
+    String attached = reload(browser, list);
+    assertTrue(attached.contains("/:" + first + "\">attached1" + RUN + ".txt<"), attached);
+    assertTrue(attached.contains("/:" + second + "\">attached2" + RUN + ".txt<"), attached);
+  }
+
+  @Test
+  public void theMailFoldersSubFoldersShowTheirNames() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    // the folders the login makes (CreateMailDraftsFolder, CreateInboxFilterFolder)
+    String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
+    assertTrue(mail.contains("class=\"folder\"") && !mail.contains(">valdator.roi.objects."), mail);
+    assertTrue(mail.contains(">Drafts</a>") && mail.contains(">Inbox filter</a>"), mail);
+  }
+
+  @Test
+  public void theUserListsMenuLabelsTheUsersViewApartFromTheObjectInfo() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String entry = "data-parameter=\"%s\" href=\"[^\"]*\">([^<]*)<";
+    assertFalse(find(users, String.format(entry, "parameter.user.View")).equals(find(users, String.format(entry, "parameter.class.View"))));
+  }
+
+  @Test
+  public void thePdfViewOfAPdfDocumentGivesThePdf() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+        + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+    String id = upload(browser, list, "pdfview" + RUN + ".pdf", pdf);
+    String info = browser.execute("parameter.class.View", folderId(list), id);
+    assertEquals(pdf, browser.get(find(info, "id=\"pdfView\" target=\"_blank\" href=\"/roiwebui([^\"]*)\"")));
+    assertEquals(200, browser.status);
   }
 }
