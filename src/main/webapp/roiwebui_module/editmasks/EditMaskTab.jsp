@@ -2,7 +2,30 @@
 <%@ page import="java.util.*, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.beans.TabInfoBean, valdator.roiwebui.pagecontrol.beans.*, valdator.roiwebui.pagecontrol.xmlcontroller.EditMaskControllerConfigurator" %>
 <%-- A tab of an edit mask (request attribute editMaskTab): the fields its load and save actions use, named in the
      tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select],...), with
-     the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none; a date as yyyyMMddHHmm. --%>
+     the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none; a date as yyyyMMddHHmm;
+     a list as its save action parses it (entries(): e-mail addresses, links, mail filter conditions). --%>
+<%!
+  /** the entries of a list, separated by $//$: an address's e-mail id||-||default||address and link id||-||default||subject||link
+      ("-": unchanged), a mail filter's condition attribute;value (';' masked) */
+  private String entries(List list) {
+    StringBuilder b = new StringBuilder();
+    for (Object o : list) {
+      String entry = null;
+      if (o instanceof valdator.desk4web.address.editmasks.d4waddressemail.beans.AddressEmailBean) {
+        valdator.desk4web.address.editmasks.d4waddressemail.beans.AddressEmailBean e = (valdator.desk4web.address.editmasks.d4waddressemail.beans.AddressEmailBean) o;
+        entry = e.getEmailId() + "||-||" + e.getDefaultEmail() + "||" + e.getEmail();
+      } else if (o instanceof valdator.desk4web.address.editmasks.d4waddresslink.beans.AddressLinkBean) {
+        valdator.desk4web.address.editmasks.d4waddresslink.beans.AddressLinkBean l = (valdator.desk4web.address.editmasks.d4waddresslink.beans.AddressLinkBean) o;
+        entry = l.getLinkId() + "||-||" + l.getDefaultLink() + "||" + l.getSubject() + "||" + l.getLink();
+      } else if (o instanceof valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean) {
+        valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean f = (valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean) o;
+        entry = f.getAttribute() + ";" + f.getValue();
+      }
+      if (entry != null) b.append(b.length() > 0 ? "$//$" : "").append(entry);
+    }
+    return b.toString();
+  }
+%>
 <% GenericEditMaskActionForm form = (GenericEditMaskActionForm) request.getAttribute("GenericEditMaskActionForm");
    TabInfoBean tab = (TabInfoBean) request.getAttribute("editMaskTab");
    Set shown = (Set) request.getAttribute("editMaskShownFields");
@@ -27,6 +50,6 @@
 <% for (Object o : opts) { valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean b = (valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean) o; %><option value="<%= html(b.getAction()) %>" <%= b.getSelected() ? "selected" : "" %>><%= html(text(request, b.getName())) %></option>
 <% } %></select>
 <% } else if ("file".equals(type)) { %><input type="file" name="<%= param %>" id="<%= html(name) %>">
-<% } else { %><input type="<%= "password".equals(type) ? "password" : "text" %>" name="<%= param %>" id="<%= html(name) %>" value="<%= value instanceof Date ? new java.text.SimpleDateFormat("yyyyMMddHHmm").format((Date) value) : "password".equals(type) || value == null || !(value instanceof String || value instanceof Number) ? "" : html(value) %>">
+<% } else { %><input type="<%= "password".equals(type) ? "password" : "text" %>" name="<%= param %>" id="<%= html(name) %>" value="<%= value instanceof Date ? new java.text.SimpleDateFormat("yyyyMMddHHmm").format((Date) value) : "password".equals(type) || value == null ? "" : value instanceof List ? html(entries((List) value)) : !(value instanceof String || value instanceof Number || value instanceof Boolean) ? "" : html(value) %>">
 <% } %></p>
 <% } } %>

@@ -886,4 +886,24 @@ public class RoiWebUITest {
     filters = reload(browser, filters);
     assertTrue(Pattern.compile("(?s)<td>" + name + "</td>\\s*<td>[^<]*</td>\\s*<td>forward</td>").matcher(filters).find(), filters);
   }
+
+  // issue 28: an edit mask's list
+
+  @Test
+  public void theConditionsOfAMailFilterStayWhenItsEditMaskIsSavedUnchanged() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
+    String filters = browser.get(find(mail, "class=\"folder\" href=\"/roiwebui([^\"]*)\">[^<]*InboxFilter<"));
+    String name = "conditions" + RUN;
+    browser.submit(browser.execute("parameter.mailfilter.New", folderId(filters), null), null, null, null, "attribute(name)", name,
+        "attribute(action)", "4", "attribute(toAddress)", "kept" + RUN + "@example.org", "attribute(filterList)", "Subject;kept" + RUN);
+    String filter = find(reload(browser, filters), "(?s)<input type=\"checkbox\" name=\"objectIds\" value=\"(\\d+)\">(?:(?!</tr>).)*<td>" + name + "</td>");
+    String field = "name=\"attribute(filterList)\" id=\"filterList\" value=\"Subject;kept" + RUN + "\"";
+    String mask = browser.execute("parameter.class.Edit", folderId(filters), filter);
+    assertTrue(mask.contains(field), mask);
+    assertTrue(browser.submit(mask, null, null, null).contains("id=\"closeTab\""));
+    mask = browser.execute("parameter.class.Edit", folderId(filters), filter);
+    assertTrue(mask.contains(field), mask);
+  }
 }
