@@ -667,7 +667,7 @@ public class RoiWebUITest {
     String id = upload(browser, list, name, "through the download manager");
     assertTrue(reload(browser, list).contains("runMenuEntry('parameter.object.DownloadManager')"));
     String manager = browser.execute("parameter.object.DownloadManager", folderId(list), id);
-    String url = find(manager, "(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^<]*)<");
+    String url = find(manager, "href=\"(/roiwebui/files/" + id + "/" + Pattern.quote(name) + "\\?[^\"]*)\"");
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
 
