@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -154,5 +155,38 @@ public class AddressJobsTest {
 				+ address.getId() + "&folderId=" + book.getId());
 		assertTrue(mask.contains("name=\"attribute(familyName)\" id=\"familyName\" value=\"" + family + "\""), mask);
 		assertTrue(mask.contains("name=\"attribute(givenName)\" id=\"givenName\" value=\"Jonas\""), mask);
+	}
+
+	// issue 28: the Copy of an export's message box
+
+	@Test
+	public void theCopyOfAnExportPutsTheCsvFileIntoTheClipboard() throws Exception {
+		D4wAddressMailingListSessionFacade facade = new D4wAddressMailingListSessionFacade(sc);
+		facade.setWithTransaction(true);
+		facade.setDestinationFolder(book);
+		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "Copied list " + System.currentTimeMillis());
+		D4wAddressMailingListClientBean list = (D4wAddressMailingListClientBean) facade.create();
+		list.addListItem(createPerson("Ida", "Copied" + System.currentTimeMillis(), "ida@example.org", "777"));
+
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		// the export's window (as the list's menu opens it), whose scripts the buttons of its message box call
+		String window = browser.get("/roiwebui/roiwebui_module/executeAction.do?parameterIdentifier=parameter.d4w.address.ExportCsvFromMailingList&p="
+				+ URLEncoder.encode("folderId||" + list.getId(), "UTF-8"));
+		assertTrue(window.contains("function executeWithParam("), window);
+		Matcher frame = Pattern.compile("id=\"subPage\"[^>]*src=\"([^\"]*)\"").matcher(window);
+		assertTrue(frame.find(), window);
+		String box = browser.get(frame.group(1).replace("&amp;", "&"));
+		Matcher copy = Pattern.compile("executeWithParam\\('([^']*)','&amp;p=objectIds\\|\\|(\\d+)&amp;p=folderId\\|\\|(\\d+)'\\)").matcher(box);
+		assertTrue(copy.find(), box);
+
+		// what executeWithParam runs: the parameter identifier on the file of the export in its folder
+		String loader = browser.get("/roiwebui/roiwebui_module/executeAction.do?parameterIdentifier=" + copy.group(1) + "&p="
+				+ URLEncoder.encode("folderId||" + copy.group(3), "UTF-8") + "&p=" + URLEncoder.encode("objectIds||" + copy.group(2), "UTF-8"));
+		frame = Pattern.compile("id=\"process\"[^>]*src=\"([^\"]*)\"").matcher(loader);
+		assertTrue(frame.find(), loader);
+		assertTrue(browser.get(frame.group(1).replace("&amp;", "&")).contains("id=\"finishClipBoard\""));
+		String clipboard = browser.get("/roiwebui/roiwebui_module/clipBoardQueryAction.do?command=getObjects");
+		assertTrue(clipboard.contains("\"id\":" + copy.group(2) + ","), clipboard);
 	}
 }
