@@ -887,7 +887,7 @@ public class RoiWebUITest {
     assertTrue(Pattern.compile("(?s)<td>" + name + "</td>\\s*<td>[^<]*</td>\\s*<td>forward</td>").matcher(filters).find(), filters);
   }
 
-  // issue 28: an edit mask's list
+  // issue 28: an edit mask's list; the mail mask's search and the CSV export of addresses entered in their masks
 
   @Test
   public void theConditionsOfAMailFilterStayWhenItsEditMaskIsSavedUnchanged() throws Exception {
@@ -905,5 +905,38 @@ public class RoiWebUITest {
     assertTrue(browser.submit(mask, null, null, null).contains("id=\"closeTab\""));
     mask = browser.execute("parameter.class.Edit", folderId(filters), filter);
     assertTrue(mask.contains(field), mask);
+  }
+
+  @Test
+  public void anOrganisationIsFoundByTheMailMasksSearchAndAPersonsSalutationIsExported() throws Exception {
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName("roiadmin");
+    credential.setPassWord("roi");
+    credential.setModulInfo("RoiWebUITest");
+    valdator.roi.ejb.client.beans.FolderObjectClientBean book =
+        (valdator.roi.ejb.client.beans.FolderObjectClientBean) SessionController.connect(credential).findGlobalObjectByPath("/valdator/roi/Address");
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    // an organisation with its e-mail address and a person with the salutation Frau, as their masks save them
+    browser.post("/roiwebui_module/genericEditMaskSaveAction.do", "editMaskName", "D4wAddressOrganisationMask", "folderId", book.getId().toString(),
+        "attribute(name)", "Firm" + RUN, "attribute(emailList)", "new||create||true||office" + RUN + "@firm.example.org");
+    browser.post("/roiwebui_module/genericEditMaskSaveAction.do", "editMaskName", "D4wAddressPersonMask", "folderId", book.getId().toString(),
+        "attribute(givenName)", "Eva", "attribute(familyName)", "Salut" + RUN, "attribute(salutation)", "Frau");
+
+    String page = browser.get("/address_module/d4wAddressMailAddressBookSearchAction.do?query=office" + RUN);
+    assertTrue(page.contains("Firm" + RUN + " &lt;office" + RUN + "@firm.example.org&gt;"), page);
+
+    String person = null;
+    for (valdator.roi.ejb.client.beans.GlobalObjectClientBean item : book.getItems()) {
+      if (item instanceof valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean
+          && ((valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean) item).getD4wAddressPerson() != null
+          && ("Salut" + RUN).equals(((valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean) item).getD4wAddressPerson().getFamilyName())) {
+        person = item.getId().toString();
+      }
+    }
+    String csv = browser.get(find(browser.get("/address_module/d4wAddressExportCsvAction.do?addressIds=" + person), "class=\"file\" href=\"/roiwebui([^\"]*)\""));
+    String[] lines = csv.split("\n");
+    assertEquals("SALUTATION", lines[0].split(";")[7]);
+    assertEquals("Frau", lines[1].split(";")[7], csv);
   }
 }

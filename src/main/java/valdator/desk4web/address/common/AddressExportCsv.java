@@ -335,8 +335,9 @@ public class AddressExportCsv {
 				try {
 					optionListHelper
 							.setOptionListName("MAIN_MODULE_MANAGEMENT/desk4web/address/control/SalutationsOptionList");
-					salutation = wrp.getMessage(webContext.getLocale(),
-							optionListHelper.getTextByValue(personBean.getSalutation()));
+					// a salutation that is no value of the list (entered as text, e.g. Frau) as it is
+					String text = optionListHelper.getTextByValue(personBean.getSalutation());
+					salutation = text == null ? su.getStrValue(personBean.getSalutation()) : wrp.getMessage(webContext.getLocale(), text);
 				} catch (Exception e) {
 				}
 

@@ -230,8 +230,9 @@ public class D4wAddressExportMainTabSaveAction implements
                     // Any failure in the option-list or message lookup is swallowed and leaves the
                     // salutation empty.
                     optionListHelper.setOptionListName("MAIN_MODULE_MANAGEMENT/desk4web/address/control/SalutationsOptionList");
-                    salutation = wrp.getMessage(webContext.getLocale(),
-                            optionListHelper.getTextByValue(personBean.getSalutation()));
+                    // a salutation that is no value of the list (entered as text, e.g. Frau) as it is
+                    String text = optionListHelper.getTextByValue(personBean.getSalutation());
+                    salutation = text == null ? StringReaderUtils.getStrValue(personBean.getSalutation()) : wrp.getMessage(webContext.getLocale(), text);
                 } catch (Exception ex) {
                 }
                 String dob = sdf.format(personBean.getDateOfBirth());

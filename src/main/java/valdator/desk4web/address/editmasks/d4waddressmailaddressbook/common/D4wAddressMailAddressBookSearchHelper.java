@@ -1,19 +1,19 @@
 package valdator.desk4web.address.editmasks.d4waddressmailaddressbook.common;
 
-import valdator.desk4web.address.common.MailSearchImpl;
-import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.MailSearchBean;
+import valdator.roi.ejb.common.MailSearchUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.editmasks.mailaddressbook.common.MailAddressBookSearchHelper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
  * The address book search of the mail mask with the address module: the users of the server (as
- * MailAddressBookSearchHelper finds them) and the persons of the address books with their mail
- * addresses (as the address module's mail search finds them), each mail address once.
+ * MailAddressBookSearchHelper finds them) and the mail addresses of the address books' persons,
+ * address objects (organisations, departments) and mailing lists (as the mail searches of
+ * MailSearchUtils find them), each mail address once.
  */
 public class D4wAddressMailAddressBookSearchHelper extends MailAddressBookSearchHelper {
 
@@ -27,29 +27,13 @@ public class D4wAddressMailAddressBookSearchHelper extends MailAddressBookSearch
         // the words of the query (without the wildcards of the index search)
         String words = query.replace('*', ' ').trim();
         if (words.length() > 0) {
-            ArrayList rows = new MailSearchImpl().getMailAddresses(sessionController, words);
-            if (rows != null) {
-                for (int i = 0; i < rows.size(); i++) {
-                    List row = (List) rows.get(i);
-                    String givenName = getValue(row, 0);
-                    String familyName = getValue(row, 1);
-                    String mailAddress = getValue(row, 2);
-                    if (mailAddress != null && !showHash.containsKey(mailAddress)) {
-                        showHash.put(mailAddress, mailAddress);
-                        addAddressToList(0, familyName, givenName, mailAddress);
-                    }
+            for (MailSearchBean msb : new MailSearchUtils(sessionController).getMailAddresse(words)) {
+                if (!showHash.containsKey(msb.getMailAddress())) {
+                    showHash.put(msb.getMailAddress(), msb.getMailAddress());
+                    addAddressToList(0, msb.getName(), msb.getFirstName(), msb.getMailAddress());
                 }
             }
         }
         return addressList;
-    }
-
-    private String getValue(List row, int index) throws Exception {
-        if (row.size() <= index || row.get(index) == null) {
-            return null;
-        }
-        Object value = row.get(index);
-        String s = (value instanceof AttributeValue) ? ((AttributeValue) value).getString() : value.toString();
-        return (s == null || s.length() == 0 || s.equals("null")) ? null : s.trim();
     }
 }
