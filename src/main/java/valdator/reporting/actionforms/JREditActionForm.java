@@ -10,7 +10,7 @@ import org.apache.struts.action.ActionForm;
 public class JREditActionForm extends ActionForm
 {
     private String reportTicket;
-    private String type;
+    private String type = "html";
     private String edit;
     private String editAction;
     private String fieldName;
@@ -33,7 +33,7 @@ public class JREditActionForm extends ActionForm
     }
 
     /**
-     * html, pdf or rtf
+     * html (the first view, which names none), pdf or rtf
      */
     public String getType()
     {

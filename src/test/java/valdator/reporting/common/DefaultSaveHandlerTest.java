@@ -11,6 +11,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.util.PDFTextStripper;
@@ -18,6 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.desk4web.GroupwareServer;
 import valdator.reporting.beans.ReportViewerControlBean;
 import valdator.reporting.datasources.JRHashDataSource;
 import valdator.reporting.datasources.csv.JRCSVHash;
@@ -118,5 +121,22 @@ public class DefaultSaveHandlerTest
 		assertTrue(html.contains("JavaScript:parent.editField('EditAbleField')"), html);
 		assertTrue(html.contains("JavaScript:parent.editParam('Remark')"), html);
 		assertTrue(html.contains("30 loaves") && html.contains("for the bakery"), html);
+	}
+
+	// issue 28: the report viewer
+
+	@Test
+	public void theFirstViewOfTheReportViewerShowsTheReport() throws Exception
+	{
+		JRHashDataSource ds = (JRHashDataSource) new JRCSVHash().getTheDatasource(new ByteArrayInputStream(CSV.getBytes("UTF-8")));
+		String ticket = ReportUtils.generateReportTicket(parameters(ds), "SampleReport", new ReportViewerControlBean(), null, ds);
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		String viewer = browser.get("/roiwebui/roiwebui_module/jrEditAction.do?reportTicket=" + ticket);
+		Matcher frame = Pattern.compile("<iframe id=\"report\" src=\"([^\"]*)\"").matcher(viewer);
+		assertTrue(frame.find(), viewer);
+		String report = browser.get(frame.group(1).replace("&amp;", "&"));
+		assertEquals(200, browser.status, report);
+		assertTrue(report.contains("30 loaves") && report.contains("for the bakery"), report);
 	}
 }
