@@ -634,4 +634,33 @@ public class ApiTest {
     Answer load = call("GET", "/rest/config/foldertask", session);
     assertEquals(0, load.json.getMap("data").getArray("children").getMap(0).getArray("children").size(), load.body);
   }
+
+  // issue 26: the text content service's update (doNotEA) gives no event assistance entry
+
+  @Test
+  void aReadEntryOfANewTextFileStaysReadAfterItsTextIsExtracted() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "watchedtext" + RUN);
+    assertEquals(200, call("POST", "/rest/eventAssistance", session, "objectIds", "[\"" + folder + "\"]").status);
+    Answer roi = call("POST", "/rest/session", null, "username", "roi", "password", "roi");
+    String word = "extracted" + RUN;
+    String file = upload(roi.json.getString("sessionId"), folder, "extracted.txt", "a text with the word " + word);
+    String list = "";
+    for (int i = 0; i < 60 && !list.contains(file); i++) {
+      Thread.sleep(1000);
+      list = call("GET", "/rest/object/read", session, "provider", "ea", "properties", "id").body;
+    }
+    assertTrue(list.contains(file), list);
+    assertEquals(200, call("POST", "/rest/eventAssistance/remove", session, "eaIdList", file).status);
+    // the search finds the word once the text content service has extracted the text (and sent its update)
+    long end = System.currentTimeMillis() + 120000;
+    Answer found;
+    do {
+      Thread.sleep(1000);
+      found = call("GET", "/rest/object/read", session, "provider", "search", "query", word, "properties", "id");
+    } while ((found.status != 200 || found.json.getArray("data").size() == 0) && System.currentTimeMillis() < end);
+    assertEquals(file, found.json.getArray("data").getMap(0).getString("id"), found.body);
+    list = call("GET", "/rest/object/read", session, "provider", "ea", "properties", "id").body;
+    assertFalse(list.contains(file), list);
+  }
 }

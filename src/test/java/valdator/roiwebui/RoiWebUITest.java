@@ -886,4 +886,51 @@ public class RoiWebUITest {
     filters = reload(browser, filters);
     assertTrue(Pattern.compile("(?s)<td>" + name + "</td>\\s*<td>[^<]*</td>\\s*<td>forward</td>").matcher(filters).find(), filters);
   }
+
+  // issue 26: display names where no filing assistant configuration is active; a watched forum topic's answer
+
+  @Test
+  public void anOrganisationMadeThroughItsMaskIsListedByItsNameInTheAddressBook() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String book = areaList(browser, "parameter.portalmenu.AddressBook");
+    String name = "Kranichwerk " + RUN;
+    String mask = browser.execute("parameter.d4w.address.NewOrganisation", folderId(book), null);
+    String done = browser.submit(mask, null, null, null, "attribute(name)", name);
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    book = reload(browser, book);
+    assertTrue(book.contains("\">" + name + "</a>"), book);
+  }
+
+  @Test
+  public void anAnswerToAWatchedForumTopicIsNotifiedInThePortalAndListed() throws Exception {
+    // roi writes a topic and watches it (the mask's checkbox)
+    Browser roi = new Browser();
+    roi.login("roi", "roi");
+    String forum = areaList(roi, "parameter.portalmenu.Forum");
+    String subject = "Watched topic " + RUN;
+    String mask = roi.execute("parameter.d4w.forum.New", folderId(forum), null);
+    String done = roi.submit(mask, null, null, null, "attribute(subject)", subject, "attribute(text)", "Who knows?",
+        "attribute(toEventAssistance)", "true");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    String topic = find(reload(roi, forum), "objectIds%7C%7C(\\d+)&[^\"]*\">" + Pattern.quote(subject) + "<");
+
+    // roiadmin answers through the topic's Answer
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    done = admin.submit(admin.execute("parameter.d4w.forum.New", topic, null), null, null, null, "attribute(subject)",
+        "Re: " + subject, "attribute(text)", "I do.");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+
+    Browser browser = new Browser();
+    String check = find(browser.login("roi", "roi"), "name=\"eventAssistanceManager\" src=\"/roiwebui([^\"]*)\"");
+    String alert = "";
+    for (int i = 0; i < 30 && !alert.contains("id=\"shouldAlert\">true<"); i++) {
+      Thread.sleep(1000);
+      alert = browser.get(check);
+    }
+    assertTrue(alert.contains("id=\"shouldAlert\">true<"), alert);
+    String list = areaList(browser, "parameter.portalmenu.EventAssistance");
+    assertTrue(list.contains("name=\"objectIds\" value=\"" + topic + "\""), list);
+  }
 }

@@ -1,6 +1,8 @@
 package valdator.roi.ejb.mbeans;
 
 import valdator.commons.logging.ValdatorCoreStartDescLogger;
+import valdator.desk4web.forum.ejb.client.beans.D4wAnswerRelationClientBean;
+import valdator.desk4web.forum.ejb.client.beans.D4wForumClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.AclUserResolver;
@@ -30,8 +32,9 @@ import javax.jms.MessageListener;
 
 /**
  * The ea-service: writes the event assistance (table EVENTASSISTANCE, read by
- * SessionController.getEventAssistanceList) on the create and update events of objects. A user gets
- * an entry for an object when he watches it or one of its folders (his application profile
+ * SessionController.getEventAssistanceList) on the create and update events of objects (not on those sent
+ * with NoEventAssistanceObject, unless with ForceEventAssistanceObject). A user gets an entry for an
+ * object when he watches it, one of its folders or, for a forum answer, an entry it answers (his application profile
  * "EventAssistance" with the object id as keyword, set by EventAssistanceHelper), unless a nearer
  * one is excluded ("ExcludeFromEventAssistance"), he sees the object's ACL and the object's
  * makeEventAssistance (not his own change) or eventAssistanceAlways says so. An object has one
@@ -89,6 +92,10 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 			if (!(value instanceof Long)) {
 				return;
 			}
+			// the sender asks for no event assistance (doNotEA), unless it forces it
+			if (message.getObjectProperty("NoEventAssistanceObject") != null && message.getObjectProperty("ForceEventAssistanceObject") == null) {
+				return;
+			}
 			connect();
 			rth = new RoiTransactionHandler();
 			rth.begin();
@@ -126,6 +133,13 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 				FolderObjectClientBean[] parents = o.getParents();
 				for (int i = 0; parents != null && i < parents.length; i++) {
 					next.add(parents[i]);
+				}
+				// a forum answer hangs under the entry it answers (D4WANSWERRELATION), not in a folder
+				if (o instanceof D4wForumClientBean) {
+					GlobalObjectClientBean[] answered = o.getLeftwardRelationObjects(D4wAnswerRelationClientBean.CLASS_NAME);
+					for (int i = 0; answered != null && i < answered.length; i++) {
+						next.add(answered[i]);
+					}
 				}
 			}
 			level = next;

@@ -4,6 +4,7 @@ import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.api.common.beans.common.Property;
 import valdator.api.common.beans.common.PropertyMap;
 import valdator.api.common.exceptions.ApiException;
+import valdator.api.common.exceptions.server.ApiInternalServerErrorException;
 import valdator.api.common.utils.MetaDbToProperty;
 import valdator.api.object.handlers.BeanHandler;
 import valdator.commons.logging.Log;
@@ -74,6 +75,12 @@ public abstract class ValueSelector {
       public String get(GlobalObjectClientBean object) throws Exception {
 
         SessionController sessionController = object.getSessionController();
+        try {
+          FilingAssistantImpl.getConfiguration(sessionController);
+        } catch (ApiInternalServerErrorException e) {
+          // no configuration is active (none made yet): no display names apply, the object's own name stays
+          return null;
+        }
         Property template = getSet(sessionController, "DisplayNames").selecting(sessionController, object);
         if (template == null) {
           return null;
