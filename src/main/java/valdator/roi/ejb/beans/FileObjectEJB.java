@@ -1,17 +1,23 @@
 package valdator.roi.ejb.beans;
 
+import valdator.roi.ejb.client.beans.AccessCounterObjectClientBean;
+import valdator.roi.ejb.client.beans.AccessCounterObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.common.AttributeValue;
+import valdator.roi.ejb.common.AttributeValueGlobalObjectClientBean;
 import valdator.roi.ejb.common.ContentInterface;
 import valdator.roi.ejb.common.ContentUtils;
 import valdator.roi.ejb.common.SessionController;
 
+import java.util.Date;
+
 import javax.ejb.SessionBean;
 
 /**
- * Session bean of files: a copy gets the content of the original.
+ * Session bean of files: a new file gets its access counter (AccessCounterUtils raises it on each
+ * read and keeps the users' read state beside it), a copy gets the content of the original.
  */
 public class FileObjectEJB extends GlobalObjectEJB implements SessionBean {
 
@@ -25,7 +31,14 @@ public class FileObjectEJB extends GlobalObjectEJB implements SessionBean {
       if (def.getAttribute(FileObjectClientBean.BLOCKSIZE_ATTRIBUTE) == null) {
          def.setAttribute(FileObjectClientBean.BLOCKSIZE_ATTRIBUTE, AttributeValue.newAttributeValueObject(DEFAULT_BLOCKSIZE));
       }
-      return super.create(sessionController, def);
+      SuperObjectClientBean cb = super.create(sessionController, def);
+      if (cb instanceof ContentInterface && ((ContentInterface) cb).createAccessCounterObject()) {
+         AccessCounterObjectClientBeanDefinition acoDef = new AccessCounterObjectClientBeanDefinition(sessionController);
+         acoDef.setAttribute(AccessCounterObjectClientBean.REFERENCEOBJECT_ATTRIBUTE, new AttributeValueGlobalObjectClientBean(cb.getId()));
+         acoDef.setLastAccessDate(new Date());
+         sessionController.createInternalObject(acoDef);
+      }
+      return cb;
    }
 
    protected void copyDependents(SessionController sessionController, SuperObjectClientBean original,

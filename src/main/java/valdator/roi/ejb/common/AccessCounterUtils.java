@@ -604,9 +604,10 @@ public class AccessCounterUtils implements Serializable
         }
         else
         {
-          // The new user entry gets only REFERENCEOBJECT and ACCESSUSER here. Its count and last
-          // access date are not set by this call.
-          createAccessCounterUserObject(clientBean.getId(), userId);
+          // The new user entry gets REFERENCEOBJECT, ACCESSUSER and the access date, which the
+          // read checks compare with the content's last modification. Its count is not set by
+          // this call.
+          createAccessCounterUserObject(clientBean.getId(), userId, dat);
         }
       } catch (Exception e)
       {
@@ -692,9 +693,11 @@ public class AccessCounterUtils implements Serializable
    *          id of the content
    * @param userId
    *          the user
+   * @param dat
+   *          date of the access
    * @throws Exception
    */
-  private void createAccessCounterUserObject(Long id, Long userId) throws Exception
+  private void createAccessCounterUserObject(Long id, Long userId, Date dat) throws Exception
   {
     if (sessionController.isInClusterMode())
       return;
@@ -713,6 +716,7 @@ public class AccessCounterUtils implements Serializable
 
         acuocbDef.setAttribute("REFERENCEOBJECT", new AttributeValueGlobalObjectClientBean(id));
         acuocbDef.setAttribute("ACCESSUSER", new AttributeValueDirectoryObjectClientBean(userId));
+        acuocbDef.setLastAccessDate(dat);
 
         sessionController.createInternalObject(acuocbDef);
       }

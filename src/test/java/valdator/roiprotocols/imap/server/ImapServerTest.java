@@ -290,6 +290,42 @@ public class ImapServerTest {
     }
   }
 
+  // issue 27: the read state is kept
+
+  @Test
+  @Timeout(120)
+  public void aMailMarkedSeenIsSeenOnTheNextConnection() throws Exception {
+    String reader = ownUser("imapseen", "Mail/inbox");
+    String subject = "Seen " + System.currentTimeMillis();
+    deliverTo(reader + "@localhost", subject, "read me");
+    deliverTo(reader + "@localhost", "Not seen", "leave me unread");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_WRITE);
+      inbox.search(new SubjectTerm(subject))[0].setFlag(Flags.Flag.SEEN, true);
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+    store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      Message seen = inbox.search(new SubjectTerm(subject))[0];
+      Message other = inbox.search(new SubjectTerm("Not seen"))[0];
+      assertEquals(java.util.List.of(seen.getMessageNumber()), serverSearch(inbox, "SEEN"));
+      assertEquals(java.util.List.of(other.getMessageNumber()), serverSearch(inbox, "UNSEEN"));
+      assertTrue(seen.isSet(Flags.Flag.SEEN), "FLAGS has \\Seen");
+      assertTrue(!other.isSet(Flags.Flag.SEEN));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
   @Test
   @Timeout(120)
   public void idleReportsAMailDeliveredMeanwhile() throws Exception {
