@@ -36,8 +36,8 @@ public class UserManager {
    }
 
    /**
-    * a new user with its credential, home folder (/Home/&lt;name&gt; with MyFiles and Tmp), primary
-    * and info profile, in the world group.
+    * a new user with its credential, home folder (/Home/&lt;name&gt; with MyFiles, Tmp and the mail
+    * folders Mail/inbox, outbox and sentbox), primary and info profile, in the world group.
     */
    public DirectoryUserObjectClientBean create(UserManagerBean umb) throws Exception {
       SessionController sc = sessionController;
@@ -93,6 +93,11 @@ public class UserManager {
          f.update(fDef);
       }
       myFiles.setObjectTextKey("valdator.folders.myfiles");
+      // the mail folders: SMTP delivers into Mail/inbox (IMAP's INBOX), a mail to send goes to
+      // Mail/outbox, a sent one moves to Mail/sentbox
+      for (String box : new String[] {"inbox", "outbox", "sentbox"}) {
+         rfs.createFullpath(HOME_FOLDER + "/" + name + "/Mail/" + box, true);
+      }
 
       PrimaryUserProfileObjectClientBeanDefinition pDef = new PrimaryUserProfileObjectClientBeanDefinition(sc);
       pDef.setName("PrimaryUserProfile_" + name);

@@ -218,18 +218,16 @@ public class ImapServerTest {
   }
 
   /**
-   * A user made through the API has no Mail/inbox (nothing makes it): as the README says, once
-   * his Mail folder is there (the web UI's first login makes it) he creates inbox by IMAP CREATE;
-   * then a mail to his address on the SMTP delivery port is read in his INBOX.
+   * A user made through the API has his Mail/inbox (issue 27: made with his home): a mail to his
+   * address on the SMTP delivery port is read in his INBOX without further steps.
    */
   @Test
   @Timeout(120)
-  public void aNewUserCreatesHisInboxByImapAndReadsAMailDeliveredToIt() throws Exception {
-    String newUser = ownUser("imapnew", "Mail");
+  public void aNewUserReadsAMailDeliveredToHisInbox() throws Exception {
+    String newUser = ownUser("imapnew", "");
     Store store = mailSession().getStore("imap");
     store.connect(newUser, PASSWORD);
     try {
-      store.getFolder("inbox").create(Folder.HOLDS_MESSAGES);
       deliverTo(newUser + "@localhost", "Welcome new user", "your first mail");
       Folder inbox = store.getFolder("INBOX");
       inbox.open(Folder.READ_ONLY);
