@@ -5,6 +5,7 @@ import valdator.agceptit.dynawebservices.client.beans.DynaGenericResponseBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesException;
 import valdator.commons.cache.GenericCache;
 import valdator.commons.string.StringUtils;
+import valdator.webcomponents.common.WebSessionHelper;
 import valdator.webcomponents.webservices.beans.WebServiceSessionBean;
 
 import java.lang.reflect.InvocationTargetException;
@@ -59,7 +60,7 @@ public class DynaWebservicesDefaultHandlerImpl
 
 	/**
 	 * Finds the web service session the request names, or opens a new one, and hands it the HTTP
-	 * request of this call.
+	 * request of this call (and that request's web session its session controller).
 	 * 
 	 * @return the web service session, also set on the request bean
 	 */
@@ -78,6 +79,12 @@ public class DynaWebservicesDefaultHandlerImpl
 			cache.put(wsSessionBean.getWsSessionId(), wsSessionBean);
 		}
 		wsSessionBean.setRequest(this.request);
+		// the web session of this call holds the session's controller, where the code of the web UI
+		// the services call (menus, configurations) reads it
+		if (this.request != null && wsSessionBean.getAttribute("SessionController") != null)
+		{
+			WebSessionHelper.setSessionController(this.request, wsSessionBean.getAttribute("SessionController"));
+		}
 		requestBean.setWsSessionBean(wsSessionBean);
 		return wsSessionBean;
 	}

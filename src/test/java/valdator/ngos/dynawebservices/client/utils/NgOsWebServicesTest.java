@@ -21,6 +21,8 @@ import valdator.agceptit.dynawebservices.client.beans.LoginResponseBean;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
 import valdator.agceptit.dynawebservices.client.metadb.beans.IsConnectedRequestBean;
 import valdator.agceptit.metadb.client.common.MetaDb;
+import valdator.agorumcoreoutlook.webservices.beans.ContextMenuRequestBean;
+import valdator.agorumcoreoutlook.webservices.beans.ContextMenuResponseBean;
 import valdator.agorumcoreoutlook.webservices.beans.ValdatorCoreOutlookVersionInfoRequestBean;
 import valdator.agorumcoreoutlook.webservices.beans.ValdatorCoreOutlookVersionInfoResponseBean;
 import valdator.agceptit.metadb.client.common.MetaDbEnvironment;
@@ -410,5 +412,21 @@ public class NgOsWebServicesTest
 		// the milliseconds since the first use, not since 1970
 		long since = Long.parseLong(second.getVersionKey());
 		assertTrue(since > 0 && since <= System.currentTimeMillis() - stamped + 60000, second.getVersionKey());
+	}
+
+	// ---- issue 27: the outlook web service's context menu ----
+
+	@Test
+	public void outlookContextMenuListsTheEntriesOfAFolder() throws Exception
+	{
+		LoginResponseBean login = login("roi", "roi");
+		ContextMenuRequestBean request = new ContextMenuRequestBean();
+		request.setFolder(byPath("/valdator/roi"));
+		request.setSelObject(byPath("/valdator/roi/Files"));
+		ContextMenuResponseBean menu = (ContextMenuResponseBean) new DynaWebservicesCall().callStaticService(login.getWsSessionId(),
+				"ValdatorCoreOutlook", "getSimpleContextMenu", ContextMenuResponseBean.class, request);
+		assertEquals(0, menu.getErrorCode(), menu.getLogError());
+		assertNotNull(menu.getContextMenu());
+		assertTrue(menu.getContextMenu().length > 0);
 	}
 }
