@@ -218,18 +218,16 @@ public class ImapServerTest {
   }
 
   /**
-   * A user made through the API has no Mail/inbox (nothing makes it): as the README says, once
-   * his Mail folder is there (the web UI's first login makes it) he creates inbox by IMAP CREATE;
-   * then a mail to his address on the SMTP delivery port is read in his INBOX.
+   * A user made through the API has his Mail/inbox (issue 27: made with his home): a mail to his
+   * address on the SMTP delivery port is read in his INBOX without further steps.
    */
   @Test
   @Timeout(120)
-  public void aNewUserCreatesHisInboxByImapAndReadsAMailDeliveredToIt() throws Exception {
-    String newUser = ownUser("imapnew", "Mail");
+  public void aNewUserReadsAMailDeliveredToHisInbox() throws Exception {
+    String newUser = ownUser("imapnew", "");
     Store store = mailSession().getStore("imap");
     store.connect(newUser, PASSWORD);
     try {
-      store.getFolder("inbox").create(Folder.HOLDS_MESSAGES);
       deliverTo(newUser + "@localhost", "Welcome new user", "your first mail");
       Folder inbox = store.getFolder("INBOX");
       inbox.open(Folder.READ_ONLY);
@@ -284,6 +282,42 @@ public class ImapServerTest {
       int number = inbox.search(new SubjectTerm(subject))[0].getMessageNumber();
       assertTrue(serverSearch(inbox, "UNSEEN").contains(number), "UNSEEN lists the unread mail");
       assertTrue(!serverSearch(inbox, "SEEN").contains(number), "SEEN does not");
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  // issue 27: the read state is kept
+
+  @Test
+  @Timeout(120)
+  public void aMailMarkedSeenIsSeenOnTheNextConnection() throws Exception {
+    String reader = ownUser("imapseen", "Mail/inbox");
+    String subject = "Seen " + System.currentTimeMillis();
+    deliverTo(reader + "@localhost", subject, "read me");
+    deliverTo(reader + "@localhost", "Not seen", "leave me unread");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_WRITE);
+      inbox.search(new SubjectTerm(subject))[0].setFlag(Flags.Flag.SEEN, true);
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+    store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      Message seen = inbox.search(new SubjectTerm(subject))[0];
+      Message other = inbox.search(new SubjectTerm("Not seen"))[0];
+      assertEquals(java.util.List.of(seen.getMessageNumber()), serverSearch(inbox, "SEEN"));
+      assertEquals(java.util.List.of(other.getMessageNumber()), serverSearch(inbox, "UNSEEN"));
+      assertTrue(seen.isSet(Flags.Flag.SEEN), "FLAGS has \\Seen");
+      assertTrue(!other.isSet(Flags.Flag.SEEN));
       inbox.close(false);
     } finally {
       store.close();
