@@ -71,6 +71,9 @@ public class ImapServerTest {
     // with the web server: the text index reads a mail's body text through the document service
     // (SOAP router /dynawebservices/call), as SEARCH BODY and TEXT need it
     settings.setProperty("server.http.port", "0");
+    // the services are started below, once the ports are set: the web server's start tells the
+    // autoupdate to go on, and on an installed database it finishes before the ports could be set
+    settings.setProperty("server.services", "false");
     server = new RoiServer(settings);
     server.start();
     SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("ImapServerTest");
@@ -81,6 +84,7 @@ public class ImapServerTest {
     mdu.setMetaDbEntry("MAIN_MODULE_MANAGEMENT/roiprotocols/imap/control", "SSLPort", 1, "0");
     mdu.setMetaDbEntry("MAIN_MODULE_MANAGEMENT/roiprotocols/smtp/control", "Port", 1, "" + smtpPort);
     MetaDbCache.getInstance().rebuild();
+    valdator.roi.server.container.ServiceDeployer.startAll();
 
     user = "imap" + System.currentTimeMillis();
     UserManagerBean umb = new UserManagerBean();
@@ -96,8 +100,6 @@ public class ImapServerTest {
     us.getLoginUser().getPrimaryUserProfile().getHomeFolder().createPath("Mail/inbox");
     us.disconnect();
 
-    // what the web application's start tells the autoupdate, after which the services open their ports
-    System.setProperty("valdator.roi.server.Started", "true");
     // the services open their ports once the autoupdates (on a fresh database the modules' install) have run
     for (int i = 0; i < 2400 && !ServiceUtils.autoupdateFinished(); i++) {
       Thread.sleep(500);
