@@ -663,4 +663,50 @@ public class ApiTest {
     list = call("GET", "/rest/object/read", session, "provider", "ea", "properties", "id").body;
     assertFalse(list.contains(file), list);
   }
+
+  // issue 31: a deleted user's name is given again; a note's recipients get an event assistance entry
+
+  static String user(String session, String name, String password) throws Exception {
+    Answer a = call("POST", "/rest/object/create", session, "handler", "user", "data",
+        "{\"username\":\"" + name + "\",\"password\":\"" + password + "\",\"emailaddresses\":\"" + name + "@example.org\"}");
+    assertEquals(200, a.status, a.body);
+    return a.json.getMap("data").getString("id");
+  }
+
+  @Test
+  void aDeletedUsersNameIsGivenAgainAndLogsInWithItsNewPassword() throws Exception {
+    String session = login();
+    String name = "again" + RUN;
+    user(session, name, "first");
+    assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", "user://" + name).status);
+    user(session, name, "second");
+    assertEquals(200, call("POST", "/rest/session", null, "username", name, "password", "second").status);
+    assertEquals(403, call("POST", "/rest/session", null, "username", name, "password", "first").status);
+    assertEquals(409, call("POST", "/rest/object/create", session, "handler", "user", "data",
+        "{\"username\":\"" + name + "\",\"password\":\"third\",\"emailaddresses\":\"other" + name + "@example.org\"}").status);
+  }
+
+  @Test
+  void aNotesRecipientsGetAnEventAssistanceEntryAndAnotherUserNone() throws Exception {
+    String session = login();
+    String[] sessions = new String[3];
+    for (int i = 0; i < 3; i++) {
+      user(session, "recipient" + i + RUN, "pw");
+      sessions[i] = call("POST", "/rest/session", null, "username", "recipient" + i + RUN, "password", "pw").json.getString("sessionId");
+    }
+    String file = upload(session, "/valdator/roi/Files", "noted" + RUN + ".txt", "a file with a note");
+    Answer note = call("POST", "/rest/object/create", session, "handler", "note", "data",
+        "{\"target\":\"" + file + "\",\"content\":\"read me\",\"recipients\":\"recipient0" + RUN + ";recipient1" + RUN + "\"}");
+    assertEquals(200, note.status, note.body);
+    String id = note.json.getMap("data").getString("id");
+    for (int i = 0; i < 2; i++) {
+      String list = "";
+      for (int t = 0; t < 60 && !list.contains(id); t++) {
+        Thread.sleep(1000);
+        list = call("GET", "/rest/object/read", sessions[i], "provider", "ea", "properties", "id").body;
+      }
+      assertTrue(list.contains(id), list);
+    }
+    assertEquals(0, call("GET", "/rest/eventAssistance/count", sessions[2]).json.getLong("count").longValue());
+  }
 }

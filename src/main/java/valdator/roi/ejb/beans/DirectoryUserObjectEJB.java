@@ -8,9 +8,12 @@ import valdator.roi.ejb.client.beans.ExtendedUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.PrimaryUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.UserProfileObjectClientBean;
 import valdator.roi.ejb.common.AttributeValue;
 import valdator.roi.ejb.common.ConnectionUtils;
+import valdator.roi.ejb.common.RoiCredentialManager;
 import valdator.roi.ejb.common.SessionController;
 
 import java.sql.Connection;
@@ -166,5 +169,43 @@ public class DirectoryUserObjectEJB extends GlobalObjectEJB implements SessionBe
       } finally {
          cu.closeConnection();
       }
+   }
+
+   /**
+    * a deleted user's credential, aliases and profiles go with him, so his name can be given again; his
+    * objects pass to the user taking them over (system option childUser of the delete), else to the user
+    * deleting him
+    */
+   protected void beforeRowsDeleted(SessionController sessionController, Connection conn,
+         SuperObjectClientBean clientBean, SuperObjectClientBeanDefinition def) throws Exception {
+      DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) clientBean;
+      for (String className : new String[] {PrimaryUserProfileObjectClientBean.CLASS_NAME, InfoUserProfileObjectClientBean.CLASS_NAME,
+            EmailUserProfileObjectClientBean.CLASS_NAME, AppUserProfileObjectClientBean.CLASS_NAME}) {
+         GlobalObjectClientBean[] profiles = getProfiles(sessionController, user, className, null, null, null);
+         for (int i = 0; profiles != null && i < profiles.length; i++) {
+            profiles[i].delete(profiles[i].getNewDefinition(sessionController));
+         }
+      }
+      Object childUser = (def == null) ? null : def.getSystemOption("childUser");
+      GlobalObjectClientBean newOwner = (childUser instanceof DirectoryUserObjectClientBean) ? (GlobalObjectClientBean) childUser
+            : sessionController.getLoginUser();
+      PreparedStatement pstmt = conn.prepareStatement("update GLOBALOBJECT set OWNER = ? where OWNER = ?");
+      try {
+         pstmt.setLong(1, newOwner.getId().longValue());
+         pstmt.setLong(2, user.getId().longValue());
+         pstmt.executeUpdate();
+      } finally {
+         pstmt.close();
+      }
+      for (String table : new String[] {"ROICREDENTIALMANAGER", "ROICREDENTIALALIASES"}) {
+         pstmt = conn.prepareStatement("delete from " + table + " where DISTINGUISHEDNAME = ?");
+         try {
+            pstmt.setString(1, RoiCredentialManager.getKey(user));
+            pstmt.executeUpdate();
+         } finally {
+            pstmt.close();
+         }
+      }
+      super.beforeRowsDeleted(sessionController, conn, clientBean, def);
    }
 }

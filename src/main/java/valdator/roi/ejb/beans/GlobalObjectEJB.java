@@ -82,7 +82,7 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
    }
 
    protected void beforeRowsDeleted(SessionController sessionController, Connection conn,
-         SuperObjectClientBean clientBean) throws Exception {
+         SuperObjectClientBean clientBean, SuperObjectClientBeanDefinition def) throws Exception {
       PreparedStatement pstmt = conn.prepareStatement("delete from ACLOBJECTTABLE where OBJECTID = ?");
       try {
          pstmt.setLong(1, clientBean.getId().longValue());

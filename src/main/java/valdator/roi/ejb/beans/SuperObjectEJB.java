@@ -316,7 +316,7 @@ public class SuperObjectEJB implements SessionBean {
       ConnectionUtils cu = new ConnectionUtils(sessionController);
       try {
          Connection conn = cu.getConnection();
-         beforeRowsDeleted(sessionController, conn, clientBean);
+         beforeRowsDeleted(sessionController, conn, clientBean, def);
          ObjectTables.delete(conn, clientBean.getId(), clientBean.getClassId());
       } finally {
          cu.closeConnection();
@@ -325,7 +325,7 @@ public class SuperObjectEJB implements SessionBean {
 
    /** before the rows of a deleted object go (in the same connection) */
    protected void beforeRowsDeleted(SessionController sessionController, Connection conn,
-         SuperObjectClientBean clientBean) throws Exception {
+         SuperObjectClientBean clientBean, SuperObjectClientBeanDefinition def) throws Exception {
    }
 
    /**

@@ -66,6 +66,8 @@ public class UserManager {
       SuperObjectClientBeanDefinition ownDef = user.getNewDefinition(sc);
       ownDef.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
       ownDef.setAttribute(DirectoryUserObjectClientBean.DEFAULTROLE_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
+      // the user sequence (a custom event assistance event lists its users by it) is unique as the user's id
+      ownDef.setAttribute(DirectoryUserObjectClientBean.USERSEQUENCE_ATTRIBUTE, AttributeValue.newAttributeValueObject(user.getId().intValue()));
       user.update(ownDef);
 
       ConnectionUtils cu = new ConnectionUtils(sc);

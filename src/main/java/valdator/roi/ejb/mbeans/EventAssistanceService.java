@@ -35,7 +35,8 @@ import javax.jms.MessageListener;
  * SessionController.getEventAssistanceList) on the create and update events of objects (not on those sent
  * with NoEventAssistanceObject, unless with ForceEventAssistanceObject). A user gets an entry for an
  * object when he watches it, one of its folders or, for a forum answer, an entry it answers (his application profile
- * "EventAssistance" with the object id as keyword, set by EventAssistanceHelper), unless a nearer
+ * "EventAssistance" with the object id as keyword, set by EventAssistanceHelper) or the event lists him (property users:
+ * the user sequences of a note's recipients, sendCustomEventAssistanceEvent), unless a nearer
  * one is excluded ("ExcludeFromEventAssistance"), he sees the object's ACL and the object's
  * makeEventAssistance (not his own change) or eventAssistanceAlways says so. An object has one
  * entry a user, the latest event, unread.
@@ -99,7 +100,7 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 			connect();
 			rth = new RoiTransactionHandler();
 			rth.begin();
-			record((Long) value, eventType);
+			record((Long) value, eventType, (String) message.getObjectProperty("users"));
 			rth.end();
 			rth = null;
 		} catch (Exception e) {
@@ -114,7 +115,7 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 		}
 	}
 
-	private void record(Long id, String eventType) throws Exception {
+	private void record(Long id, String eventType, String listed) throws Exception {
 		GlobalObjectClientBean object = sessionController.getGlobalObjectById(id);
 		if (object == null || object.noEventAssistance() || object.isHistoryObject()) {
 			return;
@@ -173,6 +174,17 @@ public class EventAssistanceService implements EventAssistanceServiceMBean, Mess
 						}
 						int which = "EventAssistance".equals(rs.getString(2)) ? 0 : 1;
 						nearest[which] = Math.min(nearest[which], distance.get(rs.getString(3)).intValue());
+					}
+				}
+			}
+			// the users a custom event (a note's recipients) lists by their user sequences, as watchers of the object
+			for (String sequence : (listed == null) ? new String[0] : listed.split("\\|\\|")) {
+				try (PreparedStatement pstmt = conn.prepareStatement("select ID from DIRECTORYUSEROBJECT where USERSEQUENCE = ?")) {
+					pstmt.setLong(1, Long.parseLong(sequence));
+					try (ResultSet rs = pstmt.executeQuery()) {
+						while (rs.next()) {
+							users.put(Long.valueOf(rs.getLong(1)), new int[] { 0, Integer.MAX_VALUE });
+						}
 					}
 				}
 			}
