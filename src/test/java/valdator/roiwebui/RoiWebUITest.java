@@ -1035,4 +1035,28 @@ public class RoiWebUITest {
     String list = areaList(browser, "parameter.portalmenu.EventAssistance");
     assertTrue(list.contains("name=\"objectIds\" value=\"" + topic + "\""), list);
   }
+
+  // issue 33: the Mail folder is of the area Mail
+
+  @Test
+  public void theMailFolderListsItsBoxesWithTheirLabelsAndIconsAndTakesAPastedFile() throws Exception {
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    String mask = admin.execute("parameter.user.New", folderId(areaList(admin, "parameter.portalmenu.User")), null);
+    admin.submit(mask, null, null, null, "attribute(name)", "wui_mail" + RUN, "attribute(passWord1)", "mail1pw",
+        "attribute(passWord2)", "mail1pw");
+    Browser user = new Browser();
+    user.login("wui_mail" + RUN, "mail1pw");
+    for (Browser browser : new Browser[] {admin, user}) {
+      String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
+      assertTrue(mail.contains("mail_inbox_small.gif") && mail.contains(">Inbox</a>") && mail.contains(">Sent</a>"), mail);
+    }
+    String home = areaList(user, "parameter.portalmenu.MyFiles");
+    String mine = open(user, home, "My files");
+    String file = upload(user, mine, "tomail" + RUN + ".txt", "into Mail");
+    assertTrue(user.execute("parameter.object.Cut", folderId(mine), file).contains("id=\"finishClipBoard\""));
+    String mail = open(user, home, "Mail");
+    assertTrue(user.execute("parameter.object.Paste", folderId(mail), null).contains("id=\"finishClipBoard\""));
+    assertTrue(reload(user, mail).contains(">tomail" + RUN + ".txt<"));
+  }
 }

@@ -94,7 +94,11 @@ public class UserManager {
       }
       myFiles.setObjectTextKey("valdator.folders.myfiles");
       // the mail folders: SMTP delivers into Mail/inbox (IMAP's INBOX), a mail to send goes to
-      // Mail/outbox, a sent one moves to Mail/sentbox
+      // Mail/outbox, a sent one moves to Mail/sentbox; Mail is the web UI's area Mail
+      FolderObjectClientBean mail = rfs.createFullpath(HOME_FOLDER + "/" + name + "/Mail", true);
+      SuperObjectClientBeanDefinition mailDef = mail.getNewDefinition(sc);
+      mailDef.setAttribute(FolderObjectClientBean.AREANAME_ATTRIBUTE, AttributeValue.newAttributeValueObject("Mail"));
+      mail.update(mailDef);
       for (String box : new String[] {"inbox", "outbox", "sentbox"}) {
          rfs.createFullpath(HOME_FOLDER + "/" + name + "/Mail/" + box, true);
       }

@@ -29,13 +29,13 @@ public class MailFolderObjectDisplayController extends
 		String name = globalObject.getName();
 
 		if (name.equals("inbox")) {
-			smallIcon = "icons/small/mail_inbox_small.gif";
+			smallIcon = "mail_inbox_small.gif";
 		} else if (name.equals("outbox")) {
-			smallIcon = "icons/small/mail_outbox_small.gif";
+			smallIcon = "mail_outbox_small.gif";
 		} else if (name.equals("sentbox")) {
-			smallIcon = "icons/small/mail_sentbox_small.gif";
+			smallIcon = "mail_sentbox_small.gif";
 		} else if (name.equals("Drafts")) {
-			smallIcon = "icons/small/mail_drafts_small.gif";
+			smallIcon = "mail_drafts_small.gif";
 		} else {
 			WebResourcesProperties wrp = WebResourcesProperties.getInstance();
 			smallIcon = wrp.getSmallIcon(globalObject);

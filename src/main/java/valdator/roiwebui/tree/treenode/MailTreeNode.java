@@ -1,5 +1,6 @@
 package valdator.roiwebui.tree.treenode;
 
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.webcomponents.common.WebContext;
 
@@ -21,5 +22,14 @@ public class MailTreeNode extends RoiTreeNode
 	public GlobalObjectClientBean getNodeObject()
 	{
 		return getFolder();
+	}
+
+	/**
+	 * The sub folders of a mail folder are nodes of the mail tree too.
+	 */
+	@Override
+	protected String getItemAreaName(FolderObjectClientBean folder)
+	{
+		return "Mail";
 	}
 }

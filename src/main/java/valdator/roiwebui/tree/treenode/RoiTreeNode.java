@@ -117,7 +117,7 @@ public class RoiTreeNode extends BaseTreeNode
 			String areaName = "DEFAULT";
 			if(folder instanceof FolderObjectClientBean)
 			{
-				areaName = ((FolderObjectClientBean) folder).getAreaName();
+				areaName = getItemAreaName((FolderObjectClientBean) folder);
 			}
 
 			TreeControlBean treeControl = treeController.getTreeControlBean(go.getClassName(), areaName, "DEFAULT", null);
@@ -158,6 +158,14 @@ public class RoiTreeNode extends BaseTreeNode
 			e.printStackTrace(System.err);
 		}
 		return tn;
+	}
+
+	/**
+	 * The area whose tree classes a sub folder's node gets: the folder's own.
+	 */
+	protected String getItemAreaName(FolderObjectClientBean folder) throws Exception
+	{
+		return folder.getAreaName();
 	}
 
 	/**
