@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/roiwebui_module/common/Text.jspf" %>
-<%-- The form of the project time export (D4wProjectTimeExportAction): the period (dd.MM.yyyy; empty: from the
-     beginning, up to now) and the values the entries are filtered by (empty: all). --%>
+<%-- The form of the project time export (D4wProjectTimeExportAction) and report (D4wProjectTimeReportAction): the period
+     (dd.MM.yyyy; empty: from the beginning, up to now) and the values the entries are filtered by (empty: all). --%>
 <html><head><%@ include file="/roiwebui_module/common/Head.jspf" %></head>
 <body id="projectTimeExport">
 <form action="<%= request.getContextPath() %>/projecttime_module/d4wProjectTimeExportAction.do" method="post">
@@ -12,6 +12,7 @@
    for (String[] fk : fields) { String f = fk[0]; %>
 <p><label for="<%= f %>"><%= html(text(request, fk[1])) %></label><input type="text" name="<%= f %>" id="<%= f %>" value=""></p>
 <% } %>
-<p><input type="submit" id="export" value="<%= html(text(request, "valdator.d4w.projecttimeexport.Export")) %>"></p>
+<p><input type="submit" id="export" value="<%= html(text(request, "valdator.d4w.projecttimeexport.Export")) %>">
+<input type="submit" id="report" formaction="<%= request.getContextPath() %>/projecttime_module/d4wProjectTimeReportAction.do" value="<%= html(text(request, "valdator.d4w.projecttimeexport.Report")) %>"></p>
 </form>
 </body></html>

@@ -11,5 +11,6 @@ public class UpdateApplicationReportingVersion_NewVersion implements UpdateAppli
         // throws, the exception leaves runUpdate and the second file is not parsed.
         iu.parseDocument(sessionController, "/dummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/reportingmodule_application_newversion/" + "CreateVersionObject.xml");
         iu.parseDocument(sessionController, "/dummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/reportingmodule_application_newversion/" + "RegisterSampleReportSettings.xml");
+        iu.parseDocument(sessionController, "/dummyFolder", "", deployPath + "/roi.ear/autoupdate/xml/reportingmodule_application_newversion/" + "RegisterProjectTimeReportSettings.xml");
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -20,11 +22,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.agceptit.metadb.client.tools.MetaDbXmlConverter;
 import valdator.desk4web.GroupwareServer;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressDataSessionFacade;
+import valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade;
+import valdator.desk4web.projecttime.importer.ImportD4wProjectTime;
 import valdator.reporting.beans.ReportViewerControlBean;
 import valdator.reporting.datasources.JRHashDataSource;
 import valdator.reporting.datasources.csv.JRCSVHash;
 import valdator.reporting.processing.ProcessReport;
+import valdator.roi.common.utils.InstallUtil;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
@@ -138,5 +147,56 @@ public class DefaultSaveHandlerTest
 		String report = browser.get(frame.group(1).replace("&amp;", "&"));
 		assertEquals(200, browser.status, report);
 		assertTrue(report.contains("30 loaves") && report.contains("for the bakery"), report);
+	}
+
+	// issue 32: the project-time report
+
+	@Test
+	public void theProjectTimeReportOfTheExportShowsTheCustomersAddressAndProjectTimes() throws Exception
+	{
+		String customer = "Customer" + System.currentTimeMillis();
+		File csv = File.createTempFile("projecttime", ".csv");
+		csv.deleteOnExit();
+		Files.write(csv.toPath(), ("\"Acme\";\"" + customer + "\";\"Dev\";\"Portal\";\"Coding\";\"A\";\"Senior\";02.01.2024;\"Max\";\"Login page\";7,5;0,5;12\n"
+				+ "\"Acme\";\"" + customer + "\";\"Dev\";\"Portal\";\"Review\";\"A\";\"Senior\";03.01.2024;\"Max\";\"Code review\";2;0;0\n"
+				+ "\"Acme\";\"Other" + customer + "\";\"Dev\";\"Shop\";\"Call\";\"A\";\"Senior\";04.01.2024;\"Eva\";\"Printer fix\";1;0;0\n").getBytes("UTF-8"));
+		new ImportD4wProjectTime(sc).doImport(csv.getPath(), "/valdator/roi/ProjectTime");
+		// the customer's address, named in the action's setting AddressEntry
+		D4wAddressPersonSessionFacade person = new D4wAddressPersonSessionFacade(sc);
+		person.setNameWithId(true);
+		person.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSPERSON_$$ID$$");
+		person.setAttribute("FAMILYNAME", "Muster");
+		D4wAddressDataSessionFacade data = new D4wAddressDataSessionFacade(sc);
+		data.setNameWithId(true);
+		data.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSDATA_$$ID$$");
+		data.setAttribute("STREET1", "Mill Lane");
+		data.setAttribute("ZIP", "12345");
+		data.setAttribute("CITY", "Hilltown");
+		D4wAddressContainerSessionFacade container = new D4wAddressContainerSessionFacade(sc);
+		container.setWithTransaction(true);
+		container.setNameWithId(true);
+		container.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "D4WADDRESSCONTAINER_$$ID$$");
+		container.setDestinationFolder(sc.findGlobalObjectByPath("/valdator/roi/Address"));
+		container.setD4wAddressPersonSessionFacade(person);
+		container.setD4wAddressDataSessionFacade(data);
+		long address = container.create().getId();
+		File xml = File.createTempFile("addressentry", ".xml");
+		xml.deleteOnExit();
+		Files.write(xml.toPath(), new MetaDbXmlConverter().convert("|MAIN_MODULE_MANAGEMENT (B)\n||desk4web (B)\n|||projecttime (B)\n||||control (B)\n"
+				+ "|||||Reporting (B)\n||||||" + customer + " (B)\n|||||||AddressEntry=" + address + " (E)\n").getBytes("UTF-8"));
+		new InstallUtil().parseDocument(sc, "/dummyFolder", "", xml.getPath());
+
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		Matcher report = Pattern.compile("id=\"report\" formaction=\"([^\"]*)\"").matcher(browser.get("/roiwebui/projecttime_module/Export.jsp"));
+		assertTrue(report.find());
+		String viewer = browser.post(report.group(1), "fromDate", "", "toDate", "", "status", "", "workClassification", "", "workman", "",
+				"workmanCompany", "", "customerName", customer, "payScale", "", "workSkill", "", "projectName", "");
+		Matcher frame = Pattern.compile("<iframe id=\"report\" src=\"([^\"]*)\"").matcher(viewer);
+		assertTrue(frame.find(), viewer);
+		String html = browser.get(frame.group(1).replace("&amp;", "&"));
+		assertTrue(html.contains("Muster") && html.contains("Mill Lane") && html.contains("12345 Hilltown"), html);
+		assertTrue(html.contains("Login page") && html.contains("Code review") && !html.contains("Printer fix"), html);
+		assertTrue(browser.get(frame.group(1).replace("&amp;", "&").replace("type=html", "type=pdf")).startsWith("%PDF"));
 	}
 }
