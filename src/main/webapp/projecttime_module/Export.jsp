@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/roiwebui_module/common/Text.jspf" %>
 <%-- The form of the project time export (D4wProjectTimeExportAction) and report (D4wProjectTimeReportAction): the period
-     (dd.MM.yyyy; empty: from the beginning, up to now) and the values the entries are filtered by (empty: all). --%>
+     (yyyyMMdd; empty: from the beginning, up to now) and the values the entries are filtered by (empty: all). --%>
 <html><head><%@ include file="/roiwebui_module/common/Head.jspf" %></head>
 <body id="projectTimeExport">
 <form action="<%= request.getContextPath() %>/projecttime_module/d4wProjectTimeExportAction.do" method="post">

@@ -125,6 +125,9 @@ public class AddressJobsTest {
 		D4wAddressMailingListClientBean list = (D4wAddressMailingListClientBean) facade.create();
 		list.addListItem(member);
 
+		// the export names its file in the user's Tmp down to the second, and its link finds the file by name: the
+		// other test's export must be a second older
+		Thread.sleep(1000);
 		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
 		browser.login("roiadmin", "roi");
 		String page = browser.get("/roiwebui/address_module/d4wAddressExportCsvFromMailingListAction.do?folderId=" + list.getId());
@@ -168,6 +171,7 @@ public class AddressJobsTest {
 		D4wAddressMailingListClientBean list = (D4wAddressMailingListClientBean) facade.create();
 		list.addListItem(createPerson("Ida", "Copied" + System.currentTimeMillis(), "ida@example.org", "777"));
 
+		Thread.sleep(1000);
 		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
 		browser.login("roiadmin", "roi");
 		// the export's window (as the list's menu opens it), whose scripts the buttons of its message box call
