@@ -680,7 +680,12 @@ public class ApiTest {
     user(session, name, "first");
     assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", "user://" + name).status);
     user(session, name, "second");
-    assertEquals(200, call("POST", "/rest/session", null, "username", name, "password", "second").status);
+    Answer again = call("POST", "/rest/session", null, "username", name, "password", "second");
+    assertEquals(200, again.status, again.body);
+    // the mail folders the deleted user left are the new user's
+    Answer inbox = call("GET", "/rest/object/read", again.json.getString("sessionId"), "provider", "folder", "source",
+        "/Home/" + name + "/Mail/inbox", "properties", "name");
+    assertEquals(200, inbox.status, inbox.body);
     assertEquals(403, call("POST", "/rest/session", null, "username", name, "password", "first").status);
     assertEquals(409, call("POST", "/rest/object/create", session, "handler", "user", "data",
         "{\"username\":\"" + name + "\",\"password\":\"third\",\"emailaddresses\":\"other" + name + "@example.org\"}").status);

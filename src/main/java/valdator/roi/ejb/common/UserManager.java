@@ -96,13 +96,16 @@ public class UserManager {
       }
       myFiles.setObjectTextKey("valdator.folders.myfiles");
       // the mail folders: SMTP delivers into Mail/inbox (IMAP's INBOX), a mail to send goes to
-      // Mail/outbox, a sent one moves to Mail/sentbox; Mail is the web UI's area Mail
-      FolderObjectClientBean mail = rfs.createFullpath(HOME_FOLDER + "/" + name + "/Mail", true);
-      SuperObjectClientBeanDefinition mailDef = mail.getNewDefinition(sc);
-      mailDef.setAttribute(FolderObjectClientBean.AREANAME_ATTRIBUTE, AttributeValue.newAttributeValueObject("Mail"));
-      mail.update(mailDef);
-      for (String box : new String[] {"inbox", "outbox", "sentbox"}) {
-         rfs.createFullpath(HOME_FOLDER + "/" + name + "/Mail/" + box, true);
+      // Mail/outbox, a sent one moves to Mail/sentbox; Mail is the web UI's area Mail. They are the
+      // user's also where a deleted user of this name left them (to the user who took over his objects)
+      for (String box : new String[] {"", "/inbox", "/outbox", "/sentbox"}) {
+         FolderObjectClientBean f = rfs.createFullpath(HOME_FOLDER + "/" + name + "/Mail" + box, true);
+         SuperObjectClientBeanDefinition fDef = f.getNewDefinition(sc);
+         fDef.setAttribute(GlobalObjectClientBean.OWNER_ATTRIBUTE, AttributeValue.newAttributeValueObject(user));
+         if (box.isEmpty()) {
+            fDef.setAttribute(FolderObjectClientBean.AREANAME_ATTRIBUTE, AttributeValue.newAttributeValueObject("Mail"));
+         }
+         f.update(fDef);
       }
 
       PrimaryUserProfileObjectClientBeanDefinition pDef = new PrimaryUserProfileObjectClientBeanDefinition(sc);
