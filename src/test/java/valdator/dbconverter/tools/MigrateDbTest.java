@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,9 +23,11 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mariadb.jdbc.MariaDbDataSource;
 
 import valdator.dbconverter.driver.ConnectionBean;
 import valdator.dbconverter.driver.DBDriver;
+import valdator.roi.server.DatabaseInstaller;
 import valdator.roi.server.RoiServer;
 
 /**
@@ -158,6 +162,65 @@ public class MigrateDbTest {
           + DST + "' and CONSTRAINT_NAME='ORDER_PERSON_R'");
       rs.next();
       assertEquals(1, rs.getInt(1));
+    }
+  }
+
+  /**
+   * The server's own schema and seed: a file of five blocks, kept in the table its format object
+   * names, comes through ExportDbStructure and MigrateDb (database to database) whole.
+   */
+  @Test
+  public void migratesAFileOfSeveralBlocksOfTheServersDatabase() throws Exception {
+    String srv = SRC + "_server", copy = SRC + "_server_copy";
+    byte[] data = new byte[5 * 65536];
+    for (int i = 0; i < data.length; i++) {
+      data[i] = (byte) (i * 31 + i / 65536);
+    }
+    try (Connection c = connect(""); Statement st = c.createStatement()) {
+      st.execute("drop database if exists " + srv);
+      st.execute("drop database if exists " + copy);
+      st.execute("create database " + srv + " character set utf8mb4 collate utf8mb4_bin");
+    }
+    MariaDbDataSource ds = new MariaDbDataSource("jdbc:mariadb://" + host + ":" + port + "/" + srv);
+    ds.setUser(user);
+    ds.setPassword(password);
+    new DatabaseInstaller(ds).installIfEmpty("roi");
+    String table;
+    try (Connection c = connect(srv); Statement st = c.createStatement()) {
+      ResultSet rs = st.executeQuery("select TABLENAME from FORMATOBJECT where EXTENSION='bin'");
+      assertTrue(rs.next());
+      table = rs.getString(1);
+      try (PreparedStatement ps = c.prepareStatement("insert into " + table + " (ID, DOCID, CONTENT) values (?, 4711, ?)")) {
+        for (int i = 0; i < 5; i++) {
+          ps.setLong(1, i);
+          ps.setBytes(2, Arrays.copyOfRange(data, i * 65536, (i + 1) * 65536));
+          ps.execute();
+        }
+      }
+    }
+    File defs = dir.resolve("serverdefs").toFile();
+    ExportDbStructure.main(new String[] {"--user=" + user, "--password=" + password, "--host=" + host,
+        "--port=" + port, "--schema=" + srv, "--out=" + defs});
+
+    MigrateDb mdb = new MigrateDb(null);
+    mdb.loadTableDefinitions(defs.getPath());
+    DBDriver src = mdb.getDbDriver("mysql", null);
+    DBDriver dst = mdb.getDbDriver("mysql", null);
+    ConnectionBean srcConn = src.getConnection(host, port, user, password, srv);
+    src.connectToSchema(srcConn, false, true);
+    ConnectionBean dstConn = dst.getConnection(host, port, user, password, copy);
+    dst.connectToSchema(dstConn, true, true);
+    assertTrue(mdb.migrate(srcConn, dstConn, src, dst));
+    src.closeConnection(srcConn);
+    dst.closeConnection(dstConn);
+
+    try (Connection c = connect(copy); Statement st = c.createStatement()) {
+      ResultSet rs = st.executeQuery("select CONTENT from " + table + " where DOCID=4711 order by ID");
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      while (rs.next()) {
+        out.write(rs.getBytes(1));
+      }
+      assertArrayEquals(data, out.toByteArray());
     }
   }
 }
