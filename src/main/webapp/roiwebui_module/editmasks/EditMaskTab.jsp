@@ -1,8 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="../common/Text.jspf" %>
 <%@ page import="java.util.*, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.beans.TabInfoBean, valdator.roiwebui.pagecontrol.beans.*, valdator.roiwebui.pagecontrol.xmlcontroller.EditMaskControllerConfigurator" %>
 <%-- A tab of an edit mask (request attribute editMaskTab): the fields its load and save actions use, named in the
-     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select],...), with
+     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select|list|user],...), with
      the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none; a date as yyyyMMddHHmm;
+     list: the entries of a list, shown; user: the id of the user chosen among those the user search (userSearchAction) finds by the text typed;
      a list as its save action parses it (entries(): e-mail addresses, links, mail filter conditions). --%>
 <%!
   /** the entries of a list, separated by $//$: an address's e-mail id||-||default||address and link id||-||default||subject||link
@@ -49,6 +50,22 @@
 <% } else if ("select".equals(type)) { List opts = form.getAttribute(name + "sList") instanceof List ? (List) form.getAttribute(name + "sList") : new ArrayList(); %><select name="<%= param %>" id="<%= html(name) %>"><option value="-1||">-</option>
 <% for (Object o : opts) { valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean b = (valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean) o; %><option value="<%= html(b.getAction()) %>" <%= b.getSelected() ? "selected" : "" %>><%= html(text(request, b.getName())) %></option>
 <% } %></select>
+<% } else if ("list".equals(type)) { %><ul id="<%= html(name) %>"><% for (Object o : value instanceof List ? (List) value : new ArrayList()) { %><li><%= html(o) %></li><% } %></ul>
+<% } else if ("user".equals(type)) { %><input type="text" id="<%= html(name) %>Query" oninput="userSearch('<%= html(name) %>')"> <select name="<%= param %>" id="<%= html(name) %>"></select>
+<script type="text/javascript">
+  function userSearch(name) {
+    var r = new XMLHttpRequest();
+    r.open('GET', '<%= response.encodeURL(request.getContextPath() + "/roiwebui_module/userSearchAction.do") %>?query=' + encodeURIComponent(document.getElementById(name + 'Query').value));
+    r.onload = function() {
+      var select = document.getElementById(name), items = new DOMParser().parseFromString(r.responseText, 'text/html').querySelectorAll('#result li');
+      select.options.length = 0;
+      select.options.add(new Option('-', ''));
+      for (var i = 0; i < items.length; i++) { var td = items[i].getElementsByTagName('td'); select.options.add(new Option(td[1].textContent, td[0].textContent)); }
+    };
+    r.send();
+  }
+  userSearch('<%= html(name) %>');
+</script>
 <% } else if ("file".equals(type)) { %><input type="file" name="<%= param %>" id="<%= html(name) %>">
 <% } else { %><input type="<%= "password".equals(type) ? "password" : "text" %>" name="<%= param %>" id="<%= html(name) %>" value="<%= value instanceof Date ? new java.text.SimpleDateFormat("yyyyMMddHHmm").format((Date) value) : "password".equals(type) || value == null ? "" : value instanceof List ? html(entries((List) value)) : !(value instanceof String || value instanceof Number || value instanceof Boolean) ? "" : html(value) %>">
 <% } %></p>

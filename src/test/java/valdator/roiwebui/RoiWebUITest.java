@@ -867,6 +867,46 @@ public class RoiWebUITest {
     assertEquals("guest", find(view, "id=\"name\">([^<]*)<"));
   }
 
+  // issue 36: the user list's Delete opens the user delete mask; the note mask keeps its text
+
+  @Test
+  public void aUserDeletedThroughTheUserListsDeleteLeavesHisObjectsToTheUserChosen() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String name = "gone" + RUN;
+    browser.submit(browser.execute("parameter.user.New", folderId(users), null), null, null, null, "attribute(name)", name,
+        "attribute(passWord1)", "pw", "attribute(passWord2)", "pw");
+    users = reload(browser, users);
+    String gone = find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">" + name + "<");
+    Browser his = new Browser();
+    his.login(name, "pw");
+    String myFiles = folderId(open(his, areaList(his, "parameter.portalmenu.MyFiles"), "My files"));
+
+    assertTrue(users.contains("runMenuEntry('parameter.user.Delete')"), users);
+    String mask = browser.execute("parameter.user.Delete", folderId(users), gone);
+    assertTrue(mask.contains("<li>" + name + "</li>") && mask.contains("name=\"attribute(resultlist)\""), mask);
+    // the take-over user as the mask's user search finds him
+    String heir = find(browser.get("/roiwebui_module/userSearchAction.do?query=roiadmin"), "(\\d+)</td></tr><tr><th>name</th><td id=\"\">roiadmin<");
+    assertTrue(browser.submit(mask, null, null, null, "attribute(resultlist)", heir).contains("id=\"closeTab\""));
+    assertFalse(reload(browser, users).contains(">" + name + "<"));
+    assertEquals("roiadmin", find(browser.execute("parameter.class.View", folderId(users), myFiles), "id=\"owner\">([^<]*)<"));
+  }
+
+  @Test
+  public void aNoteTypedInTheNoteMaskShowsItsTextWhenEdited() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String file = upload(browser, list, "noted" + RUN + ".txt", "a file with a note");
+    String mask = browser.execute("parameter.note.New", folderId(list), file);
+    assertTrue(mask.contains("<textarea name=\"attribute(content)\""), mask);
+    assertTrue(browser.submit(mask, null, null, null, "attribute(content)", "typed in the mask").contains("id=\"closeTab\""));
+    String note = find(browser.execute("parameter.class.View", folderId(list), file), "(?s)id=\"noteObjectItemList\">.*?<th>id</th><td id=\"\">(\\d+)<");
+    String edit = browser.execute("parameter.class.Edit", folderId(list), note);
+    assertEquals("typed in the mask", find(edit, "<textarea name=\"attribute\\(content\\)\"[^>]*>([^<]*)<"));
+  }
+
   @Test
   public void aMailFilterIsMadeInTheInboxFilterFolderThroughItsListsMenu() throws Exception {
     Browser browser = new Browser();

@@ -5,6 +5,7 @@ import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.EmailUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.EmailUserProfileObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.ExtendedUserProfileObjectClientBean;
+import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.InfoUserProfileObjectClientBean;
 import valdator.roi.ejb.client.beans.PrimaryUserProfileObjectClientBean;
@@ -174,11 +175,17 @@ public class DirectoryUserObjectEJB extends GlobalObjectEJB implements SessionBe
    /**
     * a deleted user's credential, aliases and profiles go with him, so his name can be given again; his
     * objects pass to the user taking them over (system option childUser of the delete), else to the user
-    * deleting him
+    * deleting him; with the system option deleteUserHome his home folder and all in it are deleted first
     */
    protected void beforeRowsDeleted(SessionController sessionController, Connection conn,
          SuperObjectClientBean clientBean, SuperObjectClientBeanDefinition def) throws Exception {
       DirectoryUserObjectClientBean user = (DirectoryUserObjectClientBean) clientBean;
+      if (def != null && def.getSystemOption("deleteUserHome") != null) {
+         PrimaryUserProfileObjectClientBean primary = getPrimrayUserProfile(sessionController, user);
+         if (primary != null && primary.getHomeFolder() != null) {
+            deleteWithItems(sessionController, null, primary.getHomeFolder());
+         }
+      }
       for (String className : new String[] {PrimaryUserProfileObjectClientBean.CLASS_NAME, InfoUserProfileObjectClientBean.CLASS_NAME,
             EmailUserProfileObjectClientBean.CLASS_NAME, AppUserProfileObjectClientBean.CLASS_NAME}) {
          GlobalObjectClientBean[] profiles = getProfiles(sessionController, user, className, null, null, null);
@@ -207,5 +214,25 @@ public class DirectoryUserObjectEJB extends GlobalObjectEJB implements SessionBe
          }
       }
       super.beforeRowsDeleted(sessionController, conn, clientBean, def);
+   }
+
+   /**
+    * deletes the object out of the folder; a folder that lies only there with what lies in it (an object
+    * linked into other folders too only leaves this one)
+    */
+   private void deleteWithItems(SessionController sessionController, FolderObjectClientBean folder,
+         GlobalObjectClientBean object) throws Exception {
+      FolderObjectClientBean[] parents = object.getParents();
+      if (object instanceof FolderObjectClientBean && (parents == null || parents.length < 2)) {
+         GlobalObjectClientBean[] items = ((FolderObjectClientBean) object).getItems();
+         for (int i = 0; items != null && i < items.length; i++) {
+            deleteWithItems(sessionController, (FolderObjectClientBean) object, items[i]);
+         }
+      }
+      SuperObjectClientBeanDefinition def = object.getNewDefinition(sessionController);
+      if (folder != null) {
+         def.setSystemOption("parentFolderOfDeleteObject", folder);
+      }
+      object.delete(def);
    }
 }

@@ -44,6 +44,7 @@ import valdator.ngos.dynawebservices.client.utils.administration.WsAddToGroup;
 import valdator.ngos.dynawebservices.client.utils.administration.WsCreateACL;
 import valdator.ngos.dynawebservices.client.utils.administration.WsCreateGroup;
 import valdator.ngos.dynawebservices.client.utils.administration.WsCreateNewUser;
+import valdator.ngos.dynawebservices.client.utils.administration.WsDeleteUser;
 import valdator.ngos.dynawebservices.client.utils.administration.WsGetAclEntries;
 import valdator.ngos.dynawebservices.client.utils.administration.WsGetGroupMembers;
 import valdator.ngos.dynawebservices.client.utils.administration.WsRemoveMembersFromGroup;
@@ -224,6 +225,47 @@ public class NgOsWebServicesTest
 		assertEquals("p10.group", entries[0].getMember().getName());
 		assertEquals("AG_PB_READ", entries[0].getPermissionBundle());
 		assertEquals("grant", entries[0].getMode());
+	}
+
+	// issue 36: a user deleted with his home folder leaves no home; his name made again starts empty
+	@Test
+	public void aUserDeletedWithHisHomeFolderLeavesNoHomeAndHisNameMadeAgainStartsEmpty() throws Exception
+	{
+		LoginResponseBean login = login("roi", "roi");
+		MetaDb metaDb = metaDb(login);
+		WsCreateNewUser user = new WsCreateNewUser(login, null, metaDb);
+		user.setUserName("p10.home");
+		user.setPassWord("p10");
+		user.setDestinationFolder(byPath("/valdator/roi/Administration/User"));
+		assertNull(user.doWs().getErrorKey());
+		WsGetIdFromFullPath myFiles = new WsGetIdFromFullPath(login, null, metaDb);
+		myFiles.setFullpath("/Home/p10.home/MyFiles");
+		byte[] content = "a file of his home".getBytes("UTF-8");
+		WsUploadFile upload = new WsUploadFile(login, null, metaDb);
+		upload.setFolderId(myFiles.doWs());
+		upload.setFileName("p10home.txt");
+		upload.setFileInputStream(new ByteArrayInputStream(content));
+		upload.setFileLength(content.length);
+		assertNotNull(upload.doWs());
+
+		WsDeleteUser delete = new WsDeleteUser(login, null, metaDb);
+		delete.setUser("p10.home");
+		delete.setOwningUser("roi");
+		delete.setDeleteHomeFolder(true);
+		assertNull(delete.doWs().getErrorKey());
+		WsGetIdFromFullPath home = new WsGetIdFromFullPath(login, null, metaDb);
+		home.setFullpath("/Home/p10.home");
+		assertNull(home.doWs());
+
+		user = new WsCreateNewUser(login, null, metaDb);
+		user.setUserName("p10.home");
+		user.setPassWord("p10");
+		user.setDestinationFolder(byPath("/valdator/roi/Administration/User"));
+		assertNull(user.doWs().getErrorKey());
+		WsGetItemsFromFolder list = new WsGetItemsFromFolder(login, null, metaDb);
+		list.setFolder(byPath("/Home/p10.home/MyFiles"));
+		list.setAttributeNames(new String[] { "NAME" });
+		assertEquals(0, list.doWs().getResultCount());
 	}
 
 	@Test
