@@ -3,10 +3,11 @@
 <%-- A tab of an edit mask (request attribute editMaskTab): the fields its load and save actions use, named in the
      tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select],...), with
      the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none; a date as yyyyMMddHHmm;
-     a list as its save action parses it (entries(): e-mail addresses, links, mail filter conditions). --%>
+     a list as its save action parses it (entries(): e-mail addresses, links, phone numbers, mail filter conditions). --%>
 <%!
   /** the entries of a list, separated by $//$: an address's e-mail id||-||default||address and link id||-||default||subject||link
-      ("-": unchanged), a mail filter's condition attribute;value (';' masked) */
+      ("-": unchanged), phone id||-||default||type||country code||prefix||number[||direct access], a mail filter's condition
+      attribute;value (';' masked) */
   private String entries(List list) {
     StringBuilder b = new StringBuilder();
     for (Object o : list) {
@@ -17,6 +18,10 @@
       } else if (o instanceof valdator.desk4web.address.editmasks.d4waddresslink.beans.AddressLinkBean) {
         valdator.desk4web.address.editmasks.d4waddresslink.beans.AddressLinkBean l = (valdator.desk4web.address.editmasks.d4waddresslink.beans.AddressLinkBean) o;
         entry = l.getLinkId() + "||-||" + l.getDefaultLink() + "||" + l.getSubject() + "||" + l.getLink();
+      } else if (o instanceof valdator.desk4web.address.editmasks.d4waddressphone.beans.AddressPhoneBean) {
+        valdator.desk4web.address.editmasks.d4waddressphone.beans.AddressPhoneBean p = (valdator.desk4web.address.editmasks.d4waddressphone.beans.AddressPhoneBean) o;
+        entry = p.getPhoneId() + "||-||" + p.getDefaultNumber() + "||" + p.getPhoneType() + "||" + p.getCountryCode() + "||" + p.getPrefix() + "||" + p.getNumber()
+            + (p.getDirectAccess() == null || p.getDirectAccess().length() == 0 ? "" : "||" + p.getDirectAccess());
       } else if (o instanceof valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean) {
         valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean f = (valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean) o;
         entry = f.getAttribute() + ";" + f.getValue();

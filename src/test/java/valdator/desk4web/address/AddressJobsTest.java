@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import valdator.desk4web.GroupwareServer;
 import valdator.desk4web.address.common.AddressUtils;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressBookClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressEmailClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressMailingListClientBean;
@@ -158,6 +159,50 @@ public class AddressJobsTest {
 				+ address.getId() + "&folderId=" + book.getId());
 		assertTrue(mask.contains("name=\"attribute(familyName)\" id=\"familyName\" value=\"" + family + "\""), mask);
 		assertTrue(mask.contains("name=\"attribute(givenName)\" id=\"givenName\" value=\"Jonas\""), mask);
+	}
+
+	// issue 39: the postal address and phone numbers of the organisation and person masks
+
+	@Test
+	public void theAddressAndPhonesTypedIntoTheMasksAreSavedShownAndChanged() throws Exception {
+		String name = "Addressed" + System.currentTimeMillis();
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		String save = "/roiwebui/roiwebui_module/genericEditMaskSaveAction.do";
+		browser.post(save, "editMaskName", "D4wAddressOrganisationMask", "folderId", "" + book.getId(), "attribute(name)", name,
+				"attribute(street)", "Mill Lane", "attribute(houseNumber)", "7", "attribute(zip)", "12345", "attribute(city)", "Hilltown",
+				"attribute(country)", "DE", "attribute(phoneList)", "new||create||true||telephone||0049||30||98765$//$new||create||true||fax||0049||30||222");
+		GlobalObjectClientBean organisation = sc.findGlobalObjectByPath("/valdator/roi/Address/" + name);
+		String mask = browser.get("/roiwebui/roiwebui_module/genericEditMaskLoadAction.do?editMaskName=D4wAddressOrganisationMask&objectIds="
+				+ organisation.getId() + "&folderId=" + book.getId());
+		assertTrue(mask.contains("id=\"street\" value=\"Mill Lane\"") && mask.contains("id=\"city\" value=\"Hilltown\""), mask);
+		Matcher dataId = Pattern.compile("name=\"attribute\\(dataId\\)\" value=\"(\\d+)\"").matcher(mask);
+		Matcher phones = Pattern.compile("id=\"phoneList\" value=\"([^\"]*)\"").matcher(mask);
+		assertTrue(dataId.find() && phones.find() && phones.group(1).contains("||telephone||0049||30||98765"), mask);
+
+		// the second save changes the city and keeps the rest
+		browser.post(save, "editMaskName", "D4wAddressOrganisationMask", "folderId", "" + book.getId(), "objectIds", "" + organisation.getId(),
+				"attribute(name)", name, "attribute(dataId)", dataId.group(1), "attribute(street)", "Mill Lane", "attribute(houseNumber)", "7",
+				"attribute(zip)", "12345", "attribute(city)", "Newtown", "attribute(country)", "DE", "attribute(phoneList)", phones.group(1));
+		String view = browser.get("/roiwebui/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=D4wAddressOrganisationViewMask&objectIds="
+				+ organisation.getId());
+		assertTrue(view.contains("Mill Lane 7") && view.contains("12345 Newtown") && !view.contains("Hilltown") && view.contains("98765"), view);
+		D4wAddressContainerClientBean container = ((D4wAddressClientBean) sc.getGlobalObjectById(organisation.getId())).getD4wAddressContainer();
+		assertEquals(dataId.group(1), "" + container.getMyD4wAddressData().getId());
+		assertEquals(2, container.getMyD4wAddressPhone(null, false).length);
+
+		// the person mask saves them the same way
+		browser.post(save, "editMaskName", "D4wAddressPersonMask", "folderId", "" + book.getId(), "attribute(familyName)", name,
+				"attribute(city)", "Hilltown", "attribute(phoneList)", "new||create||true||mobile||0049||171||333");
+		D4wAddressContainerClientBean person = null;
+		for (GlobalObjectClientBean item : book.getItems()) {
+			if (item instanceof D4wAddressContainerClientBean && ((D4wAddressContainerClientBean) item).getD4wAddressPerson() != null
+					&& name.equals(((D4wAddressContainerClientBean) item).getD4wAddressPerson().getFamilyName())) {
+				person = (D4wAddressContainerClientBean) item;
+			}
+		}
+		assertEquals("Hilltown", person.getMyD4wAddressData().getCity());
+		assertEquals("333", person.getMyD4wAddressPhone("mobile", true)[0].getNumber());
 	}
 
 	// issue 28: the Copy of an export's message box

@@ -199,4 +199,46 @@ public class DefaultSaveHandlerTest
 		assertTrue(html.contains("Login page") && html.contains("Code review") && !html.contains("Printer fix"), html);
 		assertTrue(browser.get(frame.group(1).replace("&amp;", "&").replace("type=html", "type=pdf")).startsWith("%PDF"));
 	}
+
+	// issue 39: the project-time report prints long values whole
+
+	@Test
+	public void theProjectTimeReportPrintsLongProjectNamesAndDescriptionsWhole() throws Exception
+	{
+		String customer = "Longcustomer" + System.currentTimeMillis();
+		File csv = File.createTempFile("projecttime", ".csv");
+		csv.deleteOnExit();
+		Files.write(csv.toPath(), ("\"Acme\";\"" + customer + "\";\"Dev\";\"r5Sanierung Altbau Westfluegel 133054\";\"Build\";\"A\";\"Senior\";05.01.2024;"
+				+ "\"Max\";\"Fenster im zweiten Stock getauscht\";3;0;0\n"
+				+ "\"Acme\";\"" + customer + "\";\"Dev\";\"r5Garten132930\";\"Build\";\"A\";\"Senior\";06.01.2024;\"Max\";\"Hecke\";1;0;0\n").getBytes("UTF-8"));
+		new ImportD4wProjectTime(sc).doImport(csv.getPath(), "/valdator/roi/ProjectTime");
+
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		Matcher report = Pattern.compile("id=\"report\" formaction=\"([^\"]*)\"").matcher(browser.get("/roiwebui/projecttime_module/Export.jsp"));
+		assertTrue(report.find());
+		String viewer = browser.post(report.group(1), "fromDate", "", "toDate", "", "status", "", "workClassification", "", "workman", "",
+				"workmanCompany", "", "customerName", customer, "payScale", "", "workSkill", "", "projectName", "");
+		Matcher frame = Pattern.compile("<iframe id=\"report\" src=\"([^\"]*)reportTicket=([^\"&]*)").matcher(viewer);
+		assertTrue(frame.find(), viewer);
+		String html = browser.get(frame.group(1).replace("&amp;", "&") + "reportTicket=" + frame.group(2)).replaceAll("\\s+", " ");
+		assertTrue(html.contains("r5Sanierung Altbau Westfluegel 133054") && html.contains("Fenster im zweiten Stock getauscht")
+				&& html.contains("r5Garten132930"), html);
+		// the PDF of the viewer's ticket, as the viewer servlet makes it
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new ProcessReport(sc).process(ReportUtils.getViewerBean(frame.group(2)).getReportName(), ReportUtils.getViewerBean(frame.group(2)).getParameters(),
+				"pdf", pdf, false);
+		PDDocument doc = PDDocument.load(new ByteArrayInputStream(pdf.toByteArray()));
+		String text;
+		try
+		{
+			text = new PDFTextStripper().getText(doc).replaceAll("\\s+", " ");
+		}
+		finally
+		{
+			doc.close();
+		}
+		assertTrue(text.contains("r5Sanierung Altbau Westfluegel 133054") && text.contains("Fenster im zweiten Stock getauscht")
+				&& text.contains("r5Garten132930"), text);
+	}
 }
