@@ -12,6 +12,9 @@
 <form method="post" action="<%= request.getContextPath() %>/roiwebui_module/login.do" id="loginForm">
   <p><label for="userName"><%= text(request, "valdator.roiwebui.login.UserName") %></label> <input type="text" name="userName" id="userName"></p>
   <p><label for="passWord"><%= text(request, "valdator.roiwebui.login.PassWord") %></label> <input type="password" name="passWord" id="passWord"></p>
+<% if (request.getParameter("nextAction") != null) { // the external login (checkLoginExternal.do): the function to run after it %>
+  <input type="hidden" name="loginExternal" value="true"><input type="hidden" name="nextAction" value="<%= html(request.getParameter("nextAction")) %>"><input type="hidden" name="additionalParam" value="<%= html(request.getParameter("additionalParam")) %>">
+<% } %>
   <p><input type="submit" value="<%= text(request, "valdator.roiwebui.login.Login") %>"></p>
 </form>
 </body></html>

@@ -1,13 +1,20 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="common/Text.jspf" %>
 <%-- The portal: the portal menu, the window the menu's functions open in, the quick searches. --%>
-<% String m = request.getContextPath() + "/roiwebui_module/"; %>
+<% String m = request.getContextPath() + "/roiwebui_module/";
+   // the function handed to the portal (parameter.PortalPage: CheckLoginExternalAction, LoginAction) runs in its window
+   String main = m + "portalMainLoadAction.do";
+   if (request.getParameter("nextAction") != null) {
+     main = m + "executeAction.do?parameterIdentifier=" + java.net.URLEncoder.encode(request.getParameter("nextAction"), "UTF-8");
+     String[] p = request.getParameterValues("p");
+     for (int i = 0; p != null && i < p.length; i++) main += "&p=" + java.net.URLEncoder.encode(p[i], "UTF-8");
+   } %>
 <html><head><title><%= text(request, "valdator.roiwebui.portal.Title") %></title><%@ include file="common/Head.jspf" %><%@ include file="common/Script.jspf" %></head>
 <body id="portal">
 <div><%= text(request, "valdator.roiwebui.portal.LoggedInAs") %> <b id="loginUser"><%= html(session.getAttribute("LoginUserName")) %></b>
   - <a id="logout" target="_top" href="<%= m %>Logout.jsp"><%= text(request, "valdator.roiwebui.logout.Title") %></a></div>
 <table width="100%"><tr>
   <td valign="top" width="240"><iframe name="portalMenu" src="<%= m %>portalMenuLoadAction.do" width="240" height="600" frameborder="0"></iframe></td>
-  <td valign="top"><iframe name="portalMain" src="<%= m %>portalMainLoadAction.do" width="100%" height="600" frameborder="0"></iframe></td>
+  <td valign="top"><iframe name="portalMain" src="<%= html(main) %>" width="100%" height="600" frameborder="0"></iframe></td>
 </tr></table>
 <iframe name="portalFooter" src="<%= m %>portalFooterLoadAction.do" width="100%" height="60" frameborder="0"></iframe>
 <%-- the event assistance's check for new events (eventAssistanceManagerAction) in a hidden frame, again every minute; while

@@ -109,7 +109,8 @@ public class RoiWebUITest {
         status = con.getResponseCode();
         cookies.put(url.toURI(), con.getHeaderFields());
         if (status >= 300 && status < 400 && con.getHeaderField("Location") != null && redirects < 10) {
-          url = new URL(url, con.getHeaderField("Location"));
+          // as a browser does, with the |s of a Location encoded (checkLoginExternal's p=objectIds||<id>)
+          url = new URL(url, con.getHeaderField("Location").replace("|", "%7C"));
           method = "GET";
           body = null;
           continue;
@@ -399,9 +400,38 @@ public class RoiWebUITest {
     String tree = browser.get("/roiwebui_module/defaultTreeLoadAction.do?startFolderId=" + root);
     assertTrue(tree.contains("treeClickFromTree"), tree);
     assertTrue(browser.get("/roiwebui_module/getAllUsersAction.do").contains("\"name\":\"roiadmin\""));
-    String valdator = find(tree, "treeClickFromTree\\('','',escape\\('(\\d+)'\\),'" + root + "','C\\d+', false\\)\"[^>]*>(?:<[^>]*>)*valdator");
+    String valdator = find(tree, "treeClickFromTree\\('','',escape\\('(\\d+)'\\),'" + root + "','\\d+', false\\)\"[^>]*>(?:<[^>]*>)*valdator");
     assertTrue(browser.get("/roiwebui_module/objectTreeAction.do?command=getSubObjects&levels=1&classNames=FOLDEROBJECT&parentId="
         + root + "&objectId=" + valdator).contains("\"name\":\"roi\""));
+  }
+
+  // issue 37: the tree opens below its start; Open from a list's menu opens a folder in its own file manager
+
+  @Test
+  public void theTreeOpensThreeLevelsBelowItsStart() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String root = folderId(areaList(browser, "parameter.portalmenu.Files"));
+    String tree = browser.get("/roiwebui_module/defaultTreeLoadAction.do?startFolderId=" + root);
+    // the "+" of valdator, then of roi in it, then of webui in that (the tree's openCloseTree), each time its parents stay open
+    for (String name : new String[] {"valdator", "roi", "webui"}) {
+      tree = browser.get(find(tree, "window.location.href = '/roiwebui([^']*openNodeId=)' \\+ chainId") + find(tree,
+          "openCloseTree\\(escape\\('(\\w+)'\\)\\);\"><img[^>]*btnPlus.gif\"><img[^>]*></a><img[^>]*><a name=\"\\w+\"href=\"[^\"]*\" class=\"\\w+\">" + name + "<"));
+    }
+    assertTrue(tree.contains(">valdator<") && tree.contains(">roi<") && tree.contains(">webui<") && tree.contains(">Portal<"), tree);
+  }
+
+  @Test
+  public void openFromAListsMenuOpensAFolderInItsFileManagerWithItsTreeOpenDownToIt() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
+    String inbox = find(mail, "folderId=(\\d+)[^\"]*\">Inbox<");
+    String manager = browser.execute("parameter.class.Open", folderId(mail), inbox);
+    String list = browser.get(find(manager, "id=\"list\"[^>]*src=\"/roiwebui([^\"]*)\""));
+    assertEquals(inbox, folderId(list));
+    String tree = browser.get(find(manager, "name=\"tree\" src=\"/roiwebui([^\"]*)\""));
+    assertTrue(tree.contains(">Mail<") && tree.contains("node_selected_gray\">inbox<"), tree);
   }
 
   @Test
@@ -691,6 +721,26 @@ public class RoiWebUITest {
     assertEquals(200, browser.status);
   }
 
+  // issue 37: the portal runs the function it is handed (the object info's Url: the object's Open), logged in and after the login
+  @Test
+  public void theUrlOfTheObjectInfoOpensTheObjectLoggedInAndAfterTheLogin() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String home = areaList(browser, "parameter.portalmenu.MyFiles");
+    String mail = find(home, "folderId=(\\d+)[^\"]*\">Mail<");
+    String url = find(browser.execute("parameter.class.View", folderId(home), mail), "(http://[^\"<\\s]*checkLoginExternal\\.do[^\"<\\s]*)");
+    Browser stranger = new Browser();
+    String login = stranger.get(url);
+    String[] portals = {browser.get(url), stranger.submit(login, null, null, null, "userName", "roiadmin", "passWord", "roi")};
+    Browser[] browsers = {browser, stranger};
+    for (int i = 0; i < 2; i++) {
+      // the portal's window: the folder's file manager, its list
+      String tab = browsers[i].get(find(portals[i], "name=\"portalMain\" src=\"/roiwebui([^\"]*)\""));
+      String manager = browsers[i].get(find(tab, "id=\"subPage\"[^>]*src=\"/roiwebui([^\"]*)\""));
+      assertEquals(mail, folderId(browsers[i].get(find(manager, "id=\"list\"[^>]*src=\"/roiwebui([^\"]*)\""))));
+    }
+  }
+
   @Test
   public void aDocumentIsViewedAsHtmlThroughTheObjectsMenu() throws Exception {
     Browser browser = new Browser();
@@ -912,6 +962,27 @@ public class RoiWebUITest {
     String mail = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "Mail");
     assertTrue(mail.contains("class=\"folder\"") && !mail.contains(">valdator.roi.objects."), mail);
     assertTrue(mail.contains(">Drafts</a>") && mail.contains(">Inbox filter</a>"), mail);
+  }
+
+  // issue 37: Drafts and Inbox filter (the areas MailDrafts, InboxFilter) take a cut file and give it on
+  @Test
+  public void aCutFileIsPastedIntoDraftsAndCutFromThereIntoTheInboxFilter() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String home = areaList(browser, "parameter.portalmenu.MyFiles");
+    String mine = open(browser, home, "My files");
+    String mail = open(browser, home, "Mail");
+    String drafts = open(browser, mail, "Drafts");
+    String filters = open(browser, mail, "Inbox filter");
+    String name = "draft" + RUN + ".txt";
+    String file = upload(browser, mine, name, "a draft");
+    assertTrue(browser.execute("parameter.object.Cut", folderId(mine), file).contains("id=\"finishClipBoard\""));
+    assertTrue(browser.execute("parameter.object.Paste", folderId(drafts), null).contains("id=\"finishClipBoard\""));
+    assertTrue(reload(browser, drafts).contains(">" + name + "<"));
+    assertTrue(browser.execute("parameter.object.Cut", folderId(drafts), file).contains("id=\"finishClipBoard\""));
+    assertTrue(browser.execute("parameter.object.Paste", folderId(filters), null).contains("id=\"finishClipBoard\""));
+    assertFalse(reload(browser, drafts).contains(">" + name + "<"));
+    assertTrue(reload(browser, filters).contains(">" + name + "<"));
   }
 
   @Test

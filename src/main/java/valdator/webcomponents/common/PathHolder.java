@@ -10,8 +10,8 @@ import javax.servlet.http.HttpSession;
 
 /**
  * The paths (object ids from the start folder down to an object) a web session has shown, each
- * registered under a short chain id that pages pass on instead of the whole path. One per web
- * session.
+ * registered under a short chain id that pages pass on instead of the whole path: a decimal number
+ * from 1 on, as the tree parses it ("0" is no chain). One per web session.
  */
 public class PathHolder
 {
@@ -57,7 +57,7 @@ public class PathHolder
     String chainId = chainIdsByPath.get(path);
     if (chainId == null)
     {
-      chainId = "C" + (++counter);
+      chainId = String.valueOf(++counter);
       chainIdsByPath.put(path, chainId);
       pathsByChainId.put(chainId, path);
     }
@@ -98,7 +98,7 @@ public class PathHolder
       Vector<String> path = e.getValue();
       if (!path.isEmpty() && path.lastElement().equals(objectId))
       {
-        long no = Long.parseLong(e.getKey().substring(1));
+        long no = Long.parseLong(e.getKey());
         if (no > foundNo)
         {
           found = path;

@@ -241,14 +241,15 @@ public class ClassNameDependendController extends BaseController implements
 	}
 
 	/**
-	 * Does nothing when folderId is already present. A failed lookup, including a null or
+	 * Does nothing when startFolderId is already present (a list hands on its own folderId only,
+	 * which the object's path then replaces). A failed lookup, including a null or
 	 * comma-separated objectId, leaves the parameters unchanged. A folder is its own path start;
 	 * for other objects the parents are tried in order and the first one with a path wins.
 	 */
 	private void handleFolderParameters(SessionController sessionController,
 			HttpServletRequest request, ExecuteActionForm actionForm,
 			String objectId) {
-		if (!actionForm.getTransParameters().containsKey("folderId")) {
+		if (!actionForm.getTransParameters().containsKey("startFolderId")) {
 			GlobalObjectClientBean globalObject = null;
 			try {
 				globalObject = sessionController.getGlobalObjectById(new Long(

@@ -19,9 +19,10 @@ import valdator.webcomponents.tree.treerenderer.BaseTreeRenderer;
 
 /**
  * Writes the HTML of a tree from its start object down: each node's line (see
- * {@link BaseTreeRenderer}), the children of the start node and of the nodes whose chain id is in
- * openNodeHash below it. The start node's classes come from the tree configuration (see
- * {@link TreeController}); nodes are kept in the session's {@link TreeHolder}.
+ * {@link BaseTreeRenderer}), the children of the start node, of the nodes whose chain id is in
+ * openNodeHash below it and of the open node (openNodeId) and its ancestors. The start node's
+ * classes come from the tree configuration (see {@link TreeController}); nodes are kept in the
+ * session's {@link TreeHolder}.
  */
 public class TreeFactory
 {
@@ -99,7 +100,11 @@ public class TreeFactory
   private void render(TreeNode node, String parentId, int depth, TreeHolder holder, boolean isStart)
   {
     String chainId = node.getChainId();
-    boolean isOpen = isStart || openNodeHash.containsKey(chainId) || chainId.equals(openNodeId);
+    Vector openPath = valdator.webcomponents.common.PathHolder.getInstance(WebContext.getInstance(request).getHttpSession())
+        .getChainIdsFromChainId(openNodeId);
+    boolean isOpen = isStart || openNodeHash.containsKey(chainId) || chainId.equals(openNodeId)
+        || (openPath != null && openPath.size() > node.getChainIds().size()
+            && openPath.subList(0, node.getChainIds().size()).equals(node.getChainIds()));
     BaseTreeRenderer renderer = node.getTreeRenderer();
     if (renderer != null)
       renderer.renderTreeEntry(chainId.equals(selectedChainId), parentId, depth, 0, startFolderId, html, isOpen,
