@@ -292,13 +292,14 @@ public class FolderObjectClientBean extends GlobalObjectClientBean implements Se
 
 	/**
 	 * whether the session may take the object out of this folder: remove right on the folder, and
-	 * the folder does not forbid it (only admins when SYSTEMFLAG_ADMINREMOVEITEMONLY).
+	 * the object does not forbid it (only admins when SYSTEMFLAG_ADMINREMOVEITEMONLY), as the web UI's
+	 * clipboard reads these flags.
 	 */
 	public boolean canRemoveItem(SessionController sessionController, SuperObjectClientBean item) throws Exception {
 		if (sessionController.isAdminEnabled()) {
 			return true;
 		}
-		long flags = getSystemFlags();
+		long flags = ((GlobalObjectClientBean) item).getSystemFlags();
 		if ((flags & SYSTEMFLAG_NOTREMOVEITEM) != 0 || (flags & SYSTEMFLAG_ADMINREMOVEITEMONLY) != 0) {
 			return false;
 		}

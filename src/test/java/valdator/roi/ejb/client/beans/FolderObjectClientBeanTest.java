@@ -162,5 +162,11 @@ public class FolderObjectClientBeanTest {
 		w = (FolderObjectClientBean) us.getGlobalObjectById(publicFolder.getId());
 		assertTrue(w.getMayRemove());
 		assertFalse(w.canRemoveItem(us, w));
+		// the flags of the object taken out decide, not those of its folder (a draft out of the Drafts folder)
+		FolderObjectClientBean drafts = folderWithAcl("drafts", 12003L);
+		drafts.setSystemFlag(GlobalObjectClientBean.SYSTEMFLAG_ADMINREMOVEITEMONLY, GlobalObjectClientBean.SYSTEMFLAGSMODE_ADD);
+		FileObjectClientBean draft = createFile(drafts, "draft.txt", "d");
+		FolderObjectClientBean d = (FolderObjectClientBean) us.getGlobalObjectById(drafts.getId());
+		assertTrue(d.canRemoveItem(us, us.getGlobalObjectById(draft.getId())));
 	}
 }
