@@ -110,8 +110,8 @@
      try { if (entry.getDisplayController() != null) entry.getDisplayController().fillEntryBean(webContext, entry); } catch (Exception e) { e.printStackTrace(System.err); }
      String id = objectId(entry);
      Object object = entry.getObject();
-     // a folder (a group, an ACL) opens its list, an object of a class with a mask of its own that mask, a document
-     // downloads, any other object its view
+     // a folder (a group, an ACL) opens its list, a row given a parameter identifier by its display controller that, an
+     // object of a class with a mask of its own that mask, a document downloads, any other object its view
      boolean document = entry instanceof valdator.roiwebui.list.entrybeans.DefaultEntryBean ? ((valdator.roiwebui.list.entrybeans.DefaultEntryBean) entry).getIsDocument()
          : object instanceof valdator.roi.ejb.common.ContentInterface;
      boolean folder = !document && (object instanceof valdator.roi.ejb.client.beans.FolderObjectClientBean || object instanceof valdator.roi.ejb.client.beans.DirectoryGroupObjectClientBean
@@ -120,6 +120,8 @@
      valdator.roiwebui.pagecontrol.beans.ClassNameActionControlBean open = folder || !(object instanceof valdator.roi.ejb.client.beans.SuperObjectClientBean) ? null
          : new valdator.roiwebui.pagecontrol.xmlcontroller.ClassNameActionControllerConfigurator(request).getClassNameActionControlBean(((valdator.roi.ejb.client.beans.SuperObjectClientBean) object).getClassName(), "open");
      boolean classOpen = open != null && open.getUrl() != null;
+     // the parameter identifier its display controller gave the row (a draft or an erroring mail: the mail mask)
+     String webAction = entry instanceof valdator.webcomponents.filelist.entrybeans.FileListEntryBean ? ((valdator.webcomponents.filelist.entrybeans.FileListEntryBean) entry).getWebAction() : null;
      String name = String.valueOf(cell(entry, "name"));
      // the path of the row's folder: the entry's own chain, else the list's chain and the row
      Object chain = cell(entry, "chainId");
@@ -144,6 +146,7 @@
   <td><% if (c == 0 && folder) { %><a class="folder" href="<%= m %>listSelectAction.do?folderId=<%= html(id) %>&startFolderId=<%= startFolderId %><%= chain == null ? "" : "&chainId=" + html(chain) %><%= windowId %>"><%= html(v) %></a><%
         } else if ("restoreIcon".equals(columns.get(c).getAttributeName()) && cell(entry, "folderId") != null) {
           // the trash: restores the object into the folder it was deleted from (RestoreDeletedObjectsAction) %><a class="restore" href="<%= m %>restoreDeletedObjectsAction.do?objectIds=<%= html(id) %>&folderId=<%= html(cell(entry, "folderId")) %>"><%= html(text(request, "valdator.roiwebui.trashcan.Restore")) %></a><%
+        } else if (c == 0 && webAction != null) { %><a class="object" href="<%= m %>executeAction.do?parameterIdentifier=<%= html(webAction) %>&p=<%= java.net.URLEncoder.encode("objectIds||" + id, "UTF-8") %>&p=<%= java.net.URLEncoder.encode("folderId||" + folderId, "UTF-8") %>"><%= html(v) %></a><%
         } else if (c == 0 && classOpen) { %><a class="object" href="<%= m %>executeAction.do?parameterIdentifier=parameter.class.Open&p=<%= java.net.URLEncoder.encode("objectIds||" + id, "UTF-8") %>&p=<%= java.net.URLEncoder.encode("folderId||" + folderId, "UTF-8") %>"><%= html(v) %></a><%
         } else if (c == 0 && document) { %><a class="document" href="<%= request.getContextPath() %>/files/<%= html(java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20")) %>/:<%= html(id) %>"><%= html(v) %></a><%
         } else if (c == 0 && id != null) { %><a class="object" href="<%= m %>executeAction.do?parameterIdentifier=parameter.class.View&p=<%= java.net.URLEncoder.encode("objectIds||" + id, "UTF-8") %>&p=<%= java.net.URLEncoder.encode("folderId||" + folderId, "UTF-8") %>"><%= html(v) %></a><%

@@ -1,12 +1,15 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="../common/Text.jspf" %>
 <%@ page import="java.util.*, valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm, valdator.roiwebui.editmasks.beans.TabInfoBean, valdator.roiwebui.pagecontrol.beans.*, valdator.roiwebui.pagecontrol.xmlcontroller.EditMaskControllerConfigurator" %>
 <%-- A tab of an edit mask (request attribute editMaskTab): the fields its load and save actions use, named in the
-     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select],...), with
-     the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none; a date as yyyyMMddHHmm;
-     a list as its save action parses it (entries(): e-mail addresses, links, mail filter conditions). --%>
+     tab's parameter Fields of the mask's configuration (name[:text|password|file|checkbox|textarea|hidden|select|submit],...), with
+     the values of the form's attributes; select: the entries (action, name, selected) of the attribute <name>sList, "-1||" none,
+     else the sender addresses of <name>List (the mail mask's fromAddressList, its default selected); a date as yyyyMMddHHmm;
+     a list as its save action parses it (entries(): e-mail addresses, links, mail filter conditions, attachments), a text
+     field without a value the list its load action left in <name>Temp (the mail mask's fileListTemp); submit: a second
+     save button that saves with the form's action attribute set to the field's name (the mail mask's save: a draft). --%>
 <%!
   /** the entries of a list, separated by $//$: an address's e-mail id||-||default||address and link id||-||default||subject||link
-      ("-": unchanged), a mail filter's condition attribute;value (';' masked) */
+      ("-": unchanged), a mail filter's condition attribute;value (';' masked), a mail's attachment object id||name */
   private String entries(List list) {
     StringBuilder b = new StringBuilder();
     for (Object o : list) {
@@ -20,6 +23,9 @@
       } else if (o instanceof valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean) {
         valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean f = (valdator.roiwebui.editmasks.mailfilterobject.common.MailFilterBean) o;
         entry = f.getAttribute() + ";" + f.getValue();
+      } else if (o instanceof valdator.roiwebui.editmasks.mailobject.beans.AttachmentEntryBean) {
+        valdator.roiwebui.editmasks.mailobject.beans.AttachmentEntryBean a = (valdator.roiwebui.editmasks.mailobject.beans.AttachmentEntryBean) o;
+        entry = a.getObjectId() + "||" + a.getName();
       }
       if (entry != null) b.append(b.length() > 0 ? "$//$" : "").append(entry);
     }
@@ -39,13 +45,17 @@
      f = f.trim(); if (f.length() == 0) continue;
      String name = f.indexOf(':') == -1 ? f : f.substring(0, f.indexOf(':'));
      String type = f.indexOf(':') == -1 ? "text" : f.substring(f.indexOf(':') + 1);
-     Object value = form.getAttribute(name);
+     Object value = form.getAttribute(name) == null ? form.getAttribute(name + "Temp") : form.getAttribute(name);
      String param = "formFile".equals(name) ? name : "attribute(" + name + ")";
      shown.add(name); %>
 <% if ("hidden".equals(type)) { %><input type="hidden" name="<%= param %>" value="<%= html(value) %>">
+<% } else if ("submit".equals(type)) { %><p><input type="submit" value="<%= html(text(request, "valdator.roiwebui.editmask.field." + name)) %>" onclick="this.form.elements['attribute(action)'].value = '<%= html(name) %>';"></p>
 <% } else { %><p><label for="<%= html(name) %>"><%= html(text(request, "valdator.roiwebui.editmask.field." + name)) %></label>
 <% if ("textarea".equals(type)) { %><textarea name="<%= param %>" id="<%= html(name) %>" rows="4" cols="50"><%= html(value) %></textarea>
 <% } else if ("checkbox".equals(type)) { %><input type="checkbox" name="<%= param %>" id="<%= html(name) %>" value="true" <%= "true".equals(String.valueOf(value)) ? "checked" : "" %>>
+<% } else if ("select".equals(type) && form.getAttribute(name + "List") instanceof List) { %><select name="<%= param %>" id="<%= html(name) %>">
+<% for (Object o : (List) form.getAttribute(name + "List")) { valdator.roi.common.beans.SenderAddressBean b = (valdator.roi.common.beans.SenderAddressBean) o; %><option value="<%= html(b.getFromAddress()) %>" <%= b.isDefaultFromAddress() ? "selected" : "" %>><%= html(b.getFromAddress()) %></option>
+<% } %></select>
 <% } else if ("select".equals(type)) { List opts = form.getAttribute(name + "sList") instanceof List ? (List) form.getAttribute(name + "sList") : new ArrayList(); %><select name="<%= param %>" id="<%= html(name) %>"><option value="-1||">-</option>
 <% for (Object o : opts) { valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean b = (valdator.roiwebui.editmasks.timephasedactionstab.beans.TimePhasedActionBean) o; %><option value="<%= html(b.getAction()) %>" <%= b.getSelected() ? "selected" : "" %>><%= html(text(request, b.getName())) %></option>
 <% } %></select>

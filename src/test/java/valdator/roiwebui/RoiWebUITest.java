@@ -914,6 +914,28 @@ public class RoiWebUITest {
     assertTrue(mail.contains(">Drafts</a>") && mail.contains(">Inbox filter</a>"), mail);
   }
 
+  // issue 38: a mail is written in the web UI's mail mask
+
+  @Test
+  public void aMailWrittenInTheMailMaskThroughTheMailFoldersMenuReachesTheRecipientsInbox() throws Exception {
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    String mask = admin.execute("parameter.user.New", folderId(areaList(admin, "parameter.portalmenu.User")), null);
+    admin.submit(mask, null, null, null, "attribute(name)", "wui_writer" + RUN, "attribute(passWord1)", "writerpw",
+        "attribute(passWord2)", "writerpw", "attribute(emailAddress)", "wui_writer" + RUN + "@localhost");
+    Browser user = new Browser();
+    user.login("wui_writer" + RUN, "writerpw");
+    String mail = open(user, areaList(user, "parameter.portalmenu.MyFiles"), "Mail");
+    assertTrue(mail.contains("runMenuEntry('parameter.mail.New')"), mail);
+    // the mask (NewMail granted to every user): the sender chosen from the user's addresses
+    mask = user.execute("parameter.mail.New", folderId(mail), null);
+    assertTrue(mask.contains("<option value=\"wui_writer" + RUN + "@localhost\" selected>"), mask);
+    String done = user.submit(mask, null, null, null, "attribute(toAddress)", "wui_writer" + RUN + "@localhost",
+        "attribute(subject)", "written" + RUN, "attribute(text)", "a mail to myself");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    waitFor(user, find(mail, "class=\"folder\" href=\"/roiwebui([^\"]*)\">Inbox<"), ">written" + RUN + "<");
+  }
+
   @Test
   public void theUserListsMenuLabelsTheUsersViewApartFromTheObjectInfo() throws Exception {
     Browser browser = new Browser();

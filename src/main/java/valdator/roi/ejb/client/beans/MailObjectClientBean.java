@@ -48,6 +48,19 @@ public class MailObjectClientBean extends FolderDocumentObjectClientBean impleme
 		return getAttribute(SUBJECT_ATTRIBUTE).getString();
 	}
 
+	/**
+	 * A mail shows its subject (its name is subject_id.eml): the callers take the display name as the subject (the mail
+	 * mask's reply, forward and draft, the mail lists and views); one without a subject shows its name.
+	 */
+	@Override
+	protected String getCustomName() throws Exception {
+		String subject = getSubject();
+		if (subject != null && subject.length() > 0) {
+			return subject;
+		}
+		return super.getCustomName();
+	}
+
 	public String[] getFromAddress() throws Exception {
 		return getAttribute(FROMADDRESS_ATTRIBUTE).getStringArrayObject(sessionController);
 	}
