@@ -53,7 +53,7 @@ public class GroupwareServer {
 		}
 
 		public String get(String path) throws Exception {
-			return send("GET", path, null);
+			return send("GET", path, null, null);
 		}
 
 		public String post(String path, String... nameValues) throws Exception {
@@ -62,10 +62,22 @@ public class GroupwareServer {
 				b.append(b.length() == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
 						.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
 			}
-			return send("POST", path, b.toString().getBytes("UTF-8"));
+			return send("POST", path, "application/x-www-form-urlencoded", b.toString().getBytes("UTF-8"));
 		}
 
-		private String send(String method, String path, byte[] body) throws Exception {
+		/** posts the fields as a browser sends the web UI's masks (multipart/form-data, UTF-8) */
+		public String postMultipart(String path, String... nameValues) throws Exception {
+			String boundary = "----groupware" + System.nanoTime();
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < nameValues.length; i += 2) {
+				b.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(nameValues[i])
+						.append("\"\r\n\r\n").append(nameValues[i + 1]).append("\r\n");
+			}
+			b.append("--").append(boundary).append("--\r\n");
+			return send("POST", path, "multipart/form-data; boundary=" + boundary, b.toString().getBytes("UTF-8"));
+		}
+
+		private String send(String method, String path, String contentType, byte[] body) throws Exception {
 			URL url = new URL(host + path);
 			for (int redirects = 0;; redirects++) {
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -79,7 +91,7 @@ public class GroupwareServer {
 				}
 				if (body != null) {
 					con.setDoOutput(true);
-					con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					con.setRequestProperty("Content-Type", contentType);
 					try (OutputStream out = con.getOutputStream()) {
 						out.write(body);
 					}

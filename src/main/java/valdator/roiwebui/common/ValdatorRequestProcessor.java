@@ -5,6 +5,7 @@ import valdator.roi.ejb.common.SessionController;
 import valdator.roiwebui.actionforms.ValdatorActionForm;
 import valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
@@ -32,6 +33,17 @@ public class ValdatorRequestProcessor extends RequestProcessor
                                  ActionMapping mapping) throws ServletException
   {
     handleCookies(request);
+    // the pages send their forms in UTF-8 (contentType of the controller); the multipart
+    // handler reads the parts in the request's encoding, without one as ISO-8859-1
+    try
+    {
+      if (request.getCharacterEncoding() == null)
+        request.setCharacterEncoding("UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      throw new ServletException(e);
+    }
     super.processPopulate(request,response,form,mapping);
     
     // copy all parameters to form

@@ -205,6 +205,21 @@ public class AddressJobsTest {
 		assertEquals("333", person.getMyD4wAddressPhone("mobile", true)[0].getNumber());
 	}
 
+	// the masks' form is multipart (EditMaskMain.jsp): its fields keep their umlauts
+
+	@Test
+	public void anUmlautTypedIntoTheMaskIsSavedAndShownAsTyped() throws Exception {
+		String name = "Bäckerei Müller " + System.currentTimeMillis();
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		browser.postMultipart("/roiwebui/roiwebui_module/genericEditMaskSaveAction.do", "editMaskName", "D4wAddressOrganisationMask",
+				"folderId", "" + book.getId(), "attribute(name)", name, "attribute(street)", "Mühlenweg");
+		assertTrue(book.hasItem(name));
+		String mask = browser.get("/roiwebui/roiwebui_module/genericEditMaskLoadAction.do?editMaskName=D4wAddressOrganisationMask&objectIds="
+				+ sc.findGlobalObjectByPath("/valdator/roi/Address/" + name).getId() + "&folderId=" + book.getId());
+		assertTrue(mask.contains("id=\"street\" value=\"Mühlenweg\""), mask);
+	}
+
 	// issue 28: the Copy of an export's message box
 
 	@Test
