@@ -1007,8 +1007,14 @@ public class RoiWebUITest {
   // issue 37: Drafts and Inbox filter (the areas MailDrafts, InboxFilter) take a cut file and give it on
   @Test
   public void aCutFileIsPastedIntoDraftsAndCutFromThereIntoTheInboxFilter() throws Exception {
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    String mask = admin.execute("parameter.user.New", folderId(areaList(admin, "parameter.portalmenu.User")), null);
+    admin.submit(mask, null, null, null, "attribute(name)", "wui_drafts" + RUN, "attribute(passWord1)", "draftspw",
+        "attribute(passWord2)", "draftspw");
+    // a user, not an administrator (the Drafts folder itself only administrators may take out of Mail)
     Browser browser = new Browser();
-    browser.login("roiadmin", "roi");
+    browser.login("wui_drafts" + RUN, "draftspw");
     String home = areaList(browser, "parameter.portalmenu.MyFiles");
     String mine = open(browser, home, "My files");
     String mail = open(browser, home, "Mail");
