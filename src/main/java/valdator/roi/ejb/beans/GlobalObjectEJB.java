@@ -929,6 +929,7 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
          ContentInterface dest = (ContentInterface) clientBean;
          new ContentUtils(sessionController, dest).copyContent(source, dest, source.getTableName(),
                dest.getTableName(), new Hashtable(), Boolean.TRUE);
+         dest.setContentSize(source.getContentSize());
       }
       GlobalObjectClientBean object = sessionController.getGlobalObjectById(clientBean.getId());
       GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) object.getNewDefinition(sessionController);

@@ -97,13 +97,14 @@ public class CheckOutTest {
 
     // the copy is changed; the object keeps its content until the check-in
     ((FileObjectClientBean) sc.getGlobalObjectById(pwc.getId()))
-        .setContent(new ByteArrayInputStream("version two".getBytes("UTF-8")));
+        .setContent(new ByteArrayInputStream("version 2".getBytes("UTF-8")));
     assertEquals("version one", read(file.getId()));
 
     // check-in through the working copy (as CMIS may): its content goes onto the object
     GlobalObjectClientBean checkedIn = sc.getGlobalObjectById(pwc.getId()).checkIn("second", "2.0", true);
     assertEquals(file.getId(), checkedIn.getId());
-    assertEquals("version two", read(file.getId()));
+    assertEquals("version 2", read(file.getId()));
+    assertEquals("version 2".length(), ((FileObjectClientBean) sc.getGlobalObjectById(file.getId())).getContentSize());
     // the former content is kept as a history version
     assertEquals(1, sc.getGlobalObjectById(file.getId()).getHistoryCount());
     assertNull(sc.getGlobalObjectById(file.getId()).getWorkingCopy());
@@ -114,7 +115,7 @@ public class CheckOutTest {
     GlobalObjectClientBean pwc2 = sc.getGlobalObjectById(file.getId()).checkOut(null);
     ((FileObjectClientBean) pwc2).setContent(new ByteArrayInputStream("dropped".getBytes("UTF-8")));
     sc.getGlobalObjectById(file.getId()).cancelCheckOut();
-    assertEquals("version two", read(file.getId()));
+    assertEquals("version 2", read(file.getId()));
     assertFalse(sc.getGlobalObjectById(file.getId()).isCheckedOut());
 
     Exception notOut = assertThrows(Exception.class,
