@@ -203,6 +203,10 @@ public class AddressJobsTest {
 		}
 		assertEquals("Hilltown", person.getMyD4wAddressData().getCity());
 		assertEquals("333", person.getMyD4wAddressPhone("mobile", true)[0].getNumber());
+
+		// the address book's list (the file manager's list frame, as its menu entry opens it) shows them
+		String list = browser.get("/roiwebui/roiwebui_module/listSelectAction.do?folderId=" + book.getId() + "&startFolderId=" + book.getId());
+		assertTrue(list.contains("Mill Lane 7") && list.contains("Newtown") && list.contains("98765") && list.contains("Hilltown"), list);
 	}
 
 	// the masks' form is multipart (EditMaskMain.jsp): its fields keep their umlauts

@@ -329,11 +329,11 @@ public class D4wAddressContainerFileListDisplayController extends
         {
             try
             {
-                D4wAddressOrganisationClientBean organisationObject =
-                        (D4wAddressOrganisationClientBean) listEntryBean.getObject();
+                D4wAddressContainerClientBean containerObject =
+                        (D4wAddressContainerClientBean) listEntryBean.getObject();
 
                 if(addressData == null) // If not already saved
-                    addressData = organisationObject.getD4wAddressData();
+                    addressData = containerObject.getD4wAddressData();
 
                 // Street and house number are joined with one space, e.g. "Main Street" and "12"
                 // give "Main Street 12".
