@@ -10,7 +10,8 @@
      if (v == null || "".equals(v) || v instanceof Boolean) continue;
      if (v instanceof java.util.List) { StringBuilder b = new StringBuilder();
        for (Object o : (java.util.List) v) for (PropertyDescriptor pd : Introspector.getBeanInfo(o.getClass(), Object.class).getPropertyDescriptors())
-         if (pd.getName().equals("completeNumber") || pd.getName().equals("phoneType")) b.append(pd.getReadMethod().invoke(o)).append(' ');
+         if (pd.getName().equals("completeNumber")) b.append(pd.getReadMethod().invoke(o)).append(' ');
+         else if (pd.getName().equals("phoneType")) b.append(text(request, (String) pd.getReadMethod().invoke(o))).append(' ');
        v = b.toString().trim(); } %>
 <span class="<%= k %>"><%= html(v) %></span>
 <% } %>

@@ -206,7 +206,8 @@ public class AddressJobsTest {
 
 		// the address book's list (the file manager's list frame, as its menu entry opens it) shows them
 		String list = browser.get("/roiwebui/roiwebui_module/listSelectAction.do?folderId=" + book.getId() + "&startFolderId=" + book.getId());
-		assertTrue(list.contains("Mill Lane 7") && list.contains("Newtown") && list.contains("98765") && list.contains("Hilltown"), list);
+		assertTrue(list.contains("Mill Lane 7") && list.contains("Newtown") && list.contains("98765") && list.contains("Hilltown")
+				&& !list.contains("valdator.d4w.address.phonetype"), list);
 	}
 
 	// the masks' form is multipart (EditMaskMain.jsp): its fields keep their umlauts
