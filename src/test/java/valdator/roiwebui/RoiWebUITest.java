@@ -18,6 +18,11 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.Store;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -1051,6 +1056,61 @@ public class RoiWebUITest {
         "attribute(subject)", "written" + RUN, "attribute(text)", "a mail to myself");
     assertTrue(done.contains("id=\"closeTab\""), done);
     waitFor(user, find(mail, "class=\"folder\" href=\"/roiwebui([^\"]*)\">Inbox<"), ">written" + RUN + "<");
+  }
+
+  // issue 45: umlauts in a mail's text, a mail's Edit from its list
+
+  @Test
+  public void aMailWithUmlautsWrittenInTheMailMaskReadsAsTypedOverImapWithAndWithoutAnAttachment() throws Exception {
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    String mask = admin.execute("parameter.user.New", folderId(areaList(admin, "parameter.portalmenu.User")), null);
+    String name = "wui_umlaut" + RUN;
+    admin.submit(mask, null, null, null, "attribute(name)", name, "attribute(passWord1)", "umlautpw",
+        "attribute(passWord2)", "umlautpw", "attribute(emailAddress)", name + "@localhost");
+    Browser user = new Browser();
+    user.login(name, "umlautpw");
+    String mine = open(user, areaList(user, "parameter.portalmenu.MyFiles"), "My files");
+    String file = upload(user, mine, "umlaut" + RUN + ".txt", "attached");
+    String text = "Grüße von Anna";
+    for (String ids : new String[] {null, file}) {
+      mask = user.execute(ids == null ? "parameter.mail.New" : "parameter.mail.SendAsMail", folderId(mine), ids);
+      assertTrue(user.submit(mask, null, null, null, "attribute(toAddress)", name + "@localhost", "attribute(subject)", text,
+          "attribute(text)", text).contains("id=\"closeTab\""));
+    }
+    Store store = javax.mail.Session.getInstance(new Properties()).getStore("imap");
+    store.connect("127.0.0.1", 143, name, "umlautpw");
+    Folder inbox = store.getFolder("INBOX");
+    inbox.open(Folder.READ_ONLY);
+    for (int i = 0; i < 90 && inbox.getMessageCount() < 2; i++) {
+      Thread.sleep(2000);
+      inbox.close(false);
+      inbox.open(Folder.READ_ONLY);
+    }
+    assertEquals(2, inbox.getMessageCount());
+    for (Message m : inbox.getMessages()) {
+      Object body = m.getContent();
+      assertEquals(text, m.getSubject());
+      assertEquals(text, (body instanceof Multipart ? ((Multipart) body).getBodyPart(0).getContent() : body).toString().trim());
+    }
+    store.close();
+  }
+
+  @Test
+  public void theEditOfAMailInItsListOpensItInTheMailMask() throws Exception {
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    String mask = admin.execute("parameter.user.New", folderId(areaList(admin, "parameter.portalmenu.User")), null);
+    admin.submit(mask, null, null, null, "attribute(name)", "wui_edit" + RUN, "attribute(passWord1)", "editpw",
+        "attribute(passWord2)", "editpw", "attribute(emailAddress)", "wui_edit" + RUN + "@localhost");
+    Browser user = new Browser();
+    user.login("wui_edit" + RUN, "editpw");
+    String mail = open(user, areaList(user, "parameter.portalmenu.MyFiles"), "Mail");
+    user.submit(user.execute("parameter.mail.New", folderId(mail), null), null, null, null, "attribute(subject)", "draft" + RUN,
+        "attribute(action)", "save");
+    String drafts = open(user, mail, "Drafts");
+    String edit = user.execute("parameter.class.Edit", folderId(drafts), find(drafts, "name=\"objectIds\" value=\"(\\d+)\""));
+    assertTrue(edit.contains("name=\"attribute(subject)\" id=\"subject\" value=\"draft" + RUN + "\""), edit);
   }
 
   @Test

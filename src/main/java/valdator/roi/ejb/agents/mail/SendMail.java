@@ -285,7 +285,7 @@ public class SendMail {
 		GlobalObjectClientBean[] attachments = mail.getMailAttachments();
 		if (attachments == null || attachments.length == 0) {
 			if (bodies.getCount() == 1) {
-				message.setContent(bodies.getBodyPart(0).getContent(), bodies.getBodyPart(0).getContentType());
+				message.setDataHandler(bodies.getBodyPart(0).getDataHandler());
 			} else if (bodies.getCount() > 1) {
 				message.setContent(bodies);
 			} else {
@@ -297,7 +297,7 @@ public class SendMail {
 		if (bodies.getCount() > 0) {
 			MimeBodyPart bodyPart = new MimeBodyPart();
 			if (bodies.getCount() == 1) {
-				bodyPart.setContent(bodies.getBodyPart(0).getContent(), bodies.getBodyPart(0).getContentType());
+				bodyPart.setDataHandler(bodies.getBodyPart(0).getDataHandler());
 			} else {
 				bodyPart.setContent(bodies);
 			}
