@@ -258,4 +258,50 @@ public class AddressJobsTest {
 		String clipboard = browser.get("/roiwebui/roiwebui_module/clipBoardQueryAction.do?command=getObjects");
 		assertTrue(clipboard.contains("\"id\":" + copy.group(2) + ","), clipboard);
 	}
+
+	// issue 46: a person in an organisation (its menu and list); the view masks show the option lists' texts
+
+	@Test
+	public void aPersonMadeThroughTheMenuOfAnOrganisationIsListedThereWithAddressAndPhones() throws Exception {
+		String name = "Organised" + System.currentTimeMillis();
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		String save = "/roiwebui/roiwebui_module/genericEditMaskSaveAction.do";
+		browser.post(save, "editMaskName", "D4wAddressOrganisationMask", "folderId", "" + book.getId(), "attribute(name)", name);
+		long org = sc.findGlobalObjectByPath("/valdator/roi/Address/" + name).getId();
+		String list = "/roiwebui/roiwebui_module/listSelectAction.do?folderId=" + org + "&startFolderId=" + book.getId();
+		assertTrue(browser.get(list).contains("runMenuEntry('parameter.d4w.address.NewPerson')"));
+		String window = browser.get("/roiwebui/roiwebui_module/executeAction.do?parameterIdentifier=parameter.d4w.address.NewPerson&p="
+				+ URLEncoder.encode("folderId||" + org, "UTF-8"));
+		assertTrue(window.contains("editMaskName=D4wAddressPersonMask&amp;folderId=" + org), window);
+		browser.post(save, "editMaskName", "D4wAddressPersonMask", "folderId", "" + org, "attribute(familyName)", name, "attribute(street)", "Oak Road",
+				"attribute(houseNumber)", "3", "attribute(city)", "Lowtown", "attribute(phoneList)",
+				"new||create||true||telephone||0049||30||111$//$new||create||true||mobile||0049||171||222");
+		String page = browser.get(list);
+		assertTrue(page.contains("Oak Road 3") && page.contains("Lowtown") && page.contains("(0049) 30-111 Telephone (0049) 171-222 Mobile"), page);
+		Matcher person = Pattern.compile("name=\"objectIds\" value=\"(\\d+)\"").matcher(page);
+		assertTrue(person.find() && browser.get("/roiwebui/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=D4wAddressPersonViewMask&objectIds="
+				+ person.group(1)).contains("<td id=\"organisation\">" + name + "</td>"));
+	}
+
+	@Test
+	public void theViewMasksShowTheTextsOfCountrySalutationAndPhoneTypes() throws Exception {
+		String name = "Viewed" + System.currentTimeMillis();
+		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
+		browser.login("roiadmin", "roi");
+		String save = "/roiwebui/roiwebui_module/genericEditMaskSaveAction.do";
+		browser.post(save, "editMaskName", "D4wAddressOrganisationMask", "folderId", "" + book.getId(), "attribute(name)", name,
+				"attribute(country)", "DE", "attribute(phoneList)", "new||create||true||telephone||0049||30||98765");
+		long org = sc.findGlobalObjectByPath("/valdator/roi/Address/" + name).getId();
+		browser.post(save, "editMaskName", "D4wAddressPersonMask", "folderId", "" + org, "attribute(familyName)", name, "attribute(salutation)", "mrs",
+				"attribute(country)", "DE", "attribute(phoneList)", "new||create||true||mobile||0049||171||222");
+		String view = "/roiwebui/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=";
+		String mask = browser.get(view + "D4wAddressOrganisationViewMask&objectIds=" + org);
+		assertTrue(mask.contains("<td id=\"country\">Germany</td>") && mask.contains(">Telephone</td>"), mask);
+		Matcher person = Pattern.compile("name=\"objectIds\" value=\"(\\d+)\"").matcher(browser.get("/roiwebui/roiwebui_module/listSelectAction.do?folderId=" + org
+				+ "&startFolderId=" + book.getId()));
+		assertTrue(person.find());
+		mask = browser.get(view + "D4wAddressPersonViewMask&objectIds=" + person.group(1));
+		assertTrue(mask.contains("<td id=\"salutation\">Mrs.</td>") && mask.contains("<td id=\"country\">Germany</td>") && mask.contains(">Mobile</td>"), mask);
+	}
 }
