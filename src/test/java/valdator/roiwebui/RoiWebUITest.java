@@ -1198,4 +1198,52 @@ public class RoiWebUITest {
     assertTrue(user.execute("parameter.object.Paste", folderId(mail), null).contains("id=\"finishClipBoard\""));
     assertTrue(reload(user, mail).contains(">tomail" + RUN + ".txt<"));
   }
+
+  // issue 44: a folder without an area has the DEFAULT File menu; the user delete mask takes all users selected; "-" closes
+
+  @Test
+  public void aFolderWithoutAnAreaHasTheDefaultFileMenu() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    assertTrue(find(list, "(?s)<b>File</b>:(.*?)</span>").contains("'parameter.folder.New'"), list);
+  }
+
+  @Test
+  public void twoUsersSelectedInTheUserListAreDeletedTogether() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String users = areaList(browser, "parameter.portalmenu.User");
+    for (String name : new String[] {"del1" + RUN, "del2" + RUN}) {
+      browser.submit(browser.execute("parameter.user.New", folderId(users), null), null, null, null, "attribute(name)", name,
+          "attribute(passWord1)", "pw", "attribute(passWord2)", "pw");
+    }
+    users = reload(browser, users);
+    String ids = find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">del1" + RUN + "<") + "," + find(users, "objectIds%7C%7C(\\d+)&[^\"]*\">del2" + RUN + "<");
+    String mask = browser.execute("parameter.user.Delete", folderId(users), ids);
+    assertTrue(mask.contains("<li>del1" + RUN + "</li>") && mask.contains("<li>del2" + RUN + "</li>"), mask);
+    String heir = find(browser.get("/roiwebui_module/userSearchAction.do?query=roiadmin"), "(\\d+)</td></tr><tr><th>name</th><td id=\"\">roiadmin<");
+    browser.submit(mask, null, null, null, "attribute(resultlist)", heir);
+    users = reload(browser, users);
+    assertFalse(users.contains(">del1" + RUN + "<") || users.contains(">del2" + RUN + "<"), users);
+  }
+
+  @Test
+  public void theMinusOfAnAncestorOfTheFolderOpenInTheTreeClosesIt() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String list = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String parent = list;
+    for (String name : new String[] {"ta", "tb", "tc"}) {
+      browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", name + RUN);
+      parent = list;
+      list = open(browser, reload(browser, list), name + RUN);
+    }
+    String manager = browser.execute("parameter.class.Open", folderId(parent), folderId(list));
+    String tree = browser.get(find(manager, "name=\"tree\" src=\"/roiwebui([^\"]*)\""));
+    // the "-" of ta, the grandparent of tc
+    tree = browser.get(find(tree, "window.location.href = '/roiwebui([^']*openNodeId=)' \\+ chainId") + find(tree,
+        "openCloseTree\\(escape\\('(\\w+)'\\)\\);\"><img[^>]*btnMinus.gif\"><img[^>]*></a><img[^>]*><a name=\"\\w+\"href=\"[^\"]*\" class=\"\\w+\">ta" + RUN + "<"));
+    assertTrue(tree.contains(">ta" + RUN + "<") && !tree.contains(">tb" + RUN + "<"), tree);
+  }
 }

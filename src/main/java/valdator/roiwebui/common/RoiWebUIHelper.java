@@ -133,7 +133,7 @@ public class RoiWebUIHelper {
 		// get the start folder of the PullDownMenu's
 		String fullPath = null;
 		ClassObjectClientBean classObject = sessionController.getClassObject(PullDownMenuAreaClientBean.CLASS_NAME);
-		SuperObjectClientBean[] superObjects = sessionController.getSuperObjectByAttribute(sessionController, "REFERENCEAREANAME", areaName, false, classObject);
+		SuperObjectClientBean[] superObjects = (areaName == null) ? null : sessionController.getSuperObjectByAttribute(sessionController, "REFERENCEAREANAME", areaName, false, classObject);
 		if (superObjects == null || superObjects.length == 0) {
 			superObjects = sessionController.getSuperObjectByAttribute(sessionController, "REFERENCEAREANAME", "DEFAULT", false, classObject);
 		}
