@@ -714,4 +714,52 @@ public class ApiTest {
     }
     assertEquals(0, call("GET", "/rest/eventAssistance/count", sessions[2]).json.getLong("count").longValue());
   }
+
+  // issue 43: a plain user checks out his own file (the system user is seen by him); a file's versions go with it
+
+  @Test
+  void aPlainUserChecksOutChecksInAndCancelsACheckOutOfHisFile() throws Exception {
+    String name = "plain" + RUN;
+    user(login(), name, "pw");
+    String session = call("POST", "/rest/session", null, "username", name, "password", "pw").json.getString("sessionId");
+    String file = upload(session, "/Home/" + name + "/MyFiles", "mine.txt", "version 1");
+    Answer checkout = call("POST", "/rest/object/checkout", session, "id", file);
+    assertEquals(200, checkout.status, checkout.body);
+    upload("/rest/object/upload/" + checkout.json.getString("privateWorkingCopyId") + "?sessionId=" + session, "mine.txt", "version 2");
+    assertEquals(200, call("POST", "/rest/object/checkin", session, "id", file).status);
+    assertEquals("version 2", download(session, file));
+    assertEquals(200, call("POST", "/rest/object/checkout", session, "id", file).status);
+    assertEquals(200, call("POST", "/rest/object/cancelCheckout", session, "id", file).status);
+    assertFalse(call("GET", "/rest/object/get", session, "id", file, "properties", "checkedOut").json.getMap("data").getBoolean("checkedOut"));
+  }
+
+  @Test
+  void aFileWithVersionsAndAFolderHoldingOneAreDeletedWithTheirVersions() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "versions" + RUN);
+    String[] files = { upload(session, "/valdator/roi/Files", "versioned" + RUN + ".txt", "v1"), upload(session, folder, "inside.txt", "v1") };
+    for (String v : new String[] { "v2", "v3" }) {
+      for (String file : files) {
+        upload("/rest/object/upload/" + file + "?sessionId=" + session + "&forceHistory=true", "v.txt", v);
+      }
+    }
+    String versions = query("select group_concat(r.RIGHTOBJECT) from roi_p8api.RELATIONOBJECT r join roi_p8api.CHANGEHISTORYRELATIONOBJECT c"
+        + " on c.ID = r.ID where r.LEFTOBJECT in (" + files[0] + "," + files[1] + ")");
+    assertEquals(4, versions.split(",").length);
+    Answer deleted = call("DELETE", "/rest/object/delete", session, "id", files[0]);
+    assertEquals(200, deleted.status, deleted.body);
+    deleted = call("DELETE", "/rest/object/delete", session, "id", folder);
+    assertEquals(200, deleted.status, deleted.body);
+    assertEquals("0", query("select (select count(*) from roi_p8api.GLOBALOBJECT where ID in (" + versions + ")) + (select count(*)"
+        + " from roi_p8api.RELATIONOBJECT where LEFTOBJECT in (" + versions + "," + files[0] + "," + files[1] + ") or RIGHTOBJECT in (" + versions + "))"));
+  }
+
+  static String query(String sql) throws Exception {
+    Properties settings = RoiServer.loadSettings();
+    try (Connection con = DriverManager.getConnection(settings.getProperty("server.db.url"), settings.getProperty("server.db.user"),
+        settings.getProperty("server.db.password")); Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
+      rs.next();
+      return rs.getString(1);
+    }
+  }
 }

@@ -972,7 +972,9 @@ public class GlobalObjectEJB extends SuperObjectEJB implements SessionBean {
          folder = null;
       }
       if (folder == null) {
-         folder = admin.getRootFolder().createPath(path.startsWith("/") ? path.substring(1) : path);
+         // the root folder again through the system user (getRootFolder answers the one cached for the login user)
+         folder = ((FolderObjectClientBean) admin.getGlobalObjectById(admin.getRootFolder().getId()))
+               .createPath(path.startsWith("/") ? path.substring(1) : path);
          AccessControlListObjectClientBean published = admin.getAclByName("Published");
          if (published != null) {
             GlobalObjectClientBeanDefinition def = (GlobalObjectClientBeanDefinition) folder.getNewDefinition(admin);

@@ -17,4 +17,17 @@ public class ChangeHistoryRelationObjectClientBean extends AllocationRelationObj
 	public SuperObjectClientBeanDefinition getNewDefinition(SessionController sessionController) throws Exception {
 		return new ChangeHistoryRelationObjectClientBeanDefinition(sessionController);
 	}
+
+	// the history object goes with its object, as ChangeHistoryUtils deletes one (deleteInternal sets MayDeleteHistory)
+	@Override
+	public void deleteRightObject(SuperObjectClientBeanDefinition def) throws Exception {
+		GlobalObjectClientBean gocb = null;
+		try {
+			gocb = getRightObject();
+		} catch (Exception e) {
+		}
+		if (gocb != null) {
+			gocb.deleteInternal(null);
+		}
+	}
 }
