@@ -957,6 +957,26 @@ public class RoiWebUITest {
     assertEquals("typed in the mask", find(edit, "<textarea name=\"attribute\\(content\\)\"[^>]*>([^<]*)<"));
   }
 
+  // issue 43: a note roiadmin writes to a user opens for him (the seed's users are Published)
+
+  @Test
+  public void aNoteOfRoiadminOpensForItsRecipient() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String name = "noterecipient" + RUN;
+    browser.submit(browser.execute("parameter.user.New", folderId(areaList(browser, "parameter.portalmenu.User")), null), null, null, null,
+        "attribute(name)", name, "attribute(passWord1)", "pw", "attribute(passWord2)", "pw");
+    String files = open(browser, open(browser, open(browser, areaList(browser, "parameter.portalmenu.Files"), "valdator"), "roi"), "Files");
+    String file = upload(browser, files, "notedfor" + RUN + ".txt", "a file with a note");
+    browser.submit(browser.execute("parameter.note.New", folderId(files), file), null, null, null, "attribute(content)", "for you",
+        "attribute(recipients)", name);
+    Browser his = new Browser();
+    his.login(name, "pw");
+    String note = find(his.execute("parameter.class.View", folderId(files), file), "(?s)id=\"noteObjectItemList\">.*?<th>id</th><td id=\"\">(\\d+)<");
+    String opened = his.execute("parameter.class.Edit", folderId(files), note);
+    assertTrue(opened.contains("for you"), opened);
+  }
+
   @Test
   public void aMailFilterIsMadeInTheInboxFilterFolderThroughItsListsMenu() throws Exception {
     Browser browser = new Browser();
