@@ -754,10 +754,43 @@ public class ApiTest {
         + " from roi_p8api.RELATIONOBJECT where LEFTOBJECT in (" + versions + "," + files[0] + "," + files[1] + ") or RIGHTOBJECT in (" + versions + "))"));
   }
 
+  @Test
+  void eachVersionOfAFileIsOneHistoryObjectAndItsDeleteRemovesThem() throws Exception {
+    String session = login();
+    String name = "history" + RUN + ".txt";
+    String file = upload(session, "/valdator/roi/Files", name, "v1");
+    for (String v : new String[] { "v2", "v3", "v4" }) {
+      upload("/rest/object/upload/" + file + "?sessionId=" + session + "&forceHistory=true", name, v);
+    }
+    String count = "select count(*) from roi_p8api.GLOBALOBJECT where NAME = '" + name + "'";
+    assertEquals("4", query(count));
+    assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", file).status);
+    assertEquals("0", query(count));
+  }
+
+  @Test
+  void aTrashedObjectIsDeletedOnceItsExpirationDateHasPassed() throws Exception {
+    String session = login();
+    String[] files = { upload(session, "/valdator/roi/Files", "expired" + RUN + ".txt", "e"),
+        upload(session, "/valdator/roi/Files", "kept" + RUN + ".txt", "k") };
+    for (String file : files) {
+      assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", file, "parameters", "{\"trash\":true}").status);
+    }
+    query("update roi_p8api.GLOBALOBJECT set EXPIRATIONDATE = " + (System.currentTimeMillis() - 3600000) + " where ID = " + files[0]);
+    new valdator.roi.ejb.mbeans.ExpirationDateService().run();
+    assertEquals("0", query("select count(*) from roi_p8api.GLOBALOBJECT where ID = " + files[0]));
+    assertEquals("1", query("select count(*) from roi_p8api.GLOBALOBJECT where ID = " + files[1]));
+  }
+
+  /** the first column of the first row of a select, null for an update */
   static String query(String sql) throws Exception {
     Properties settings = RoiServer.loadSettings();
     try (Connection con = DriverManager.getConnection(settings.getProperty("server.db.url"), settings.getProperty("server.db.user"),
-        settings.getProperty("server.db.password")); Statement st = con.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
+        settings.getProperty("server.db.password")); Statement st = con.createStatement()) {
+      if (!st.execute(sql)) {
+        return null;
+      }
+      java.sql.ResultSet rs = st.getResultSet();
       rs.next();
       return rs.getString(1);
     }

@@ -112,6 +112,8 @@ public class ExpirationDateService implements ExpirationDateServiceMBean
 			// find all objects whose expiration date lies between one day after the epoch and now
 			SearchClass sc = new SearchClass(sessionController);
 			sc.setBindOn();
+			// the trashed objects too (DELETOR set), whose expiration date the trash sets
+			sc.setWithDeletor(false);
 			sc.setClassname(new String[]
 				{
 					GlobalObjectClientBean.CLASS_NAME

@@ -763,6 +763,7 @@ public class ValdatorRepository {
 	 */
 	public List<ObjectData> getAllVersions(CallContext context, String objectId, String versionSeriesId, String filter, Boolean includeAllowableActions, Boolean includeAcl, ObjectInfoHandler objectInfos) {
 		List<ObjectData> versions = new ArrayList<ObjectData>();
+		boolean iaa = includeAllowableActions == null ? false : includeAllowableActions;
 		SessionController sessionController = getSessionController(context);
 		GlobalObjectClientBean obj = lookupObject(sessionController, objectId);
 		
@@ -783,7 +784,7 @@ public class ValdatorRepository {
 			GlobalObjectClientBean[] histObjs = chu.getHistoryObjects(obj);
 			if (histObjs != null) {
 				for (GlobalObjectClientBean histObj : histObjs) {
-					ObjectData parData = compileObjectType(context, histObj, includeAllowableActions, includeAcl, objectInfos, reqProps); 
+					ObjectData parData = compileObjectType(context, histObj, iaa, includeAcl, objectInfos, reqProps); 
 					versions.add(parData);
 				}
 			}
@@ -795,12 +796,12 @@ public class ValdatorRepository {
 				if (obj.isCheckedOut()) {
 					workCopy = obj.getWorkingCopy();
 					if (workCopy != null) {
-						versions.add(compileObjectType(context, workCopy, includeAllowableActions, includeAcl, objectInfos, reqProps));
+						versions.add(compileObjectType(context, workCopy, iaa, includeAcl, objectInfos, reqProps));
 					}
 				}
 				
 				if (workCopy == null) {
-					versions.add(compileObjectType(context, obj, includeAllowableActions, includeAcl, objectInfos, reqProps));
+					versions.add(compileObjectType(context, obj, iaa, includeAcl, objectInfos, reqProps));
 				}
 			} catch (Exception e) {
 				throw new CmisRuntimeException("Error: " + e, e);
@@ -1210,7 +1211,9 @@ public class ValdatorRepository {
 		SessionController sessionController = getSessionController(context);
 		GlobalObjectClientBean obj = lookupObject(sessionController, folderId);
 		List<ObjectInFolderContainer> retList = new ArrayList<ObjectInFolderContainer>();
-		getDescendantsRecurse(context, (FolderObjectClientBean)obj, retList, depth, filter, includeAllowableActions, includePathSegment, objectInfos, foldersOnly, 0);
+		boolean iaa = includeAllowableActions == null ? false : includeAllowableActions;
+		boolean ips = includePathSegment == null ? false : includePathSegment;
+		getDescendantsRecurse(context, (FolderObjectClientBean)obj, retList, depth, filter, iaa, ips, objectInfos, foldersOnly, 0);
 		return retList;
 	}
 	
@@ -1321,10 +1324,10 @@ public class ValdatorRepository {
 			FolderObjectClientBean[] parents = obj.getParents();
 			if (parents != null) {
 				for (FolderObjectClientBean parent : parents) {
-					ObjectParentDataImpl parData = new ObjectParentDataImpl(compileObjectType(context, parent, includeAllowableActions, false, objectInfos, reqProps));
+					ObjectParentDataImpl parData = new ObjectParentDataImpl(compileObjectType(context, parent, includeAllowableActions == null ? false : includeAllowableActions, false, objectInfos, reqProps));
 					
 					// Path segments are added only when the caller asks for them.
-					if (includeRelativePathSegment) {
+					if (includeRelativePathSegment != null && includeRelativePathSegment) {
 						// The relative path segment is the object's own name in each parent.
 						parData.setRelativePathSegment(obj.getName());
 					}

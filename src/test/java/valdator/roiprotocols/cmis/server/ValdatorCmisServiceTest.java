@@ -74,4 +74,19 @@ public class ValdatorCmisServiceTest {
     String content = call(RequestBuilder.get(base + "/root/" + name + "?cmisselector=content"), 200);
     assertEquals("hello cmis", content);
   }
+
+  @Test
+  @Timeout(120)
+  public void aDocumentsVersionsParentsAndItsFoldersDescendantsListWithoutTheirOptionalFlags() throws Exception {
+    String name = "cmisv" + System.currentTimeMillis() + ".txt";
+    String created = call(RequestBuilder.post(base + "/root").setEntity(MultipartEntityBuilder.create()
+        .addTextBody("cmisaction", "createDocument")
+        .addTextBody("propertyId[0]", "cmis:objectTypeId").addTextBody("propertyValue[0]", "cmis:document")
+        .addTextBody("propertyId[1]", "cmis:name").addTextBody("propertyValue[1]", name).build()), 201);
+    java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"cmis:objectId\",[^}]*\"value\":\"(\\d+)\"").matcher(created);
+    assertTrue(id.find(), created);
+    assertTrue(call(RequestBuilder.get(base + "/root?cmisselector=versions&objectId=" + id.group(1)), 200).contains(name));
+    assertTrue(call(RequestBuilder.get(base + "/root?cmisselector=descendants&depth=1"), 200).contains(name));
+    assertTrue(call(RequestBuilder.get(base + "/root?cmisselector=parents&objectId=" + id.group(1)), 200).contains("cmis:folder"));
+  }
 }

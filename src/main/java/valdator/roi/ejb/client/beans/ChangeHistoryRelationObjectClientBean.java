@@ -18,6 +18,12 @@ public class ChangeHistoryRelationObjectClientBean extends AllocationRelationObj
 		return new ChangeHistoryRelationObjectClientBeanDefinition(sessionController);
 	}
 
+	// a copy of the object (a new history object too) does not take its history objects
+	@Override
+	public void copyRightObject(SuperObjectClientBeanDefinition def, SuperObjectClientBean newLeftObject) throws Exception {
+		// nothing
+	}
+
 	// the history object goes with its object, as ChangeHistoryUtils deletes one (deleteInternal sets MayDeleteHistory)
 	@Override
 	public void deleteRightObject(SuperObjectClientBeanDefinition def) throws Exception {
