@@ -1,8 +1,10 @@
 package valdator.webcomponents.tree.common;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpSession;
 
@@ -10,13 +12,16 @@ import valdator.webcomponents.tree.treenode.TreeNode;
 
 /**
  * The tree nodes a web session has built, by chain id, so that their loaded children are kept
- * between requests; a changed node is removed (and reset) to be loaded anew. One per web session.
+ * between requests; a changed node is removed (and reset) to be loaded anew. Also the chain ids of
+ * the nodes the tree was last drawn with open. One per web session.
  */
 public class TreeHolder
 {
   private static final String SESSION_ATTRIBUTE = TreeHolder.class.getName();
 
   private final Map<String, TreeNode> nodes = new HashMap<String, TreeNode>();
+
+  private final Set<String> open = new HashSet<String>();
 
   private TreeHolder()
   {
@@ -44,6 +49,22 @@ public class TreeHolder
   public synchronized void putNode(String chainId, TreeNode node)
   {
     nodes.put(chainId, node);
+  }
+
+  /**
+   * Whether the node of the chain id was last drawn open.
+   */
+  public synchronized boolean isOpen(String chainId)
+  {
+    return open.contains(chainId);
+  }
+
+  public synchronized void setOpen(String chainId, boolean isOpen)
+  {
+    if (isOpen)
+      open.add(chainId);
+    else
+      open.remove(chainId);
   }
 
   /**
