@@ -34,6 +34,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
 /**
@@ -311,7 +312,8 @@ public class SendMail {
 			MimeBodyPart part = new MimeBodyPart();
 			part.setDataHandler(new DataHandler(new ByteArrayDataSource(getBytes((ContentInterface) attachment),
 					getMimeType(attachment))));
-			part.setFileName(su.strReplaceToFilename(attachment.getName()));
+			// encoded: setFileName writes a name with umlauts unencoded (ASCII stays as it is)
+			part.setFileName(MimeUtility.encodeText(su.strReplaceToFilename(attachment.getName()), "UTF-8", null));
 			mixed.addBodyPart(part);
 		}
 		message.setContent(mixed);
