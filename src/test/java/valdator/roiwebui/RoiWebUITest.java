@@ -22,6 +22,7 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Store;
+import javax.mail.internet.MimeUtility;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -239,12 +240,12 @@ public class RoiWebUITest {
     return browser.get(unescape(last));
   }
 
-  /** uploads a file through the upload mask into the folder of the list; its id */
+  /** uploads a file through the upload mask into the folder of the list (its link has the name URL-encoded); its id */
   static String upload(Browser browser, String list, String name, String content) throws Exception {
     String mask = browser.execute("parameter.file.Upload", folderId(list), null);
     String done = browser.submit(mask, "formFile", name, content.getBytes("UTF-8"), "attribute(name)", name);
     assertTrue(done.contains("id=\"closeTab\""), done);
-    return find(reload(browser, list), "href=\"/roiwebui/files/" + Pattern.quote(name) + "/:(\\d+)\"");
+    return find(reload(browser, list), "href=\"/roiwebui/files/" + Pattern.quote(URLEncoder.encode(name, "UTF-8")) + "/:(\\d+)\"");
   }
 
   @Test
@@ -1091,7 +1092,8 @@ public class RoiWebUITest {
     Browser user = new Browser();
     user.login(name, "umlautpw");
     String mine = open(user, areaList(user, "parameter.portalmenu.MyFiles"), "My files");
-    String file = upload(user, mine, "umlaut" + RUN + ".txt", "attached");
+    String attached = "m7u_" + RUN + "_Größe.txt";
+    String file = upload(user, mine, attached, "attached");
     String text = "Grüße von Anna";
     for (String ids : new String[] {null, file}) {
       mask = user.execute(ids == null ? "parameter.mail.New" : "parameter.mail.SendAsMail", folderId(mine), ids);
@@ -1112,6 +1114,10 @@ public class RoiWebUITest {
       Object body = m.getContent();
       assertEquals(text, m.getSubject());
       assertEquals(text, (body instanceof Multipart ? ((Multipart) body).getBodyPart(0).getContent() : body).toString().trim());
+      if (body instanceof Multipart) {
+        // issue 50: the attachment's name as typed
+        assertEquals(attached, MimeUtility.decodeText(((Multipart) body).getBodyPart(1).getFileName()));
+      }
     }
     store.close();
   }
@@ -1325,5 +1331,23 @@ public class RoiWebUITest {
     tree = browser.get(find(tree, "window.location.href = '/roiwebui([^']*openNodeId=)' \\+ chainId") + find(tree,
         "openCloseTree\\(escape\\('(\\w+)'\\)\\);\"><img[^>]*btnMinus.gif\"><img[^>]*></a><img[^>]*><a name=\"\\w+\"href=\"[^\"]*\" class=\"\\w+\">ta" + RUN + "<"));
     assertTrue(tree.contains(">ta" + RUN + "<") && !tree.contains(">tb" + RUN + "<"), tree);
+  }
+
+  // issue 50: "-" closes a node opened with its "+"
+
+  @Test
+  public void theMinusOfAFolderOpenedWithItsPlusInTheTreeClosesIt() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String page = browser.execute("parameter.portalmenu.MyFiles", null, null);
+    String list = open(browser, browser.get(find(page, "id=\"list\"[^>]*src=\"/roiwebui([^\"]*)\"")), "My files");
+    browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", "tp" + RUN);
+    String tree = browser.get(find(page, "name=\"tree\" src=\"/roiwebui([^\"]*)\""));
+    // "+", "-" and "+" of My files, not an ancestor of the selected node (the tree's start)
+    for (String button : new String[] {"Plus", "Minus", "Plus"}) {
+      tree = browser.get(find(tree, "window.location.href = '/roiwebui([^']*openNodeId=)' \\+ chainId") + find(tree,
+          "openCloseTree\\(escape\\('(\\w+)'\\)\\);\"><img[^>]*btn" + button + ".gif\"><img[^>]*></a><img[^>]*><a name=\"\\w+\"href=\"[^\"]*\" class=\"\\w+\">My files<"));
+      assertEquals(button.equals("Plus"), tree.contains(">tp" + RUN + "<"), tree);
+    }
   }
 }
