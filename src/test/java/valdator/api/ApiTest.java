@@ -768,6 +768,23 @@ public class ApiTest {
     assertEquals("0", query(count));
   }
 
+  // issue 53: restoring a version of a file brings back its content with its name
+
+  @Test
+  void restoringAVersionOfAFileBringsBackItsNameAndContent() throws Exception {
+    String session = login();
+    String name = "restored" + RUN + ".txt";
+    String file = upload(session, "/valdator/roi/Files", name, "content of version one");
+    upload("/rest/object/upload/" + file + "?sessionId=" + session + "&forceHistory=true", name, "content of version TWO, longer");
+    assertEquals(200, call("PUT", "/rest/object/update", session, "id", file, "data", "{\"name\":\"renamed" + RUN + ".txt\"}").status);
+    String version = query("select r.RIGHTOBJECT from roi_p8api.RELATIONOBJECT r join roi_p8api.CHANGEHISTORYRELATIONOBJECT c"
+        + " on c.ID = r.ID where r.LEFTOBJECT = " + file);
+    Answer restored = call("PUT", "/rest/object/update", session, "id", file, "data", "{\"restorehistory\":" + version + "}");
+    assertEquals(200, restored.status, restored.body);
+    assertEquals(name, call("GET", "/rest/object/get", session, "id", file, "properties", "name").json.getMap("data").getString("name"));
+    assertEquals("content of version one", download(session, file));
+  }
+
   @Test
   void aTrashedObjectIsDeletedOnceItsExpirationDateHasPassed() throws Exception {
     String session = login();

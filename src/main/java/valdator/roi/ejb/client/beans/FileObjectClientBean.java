@@ -294,6 +294,17 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
 	}
 
 	/**
+	 * a file's version is restored with its content too (copied without a further history).
+	 */
+	@Override
+	public void restoreHistoryObject(GlobalObjectClientBean clientBean, GlobalObjectClientBeanDefinition def) throws Exception {
+		super.restoreHistoryObject(clientBean, def);
+		FileObjectClientBean version = (FileObjectClientBean) clientBean;
+		getContentUtils().copyContent(version, this, version.getTableName(), getTableName(), null, Boolean.FALSE);
+		setContentSize(version.getContentSize());
+	}
+
+	/**
 	 * a file is indexed with its content: the CONTENT element holds the id of the file.
 	 */
 	@Override
