@@ -1350,4 +1350,26 @@ public class RoiWebUITest {
       assertEquals(button.equals("Plus"), tree.contains(">tp" + RUN + "<"), tree);
     }
   }
+
+  // issue 54: a node opened with its "+" stays open while another node is opened
+
+  @Test
+  public void aFolderOpenedWithItsPlusInTheTreeStaysOpenWhenAnotherIsOpened() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String page = browser.execute("parameter.portalmenu.MyFiles", null, null);
+    String files = open(browser, browser.get(find(page, "id=\"list\"[^>]*src=\"/roiwebui([^\"]*)\"")), "My files");
+    for (String[] names : new String[][] {{"ts", "tt"}, {"tr", "tq"}}) {
+      browser.submit(browser.execute("parameter.folder.New", folderId(files), null), null, null, null, "attribute(name)", names[0] + RUN);
+      String list = open(browser, reload(browser, files), names[0] + RUN);
+      browser.submit(browser.execute("parameter.folder.New", folderId(list), null), null, null, null, "attribute(name)", names[1] + RUN);
+    }
+    String tree = browser.get(find(page, "name=\"tree\" src=\"/roiwebui([^\"]*)\""));
+    // the "+" of My files, then of ts (with tt in it), then of tr (with tq in it), beside ts: ts stays open
+    for (String name : new String[] {"My files", "ts" + RUN, "tr" + RUN}) {
+      tree = browser.get(find(tree, "window.location.href = '/roiwebui([^']*openNodeId=)' \\+ chainId") + find(tree,
+          "openCloseTree\\(escape\\('(\\w+)'\\)\\);\"><img[^>]*btnPlus.gif\"><img[^>]*></a><img[^>]*><a name=\"\\w+\"href=\"[^\"]*\" class=\"\\w+\">" + name + "<"));
+    }
+    assertTrue(tree.contains(">tt" + RUN + "<") && tree.contains(">tq" + RUN + "<"), tree);
+  }
 }

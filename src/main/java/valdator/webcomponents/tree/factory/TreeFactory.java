@@ -20,10 +20,10 @@ import valdator.webcomponents.tree.treerenderer.BaseTreeRenderer;
 /**
  * Writes the HTML of a tree from its start object down: each node's line (see
  * {@link BaseTreeRenderer}), the children of the start node, of the nodes whose chain id is in
- * openNodeHash below it and of the open node (openNodeId, unless the load action closed it or it was
- * drawn open before: its "-" was pressed) and its ancestors. The start node's classes come from the
- * tree configuration (see {@link TreeController}); nodes, and which of them are drawn open, are kept
- * in the session's {@link TreeHolder}.
+ * openNodeHash below it, of the other nodes drawn open before and of the open node (openNodeId, unless
+ * the load action closed it or it was drawn open before: its "-" was pressed) and its ancestors. The
+ * start node's classes come from the tree configuration (see {@link TreeController}); nodes, and which
+ * of them are drawn open, are kept in the session's {@link TreeHolder}.
  */
 public class TreeFactory
 {
@@ -108,7 +108,8 @@ public class TreeFactory
     boolean closed = (chainId.equals(selectedChainId) && openPath != null && openPath.size() > 1
         && !openNodeHash.containsKey(chainKey(new Vector(openPath.subList(0, openPath.size() - 1)))))
         || (chainId.equals(openNodeId) && holder.isOpen(chainId));
-    boolean isOpen = isStart || openNodeHash.containsKey(chainId) || (chainId.equals(openNodeId) && !closed)
+    boolean isOpen = isStart || openNodeHash.containsKey(chainId)
+        || (chainId.equals(openNodeId) ? !closed : holder.isOpen(chainId))
         || (openPath != null && openPath.size() > node.getChainIds().size()
             && openPath.subList(0, node.getChainIds().size()).equals(node.getChainIds()));
     holder.setOpen(chainId, isOpen);
