@@ -1139,6 +1139,33 @@ public class RoiWebUITest {
     assertTrue(edit.contains("name=\"attribute(subject)\" id=\"subject\" value=\"draft" + RUN + "\""), edit);
   }
 
+  // issue 54: the view mask of a received mail (the MAILOBJECT view of roiwebui_misc.xml)
+  @Test
+  public void theViewMaskOfAReceivedMailShowsItsHeaderItsTextAndItsAttachments() throws Exception {
+    Browser admin = new Browser();
+    admin.login("roiadmin", "roi");
+    String mask = admin.execute("parameter.user.New", folderId(areaList(admin, "parameter.portalmenu.User")), null);
+    String name = "wui_mailview" + RUN;
+    admin.submit(mask, null, null, null, "attribute(name)", name, "attribute(passWord1)", "mailviewpw",
+        "attribute(passWord2)", "mailviewpw", "attribute(emailAddress)", name + "@localhost");
+    Browser user = new Browser();
+    user.login(name, "mailviewpw");
+    String home = areaList(user, "parameter.portalmenu.MyFiles");
+    String mine = open(user, home, "My files");
+    String files = upload(user, mine, "view1_" + RUN + ".txt", "one") + "," + upload(user, mine, "view2_" + RUN + ".txt", "two");
+    assertTrue(user.submit(user.execute("parameter.mail.SendAsMail", folderId(mine), files), null, null, null,
+        "attribute(toAddress)", name + "@localhost", "attribute(subject)", "viewed" + RUN, "attribute(text)", "two files")
+        .contains("id=\"closeTab\""));
+    String inbox = waitFor(user, find(open(user, home, "Mail"), "class=\"folder\" href=\"/roiwebui([^\"]*)\">Inbox<"), ">viewed" + RUN + "<");
+    String view = user.get("/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=MailObjectViewMask&folderId="
+        + folderId(inbox) + "&objectIds=" + find(inbox, "name=\"objectIds\" value=\"(\\d+)\""));
+    assertTrue(view.contains("<td id=\"subject\">viewed" + RUN + "<") && view.contains("<td id=\"text\">two files<")
+        && view.contains("<td id=\"fromAddress\">" + name + "@localhost<") && view.contains("<td id=\"toAddress\">" + name + "@localhost<"), view);
+    assertFalse(find(view, "<td id=\"mailDate\">([^<]*)<").isEmpty());
+    String attachments = find(view, "(?s)<fieldset id=\"Tab_attachments\">(.*?)</fieldset>");
+    assertTrue(attachments.contains(">view1_" + RUN + ".txt<") && attachments.contains(">view2_" + RUN + ".txt<"), attachments);
+  }
+
   @Test
   public void theUserListsMenuLabelsTheUsersViewApartFromTheObjectInfo() throws Exception {
     Browser browser = new Browser();
