@@ -1154,12 +1154,12 @@ public class RoiWebUITest {
     String mine = open(user, home, "My files");
     String files = upload(user, mine, "view1_" + RUN + ".txt", "one") + "," + upload(user, mine, "view2_" + RUN + ".txt", "two");
     assertTrue(user.submit(user.execute("parameter.mail.SendAsMail", folderId(mine), files), null, null, null,
-        "attribute(toAddress)", name + "@localhost", "attribute(subject)", "viewed" + RUN, "attribute(text)", "two files")
+        "attribute(toAddress)", name + "@localhost", "attribute(subject)", "viewed" + RUN, "attribute(text)", "two files\nin a <mail>")
         .contains("id=\"closeTab\""));
     String inbox = waitFor(user, find(open(user, home, "Mail"), "class=\"folder\" href=\"/roiwebui([^\"]*)\">Inbox<"), ">viewed" + RUN + "<");
     String view = user.get("/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=MailObjectViewMask&folderId="
         + folderId(inbox) + "&objectIds=" + find(inbox, "name=\"objectIds\" value=\"(\\d+)\""));
-    assertTrue(view.contains("<td id=\"subject\">viewed" + RUN + "<") && view.contains("<td id=\"text\">two files<")
+    assertTrue(view.contains("<td id=\"subject\">viewed" + RUN + "<") && view.contains("<td id=\"text\">two files\r<br>in a &lt;mail&gt;<")
         && view.contains("<td id=\"fromAddress\">" + name + "@localhost<") && view.contains("<td id=\"toAddress\">" + name + "@localhost<"), view);
     assertFalse(find(view, "<td id=\"mailDate\">([^<]*)<").isEmpty());
     String attachments = find(view, "(?s)<fieldset id=\"Tab_attachments\">(.*?)</fieldset>");
