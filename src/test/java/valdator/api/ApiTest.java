@@ -776,13 +776,16 @@ public class ApiTest {
     String name = "restored" + RUN + ".txt";
     String file = upload(session, "/valdator/roi/Files", name, "content of version one");
     upload("/rest/object/upload/" + file + "?sessionId=" + session + "&forceHistory=true", name, "content of version TWO, longer");
-    assertEquals(200, call("PUT", "/rest/object/update", session, "id", file, "data", "{\"name\":\"renamed" + RUN + ".txt\"}").status);
-    String version = query("select r.RIGHTOBJECT from roi_p8api.RELATIONOBJECT r join roi_p8api.CHANGEHISTORYRELATIONOBJECT c"
-        + " on c.ID = r.ID where r.LEFTOBJECT = " + file);
+    String versions = "select %s from roi_p8api.RELATIONOBJECT r join roi_p8api.CHANGEHISTORYRELATIONOBJECT c on c.ID = r.ID where r.LEFTOBJECT = " + file;
+    String version = query(String.format(versions, "r.RIGHTOBJECT"));
     Answer restored = call("PUT", "/rest/object/update", session, "id", file, "data", "{\"restorehistory\":" + version + "}");
     assertEquals(200, restored.status, restored.body);
     assertEquals(name, call("GET", "/rest/object/get", session, "id", file, "properties", "name").json.getMap("data").getString("name"));
     assertEquals("content of version one", download(session, file));
+    // issue 57: the state before the restore is one version of its own, the restored version keeps its content
+    assertEquals("2", query(String.format(versions, "count(*)")));
+    assertEquals("content of version TWO, longer", download(session, query(String.format(versions, "max(r.RIGHTOBJECT)"))));
+    assertEquals("content of version one", download(session, version));
   }
 
   @Test

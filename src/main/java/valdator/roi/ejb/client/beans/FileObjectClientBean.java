@@ -294,10 +294,15 @@ public class FileObjectClientBean extends GlobalObjectClientBean implements Seri
 	}
 
 	/**
-	 * a file's version is restored with its content too (copied without a further history).
+	 * a file's version is restored with its content too: the state before the restore, its content included, becomes one
+	 * history (forced, as ChangeHistoryUtils' history flag does), then the version's content is copied without another.
 	 */
 	@Override
 	public void restoreHistoryObject(GlobalObjectClientBean clientBean, GlobalObjectClientBeanDefinition def) throws Exception {
+		if (def == null) {
+			def = (GlobalObjectClientBeanDefinition) getNewDefinition(sessionController);
+			def.setSystemOption("forceMakeHistory", "");
+		}
 		super.restoreHistoryObject(clientBean, def);
 		FileObjectClientBean version = (FileObjectClientBean) clientBean;
 		getContentUtils().copyContent(version, this, version.getTableName(), getTableName(), null, Boolean.FALSE);
