@@ -1166,6 +1166,29 @@ public class RoiWebUITest {
     assertTrue(attachments.contains(">view1_" + RUN + ".txt<") && attachments.contains(">view2_" + RUN + ".txt<"), attachments);
   }
 
+  // issue 58: the view mask of an address note (the D4WADDRESSNOTE view of desk4web_misc.xml)
+  @Test
+  public void theViewMaskOfAnAddressNoteShowsItsText() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String book = areaList(browser, "parameter.portalmenu.AddressBook");
+    String name = "Noted " + RUN;
+    browser.submit(browser.execute("parameter.d4w.address.NewOrganisation", folderId(book), null), null, null, null, "attribute(name)", name);
+    String organisation = open(browser, reload(browser, book), name);
+    String done = browser.submit(browser.execute("parameter.d4w.address.NewNote", folderId(organisation), null), null, null, null,
+        "attribute(subject)", "note" + RUN, "attribute(content)", "first line a<b\nsecond line");
+    assertTrue(done.contains("id=\"closeTab\""), done);
+    CredentialObject credential = new CredentialObject();
+    credential.setUserName("roiadmin");
+    credential.setPassWord("roi");
+    credential.setModulInfo("RoiWebUITest");
+    SessionController sc = SessionController.connect(credential);
+    Long note = sc.getSuperObjectByAttribute(sc, "SUBJECT", "note" + RUN, false, sc.getClassObject("D4WADDRESSNOTE"))[0].getId();
+    String view = browser.get("/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=D4wAddressNoteViewMask&folderId="
+        + folderId(organisation) + "&objectIds=" + note);
+    assertTrue(view.contains("<td id=\"text\">first line a&lt;b<br>second line<"), view);
+  }
+
   @Test
   public void theUserListsMenuLabelsTheUsersViewApartFromTheObjectInfo() throws Exception {
     Browser browser = new Browser();

@@ -63,22 +63,25 @@ public class ForumJobsTest {
 		String subject = "Release date " + System.currentTimeMillis();
 		GroupwareServer.Browser browser = new GroupwareServer.Browser(server);
 		browser.login("roiadmin", "roi");
-		post(browser, forum.getId(), subject, "When is the release?");
+		post(browser, forum.getId(), subject, "When is the\nrelease? a<b");
 		D4wForumClientBean topic = find(subject);
 		assertNotNull(topic);
 		assertNull(topic.getAnswers());
 		assertTrue(forum.hasItem(topic.getName()));
-		assertEquals("When is the release?", topic.getContentString());
+		assertEquals("When is the\nrelease? a<b", topic.getContentString());
 
 		// the topic's view offers the answer
 		String view = browser.get("/roiwebui/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=D4wForumViewMask&objectIds=" + topic.getId());
 		assertTrue(view.contains("id=\"answer\""), view);
-		post(browser, topic.getId(), "Re: " + subject, "Next Monday.");
+		post(browser, topic.getId(), "Re: " + subject, "Next\nMonday.");
 		D4wForumClientBean answer = find("Re: " + subject);
 		D4wForumClientBean[] answers = topic.getAnswers();
 		assertEquals(1, answers.length);
 		assertEquals(answer.getId(), answers[0].getId());
-		assertEquals("Next Monday.", answers[0].getContentString());
+		assertEquals("Next\nMonday.", answers[0].getContentString());
+		// issue 58: the entry's and its answers' text show as written
+		view = browser.get("/roiwebui/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=D4wForumViewMask&objectIds=" + topic.getId());
+		assertTrue(view.contains(">When is the<br>release? a&lt;b<") && view.contains(">Next<br>Monday.<"), view);
 		assertTrue(answer.getName().matches("D4WFORUM_\\d+\\.txt"), answer.getName());
 		// the answer belongs to the topic's thread: its main object, its ACL, the topic it answers
 		assertEquals(topic.getId(), answer.getMainObject().getId());
