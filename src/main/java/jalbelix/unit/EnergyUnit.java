@@ -25,7 +25,7 @@ public class EnergyUnit extends BaseUnit {
 
 	private static final double [] jouleTable = {
 		1.0,							// joule
-		624146000000000000.0,			// electronvolt
+		6241509074460763000.0,			// electronvolt
 		10000000.0,						// erg
 		0.73756,						// ft.lbf
 		0.23885,						// calorie
