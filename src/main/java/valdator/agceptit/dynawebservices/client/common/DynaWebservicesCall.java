@@ -119,8 +119,11 @@ public class DynaWebservicesCall {
 			
 			return callStaticService(wsSessionId, providerName, serviceMethod, serviceUrl, beanClass, reqBean);			
 		} catch (Throwable t) {
+			if (t instanceof DynaWebservicesException) {
+				throw (DynaWebservicesException) t;
+			}
 			t.printStackTrace(System.err);
-			throw new DynaWebservicesException(t.getMessage(), 0);
+			throw new DynaWebservicesException(t.getMessage(), DynaWebservicesException.UNKNOWN_CODE, t);
 		}
 	}
 
@@ -287,8 +290,7 @@ public class DynaWebservicesCall {
 				throw (DynaWebservicesException) t;
 			} else {
 				t.printStackTrace(System.err);
-				// Only the message of the original throwable is carried into the new exception.
-				throw new DynaWebservicesException(t.getMessage(), DynaWebservicesException.UNKNOWN_CODE);
+				throw new DynaWebservicesException(t.getMessage(), DynaWebservicesException.UNKNOWN_CODE, t);
 			}
 		}
     	
