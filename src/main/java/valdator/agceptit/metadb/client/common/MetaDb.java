@@ -221,19 +221,23 @@ public final class MetaDb
 		this.isConnected();
 		GetPropertyBean gpb = null;
 		int rCount = 2;
-		try
+		while (true)
 		{
-			gpb = this.accessorImpl.getProperty(identifierBean, this.mdbEnv);
-		}
-		catch (MetaDbException e)
-		{
-			// Resetting the timestamp makes isConnected ask the accessor now, ignoring the
-			// one-minute window.
-			this.lastIsConnectedTime = 0;
-			this.isConnected();
-			if (--rCount == 0)
+			try
 			{
-				throw e;
+				gpb = this.accessorImpl.getProperty(identifierBean, this.mdbEnv);
+				break;
+			}
+			catch (MetaDbException e)
+			{
+				// Resetting the timestamp makes isConnected ask the accessor now, ignoring the
+				// one-minute window.
+				this.lastIsConnectedTime = 0;
+				this.isConnected();
+				if (--rCount == 0)
+				{
+					throw e;
+				}
 			}
 		}
 		if (gpb == null)
@@ -290,17 +294,21 @@ public final class MetaDb
 		this.isConnected();
 		ListPropertyBean lpb = null;
 		int rCount = 2;
-		try
+		while (true)
 		{
-			lpb = this.accessorImpl.listPropertyBundle(identifier, this.mdbEnv);
-		}
-		catch (MetaDbException e)
-		{
-			this.lastIsConnectedTime = 0;
-			this.isConnected();
-			if (--rCount == 0)
+			try
 			{
-				throw e;
+				lpb = this.accessorImpl.listPropertyBundle(identifier, this.mdbEnv);
+				break;
+			}
+			catch (MetaDbException e)
+			{
+				this.lastIsConnectedTime = 0;
+				this.isConnected();
+				if (--rCount == 0)
+				{
+					throw e;
+				}
 			}
 		}
 		if (lpb == null)
@@ -669,7 +677,7 @@ public final class MetaDb
 		}
 
 		// Assigned before the query, so from here on later calls return this vector even if the
-		// query below throws or finds nothing.
+		// query below finds nothing.
 		this.groupsOfUser = new Vector<String>();
 		PropertyIdentifierBean identifier = new PropertyIdentifierBean();
 		identifier.setPropertyKey("FUNCTION_GETALLGROUPS_OF_ACTUAL_USER");
@@ -682,17 +690,22 @@ public final class MetaDb
 
 		ListPropertyBean lpb = null;
 		int rCount = 2;
-		try
+		while (true)
 		{
-			lpb = this.accessorImpl.listPropertyBundle(identifier, this.mdbEnv);
-		}
-		catch (MetaDbException e)
-		{
-			this.lastIsConnectedTime = 0;
-			this.isConnected();
-			if (--rCount == 0)
+			try
 			{
-				throw e;
+				lpb = this.accessorImpl.listPropertyBundle(identifier, this.mdbEnv);
+				break;
+			}
+			catch (MetaDbException e)
+			{
+				this.lastIsConnectedTime = 0;
+				this.isConnected();
+				if (--rCount == 0)
+				{
+					this.groupsOfUser = null;
+					throw e;
+				}
 			}
 		}
 		if (lpb == null)
@@ -751,17 +764,21 @@ public final class MetaDb
 
 		ListPropertyBean lpb = null;
 		int rCount = 2;
-		try
+		while (true)
 		{
-			lpb = this.accessorImpl.listPropertyBundle(identifier, this.mdbEnv);
-		}
-		catch (MetaDbException e)
-		{
-			this.lastIsConnectedTime = 0;
-			this.isConnected();
-			if (--rCount == 0)
+			try
 			{
-				throw e;
+				lpb = this.accessorImpl.listPropertyBundle(identifier, this.mdbEnv);
+				break;
+			}
+			catch (MetaDbException e)
+			{
+				this.lastIsConnectedTime = 0;
+				this.isConnected();
+				if (--rCount == 0)
+				{
+					throw e;
+				}
 			}
 		}
 		if (lpb == null)
@@ -829,7 +846,7 @@ public final class MetaDb
 			{
 				if (parameterNames[i].length() > 0)
 				{
-					params.put(parameterNames[i], parameterValues[i]);
+					params.put(parameterNames[i], parameterValues != null && i < parameterValues.length ? parameterValues[i] : "");
 				}
 			}
 		}
