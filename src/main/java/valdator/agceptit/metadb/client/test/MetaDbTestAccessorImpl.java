@@ -139,13 +139,13 @@ public class MetaDbTestAccessorImpl implements MetaDbAccessorInterface {
                         // setting is a Bundle
                         pebArr[i] = new PropertyBundleBean();
                         ((PropertyBundleBean) pebArr[i]).setName(subTree.getName());
-                        ((PropertyBundleBean) pebArr[i]).setKey(identifier + "/" + subTree.getName());
+                        ((PropertyBundleBean) pebArr[i]).setKey(identifier.getPropertyKey() + "/" + subTree.getName());
                     } else
                         // setting is an Entry
                     {
                         pebArr[i] = new PropertyEntryBean();
                         ((PropertyEntryBean) pebArr[i]).setName(subTree.getName());
-                        ((PropertyEntryBean) pebArr[i]).setKey(identifier + "/" + subTree.getName());
+                        ((PropertyEntryBean) pebArr[i]).setKey(identifier.getPropertyKey() + "/" + subTree.getName());
                         ((PropertyEntryBean) pebArr[i]).setValue(new String[] { subTree.getValue() });
                     }
                 }
