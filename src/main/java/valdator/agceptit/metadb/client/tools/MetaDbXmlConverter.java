@@ -51,7 +51,11 @@ public class MetaDbXmlConverter {
           // "x/a.def" gives "x/a.xml".
           outFile = inFile.substring(0, inFile.lastIndexOf('.')) + ".xml";
           System.out.println("\n\nConverting " + inFile);
-          convertSingle();
+          try {
+            convertSingle();
+          } catch (Exception ex) {
+            System.err.println("Conversion of " + inFile + " failed: " + ex);
+          }
           // The fields are cleared so that a later convert(String) call does not write to the last
           // file.
           inFile = null;
@@ -292,7 +296,7 @@ public class MetaDbXmlConverter {
           int valueCount = values.length;
           for (int k=0; k<valueCount; k++) {
             values[k] = values[k].replaceAll("\\\\\\|", "|"); 
-            xml.append("    <RemoveArrayElement>" + values[k] + "</RemoveArrayElement>\n");
+            xml.append("    <RemoveArrayElement><![CDATA[" + escapeCDATA(values[k]) + "]]></RemoveArrayElement>\n");
           }
           xml.append("  </StringArrayValue>\n");
           xml.append("</MetaDbPropertyEntryObject>\n\n");
@@ -388,7 +392,7 @@ public class MetaDbXmlConverter {
           int valueCount = values.length;
           for (int k=0; k<valueCount; k++) {
             values[k] = values[k].replaceAll("\\\\\\|", "|"); 
-            xml.append("    <RemoveArrayElement>" + values[k] + "</RemoveArrayElement>\n");
+            xml.append("    <RemoveArrayElement><![CDATA[" + escapeCDATA(values[k]) + "]]></RemoveArrayElement>\n");
           }
           xml.append("  </StringArrayValue>\n");
           xml.append("</MetaDbPropertyEntryObject>\n\n");
