@@ -33,7 +33,7 @@ public class AuditTimedEntry extends AuditEntry {
 	@Override
 	public Object get(String property) throws ApiException {
 		initialize();
-		return data.get(property);
+		return data == null ? null : data.get(property);
 	}
 
 	private void initialize() throws ApiException {
@@ -67,7 +67,9 @@ public class AuditTimedEntry extends AuditEntry {
 		}
 
 		// Runs on every get, outside the null check, so each call repeats both handler lookups.
-		addIsFolderProperty(data, sessionController);
-		addIconTypeProperty(data, sessionController);
+		if (data != null) {
+			addIsFolderProperty(data, sessionController);
+			addIconTypeProperty(data, sessionController);
+		}
 	}
 }
