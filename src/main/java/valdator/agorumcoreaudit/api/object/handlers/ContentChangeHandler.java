@@ -43,8 +43,10 @@ public class ContentChangeHandler extends SortableHandler {
 
 			try {
 				AuditInfoBean addAib = getAuditEntry(auditInfoBean.objectUuid);
-				auditInfoBean.name = addAib.name;
-				auditInfoBean.referenceObject = addAib.referenceObject;
+				if (addAib != null) {
+					auditInfoBean.name = addAib.name;
+					auditInfoBean.referenceObject = addAib.referenceObject;
+				}
 			} catch (Exception e) {
 				throw new ApiInternalServerErrorException("Could not get audit entry for: " + auditInfoBean.objectUuid,
 						e);
