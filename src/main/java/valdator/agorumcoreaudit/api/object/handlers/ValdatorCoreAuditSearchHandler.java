@@ -175,7 +175,7 @@ public class ValdatorCoreAuditSearchHandler extends InternalObjectHandler
 										StringBuffer sbTextValue = new StringBuffer();
 										checkFlags(type, sbTextValue);
 										if (sbTextValue.toString().endsWith(" / "))
-											sbTextValue.delete(sbTextValue.toString().indexOf(" / "), sbTextValue.toString().length());
+											sbTextValue.delete(sbTextValue.toString().lastIndexOf(" / "), sbTextValue.toString().length());
 										textValue = sbTextValue.toString();
 									}
 									if ("SYSTEMFLAGS".equals(attrName))
@@ -183,7 +183,7 @@ public class ValdatorCoreAuditSearchHandler extends InternalObjectHandler
 										StringBuffer sbTextValue = new StringBuffer();
 										checkSystemFlags(type, sbTextValue);
 										if (sbTextValue.toString().endsWith(" / "))
-											sbTextValue.delete(sbTextValue.toString().indexOf(" / "), sbTextValue.toString().length());
+											sbTextValue.delete(sbTextValue.toString().lastIndexOf(" / "), sbTextValue.toString().length());
 										textValue = sbTextValue.toString();
 									}
 									if ("LOCKSTATE".equals(attrName))
@@ -191,7 +191,7 @@ public class ValdatorCoreAuditSearchHandler extends InternalObjectHandler
 										StringBuffer sbTextValue = new StringBuffer();
 										checkLockState(type, sbTextValue);
 										if (sbTextValue.toString().endsWith(" / "))
-											sbTextValue.delete(sbTextValue.toString().indexOf(" / "), sbTextValue.toString().length());
+											sbTextValue.delete(sbTextValue.toString().lastIndexOf(" / "), sbTextValue.toString().length());
 										textValue = sbTextValue.toString();
 									}
 								}
