@@ -30,7 +30,7 @@ public class AuditFolderProvider extends SortingProvider {
 	/**
 	 * filled on the first call and reused by later calls on this instance
 	 */
-	private ArrayList<String> relationClasses;
+	private volatile ArrayList<String> relationClasses;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -38,7 +38,7 @@ public class AuditFolderProvider extends SortingProvider {
 			SortingProviderContext providerContext, PropertyMap parameters, List<SortableHandler> result, int start,
 			int limit) throws ApiException {
 		if (relationClasses == null) {
-			relationClasses = new ArrayList<>();
+			ArrayList<String> found = new ArrayList<>();
 			try {
 				Class<SuperObjectClientBean> folderRelationClass = (Class<SuperObjectClientBean>) sessionController
 						.getEmptyClassObject("FolderRelationObject").getClass();
@@ -55,7 +55,7 @@ public class AuditFolderProvider extends SortingProvider {
 						// one Class object
 						do {
 							if (currentClass == folderRelationClass) {
-								relationClasses.add(singleKey);
+								found.add(singleKey);
 								break;
 							}
 							currentClass = (Class<SuperObjectClientBean>) currentClass.getSuperclass();
@@ -65,6 +65,7 @@ public class AuditFolderProvider extends SortingProvider {
 						continue;
 					}
 				}
+				relationClasses = found;
 			} catch (Exception e) {
 				throw new ApiInternalServerErrorException("Could not gather relation classes", e);
 			}
