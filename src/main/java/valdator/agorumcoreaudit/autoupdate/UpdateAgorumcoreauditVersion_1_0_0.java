@@ -264,7 +264,7 @@ public class UpdateAgorumcoreauditVersion_1_0_0 implements UpdateModuleInterface
 
       // Ranges are half-open [startId, endId), so each batch starts exactly at the previous end.
       startId = endId;
-      endId = this.calcEndId(startId, maxId);
+      endId = this.calcEndId(startId, maxObjId);
     }
 
     // cache löschen
@@ -319,7 +319,7 @@ public class UpdateAgorumcoreauditVersion_1_0_0 implements UpdateModuleInterface
     long newEndId = maxId + 1;
     if (startId >= maxId) {
       newEndId = -1;
-    } else if (startId + 50_000 > maxId) {
+    } else if (startId + 50_000 >= maxId) {
       newEndId = maxId + 1;
     } else {
       newEndId = startId + 50_000;
