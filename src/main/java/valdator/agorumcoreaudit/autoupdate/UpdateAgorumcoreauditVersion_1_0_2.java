@@ -39,7 +39,7 @@ public class UpdateAgorumcoreauditVersion_1_0_2 implements UpdateModuleInterface
 				try (ResultSet minRes = minStmt.executeQuery()) {
 					if (minRes.next()) {
 						// On an empty table min(id) is NULL, which getLong reads as 0; minId and
-						// maxId then both stay 0 and the batch loop never runs.
+						// maxId then both stay 0 and the batch loop runs once over an empty range.
 						minId = minRes.getLong(1);
 					}
 				}
@@ -103,13 +103,13 @@ public class UpdateAgorumcoreauditVersion_1_0_2 implements UpdateModuleInterface
 	}
 
 	/**
-	 * Returns the exclusive end of the next batch, or -1 once startId has reached maxId. Example
+	 * Returns the exclusive end of the next batch, or -1 once startId has passed maxId. Example
 	 * with min 1, max 120000: 50001, 100001, 120001, then -1.
 	 */
 	long calcEndId(long startId, long maxId) {
 		
 		long newEndId = maxId + 1;
-		if (startId >= maxId) {
+		if (startId > maxId) {
 			newEndId = -1;
 		} else {
 			if ((startId + 50000) > maxId) {
