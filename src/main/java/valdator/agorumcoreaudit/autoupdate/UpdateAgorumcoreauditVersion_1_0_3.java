@@ -41,7 +41,7 @@ public class UpdateAgorumcoreauditVersion_1_0_3 implements UpdateModuleInterface
 				try (ResultSet minRes = minStmt.executeQuery()) {
 					if (minRes.next()) {
 						// With no matching rows min(id) is NULL and reads as 0, so the loop below
-						// never runs.
+						// only runs one empty batch.
 						minId = minRes.getLong(1);
 					}
 				}
@@ -111,13 +111,13 @@ public class UpdateAgorumcoreauditVersion_1_0_3 implements UpdateModuleInterface
 	}
 
 	/**
-	 * Same batching as in 1_0_2: exclusive end of the next range, or -1 once startId reaches
+	 * Same batching as in 1_0_2: exclusive end of the next range, or -1 once startId passes
 	 * maxId.
 	 */
 	long calcEndId(long startId, long maxId) {
 		
 		long newEndId = maxId + 1;
-		if (startId >= maxId) {
+		if (startId > maxId) {
 			newEndId = -1;
 		} else {
 			if ((startId + 50000) > maxId) {
