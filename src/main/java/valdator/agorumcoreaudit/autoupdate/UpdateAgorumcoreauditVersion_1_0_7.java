@@ -17,14 +17,14 @@ public class UpdateAgorumcoreauditVersion_1_0_7 implements UpdateModuleInterface
 
 	/**
 	 * Splits ids into half-open batches [startId, endId) of at most 50000 and returns -1 once
-	 * startId reaches maxId. Example with startId 0 and maxId 120000: 50000, 100000, 120001, then
+	 * startId passes maxId. Example with startId 0 and maxId 120000: 50000, 100000, 120001, then
 	 * -1.
 	 */
 	long calcEndId(long startId, long maxId) {
 		long newEndId = maxId + 1;
-		if (startId >= maxId)
+		if (startId > maxId)
 			newEndId = -1;
-		else if (startId + 50000 > maxId)
+		else if (startId + 50000 >= maxId)
 			newEndId = maxId + 1;
 		else
 			newEndId = startId + 50000;
@@ -44,7 +44,7 @@ public class UpdateAgorumcoreauditVersion_1_0_7 implements UpdateModuleInterface
 			long endId = -1;
 			long maxId = 0;
 			// min and max return SQL NULL when no row matches, and getLong turns that into 0, so
-			// both become 0 and no batch runs.
+			// both become 0 and only the batch for id 0 runs.
 			try (PreparedStatement stmt = con.prepareStatement("select min(id) from agorumcoreaudit where commitid > 1000000")) {
 				try (ResultSet result = stmt.executeQuery()) {
 					if (result.next())
