@@ -22,7 +22,7 @@ public class UpdateApplicationAgorumcoreauditVersion_1_0_2 implements UpdateAppl
 		{
 			// An exception here, including an empty result array, is swallowed and leaves oldValue
 			// null, so the XML path is taken.
-			oldValue = metaDb.getSimplePropertyValue(key)[0];
+			oldValue = metaDb.getSimplePropertyValue(path + "/" + key)[0];
 		} catch (final Exception e)
 		{
 		}
