@@ -393,11 +393,10 @@ public class ContentChangeThread extends Thread {
 			return;
 		}
 		
-		if (aibList != null) {
+		if (aibList != null && !aibList.isEmpty()) {
 			checkAndAddChanges(aibList, contentChanges, timeStamp);
 
-			// The last entry decides whether to descend, so an empty list throws
-			// IndexOutOfBoundsException here.
+			// The last entry decides whether to descend; an empty list is skipped above.
 			AuditInfoBean object = aibList.get(aibList.size() - 1);
 			if (object.objectClassName.equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME)) {
 				// lastChangeDate was overwritten by the caller with lastTimeStamp. With forceWalk
