@@ -8,7 +8,7 @@ import java.util.Date;
  * Snapshot of the last audit values written for one object in the current transaction. It is kept
  * in the transaction cache under an AuditHelper key.
  */
-public class AuditBean
+public class AuditBean implements Cloneable
 {
     public Long id;
     public Long commitId;
