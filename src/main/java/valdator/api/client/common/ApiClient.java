@@ -242,6 +242,11 @@ public class ApiClient {
 						entity = map;
 					} else if (entity instanceof Property) {
 						webClient.type(MediaType.APPLICATION_JSON_TYPE);
+						// Other params, such as a session id, go with the JSON body as query parameters.
+						for (Map.Entry<String, Object> entry : params.entrySet()) {
+							if (!RAW_PARAM.equals(entry.getKey()))
+								webClient.query(entry.getKey(), entry.getValue());
+						}
 						entity = ((Property) entity).toString();
 					} else {
 						throw new IllegalArgumentException("Unsupported entity type: " + entity.getClass());
