@@ -62,14 +62,19 @@ public class ConfigClient {
      * handler "x" with node "a" gives "/config/x/a".
      */
     private static String withHandlerAndNode(String path, String handler, String node) {
-        if (node == null) {
-            path = String.valueOf(path) + "/{handler}";
-        } else {
-            path = String.valueOf(path) + "/{handler}/{node}";
+        Map<String, Object> values = new HashMap<>();
+        path = String.valueOf(path);
+        if (handler != null) {
+            path = path + "/{handler}";
+            values.put("handler", handler);
         }
-        // UriBuilder fills the templates in order, so handler always takes the first segment and
-        // node the second.
-        return UriBuilder.fromPath(path).build(handler, node).toString();
+        if (node != null) {
+            path = path + "/{node}";
+            values.put("node", node);
+        }
+        // UriBuilder fills the templates by name, so handler always takes its own segment and
+        // node the one after it.
+        return UriBuilder.fromPath(path).buildFromMap(values).toString();
     }
 
     private static Map<String, Object> withDataAndParameters(PropertyMap data, PropertyMap parameters) {
