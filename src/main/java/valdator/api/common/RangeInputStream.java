@@ -56,7 +56,17 @@ public class RangeInputStream extends InputStream {
         // start.
         if (start > 0) {
             try {
-                is.skip(start);
+                long remaining = start;
+                while (remaining > 0) {
+                    long skipped = is.skip(remaining);
+                    if (skipped <= 0) {
+                        if (is.read() == -1) {
+                            break;
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
+                }
             } catch (IOException e) {
                 throw ApiException.get(e);
             }
