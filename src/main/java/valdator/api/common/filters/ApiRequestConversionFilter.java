@@ -60,6 +60,7 @@ public class ApiRequestConversionFilter implements RequestHandler {
 		if (message == null) {
 			return(null);
 		}
+		m.setContent(InputStream.class, new java.io.ByteArrayInputStream(message.getBytes(java.nio.charset.Charset.forName(encoding))));
 		
 		valdator.api.common.beans.common.Property prop = valdator.api.common.beans.common.Property.fromString(message);
 		if (prop == null) {
@@ -83,7 +84,7 @@ public class ApiRequestConversionFilter implements RequestHandler {
 				out.append("&");
 			}
 			valdator.api.common.beans.common.Property value  = entry.getValue();
-			String content = null;
+			String content = "";
 			if (value != null) {
 				content = value.getString();
 				if (content == null) {
