@@ -36,8 +36,8 @@ public class ApiJsonpProvider implements MessageBodyWriter<BaseResponse> {
 			return -1;
 		}
 		// The JSON size grows by the callback bytes plus two parentheses; callback "cb" adds 4.
-		return jsonProvider.getSize(value, type, genericType, annotations, MediaType.APPLICATION_JSON_TYPE)
-				+ paddingLen(value);
+		long size = jsonProvider.getSize(value, type, genericType, annotations, MediaType.APPLICATION_JSON_TYPE);
+		return size < 0 ? -1 : size + paddingLen(value);
 	}
 
 	@Override
