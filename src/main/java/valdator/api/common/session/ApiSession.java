@@ -75,7 +75,11 @@ public class ApiSession implements AutoCloseable {
       return;
     }
     closed = true;
-    for (final TransactionExecutor executor : transactions.values()) {
+    final TransactionExecutor[] executors;
+    synchronized (transactions) {
+      executors = transactions.values().toArray(new TransactionExecutor[0]);
+    }
+    for (final TransactionExecutor executor : executors) {
       try {
         // Each rollback failure is logged, so one failing transaction does not stop the others.
         executor.end(true);
@@ -170,7 +174,10 @@ public class ApiSession implements AutoCloseable {
 	 * the timeout exception reaches the caller.
 	 */
 	public TransactionExecutor getTransactionExecutor(String transactionId) throws ApiException {
-		TransactionExecutor te = transactions.get(transactionId);
+		TransactionExecutor te;
+		synchronized (transactions) {
+			te = transactions.get(transactionId);
+		}
 		if (te == null) {
 			throw new ApiInvalidParameterException("No transaction with id " + transactionId + " found."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
