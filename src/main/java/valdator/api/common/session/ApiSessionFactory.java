@@ -236,7 +236,7 @@ public final class ApiSessionFactory {
 	private static WebServiceSessionBean getLegacySession(SessionController sessionController) {
 		WebServiceSessionBean wsBean = (WebServiceSessionBean) sessionController.get(LEGACY_SESSION);
 		if (wsBean != null) {
-			getWebServiceCache().get(wsBean.getWsSessionId());
+			wsBean = (WebServiceSessionBean) getWebServiceCache().get(wsBean.getWsSessionId());
 		}
 		return wsBean;
 	}
