@@ -94,7 +94,7 @@ public class PropertyToMetaDb
             final String fullPath;
 
             if (name.length() > 0)
-                fullPath = path + "/" + name;
+                fullPath = path + name;
             else
                 fullPath = path;
 
