@@ -14,7 +14,7 @@ public class PropertyTokenizer implements Iterator<PropertyToken>
 {
     private List<PropertyToken> tokens;
     private int index;
-    private final int size;
+    private int size;
 
     public PropertyTokenizer(final String property) throws ApiException
     {
@@ -142,7 +142,8 @@ public class PropertyTokenizer implements Iterator<PropertyToken>
     @Override
     public void remove()
     {
-        tokens.remove(index);
+        tokens.remove(--index);
+        size--;
     }
 
     /**
