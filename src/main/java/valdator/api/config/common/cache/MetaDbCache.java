@@ -162,9 +162,9 @@ public class MetaDbCache
           toRemove.add(other);
         }
       }
-      else if (otherKey.startsWith(key) || key.startsWith(otherKey))
+      else if (key.isEmpty() || otherKey.isEmpty() || otherKey.startsWith(key + "/") || key.startsWith(otherKey + "/"))
       {
-        // When one key is a prefix of the other, their lock paths overlap, so the existing cache
+        // When one key is a path prefix of the other, their lock paths overlap, so the existing cache
         // is dropped before the new one locks.
         Log.info("Incompatible MetaDb paths used in same transaction - the shorter one should be chosen and used in both cases: " + otherKey + ","
             + " " + key, new Throwable());
