@@ -177,18 +177,22 @@ public class ApiConverter {
      */
     private String servicePath() {
         String interfacePath = this.serviceInterface.getAnnotation(Path.class).value();
-        String interfaceMethodPath = this.interfaceMethod.getAnnotation(Path.class).value();
+        Path interfaceMethodPathAnnotation = this.interfaceMethod.getAnnotation(Path.class);
+        String interfaceMethodPath = interfaceMethodPathAnnotation != null ? interfaceMethodPathAnnotation.value() : "";
         StringBuilder methodPath = new StringBuilder("");
         // /model/name/method/{key:[0-9]+}/{test:[a-b]}
         if (interfaceMethodPath.contains("{")) {
             String methodSplit[] = interfaceMethodPath.split("\\{");
 
             for (String method : methodSplit) {
-                // The part after the name, up to the end of the segment including its "}", is
-                // dropped, and "/{name}" is written in its place.
+                // The part after the name, up to and including its "}", is dropped, and "{name}"
+                // is written in its place, preceded by "/" unless one is already there.
                 if (method.contains(":")) {
                     String ms[] = method.split(":");
-                    methodPath.append("/{").append(ms[0]).append("}");
+                    if (methodPath.length() == 0 || methodPath.charAt(methodPath.length() - 1) != '/') {
+                        methodPath.append("/");
+                    }
+                    methodPath.append("{").append(ms[0]).append("}").append(method.substring(method.indexOf('}') + 1));
                 } else if (method.contains("}")) {
                     methodPath.append("{").append(method);
                 } else {
