@@ -204,9 +204,14 @@ public class ApiDocScanner {
 
   private void scanForApidoc() {
     for (final Class<?> clazz : clazzes) {
-      final Method[] methods = clazz.getDeclaredMethods();
-      for (final Method method : methods) {
-        scanForApiDocInMethod(method);
+      try {
+        final Method[] methods = clazz.getDeclaredMethods();
+        for (final Method method : methods) {
+          scanForApiDocInMethod(method);
+        }
+      } catch (final Throwable e) {
+        System.err.println("Methods of class could not be loaded: " + clazz.getName());
+        e.printStackTrace();
       }
     }
   }
