@@ -62,8 +62,10 @@ public class EventAssistanceImpl extends BaseService implements EventAssistance 
 
 			eaCount.timestamp = new Date().getTime();
 
+			int baseCount = eaCount.count;
 			boolean done = false;
 			while (!done) {
+				eaCount.count = baseCount;
 				List<EventAssistanceBean> eventAssistanceBeans = sessionController.getEventAssistanceList(ONE_LIMIT,
 						null, after);
 				done = true;
