@@ -119,7 +119,7 @@ public class FeatureHandler
     if (o == null) {
       throw new ApiNotFoundException("Group or user " + directoryObject + " not found");
     }
-    // Errors while changing the ACL are only printed, so the caller sees success.
+    // Errors while changing the ACL are reported to the caller as an internal server error.
     try {
       AccessControlListObjectClientBean acl = this.feature.getAcl();
       if (add)
@@ -128,7 +128,7 @@ public class FeatureHandler
         remove(acl, (DirectoryObjectClientBean) o);
     } catch (Exception e)
     {
-      e.printStackTrace();
+      throw new ApiInternalServerErrorException("Could not change feature acl", e);
     }
   }
 
