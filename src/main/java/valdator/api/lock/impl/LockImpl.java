@@ -54,7 +54,7 @@ public class LockImpl extends BaseService implements valdator.api.lock.service.L
          * method is final because the constructor calls it.
          */
         public final void refresh() {
-            this.expiration = new Date().getTime() + this.timeout;
+            this.expiration = this.timeout == 0 ? Long.MAX_VALUE : new Date().getTime() + this.timeout;
         }
     }
 
