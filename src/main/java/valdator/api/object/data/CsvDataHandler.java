@@ -266,6 +266,13 @@ public class CsvDataHandler extends BaseDataHandler {
           return parserResult;
         } catch (Exception e) {
           ApiException.handle(e);
+        } finally {
+          if (is != null) {
+            try {
+              is.close();
+            } catch (IOException e) {
+            }
+          }
         }
       } else {
         return cacheEntry.parserResult;
