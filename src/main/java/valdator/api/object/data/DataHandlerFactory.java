@@ -41,6 +41,8 @@ public final class DataHandlerFactory {
       // The named class needs a public no-argument constructor and must implement DataHandler, or
       // instantiation or the cast fails.
       return (DataHandler) Class.forName(className).newInstance();
+    } catch (ApiAccessDeniedException e) {
+      throw e;
     } catch (Exception e) {
       throw new ApiInternalServerErrorException("Could not read configuration for data source at " + metaDbPath, e);
     }
