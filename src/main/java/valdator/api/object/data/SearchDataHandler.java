@@ -95,7 +95,7 @@ public class SearchDataHandler extends BaseDataHandler {
           continue;
         }
         if (value instanceof String) {
-          value = "\"" + ((String)value).replace("\"", "\\\"") + "\"";
+          value = "\"" + ((String)value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         }
         data.put(entry.getKey(), value);
       }
