@@ -26,6 +26,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class BeanHandler extends SortableHandler
         // Both maps must exist before the first registerFunction call below, because
         // registerFunction synchronizes on the functions map and would fail on null.
         BeanHandler.functions = new HashMap<>();
-        BeanHandler.beanHandlers = new HashMap<>();
+        BeanHandler.beanHandlers = Collections.synchronizedMap(new HashMap<>());
 
         BeanHandler.Function translateFunction = new BeanFunction()
         {
@@ -130,7 +131,7 @@ public class BeanHandler extends SortableHandler
                         // The same tokenizer is reused for every element. Each get call consumes
                         // tokens, so it must be rewound to the start first.
                         pt.rewind(0);
-                        result.add(BeanHandler.getHandler(sessionController, item, null).get(pt));
+                        result.add(item == null ? null : BeanHandler.getHandler(sessionController, item, null).get(pt));
                     }
                 }
                 else if (value instanceof Iterable)
@@ -140,7 +141,7 @@ public class BeanHandler extends SortableHandler
                     for (Object item : (Iterable<?>) value)
                     {
                         pt.rewind(0);
-                        result.add(BeanHandler.getHandler(sessionController, item, null).get(pt));
+                        result.add(item == null ? null : BeanHandler.getHandler(sessionController, item, null).get(pt));
                     }
                 }
                 else
