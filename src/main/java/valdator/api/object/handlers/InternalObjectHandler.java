@@ -345,6 +345,12 @@ public class InternalObjectHandler extends BeanHandler {
 								itemToRestore.setName(newName);
 								if (itemToRestore instanceof FolderObjectClientBean) {
 									restoreSubItems((FolderObjectClientBean) itemToRestore, null, realTargetFolder, inheritAcl);
+								} else {
+									itemToRestore.setExpirationDate(new Date(0));
+									realTargetFolder.add(itemToRestore);
+									if (inheritAcl) {
+										itemToRestore.setAcl(realTargetFolder.getAcl());
+									}
 								}
 							}
 							// After a merge or rename, the child no longer belongs to the restored
