@@ -459,8 +459,8 @@ public class UserHandler extends GlobalObjectHandler {
             data.remove("passwordlm");
             String language = data.getString("language");
             data.remove("language");
-            String mandatorIdentifier = data.getString("mandatorIdentifier");
-            data.remove("mandatorIdentifier");
+            String mandatorIdentifier = data.getString("mandatoridentifier");
+            data.remove("mandatoridentifier");
             String defaultRoleName = data.getString("defaultrolename");
             data.remove("defaultrolename");
             
