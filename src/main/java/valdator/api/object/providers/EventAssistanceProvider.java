@@ -108,7 +108,7 @@ public class EventAssistanceProvider extends SortingProvider {
 							// objects pass.
 							if (filterSeen != null && object instanceof ContentInterface) {
 								boolean hasRead = ((ContentInterface) object).hasUserRead();
-								if (filterSeen.booleanValue() != hasRead) {
+								if (filterSeen.booleanValue() == hasRead) {
 									continue;
 								}
 							}
