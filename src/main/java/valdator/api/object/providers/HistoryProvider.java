@@ -92,8 +92,8 @@ public class HistoryProvider extends SortingProvider {
         result.add(BeanHandler.getHandler(sessionController, object, providerContext));
       }
       
-      // The count is the size of result, so it includes the current version when that was added.
-      return result.size();
+      // The count is the number of stored versions, plus the current version when that was added.
+      return (items != null ? items.length : 0) + (includeCurrentVersion ? 1 : 0);
     }
     return 0;
   }
