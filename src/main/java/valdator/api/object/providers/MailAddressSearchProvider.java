@@ -60,6 +60,9 @@ public class MailAddressSearchProvider extends SortingProvider {
         limit--;
       }
     
+    // Every earlier page also carried the includes, so the search window moves back by that many per page.
+    if (limit + includeLength > 0)
+      start -= start / (limit + includeLength) * includeLength;
     MailSearchUtils msu = new MailSearchUtils(sessionController);
     
     List<MailSearchBean> addresses = null;
