@@ -67,8 +67,10 @@ public class MailRelationProvider extends SortingProvider {
           try {
             Date date1 = o1.getCreateDate();
             Date date2 = o2.getCreateDate();
-            if (date1.after(date2) || date1.equals(date2))
+            if (date1.after(date2))
               return -1;
+            else if (date1.equals(date2))
+              return 0;
             else
               return 1;
           } catch (Exception e) {
