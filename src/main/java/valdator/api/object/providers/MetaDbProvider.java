@@ -79,10 +79,12 @@ public class MetaDbProvider extends SortingProvider {
         // The count is the size of result after the maps are added.
         return result.size();
       }
+    } catch (ApiException e) {
+      throw e;
     } catch (Exception e) {
-      // Any exception during listing ends in a return of 0, keeping whatever entries were already
-      // added.
+      // Any other exception during listing is passed on to the caller.
       e.printStackTrace();
+      throw ApiException.get(e);
     }
     return 0;
   }
