@@ -63,10 +63,11 @@ public class TrashcanProvider extends SortingProvider {
 
         final String deleteUser = parameters.getString("deleteUser");
         // deleteUser is honoured only for admins. Everyone else, and admins without it, see only
-        // objects whose creator is the login user. If an admin's deleteUser finds no object, no
-        // creator filter is added at all.
+        // objects whose creator is the login user. If an admin's deleteUser finds no user object,
+        // no creator filter is added at all.
         if (deleteUser != null && sessionController.isAdminEnabled()) {
-            final DirectoryUserObjectClientBean userObject = (DirectoryUserObjectClientBean) Objects.findObject(sessionController, deleteUser);
+            final Object foundObject = Objects.findObject(sessionController, deleteUser);
+            final DirectoryUserObjectClientBean userObject = (foundObject instanceof DirectoryUserObjectClientBean) ? (DirectoryUserObjectClientBean) foundObject : null;
             if (userObject != null) {
                 filterList.add(new FilterAttributesBean(InternalObjectClientBean.CLASS_NAME, InternalObjectClientBean.CREATOR_ATTRIBUTE, userObject, 0));
             }
