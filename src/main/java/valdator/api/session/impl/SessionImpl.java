@@ -103,7 +103,10 @@ public class SessionImpl extends BaseService implements Session, CryptKeyAuthInt
 
     }
     else if (username != null && !username.isEmpty() && (password == null || password.isEmpty())) {
-      // given username is actually a metadb path
+      // given username is actually a metadb path, only allowed for admins
+      SessionController currentSessionController = session.getSessionController();
+      if (currentSessionController == null || !currentSessionController.isAdminEnabled())
+        throw new ApiAccessDeniedException("Authentication failed");
       SessionController sessionControllerAdmin = session.getSessionControllerAdmin();
 
       String metaDbPath = username;
@@ -172,7 +175,14 @@ public class SessionImpl extends BaseService implements Session, CryptKeyAuthInt
 
       if (userOrGroup != null) {
 
-        boolean valid = checkIdentity(sessionControllerAdmin, request.getUsername(), userOrGroup);
+        String loginUserName = null;
+        try {
+          loginUserName = session.getSessionController().getLoginUser().getName();
+        }
+        catch (Exception e) {
+          throw new ApiInternalServerErrorException("Error getting name of login user", e);
+        }
+        boolean valid = checkIdentity(sessionControllerAdmin, loginUserName, userOrGroup);
         if (!valid) {
           try {
             session.getSessionController().disconnect();
