@@ -478,12 +478,12 @@ public class DatabaseTools {
 
 	/**
 	 * Returns the end of the next batch from startId upward, one past the last id. With maxId 10
-	 * and amount 4: start 0 gives 4, start 8 gives 11 so that 10 is still covered, and start 10 or
-	 * more gives -1 to mean done.
+	 * and amount 4: start 0 gives 4, start 8 gives 11 so that 10 is still covered, start 10 gives
+	 * 11, and start 11 or more gives -1 to mean done.
 	 */
 	public static long calcEndId(long startId, long maxId, long amount) {
 		long newEndId = maxId + 1;
-		if (startId >= maxId) {
+		if (startId > maxId) {
 			newEndId = -1;
 		} else if ((startId + amount) > maxId) {
 			newEndId = maxId + 1;
