@@ -48,7 +48,7 @@ public class FileTools {
         // The reader is closed before the output stream truncates the file. All surviving content
         // is already held in lines.
         FileOutputStream fos = new FileOutputStream(propertyFile);
-        fos.write(lines.toString().getBytes());
+        fos.write(lines.toString().getBytes("ISO-8859-1"));
         fos.close();
     }
 
@@ -85,7 +85,7 @@ public class FileTools {
         }
         raf.close();
         FileOutputStream fos = new FileOutputStream(propertyFile);
-        fos.write(lines.toString().getBytes());
+        fos.write(lines.toString().getBytes("ISO-8859-1"));
         fos.close();
     }
 
@@ -107,7 +107,7 @@ public class FileTools {
         lines.append(newEntry);
         raf.close();
         FileOutputStream fos = new FileOutputStream(propertyFile);
-        fos.write(lines.toString().getBytes());
+        fos.write(lines.toString().getBytes("ISO-8859-1"));
         fos.close();
     }
 
@@ -140,7 +140,7 @@ public class FileTools {
         }
         raf.close();
         FileOutputStream fos = new FileOutputStream(propertyFile);
-        fos.write(lines.toString().getBytes());
+        fos.write(lines.toString().getBytes("ISO-8859-1"));
         fos.close();
     }
 
