@@ -309,14 +309,14 @@ public class ClientExecuteProtocolHandler extends Thread {
 	
 								} else {
 	
-									if (parameters.containsKey("wsSessionId")) {
+									if (wsSessionId != null) {
 										ClientExecuteLog.log("There is only a sessionId");
 	
 										scb.setUserName(uName);
 										scb.setServer(
 											url.substring(0, url.indexOf("/")));
 										scb.setWsSessionId(
-											(String) parameters.get("wsSessionId"));
+											wsSessionId);
 										scb.setLastCheckConnectionTime(
 											new Date().getTime());
 										scb.setIsConnected(true);
@@ -1679,10 +1679,6 @@ public class ClientExecuteProtocolHandler extends Thread {
 				um.show();
 
 				ClientExecuteLog.log("Perform Update");
-				// Version aktualisieren
-				FileOutputStream fosV = new FileOutputStream(versionFile);
-				fosV.write((""+versionNumber).getBytes());
-				fosV.close();
 
 				String fullPath = metaDb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/agceptitclient/autoupdate/VersionFile")[0];
 
@@ -1721,11 +1717,18 @@ public class ClientExecuteProtocolHandler extends Thread {
 				} catch (Exception e) {
 					ClientExecuteLog.printException(e);
 					ClientExecuteLog.log("Got no content");
+					um.hide();
+					return;
 				} finally {
 					if (fos!=null) fos.close();
 					if (is!=null) is.close();
 				}
 				ClientExecuteLog.log("File downloaded");
+
+				// Version aktualisieren
+				FileOutputStream fosV = new FileOutputStream(versionFile);
+				fosV.write((""+versionNumber).getBytes());
+				fosV.close();
 
 				// Update-Batch starten
 				String[] command = {"cmd", "/c", ClientExecuteConstants.getBasePath()+"\\clientexecute\\scripts\\performUpdate.bat" };
