@@ -35,7 +35,7 @@ public class MacAddressTools {
 				String line = (String) linesToken.nextElement();
 				Pattern macPattern = null;
 				if (os.equals("WINDOWS")) {
-					macPattern = Pattern.compile(".*[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}.*");
+					macPattern = Pattern.compile(".*(?<![0-9a-fA-F-])[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}-[0-9a-fA-F]{2}(?![0-9a-fA-F-]).*");
 				} else {
 					macPattern = Pattern.compile(".*[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}:[0-9a-fA-F]{2}.*");
 				}
