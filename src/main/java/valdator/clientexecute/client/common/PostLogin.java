@@ -450,7 +450,11 @@ public class PostLogin extends javax.swing.JFrame {
 			postLogin.show();
 		} else {
 			postLogin.setStartedExt(true);
-			postLogin.performLogin(givenUserName, givenPassWord, givenServer, true, wsSessionId, null, false);
+			if (postLogin.performLogin(givenUserName, givenPassWord, givenServer, true, wsSessionId, null, false)) {
+				ClientExecuteLog.log("Finished");
+				postLogin.dispose();
+				System.exit(0);
+			}
 		}
 		ClientExecuteLog.log("Finished");
 	}
