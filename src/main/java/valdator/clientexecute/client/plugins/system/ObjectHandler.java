@@ -353,6 +353,8 @@ public class ObjectHandler
           catch (Throwable t)
           {
             t.printStackTrace(System.err);
+            params.put("status", "error");
+            return params;
           }
         }
         else
@@ -370,6 +372,8 @@ public class ObjectHandler
           catch (Throwable t)
           {
             t.printStackTrace(System.err);
+            params.put("status", "error");
+            return params;
           }
         }
         params.put("status", "ok");
