@@ -671,7 +671,7 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
 				}
 			}
 			// we have to set mac as uniqueId in the params Hashtable. It will be used in buildExecCommands.
-			params.put("uniqueId",actMac);			
+			if (actMac != null) params.put("uniqueId",actMac);			
       String[] commands = metaDb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/clientexecute/WindowsClient/" + params.get("ClientCommand")+"/Command");
 			
 			// The request parameters are used directly as variables to replace
@@ -793,7 +793,7 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
 			for (int i = 0; i < len; i++) {
 				String oneCommand = commands[i];
 				oneCommand = stringUtils.strReplace(oneCommand, "\\\"", "$$BACKSLASHQUOTE$$");
-				byte[] bytes = oneCommand.getBytes();
+				char[] bytes = oneCommand.toCharArray();
 				int len1 = bytes.length;
 				char c;
 				boolean inQuotes = false;
