@@ -33,7 +33,7 @@ public class TestParam
                 sCurCommand = sExecInputCommands[i];
                 // escaped quotes are masked so they are not taken as element delimiters
                 sCurCommand = strutils.strReplace(sCurCommand, "\\\"", "$$BACKSLASHQUOTE$$");
-                byte bcommand[] = sCurCommand.getBytes();
+                char bcommand[] = sCurCommand.toCharArray();
                 int bcommandlength = bcommand.length;
                 boolean isCommandPart = false;
                 java.lang.StringBuffer oneparamqueue = new StringBuffer();
@@ -41,7 +41,7 @@ public class TestParam
                 for(int j = 0; j < bcommandlength; j++)
                 {
                     char c = (char)bcommand[j];
-                    // The last byte always closes the current element, so a trailing quote is
+                    // The last character always closes the current element, so a trailing quote is
                     // dropped, not toggled. Each space outside quotes closes one too, so two
                     // spaces in a row give an empty element.
                     if((c != ' ' || isCommandPart) && j != bcommandlength - 1)
