@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -59,7 +61,10 @@ public class LocalHttpsTunnel
             Socket local = server.accept();
             try
             {
-              Socket remote = SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
+              SSLSocket remote = (SSLSocket) SSLSocketFactory.getDefault().createSocket(remoteHost, remotePort);
+              SSLParameters sslParams = remote.getSSLParameters();
+              sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+              remote.setSSLParameters(sslParams);
               pump(local.getInputStream(), remote.getOutputStream(), local, remote);
               pump(remote.getInputStream(), local.getOutputStream(), remote, local);
             }
