@@ -45,7 +45,11 @@ public class ExecuteProcess
     Process p = pb.start();
     p.getOutputStream().close();
     if (!wait)
+    {
+      new StreamReader(p.getInputStream()).start();
+      new StreamReader(p.getErrorStream()).start();
       return;
+    }
     StreamReader out = new StreamReader(p.getInputStream());
     StreamReader err = new StreamReader(p.getErrorStream());
     out.start();
@@ -109,6 +113,16 @@ public class ExecuteProcess
       }
       catch (IOException e)
       {
+      }
+      finally
+      {
+        try
+        {
+          is.close();
+        }
+        catch (IOException e)
+        {
+        }
       }
     }
 
