@@ -107,7 +107,9 @@ public class ColumnInfoBean {
 			} else if (name.equalsIgnoreCase("type")) {
 				this.type = value;
 			} else if (name.equalsIgnoreCase("dataLen")) {
-				this.dataLen = Integer.parseInt(value);
+				if (value != null && value.length() > 0) {
+					this.dataLen = Integer.parseInt(value);
+				}
 			} else if (name.equalsIgnoreCase("isNull")) {
 				this.isNull = Boolean.parseBoolean(value);
 			} else if (name.equalsIgnoreCase("extra")) {
