@@ -134,6 +134,9 @@ public class DBDriverMySql extends DBDriverBase {
 				Connection cSchema = getDbConnection(host, Integer.parseInt(port), user, pass, schema);
 				sqlConn.getConn().close();
 				sqlConn.setConn(cSchema);
+				pstmt = sqlConn.getConn().prepareStatement("SET FOREIGN_KEY_CHECKS = 0");
+				pstmt.execute();
+				pstmt.close();
 			}
 		}
 		// All later work stays uncommitted until closeConnection commits.
