@@ -108,6 +108,10 @@ public class DBDriverMySqlC extends DBDriverMySql {
 				pstmt.close();
 
 				sqlConn.getConn().setCatalog(this.schema);
+
+				pstmt = sqlConn.getConn().prepareStatement("SET FOREIGN_KEY_CHECKS = 0");
+				pstmt.execute();
+				pstmt.close();
 			}
 		}
 		
@@ -137,12 +141,12 @@ public class DBDriverMySqlC extends DBDriverMySql {
 		
 	}
 	
-	//ohne DB, Zugangsdaten in der URL
+	//ohne DB, Zugangsdaten als Parameter
 	private Connection getDbConnection (String dbServer, int dbPort, String user, String password) throws Exception {
 		String prefix = loadDriver();
 		String cs = prefix + dbServer+ ":" + dbPort + 
-				"?user=" + user + "&password=" + password + "&useUnicode=true";
-		Connection dbCon = DriverManager.getConnection(cs);
+				"?useUnicode=true";
+		Connection dbCon = DriverManager.getConnection(cs, user, password);
 		return dbCon;
 	}	
 	
