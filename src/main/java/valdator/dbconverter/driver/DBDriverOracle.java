@@ -154,7 +154,7 @@ public class DBDriverOracle extends DBDriverBase
 		typeMapping.put("Text", "VARCHAR2(4000)");
 		typeMapping.put("Mediumtext", "VARCHAR2(4000)");
 		typeMapping.put("DateTime", "DATE");
-		typeMapping.put("Double", "FLOAT (24)");
+		typeMapping.put("Double", "FLOAT (53)");
 		typeMapping.put("Integer", "NUMBER(10, 0)");
 		typeMapping.put("Char", "CHAR(" + cib.getDataLen() + ")");
 		typeMapping.put("Tinyint", "NUMBER(3, 0)");
