@@ -28,8 +28,8 @@ public class UpdateAddressVersion_4_1_8 implements UpdateModuleInterface
         
         // Renaming Table Column: D4WADDRESSPHONE.NUMBER -> D4WADDRESSPHONE.ADDRNUMBER
         try{
-	        // Any exception here, including an unknown database name, is only printed. The method
-	        // still returns normally and logs success.
+	        // Any exception here, including an unknown database name, is printed and passed on to
+	        // the caller.
 	        if(dbName.equals("postgresql")){
 	        	pStmt = conn.prepareStatement("alter table d4waddressphone rename COLUMN NUMBER TO ADDRNUMBER");
 	        }else if(dbName.equals("mssql")){
@@ -63,6 +63,7 @@ public class UpdateAddressVersion_4_1_8 implements UpdateModuleInterface
 	        pStmt.close();
         }catch(Exception e){
         	e.printStackTrace();
+        	throw e;
         }
         
         System.err.println("UpdateAddressVersion_4_1_8 successfull");
