@@ -113,7 +113,7 @@ public class CreateOrUpdateAddressBookFromUsers
 user.getAnyFolderPath(userFolderId);
                 // Keeps only the folders between the user folder and the user entry. For example
                 // "/Sales/Berlin/jdoe" becomes "Sales/Berlin".
-                path = path.substring(1, path.lastIndexOf("/"));
+                path = path.substring(1, Math.max(1, path.lastIndexOf("/")));
                 // With no intermediate folders the person goes straight into the book.
                 FolderObjectClientBean destinationPersonPath = book;
                 if (path != null && path.length() > 0)
