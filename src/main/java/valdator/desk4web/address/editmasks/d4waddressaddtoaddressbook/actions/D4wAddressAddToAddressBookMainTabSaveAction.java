@@ -41,15 +41,14 @@ public class D4wAddressAddToAddressBookMainTabSaveAction implements EditMaskSave
 		// name, mail address.
 		StringTokenizer st = new StringTokenizer(addressList, "$//$");
 		while (st.hasMoreTokens()) {
-			// Empty fields yield no token, so every record needs four non-empty fields or
-			// nextToken throws NoSuchElementException; by then earlier records have already gone
-			// through create().
-			StringTokenizer st2 = new StringTokenizer(st.nextToken(), "||");
+			// Empty fields are kept as empty strings, so a record with an empty first or last
+			// name still yields all four fields.
+			String[] st2 = st.nextToken().split("\\|\\|", -1);
 			
-			String salutation = st2.nextToken().trim();
-			String firstName = st2.nextToken().trim();
-			String lastName = st2.nextToken().trim();
-			String mailAddress = st2.nextToken().trim();
+			String salutation = st2[0].trim();
+			String firstName = st2[1].trim();
+			String lastName = st2[2].trim();
+			String mailAddress = st2[3].trim();
 
 			D4wAddressPersonSessionFacade personSessionFacade = new D4wAddressPersonSessionFacade(sessionController);
 			personSessionFacade.setWithTransaction(true);
