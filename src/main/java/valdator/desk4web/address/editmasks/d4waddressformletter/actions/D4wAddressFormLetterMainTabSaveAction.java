@@ -51,6 +51,9 @@ public class D4wAddressFormLetterMainTabSaveAction implements EditMaskSaveAction
     D4wAddressMailingListClientBean mailingList = (D4wAddressMailingListClientBean) sessionController.getGlobalObjectById(new Long(actionForm.getFolderId()));
     AddressMailingListHelper mailingListHelper = new AddressMailingListHelper(sessionController);
     ArrayList itemList = mailingListHelper.getAllObjectsFromMailingList(mailingList);
+    if (itemList.isEmpty()) {
+      throw new IndexOutOfBoundsException("The mailing list yields no items.");
+    }
 
     boolean test = false;
     // The test flag is set only by the exact string "true".
