@@ -520,10 +520,9 @@ public class AddressImportUtils {
             if (importHash.containsKey("JOBTITLE")) {
                 infoSessionFacade.setAttribute("JOBTITLE", importHash.get("JOBTITLE"));
             }
-            if (importHash.containsKey("ACTIVITYRATE")) {
-                // ACTIVITYRATE is stored as an Integer and must be whole-number text. Empty or
-                // non-numeric text throws NumberFormatException, including when JOBTITLE is filled
-                // and ACTIVITYRATE is present as "".
+            if (importHash.containsKey("ACTIVITYRATE") && ((String)importHash.get("ACTIVITYRATE")).length() > 0) {
+                // ACTIVITYRATE is stored as an Integer and must be whole-number text. Empty text
+                // is skipped, and non-numeric text throws NumberFormatException.
                 infoSessionFacade.setAttribute("ACTIVITYRATE",
                                                new Integer((String)importHash.get("ACTIVITYRATE")));
             }
