@@ -60,7 +60,7 @@ public class D4wAddressBookClientBean extends FolderObjectClientBean
 
         SuperObjectClientBeanDefinition result = null;
         if (co.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME))
-            result = getFolderObjectCreateDefinition(sessionController, null);
+            result = new D4wAddressFolderClientBeanDefinition(sessionController);
         return result;
 
     }
