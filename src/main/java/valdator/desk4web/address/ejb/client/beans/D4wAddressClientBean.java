@@ -319,7 +319,7 @@ public class D4wAddressClientBean extends FolderObjectClientBean
 
         SuperObjectClientBeanDefinition result = null;
         if (co.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME))
-            result = getFolderObjectCreateDefinition(sessionController, null);
+            result = new D4wAddressFolderClientBeanDefinition(sessionController);
         return result;
 
     }
