@@ -305,7 +305,8 @@ public class D4wAddressPersonClientBean extends FileObjectClientBean
 		throws Exception {
 		// Uses the first container in the order the relations are returned, so a person in several
 		// addresses shows only that one.
-		return (getMyContainers()[0]);
+		D4wAddressContainerClientBean[] containers = getMyContainers();
+		return (containers != null ? containers[0] : null);
 	}
 
 	/**
@@ -317,7 +318,8 @@ public class D4wAddressPersonClientBean extends FileObjectClientBean
 	public GlobalObjectClientBean getBelongingObject()
 		throws Exception {
 		// Returns the same object as getDisplayableObject.
-		return (getMyContainers()[0]);
+		D4wAddressContainerClientBean[] containers = getMyContainers();
+		return (containers != null ? containers[0] : null);
 	}
 	
 	/**
