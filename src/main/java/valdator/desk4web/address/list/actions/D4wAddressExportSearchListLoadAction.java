@@ -283,6 +283,10 @@ public class D4wAddressExportSearchListLoadAction extends BaseListLoadAction
         {
           // When designer parts exist, they are combined with a restriction to objects whose
           // ancestors include one of the listed address types.
+          if (query.length() > 0)
+          {
+            query += " AND ";
+          }
           query += eaQuerys + " AND " + 
                    "(ancestors:(d4waddress OR "+
                    "d4waddressnote OR d4waddressbook OR d4waddressperson OR "+
