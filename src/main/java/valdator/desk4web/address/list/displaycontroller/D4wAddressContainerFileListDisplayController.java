@@ -162,7 +162,7 @@ public class D4wAddressContainerFileListDisplayController extends
                 else
                 {
                     boolean noOrgaFound = false;
-                    boolean departmentFound = false;
+                    boolean departmentFound = globalObject instanceof D4wAddressDepartmentClientBean;
 
                     // Walks up through first parents. The walk stops at an organisation, at an
                     // address book, or when a parent is null.
@@ -336,9 +336,9 @@ public class D4wAddressContainerFileListDisplayController extends
                     addressData = containerObject.getD4wAddressData();
 
                 // Street and house number are joined with one space, e.g. "Main Street" and "12"
-                // give "Main Street 12".
-                listEntryBean.setAttribute("street", addressData.getStreet1() + " " +
-                            addressData.getHouseNumber1());
+                // give "Main Street 12". Missing parts are left out.
+                listEntryBean.setAttribute("street", ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " +
+                            (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
                 listEntryBean.setAttribute("zip", addressData.getZip());
                 listEntryBean.setAttribute("city", addressData.getCity());
                 listEntryBean.setAttribute("country", addressData.getCountry());
