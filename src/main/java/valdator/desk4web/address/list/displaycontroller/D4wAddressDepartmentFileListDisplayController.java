@@ -114,10 +114,10 @@ public class D4wAddressDepartmentFileListDisplayController extends DefaultDispla
           return;
         } else {
           // This walk follows the first parent upward until it reaches an organisation.
-          // departmentFound starts false, so the first department met here replaces the department
-          // attributes set above.
+          // departmentFound starts true when a direct parent department was set above, so that
+          // department is kept; otherwise the first department met here is used.
           boolean noOrgaFound = false;
-          boolean departmentFound = false;
+          boolean departmentFound = globalObject instanceof D4wAddressDepartmentClientBean;
           while (!(globalObject instanceof D4wAddressOrganisationClientBean)) {
             globalObject = globalObject.getParents()[0];
             // there is no orga
@@ -229,7 +229,8 @@ public class D4wAddressDepartmentFileListDisplayController extends DefaultDispla
           addressData = departmentObject.getD4wAddressData();
         }
 
-        listEntryBean.setAttribute("street", addressData.getStreet1() + " " + addressData.getHouseNumber1());
+        listEntryBean.setAttribute("street", ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " "
+            + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
         listEntryBean.setAttribute("zip", addressData.getZip());
         listEntryBean.setAttribute("city", addressData.getCity());
         // The raw stored country value is put here, without an option list lookup.
