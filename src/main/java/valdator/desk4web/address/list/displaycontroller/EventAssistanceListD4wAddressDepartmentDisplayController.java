@@ -156,7 +156,7 @@ public class EventAssistanceListD4wAddressDepartmentDisplayController extends Ev
                 else
                 {
                     boolean noOrgaFound = false;
-                    boolean departmentFound = false;
+                    boolean departmentFound = globalObject instanceof D4wAddressDepartmentClientBean;
                     // Climbs along first parents only, until an organisation is reached. A null
                     // first parent ends the climb as not found. An empty parents array throws into
                     // the catch.
@@ -179,8 +179,8 @@ public class EventAssistanceListD4wAddressDepartmentDisplayController extends Ev
                             }
                             else if (!departmentFound)
                             {
-                                // Only the first department met while climbing is written, over
-                                // any department set before the climb.
+                                // Only the first department met while climbing is written, and
+                                // only when no department was set before the climb.
                                 if(globalObject instanceof D4wAddressDepartmentClientBean)
                                 {
                                     this.listEntryBean.setAttribute("department", ((D4wAddressDepartmentClientBean)globalObject).getName());
@@ -336,13 +336,15 @@ public class EventAssistanceListD4wAddressDepartmentDisplayController extends Ev
                     this.addressData = departmentObject.getD4wAddressData();
                 }
 
-                // Street and house number are joined with one space.
-                eventEntryBean.setAttribute("street", addressData.getStreet1() + " " + addressData.getHouseNumber1());
+                // Street and house number are joined with one space; missing parts are left out.
+                eventEntryBean.setAttribute("street", ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " "
+                        + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
                 eventEntryBean.setAttribute("zip", addressData.getZip());
                 eventEntryBean.setAttribute("city", addressData.getCity());
                 eventEntryBean.setAttribute("country", addressData.getCountry());
 
-                if ((eventEntryBean.getAttribute("street") != null && eventEntryBean.getAttribute("street").toString().length() > 0)
+                if ((addressData.getStreet1() != null && addressData.getStreet1().toString().length() > 0)
+                        || (addressData.getHouseNumber1() != null && addressData.getHouseNumber1().toString().length() > 0)
                         || (eventEntryBean.getAttribute("zip") != null && eventEntryBean.getAttribute("zip").toString().length() > 0)
                         || (eventEntryBean.getAttribute("city") != null && eventEntryBean.getAttribute("city").toString().length() > 0)
                         || (eventEntryBean.getAttribute("country") != null && eventEntryBean.getAttribute("country").toString().length() > 0))
