@@ -250,10 +250,10 @@ public class EventAssistanceListD4wAddressPersonDisplayController extends EventA
           D4wAddressContainerClientBean containerObject = (D4wAddressContainerClientBean)eventBean.getGlobalObject();
           addressData = containerObject.getD4wAddressData();
         }
-        // String concatenation keeps the space, e.g. "Main" and "5" give "Main 5", and nulls give
-        // "null null". The street value is therefore never empty here, so the condition below
-        // always holds when no exception occurred.
-        eventEntryBean.setAttribute("street", (addressData.getStreet1() + " " + addressData.getHouseNumber1()));
+        // Street and house number are joined with a space, e.g. "Main" and "5" give "Main 5".
+        // Missing parts are left out, so the street value is empty when neither is stored.
+        eventEntryBean.setAttribute("street", ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " "
+            + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
         eventEntryBean.setAttribute("zip", addressData.getZip());
         eventEntryBean.setAttribute("city", addressData.getCity());
         eventEntryBean.setAttribute("country", addressData.getCountry());
