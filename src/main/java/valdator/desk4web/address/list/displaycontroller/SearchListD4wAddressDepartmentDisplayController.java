@@ -144,7 +144,7 @@ public class SearchListD4wAddressDepartmentDisplayController extends SearchListD
       }
 
       boolean noOrgaFound = false;
-      boolean departmentFound = false;
+      boolean departmentFound = globalObject instanceof D4wAddressDepartmentClientBean;
       // Climbs through first parents until an organisation is found, and only the first department
       // met on the way is stored. A null parent ends the climb with blank organisation and
       // department, and any exception does the same via the catch.
@@ -289,7 +289,9 @@ public class SearchListD4wAddressDepartmentDisplayController extends SearchListD
       
       
       
-      this.listEntryBean.setAttribute("street", this.addressData.getStreet1()+" "+this.addressData.getHouseNumber1());
+      String street = ((this.addressData.getStreet1() != null ? this.addressData.getStreet1() + " " : "")
+          + (this.addressData.getHouseNumber1() != null ? this.addressData.getHouseNumber1() : "")).trim();
+      this.listEntryBean.setAttribute("street", street);
       this.listEntryBean.setAttribute("zip", this.addressData.getZip());
       this.listEntryBean.setAttribute("city", this.addressData.getCity());
       this.listEntryBean.setAttribute("country", this.addressData.getCountry());
