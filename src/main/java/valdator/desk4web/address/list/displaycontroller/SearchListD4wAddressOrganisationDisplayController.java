@@ -164,8 +164,8 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
                .getObject();
                addressData = organisationObject.getD4wAddressData();
             }
-            listEntryBean.setAttribute("street", addressData.getStreet1() + " " //$NON-NLS-1$ //$NON-NLS-2$
-                  + addressData.getHouseNumber1());
+            listEntryBean.setAttribute("street", (textOf(addressData.getStreet1()) + " " //$NON-NLS-1$ //$NON-NLS-2$
+                  + textOf(addressData.getHouseNumber1())).trim());
             listEntryBean.setAttribute("zip", addressData.getZip()); //$NON-NLS-1$
             listEntryBean.setAttribute("city", addressData.getCity()); //$NON-NLS-1$
             listEntryBean.setAttribute("country", addressData.getCountry()); //$NON-NLS-1$
@@ -186,6 +186,10 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
             listEntryBean.setAttribute("addressData", new Boolean(false)); //$NON-NLS-1$
          }
       }
+   }
+
+   private static String textOf(Object value) {
+      return value == null ? "" : value.toString(); //$NON-NLS-1$
    }
 
    /**
