@@ -198,7 +198,9 @@ public class SearchListD4wAddressPersonDisplayController extends SearchListDispl
          try {
             // If addressData is null, the NullPointerException lands in the catch block, which
             // blanks all parts and sets addressData to false.
-            listEntryBean.setAttribute("street", addressData.getStreet1() + " " + addressData.getHouseNumber1()); //$NON-NLS-1$ //$NON-NLS-2$
+            Object street1 = addressData.getStreet1();
+            Object houseNumber1 = addressData.getHouseNumber1();
+            listEntryBean.setAttribute("street", ((street1 != null ? street1 + " " : "") + (houseNumber1 != null ? houseNumber1.toString() : "")).trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             listEntryBean.setAttribute("zip", addressData.getZip()); //$NON-NLS-1$
             listEntryBean.setAttribute("city", addressData.getCity()); //$NON-NLS-1$
             listEntryBean.setAttribute("country", addressData.getCountry()); //$NON-NLS-1$
