@@ -69,6 +69,8 @@ public class TestUpdateApplicationAddressVersion_4_3_2 {
                 rth.begin();
                 TestUpdateApplicationAddressVersion_4_3_2 test = new TestUpdateApplicationAddressVersion_4_3_2(sessionController);
                 test.test();
+                rth.end();
+                rth = null;
             } catch (Exception f) {
                 throw f;
             } finally {
