@@ -140,12 +140,13 @@ public class D4wAppCalendarUserAppCallBack extends CustomGlobalObjectCallBack
               System.err.println("  next Date: " + startDate);
             }
             // For example, a 10:00 start with 900 s gives a reminder at 09:45.
-            remindDate = new Date(startDate.getTime() - reminderMS);
+            if(startDate != null)
+              remindDate = new Date(startDate.getTime() - reminderMS);
           }
   
           // A reminder time already past creates or changes nothing. An existing reminder is kept
           // as it is.
-          if(System.currentTimeMillis() < remindDate.getTime())
+          if(remindDate != null && System.currentTimeMillis() < remindDate.getTime())
           {
             System.err.println("Reminder at: " + remindDate);
             D4wAppCalendarReminderSessionFacade sf = new D4wAppCalendarReminderSessionFacade(sessionController);
