@@ -121,7 +121,8 @@ public class D4wAppCalendarClientBean extends FolderObjectClientBean implements 
   public SuperObjectClientBeanDefinition getFolderObjectCreateDefinition(SessionController sessionController, GlobalObjectSessionFacade facade) throws Exception
   {
     // This compares exact class names, so a subclass of FolderObjectSessionFacade gets null.
-    if(facade.getClass().getName().equals(FolderObjectSessionFacade.class.getName()))
+    // Without a facade (FolderObjectClientBean.createPath) the folder is a calendar folder too.
+    if(facade == null || facade.getClass().getName().equals(FolderObjectSessionFacade.class.getName()))
       return new D4wAppCalendarFolderClientBeanDefinition(sessionController);
     else
       return null;
@@ -140,7 +141,7 @@ public class D4wAppCalendarClientBean extends FolderObjectClientBean implements 
     // Only folder creation gets a definition. Every other class gets null.
     if (co.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME))
     {
-      return getFolderObjectCreateDefinition(sessionController, null);
+      return new D4wAppCalendarFolderClientBeanDefinition(sessionController);
     }
     return null;
   }
