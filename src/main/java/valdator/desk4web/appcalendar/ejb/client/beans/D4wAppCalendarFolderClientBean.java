@@ -30,7 +30,8 @@ public class D4wAppCalendarFolderClientBean extends FolderObjectClientBean imple
       throws Exception
   {
     // This compares exact class names, so a subclass of FolderObjectSessionFacade gets null.
-    if(facade.getClass().getName().equals(FolderObjectSessionFacade.class.getName()))
+    // Without a facade (FolderObjectClientBean.createPath) the folder is a calendar folder too.
+    if(facade == null || facade.getClass().getName().equals(FolderObjectSessionFacade.class.getName()))
       return new D4wAppCalendarFolderClientBeanDefinition(sessionController);
     else
       return null;
@@ -46,7 +47,7 @@ public class D4wAppCalendarFolderClientBean extends FolderObjectClientBean imple
     // Only folder creation gets a definition. Every other class gets null.
     if (co.getName().equalsIgnoreCase(FolderObjectClientBean.CLASS_NAME))
     {
-      return getFolderObjectCreateDefinition(sessionController, null);
+      return new D4wAppCalendarFolderClientBeanDefinition(sessionController);
     }
     return null;
   }
