@@ -42,13 +42,13 @@ public class D4wAppCalendarUserAppClientBean
     public static final int REMINDERSTATE_01D = 24*60*60;
     public static final int REMINDERSTATE_02D = 2*24*60*60;
     public static final int REMINDERSTATE_03D = 3*24*60*60;
-    public static final int REMINDERSTATE_04D = 316800;
-    public static final int REMINDERSTATE_05D = 374400;
-    public static final int REMINDERSTATE_06D = 432000;
-    public static final int REMINDERSTATE_07D = 489600;
-    public static final int REMINDERSTATE_08D = 547200;
-    public static final int REMINDERSTATE_09D = 604800;
-    public static final int REMINDERSTATE_10D = 662400;
+    public static final int REMINDERSTATE_04D = 4*24*60*60;
+    public static final int REMINDERSTATE_05D = 5*24*60*60;
+    public static final int REMINDERSTATE_06D = 6*24*60*60;
+    public static final int REMINDERSTATE_07D = 7*24*60*60;
+    public static final int REMINDERSTATE_08D = 8*24*60*60;
+    public static final int REMINDERSTATE_09D = 9*24*60*60;
+    public static final int REMINDERSTATE_10D = 10*24*60*60;
 
 	public static String CLASS_NAME = "D4WAPPCALENDARUSERAPP";
 
