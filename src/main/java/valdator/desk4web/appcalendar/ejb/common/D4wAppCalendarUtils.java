@@ -707,7 +707,7 @@ public class D4wAppCalendarUtils {
                 int ende = new Integer(start + "").intValue() + new Integer(diff + "").intValue();
                 int myStart = new Integer(start + "").intValue();
                 // An entry starting after the end hour is drawn in the last row.
-                if (myStart > (maxTproT + 2)) {
+                if (myStart > (maxTproT + 1)) {
                     myStart = maxTproT + 1;
                 }
                 if (ende > (maxTproT + 2)) {
@@ -857,7 +857,7 @@ public class D4wAppCalendarUtils {
                 }
                 int ende = new Integer(start + "").intValue() + new Integer(diff + "").intValue();
                 int myStart = new Integer(start + "").intValue();
-                if (myStart > (maxTproT + 2)) {
+                if (myStart > (maxTproT + 1)) {
                     myStart = maxTproT + 1;
                 }
                 if (ende > (maxTproT + 2)) {
@@ -1757,6 +1757,10 @@ public class D4wAppCalendarUtils {
                                 ende.getYear(), ende.getMonth(), ende.getDate() + 1)) {
                     start = this.transformStartDate(tsDate, teDate, type, d, endDate);
                     if (start == null) {
+                        break;
+                    }
+                    if (repEndeDate != null && new Date(start.getYear(), start.getMonth(), start.getDate())
+                            .getTime() > repEndeDate.getTime()) {
                         break;
                     }
                     ende = this.transformEndDate(start, tsDate, teDate);
