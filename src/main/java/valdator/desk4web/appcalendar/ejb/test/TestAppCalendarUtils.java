@@ -120,7 +120,7 @@ public class TestAppCalendarUtils {
 			// Taken before the display listing, so getNextDateFromAppointment searches from the
 			// moment the test started.
 			Date startDate = new Date();
-			AppCalendarDisplayDayBean[] al = dacu.getCalendarDisplayListForDay(getDate("2004.01.31 00:00:00"), getDate("2004.01.31 23:59:59"), calendar
+			AppCalendarDisplayDayBean[] al = dacu.getCalendarDisplayListForDay(getDate("2005.01.31 00:00:00"), getDate("2005.01.31 23:59:59"), calendar
 											, new DirectoryUserObjectClientBean[]{user}, null);
 			if (al != null) {
 				int lenY = al.length;
