@@ -54,7 +54,7 @@ public class D4wAppCalendarServices extends BaseItemService
 
 	public D4wAppCalendarDisplayListForDayResponseBean getCalendarDisplayListForDay(D4wAppCalendarDisplayListForDayRequestBean requestBean) throws DynaWebservicesException
 	{
-		return (D4wAppCalendarDisplayListForDayResponseBean) (Object) super.invoke(requestBean, new DeploymentDescriptorResponseBean());
+		return (D4wAppCalendarDisplayListForDayResponseBean) (Object) super.invoke(requestBean, new D4wAppCalendarDisplayListForDayResponseBean());
 	}
 
 	public CreateD4wAppCalendarAppResponseBean createD4wAppCalendarApp(CreateD4wAppCalendarAppRequestBean requestBean) throws DynaWebservicesException
