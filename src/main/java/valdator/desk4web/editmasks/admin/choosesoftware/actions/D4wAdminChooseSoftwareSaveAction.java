@@ -32,6 +32,7 @@ public class D4wAdminChooseSoftwareSaveAction implements
 			SessionController sessionController, ActionMapping mapping)
 			throws Exception {
 		ActionForward rForward = null;
+		boolean changing = false;
 		try {
 			StringUtils sCon = new StringUtils();
 			String groupName = D4wAdminChooseSoftwareSaveAction
@@ -65,6 +66,7 @@ public class D4wAdminChooseSoftwareSaveAction implements
 			}
 
 			// remove all known packages from the script folder
+			changing = true;
 			for (int iCounter = 0; iCounter < countObjects; iCounter++) {
 				packagePathHT.put(packageNames[iCounter],
 						packagePaths[iCounter]);
@@ -93,6 +95,12 @@ public class D4wAdminChooseSoftwareSaveAction implements
 
 		} catch (Throwable t) {
 			t.printStackTrace(System.err);
+			// a tab without its software settings changes nothing, and the mask is saved
+			if (!changing)
+				return null;
+			if (t instanceof Exception)
+				throw (Exception) t;
+			throw new Exception(t);
 		}
 		return null;
 	}
