@@ -95,6 +95,8 @@ public class TestUpdateApplicationAddressVersion_4_1_3 {
 
                 TestUpdateApplicationAddressVersion_4_1_3 test = new TestUpdateApplicationAddressVersion_4_1_3(sessionController);
                 test.test();
+                rth.end();
+                rth = null;
             }
             catch (Exception f)
             {
