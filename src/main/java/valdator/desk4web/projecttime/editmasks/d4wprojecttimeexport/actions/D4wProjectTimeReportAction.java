@@ -210,7 +210,8 @@ public class D4wProjectTimeReportAction extends Action
 		        	if (!addressRow.containsKey("Salutation")) {addressRow.put("Salutation", "");}
 		        }
 	        
-	            addressRow.put("StreetAddress", addressData.getStreet1() + " " + addressData.getHouseNumber1());
+	          if (addressData != null) {
+	            addressRow.put("StreetAddress", ((addressData.getStreet1() != null ? addressData.getStreet1() + " " : "") + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
 	            addressRow.put("ZIP", addressData.getZip());
 	            addressRow.put("City", addressData.getCity());
 	            String country = "";
@@ -224,6 +225,7 @@ public class D4wProjectTimeReportAction extends Action
 	            catch (Exception e) {
 	            }
 	            addressRow.put("Country", country);
+	          }
 	      }// Adressdaten ende
 
 	        
