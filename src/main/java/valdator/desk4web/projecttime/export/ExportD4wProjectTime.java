@@ -200,9 +200,12 @@ public class ExportD4wProjectTime
 					basProjectElement = enumProject.hasMoreElements();
 					pCount--;
 					if(!basProjectElement && (pCount < 0)) break;
+					boolean noProject = false;
 					if(basProjectElement)
 					{
-						projectName = (String)enumProject.nextElement();
+						Object projectKey = enumProject.nextElement();
+						noProject = !(projectKey instanceof String);
+						projectName = noProject ? myProjectName : (String)projectKey;
 					}
 					else
 					{
@@ -240,6 +243,10 @@ public class ExportD4wProjectTime
 							order, 
 							direction
 							);
+					if(noProject)
+					{
+						allPT = withoutProjectName(allPT);
+					}
 					exportToFile(allPT, os);
 					// A blank line separates blocks in the CSV. It is written even for a block
 					// that produced no rows.
@@ -262,8 +269,8 @@ public class ExportD4wProjectTime
 	private Hashtable getAllCustomersAndProjects(SuperObjectClientBean[] superObjectClientBean) throws Exception
 	{
 		// Maps customer name to a table whose keys are project names; the "" values only make it
-		// act as a set. Entries with a null customer are dropped entirely. A customer whose
-		// entries all have a null project gets an empty project table.
+		// act as a set. Entries with a null customer are dropped entirely. Entries with a null
+		// project are marked by the key Boolean.TRUE in their customer's table.
 		Hashtable h = new Hashtable();
 		if(superObjectClientBean != null)
 		{
@@ -307,10 +314,30 @@ public class ExportD4wProjectTime
 					{
 						hp.put(projectName, "");
 					}
+					if(hp != null && projectName == null)
+					{
+						hp.put(Boolean.TRUE, "");
+					}
 				}
 			}
 		}
 		return h;
+	}
+	
+	private SuperObjectClientBean[] withoutProjectName(SuperObjectClientBean[] superObjectClientBean) throws Exception
+	{
+		if(superObjectClientBean == null) return null;
+		Vector v = new Vector();
+		for(int i = 0; i < superObjectClientBean.length; i++)
+		{
+			if(((D4wProjectTimeClientBean)superObjectClientBean[i]).getProjectName() == null)
+			{
+				v.addElement(superObjectClientBean[i]);
+			}
+		}
+		SuperObjectClientBean[] array = new SuperObjectClientBean[v.size()];
+		v.copyInto(array);
+		return array;
 	}
 	
 	private void exportToFile(SuperObjectClientBean[] superObjectClientBean, OutputStream os) throws Exception
