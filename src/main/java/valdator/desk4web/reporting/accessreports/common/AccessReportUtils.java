@@ -131,7 +131,7 @@ public class AccessReportUtils
 	public void generateReport(FolderObjectClientBean startFolder, int maxColumn, String reportName)
 			throws Throwable
 	{
-		JRHashDataSource ds = getAccessListFromStructure(startFolder, 20);
+		JRHashDataSource ds = getAccessListFromStructure(startFolder, maxColumn);
 		System.err.println("Generating report...");
 		ProcessReport processReport = new ProcessReport(sessionController);
 		// The save handler is looked up per report name below the reporting control key.
