@@ -133,15 +133,15 @@ public class UpdateApplicationDocumentServiceVersion_1_0_9 implements UpdateAppl
                     if (converterClass.equals("valdator.documentservice.server.impl.OfficeHTMLConverter")) {
                         converterClass = "valdator.documentservice.server.impl.OOfficeHTMLConverter";
                         classChanged = true;
-                        // Expects at least three entries in both arrays. Blanking index 2 and
-                        // normalizing drops that slot, so later entries move down one place; for
-                        // example names {A,B,OfficeFilterName,C} become {A,B,C}. normalizeArray
-                        // removes every empty entry, not only index 2.
+                        // Expects at least three entries in both arrays. Removing index 2
+                        // drops that slot, so later entries move down one place; for
+                        // example names {A,B,OfficeFilterName,C} become {A,B,C}. Only index 2
+                        // is removed; other empty entries stay in place.
                         if (parameterNames[2].equals("OfficeFilterName")) {
                             parameterNames[2] = "";
                             parameterValues[2] = "";
-                            parameterNames = normalizeArray(parameterNames);
-                            parameterValues = normalizeArray(parameterValues);
+                            parameterNames = removeIndex(parameterNames, 2);
+                            parameterValues = removeIndex(parameterValues, 2);
                             pnChanged = true;
                             pvChanged = true;
                         }
@@ -154,8 +154,8 @@ public class UpdateApplicationDocumentServiceVersion_1_0_9 implements UpdateAppl
                         if (parameterNames[2].equals("OfficeFilterName")) {
                             parameterNames[2] = "";
                             parameterValues[2] = "";
-                            parameterNames = normalizeArray(parameterNames);
-                            parameterValues = normalizeArray(parameterValues);
+                            parameterNames = removeIndex(parameterNames, 2);
+                            parameterValues = removeIndex(parameterValues, 2);
                             pnChanged = true;
                             pvChanged = true;
                         }
@@ -210,16 +210,16 @@ public class UpdateApplicationDocumentServiceVersion_1_0_9 implements UpdateAppl
                         parameterValues[5] = "";
                         parameterValues[6] = "";
                         parameterValues[7] = "";
-                        parameterNames = normalizeArray(parameterNames);
-                        parameterValues = normalizeArray(parameterValues);
+                        parameterNames = Arrays.copyOf(parameterNames, 5);
+                        parameterValues = Arrays.copyOf(parameterValues, 5);
                         pnChanged = true;
                         pvChanged = true;
                     }else if (parameterNames.length == 5 && parameterValues.length == 6) {
                         parameterNames[4] = "";
                         parameterValues[4] = "";
                         parameterValues[5] = "";
-                        parameterNames = normalizeArray(parameterNames);
-                        parameterValues = normalizeArray(parameterValues);
+                        parameterNames = Arrays.copyOf(parameterNames, 4);
+                        parameterValues = Arrays.copyOf(parameterValues, 4);
                         pnChanged = true;
                         pvChanged = true;
                     }
@@ -276,6 +276,17 @@ public class UpdateApplicationDocumentServiceVersion_1_0_9 implements UpdateAppl
                 newArrayIndex++;
             }
         }
+        return newArray;
+    }
+
+    /**
+     * Returns a new array without the entry at the given index and the order kept; the input is
+     * not modified.
+     */
+    private String[] removeIndex(String[] oldArray, int index) {
+        String[] newArray = new String[oldArray.length - 1];
+        System.arraycopy(oldArray, 0, newArray, 0, index);
+        System.arraycopy(oldArray, index + 1, newArray, index, oldArray.length - index - 1);
         return newArray;
     }
 }
