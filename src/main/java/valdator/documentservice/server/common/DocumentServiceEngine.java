@@ -79,7 +79,9 @@ public class DocumentServiceEngine {
 		try {
 			returnParameters = dService.callDocumentService(systemStatistic, metaDb, serviceParameters, callerParameters);
 		} catch (Exception e) {
-			systemStatistic.create.error("Error converting", null, e);
+			if (systemStatistic != null) {
+				systemStatistic.create.error("Error converting", null, e);
+			}
 			returnParameters.put("failed", "true");
 			returnParameters.put(SYSTEM_STATISTIC_ERROR, StringConverterUtils.toString(e));
 		}
