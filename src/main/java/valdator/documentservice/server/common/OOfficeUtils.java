@@ -122,11 +122,11 @@ public class OOfficeUtils
 						fu.chmod(replace(config.getChmod()[i]), null, config.getShellCommand(), config.getShellParameter());
 					}
 				}
-				queueThread = new QueueThread();
-				queueThread.start();
 			}
 			catch (Exception e)
 			{}
+			queueThread = new QueueThread();
+			queueThread.start();
 
 			initialized = true;
 		}
