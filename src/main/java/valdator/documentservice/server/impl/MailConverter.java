@@ -63,6 +63,9 @@ public class MailConverter extends BaseObjectConverter {
                         // gives "a<br>b" with no stray CR left.
                         if (!mailBody.getFormat().getMimeType()
                             .equalsIgnoreCase("text/html")) {
+                            content = content.replaceAll("&", "&amp;");
+                            content = content.replaceAll("<", "&lt;");
+                            content = content.replaceAll(">", "&gt;");
                             content = content.replaceAll("\r", "");
                             content = content.replaceAll("\n", "<br>");
                         }
@@ -158,14 +161,14 @@ public class MailConverter extends BaseObjectConverter {
                         return tempFile;
 
                     } catch (Exception e) {
+                        tempFile = null;
                         // Logged once per failed attempt, so one mail can produce two warnings.
                         systemStatistic.create
                         .warn("Could not convert mail to pdf", object.getID(), e);
                     }
                 }
             }
-            // After two failures this is null, unless an earlier attempt had already created the
-            // file.
+            // After two failures this is null.
             return tempFile;
 
         }
