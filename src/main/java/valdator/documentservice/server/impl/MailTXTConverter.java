@@ -51,6 +51,7 @@ public class MailTXTConverter extends BaseObjectConverter {
 
                     if (!mailBody.getFormat().getMimeType()
                         .equalsIgnoreCase("text/html")) {
+                        cont = cont.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                         cont = cont.replaceAll("\r", "");
                         cont = cont.replaceAll("\n", "<br>");
                     }
