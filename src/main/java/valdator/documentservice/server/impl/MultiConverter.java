@@ -55,17 +55,19 @@ public class MultiConverter implements DocumentServiceInterface {
                     boolean hasContent = false;
                     if (outFile != null) {
                         File fOut = new File(outFile);
-                        if (fOut.exists()) {
+                        if (fOut.exists() && fOut.length() > 0) {
                             hasContent = true;
                         }
                     }
 
                     if (!hasContent) {
-                        File f1 = new File(outFile);
-                        if (f1.exists()) {
-                            f1.delete();
-                            return returnParameters;
+                        if (outFile != null) {
+                            File f1 = new File(outFile);
+                            if (f1.exists()) {
+                                f1.delete();
+                            }
                         }
+                        return returnParameters;
                     } else {
                         // Mutates the caller's map: after the loop, inputFile names the last
                         // produced file.
