@@ -52,10 +52,12 @@ public class ObjectMultiConverter extends BaseObjectConverter
                         try {
                             ((BaseObjectConverter) convertImpl).setDocumentServiceStatisticHolder(systemStatistic);
                             // The class must be both a BaseObjectConverter and an
-                            // ObjectServiceInterface; any exception here leaves lFile null.
+                            // ObjectServiceInterface; any exception here ends the chain with null.
                             lFile = ((ObjectServiceInterface) convertImpl).callObjectService(systemStatistic, sessionController, object, null);
                         }
                         catch (Exception ex) {
+                            ex.printStackTrace();
+                            return null;
                         }
                     }
                     else {
@@ -85,15 +87,15 @@ public class ObjectMultiConverter extends BaseObjectConverter
                             ex.printStackTrace();
                         }
                         // Conversion errors are only logged; the step counts only if tempFile
-                        // exists afterwards.
-                        if (tempFile.exists()) {
-                            lFile = tempFile;
+                        // has content afterwards, otherwise the chain ends with null.
+                        if (tempFile.length() == 0) {
+                            return null;
                         }
+                        lFile = tempFile;
                     }
                 }
                 else {
-                    // If a later step produces nothing, lFile keeps the previous result and the
-                    // next converter runs on it.
+                    // If a later step produces nothing, the chain ends with null.
                     File tempFile = TempFile.createTempFile(1000L * 60 * 60); // for 1h
                     DocumentServiceWSUtils documentService = new DocumentServiceWSUtils(systemStatistic);
 
@@ -103,9 +105,10 @@ public class ObjectMultiConverter extends BaseObjectConverter
                     catch (Throwable t) {
                         t.printStackTrace();
                     }
-                    if (tempFile.exists()) {
-                        lFile = tempFile;
+                    if (tempFile.length() == 0) {
+                        return null;
                     }
+                    lFile = tempFile;
                 }
             }
             if (lFile != null) {
