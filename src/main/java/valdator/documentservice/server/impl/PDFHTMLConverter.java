@@ -34,14 +34,14 @@ public class PDFHTMLConverter implements DocumentServiceInterface
 
             String sResult = callerParameters.get("inputFile") + "." + serviceParameters.get("OutputFileExtension");
             File fResult = new File(sResult);
-            // No -encoding is passed here; the text is read back below as ISO-8859-15.
-            ExtractText.main(new String[] { fOrigin.getAbsolutePath(), fResult.getAbsolutePath(), "-nonSeq" });
+            // The text is extracted as UTF-8 and read back below as UTF-8.
+            ExtractText.main(new String[] { fOrigin.getAbsolutePath(), fResult.getAbsolutePath(), "-nonSeq", "-encoding", "UTF-8" });
 
             String sContentMarked;
             // If extraction wrote no file, opening it throws and the method ends with an exception
             // instead of a failed flag.
             try (FileInputStream fis = new FileInputStream(fResult)) {
-                sContentMarked = new String(StringConverterUtils.toByteArray(fis), "ISO-8859-15");
+                sContentMarked = new String(StringConverterUtils.toByteArray(fis), "UTF-8");
                 // Trimming drops leading and trailing line breaks so they get no marker.
                 sContentMarked = sContentMarked.trim();
             }
