@@ -86,11 +86,18 @@ public class ProxyConverter implements DocumentServiceInterface
                 }
             }
 
+            String resultFile = returnParameters.get("outputFile");
+            if (fOrigin != null && resultFile != null
+                    && fOrigin.getAbsoluteFile().equals(new File(resultFile).getAbsoluteFile())) {
+                // The returned output is the input itself, so it is kept.
+                fOrigin = null;
+            }
             return returnParameters;
         }
         finally {
             try {
-                // The input is deleted here regardless of doNotDeleteInputFile.
+                // The input is deleted here regardless of doNotDeleteInputFile, unless it is the
+                // returned output.
                 if (fOrigin != null) {
                     fOrigin.delete();
                 }
