@@ -2,6 +2,7 @@ package valdator.documentservice.server.impl;
 
 import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.commons.jboss.JBossPathUtil;
+import valdator.commons.utils.OsTool;
 import valdator.commons.utils.TempFile;
 import valdator.documentservice.client.common.DocumentServiceStatisticHolder;
 import valdator.documentservice.server.interfaces.DocumentServiceInterface;
@@ -41,8 +42,11 @@ public class StreamConverter implements DocumentServiceInterface
 	
    // Aufbau der Kommandozeile
     List<String> cmds = new ArrayList<String>();
+    if (OsTool.getOs().equals("WINDOWS")) {
+      cmds.add("cmd.exe");
+      cmds.add("/c");
+    }
     cmds.add( executable  );
-    cmds.add("cmd.exe /c");
     ProcessBuilder pb = new ProcessBuilder(cmds);
     // The program gets the input file on stdin, and its stdout goes into the temp file.
     pb.redirectInput(  input );
