@@ -99,7 +99,7 @@ class QueryBuilder {
 
 				else if ("literal".equals(type)) {
 					sb.append("\"");
-					sb.append(format(descriptor.value, descriptor.dataType).replace("\"", "\\\""));
+					sb.append(format(descriptor.value, descriptor.dataType).replace("\\", "\\\\").replace("\"", "\\\""));
 					sb.append("\"");
 				}
 
@@ -122,6 +122,8 @@ class QueryBuilder {
 			final StringBuilder sb = new StringBuilder("(");
 
 			for (String val : escaped.split("\\s+")) {
+				if (val.isEmpty())
+					continue;
 				sb.append(val);
 				sb.append("* ");
 			}
