@@ -70,7 +70,8 @@ public class SelectorCache{
          final String previous = versions.get(path);
          final String current = sessionController.getMetaDbInstance().getString(path);
          if(previous == current || previous != null && previous.equals(current)){ return false; }
-         versions.put(path, current);
+         if(current == null){ versions.remove(path); }
+         else{ versions.put(path, current); }
          return true;
       }
       catch(final Exception e){
