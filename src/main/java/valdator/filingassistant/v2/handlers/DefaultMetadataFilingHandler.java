@@ -229,7 +229,7 @@ public class DefaultMetadataFilingHandler extends BaseFilingHandler {
 				}
 			
 				GlobalObjectClientBean mainObject = object.getMainObject();
-				if (isTemporary(object) && !object.equals(mainObject)) {
+				if (!object.equals(mainObject)) {
 					for (FolderObjectClientBean parent : object.parents()) {
 						parent.remove(object);
 					}
