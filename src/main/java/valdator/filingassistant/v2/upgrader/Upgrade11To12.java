@@ -109,9 +109,12 @@ public class Upgrade11To12 extends BaseUpgradeHandler {
     for (Property entityProp : section) {
       PropertyMap entity = entityProp.getMap();
       upgradeForm(entity);
-      // Every Search entry needs a list map here, since upgradeList reads from it without a null
-      // check.
-      upgradeList(entity.getMap("list"));
+      // A Search entry without a list map has no list to upgrade, since upgradeList reads from it
+      // without a null check.
+      PropertyMap list = entity.getMap("list");
+      if (list != null) {
+        upgradeList(list);
+      }
     }
   }
 
