@@ -93,7 +93,7 @@ public class ActiveFolder {
         }
       }
     }
-    return createConfig(sessionController, type);
+    return type == null ? new ActiveFolder() : createConfig(sessionController, type);
   }
 
   public static List<ActiveFolder> getAll(SessionController sessionController, String type) throws Exception {
