@@ -153,6 +153,7 @@ public class ActiveFolderHandler extends BaseConfigHandler {
 			}
 			// Removals run before additions, so a folder that leaves one entry and is excluded
 			// again by a new entry ends up in the set.
+			Set<String> resetFolderIds = new HashSet<String>();
 			for (Map.Entry<String, ActiveFolder> e : oldFolders.entrySet()) {
 				String key = e.getKey();
 				ActiveFolder folder = e.getValue();
@@ -164,6 +165,7 @@ public class ActiveFolderHandler extends BaseConfigHandler {
 					folderObj.setTimePhasedAction(null);
 					folderObj.setTimePhasedActionDate(new Date(0L));
 					notIndexedFolders.remove(folderObj.getId().toString());
+					resetFolderIds.add(folder.getId());
 				} catch (Exception ex) {
 					// With forceDelete a folder that cannot be reset is only logged and skipped,
 					// and its id stays in the not-indexed list.
@@ -180,7 +182,7 @@ public class ActiveFolderHandler extends BaseConfigHandler {
 				ActiveFolder folder = e.getValue();
 				ActiveFolder.Type type = folder.getType();
 				ActiveFolder oldFolder = oldFolders.get(key);
-				if (oldFolder != null && type.equals(oldFolder.getType())) continue;
+				if (oldFolder != null && type.equals(oldFolder.getType()) && !resetFolderIds.contains(folder.getId())) continue;
 				FolderObjectClientBean folderObj = folder.getFolder(sessionController);
 				final String timePhasedAction = type.timePhasedAction;
 				if (timePhasedAction != null) TimePhasedActionUtils.setPeriodic(folderObj, timePhasedAction);
