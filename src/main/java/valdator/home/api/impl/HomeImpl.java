@@ -512,6 +512,8 @@ public class HomeImpl extends BaseService implements Home {
       } finally {
         scUser.disconnect();
       }
+    } catch (ApiException e) {
+      throw e;
     } catch (Exception e) {
       e.printStackTrace();
       return Response.serverError()
