@@ -108,7 +108,7 @@ public class TestUpdateObject extends TestBaseClass {
 
             ObjectLookupBean fileObject = new ObjectLookupBean();
             fileObject.setObjectId(fuId);
-            fileObject.setClassName("FileObject");
+            fileObject.setClassName("FolderObject");
             wsuo.setObject(fileObject);
             // Because the description is set to an empty string, the second read treats a null
             // DESCRIPTION attribute as empty.
