@@ -102,7 +102,7 @@ public class TestUploadDownload extends TestBaseClass {
             WsDeleteObject wsdo = new WsDeleteObject(loginResponseBean, transactionId, metaDb);
             ObjectLookupBean deleteObject = new ObjectLookupBean();
             deleteObject.setObjectId(fileId);
-            deleteObject.setClassName("FolderObject");
+            deleteObject.setClassName("FileObject");
 
             wsdo.setDeleteObject(deleteObject);
             wsdo.setDeleteIfExists(true);
