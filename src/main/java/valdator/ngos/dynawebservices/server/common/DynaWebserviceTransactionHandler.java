@@ -52,9 +52,9 @@ public class DynaWebserviceTransactionHandler extends Thread {
 				transBean.getWsSessionBean());
 		wth.setTransactionId(transactionId);
 		wth.start();
-		// Polls every 10 ms until run() has begun the transaction and entered its loop, so
-		// performService afterwards finds transactionIsRunning set.
-		while (wth.isReady() == false)
+		// Polls every 10 ms until run() has begun the transaction and entered its loop, or the
+		// thread has ended, so performService afterwards finds transactionIsRunning set or unset.
+		while (wth.isReady() == false && wth.isAlive())
 			try {
 				wth.join(10);
 			} catch (InterruptedException e) {
