@@ -797,7 +797,7 @@ public class AdministrationService extends BaseItemService {
                 int len = st.countTokens();
                 mails = new String[len];
                 for (int i = 0; i < len; i++)
-                    mails[i] = st.nextToken().toString();
+                    mails[i] = st.nextToken().toString().trim();
             }
             if (mails != null)
                 userSessionFacade.setEmailAddresses(mails);
