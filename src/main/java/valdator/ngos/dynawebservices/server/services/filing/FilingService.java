@@ -642,7 +642,7 @@ public class FilingService extends BaseItemService {
 				// last extension and gains the target: "report.docx" with "pdf" becomes
 				// "report.pdf", and a name without a dot just gets ".pdf" appended.
 				if (requestBean.getTargetFormat() != null && requestBean.getTargetFormat().length() > 0) {
-					String extension = format.getExtension();
+					String extension = format != null ? format.getExtension() : (filename.lastIndexOf(".") != -1 ? filename.substring(filename.lastIndexOf(".") + 1) : "");
 					if (requestBean.getTargetFormat().equalsIgnoreCase("pdf")) {
 						contentType = "application/pdf";
 					} else if (requestBean.getTargetFormat().equalsIgnoreCase("html")) {
