@@ -13,7 +13,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -28,6 +31,9 @@ public class FilingServlet extends HttpServlet {
     
 	/** Counter used by {@link #getUniqueId()} */
 	public static long uniqueId = 100;
+
+	/** Directories in which temp files handed out by "createTemp" reside */
+	private static final Set<File> tempDirs = Collections.synchronizedSet(new HashSet<File>());
 
 	/**
 	 * <p>Handles the actions "createTemp" and "getTemp" for storing and reading temporary data
@@ -57,6 +63,7 @@ public class FilingServlet extends HttpServlet {
 		
 	    if (action != null && action.equals("createTemp")) {
 			File tmpFile = TempFile.createTempFile(24*60*60*1000);
+			tempDirs.add(tmpFile.getCanonicalFile().getParentFile());
 			
 			FileOutputStream fos = new FileOutputStream(tmpFile);
 			byte buffer[] = new byte[10*1024];
@@ -91,7 +98,11 @@ public class FilingServlet extends HttpServlet {
 	    	if (id != -1) {
 	    		is = TempFile.getTempFileStreamById(""+id);
 	    	} else {
-	    		tmpFile = new File(tFile);
+	    		tmpFile = new File(tFile).getCanonicalFile();
+	    		if (!tempDirs.contains(tmpFile.getParentFile())) {
+	    			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+	    			return;
+	    		}
 	    		is = new FileInputStream(tmpFile);
 	    	}
 			OutputStream os = response.getOutputStream();
