@@ -37,7 +37,7 @@ public class BaseItemService extends DynaWebservicesNgOsHandlerImpl {
               DirectoryUserObjectClientBean userObject = (DirectoryUserObjectClientBean) sessionController
               .getGlobalObjectById(id);
         
-              if (userObject != null) {
+              if (userObject != null && userObject.getInfoUserProfile() != null) {
             	  fullName = userObject.getInfoUserProfile().getFullName().trim();
               }
               if (fullName == null || fullName.length() == 0 && userObject != null) {
@@ -46,9 +46,10 @@ public class BaseItemService extends DynaWebservicesNgOsHandlerImpl {
               if (fullName == null || fullName.length() == 0) {
             	  fullName = null;
               }
+              gc.put(id, fullName);
             } catch (Exception ex) {
+              fullName = null;
             }
-            gc.put(id, fullName);
         } catch (Exception e) {
         }
         return fullName;
