@@ -590,7 +590,7 @@ public class MetaDbService extends BaseItemService {
         }
         sBuffer.append("--------------------\n");
 
-        // Failures here are printed to stderr and not reported in the response. The caller gets
+        // Failures here are reported in the response through handleException. The caller gets
         // whatever the buffer holds so far, possibly only the header. This method opens no
         // RoiTransactionHandler.
         try {
@@ -603,7 +603,7 @@ public class MetaDbService extends BaseItemService {
                 depth,
                 sBuffer);
         } catch (Exception ex) {
-            ex.printStackTrace(System.err);
+            handleException(ex, responseBean);
         }
         responseBean.setDefString(sBuffer.toString());
         return responseBean;
