@@ -90,7 +90,7 @@ public class SystemService extends DynaWebservicesNgOsHandlerImpl {
                     SessionInfoObjectClientBean siObject = (SessionInfoObjectClientBean) sObject;
 
                     boolean sameSession = siObject.getSiSessionId() == sessionController.getSessionId();
-                    boolean sameClient = clientInfo != null && siObject.getSiClientInfo().equals(clientInfo);
+                    boolean sameClient = clientInfo != null && clientInfo.equals(siObject.getSiClientInfo());
                     // skip the caller's own session or client, only noting whether a win client exists
                     if (requestBean.getIgnoreActiveSession() && (sameSession || sameClient)) {
                         ClassObjectClientBean classObject = sessionController.getClassObject("PARAMETERACCESSIDENTIFIER");
