@@ -122,7 +122,7 @@ public class JREditAction extends Action
         catch (Exception e)
         {
             e.printStackTrace(System.err);
+            throw new ServletException(e);
         }
-        return null;
     }
 }
