@@ -145,6 +145,15 @@ public class DefaultSaveHandler implements SaveHandlerInterface
         catch (Throwable t)
         {
             t.printStackTrace(System.err);
+            if (t instanceof Exception)
+            {
+                throw (Exception) t;
+            }
+            if (t instanceof Error)
+            {
+                throw (Error) t;
+            }
+            throw new Exception(t);
         }
         finally
         {
