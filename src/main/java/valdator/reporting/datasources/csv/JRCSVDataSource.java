@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
@@ -56,11 +57,17 @@ public class JRCSVDataSource implements JRDataSource {
             this.row = lineNumberReader.readLine();
             this.rowTable = new Hashtable();
             StringTokenizer st = new StringTokenizer(this.row, ";");
-            Enumeration enum_ = this.posTable.keys();
+            Vector values = new Vector();
             while (st.hasMoreTokens()) {
-                String value = (String) st.nextToken();
+                values.add(st.nextToken());
+            }
+            Enumeration enum_ = this.posTable.keys();
+            while (enum_.hasMoreElements()) {
                 String name = (String) enum_.nextElement();
-                this.rowTable.put(name, value);
+                int pos = ((Integer) this.posTable.get(name)).intValue();
+                if (pos < values.size()) {
+                    this.rowTable.put(name, values.get(pos));
+                }
             }
             JRDataSourceLog.log("Row: " + this.row);
             JRDataSourceLog.log("TIME: " + (time - System.currentTimeMillis()));
