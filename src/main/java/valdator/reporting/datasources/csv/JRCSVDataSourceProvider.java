@@ -14,6 +14,7 @@ public class JRCSVDataSourceProvider implements JRDataSourceProvider {
 
     private String cvsFile = null;
     private JRCSVDataSource dataSource = null;
+    private boolean disposed = false;
 
     public JRCSVDataSourceProvider() {
         try {
@@ -30,11 +31,20 @@ public class JRCSVDataSourceProvider implements JRDataSourceProvider {
     }
 
     public JRDataSource create(JasperReport jasperReport) throws JRException {
+        if (disposed) {
+            try {
+                this.dataSource = new JRCSVDataSource(cvsFile);
+            } catch (Exception e) {
+                throw new JRException(e);
+            }
+            disposed = false;
+        }
         return dataSource;
     }
 
     public void dispose(JRDataSource jRDataSource) throws JRException {
         this.dataSource.dispose();
+        disposed = true;
     }
 
     public JRField[] getFields(JasperReport jasperReport) throws JRException, UnsupportedOperationException {
