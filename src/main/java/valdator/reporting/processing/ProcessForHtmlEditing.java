@@ -90,13 +90,11 @@ public class ProcessForHtmlEditing {
 
         // replace placeholders with the edit links
         i=1;
-        // Stops at the first number missing from the output, so any placeholders after it stay as
-        // plain text.
-        while (true) {
+        // Goes through every placeholder number and skips those missing from the output.
+        while (i<=replaceTable.size()) {
         	String tag="$"+i+"$";
         	int ind=html.indexOf(tag);
-        	if (ind==-1) break;
-        	html=stringUtils.strReplace(html,tag,(String)replaceTable.get("$"+i+"$"));
+        	if (ind!=-1) html=stringUtils.strReplace(html,tag,(String)replaceTable.get("$"+i+"$"));
         	i++;
         }
 
