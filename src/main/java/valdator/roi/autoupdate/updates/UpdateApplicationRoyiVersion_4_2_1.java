@@ -50,7 +50,7 @@ public class UpdateApplicationRoyiVersion_4_2_1 implements UpdateApplicationModu
                     FormatObjectClientBean thisFormat = sessionController.getFormatByFileName(fileObject.getName());
                     // Formats are compared by numeric id, not object identity. A file object with
                     // no stored format always counts as changed.
-                    if (format == null || format.getId().longValue() != thisFormat.getId().longValue())
+                    if (format == null || (thisFormat != null && format.getId().longValue() != thisFormat.getId().longValue()))
                     {
                         fileObject.setFormat(thisFormat);
                         changed++;
