@@ -99,7 +99,7 @@ public class UpdateApplicationRoyiVersion_4_5_4 implements UpdateApplicationModu
             {
                 RelationObjectClientBean rel = (RelationObjectClientBean) (Object) objects[i];
                 System.err.println("Delete Rel : " + rel.getId());
-                rel.setLeftObject(rel.getRightObject());
+                rel.setRightObject(rel.getLeftObject());
                 rel.delete();
             }
         }
