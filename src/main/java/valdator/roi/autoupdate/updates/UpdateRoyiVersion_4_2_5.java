@@ -72,7 +72,7 @@ public class UpdateRoyiVersion_4_2_5 implements UpdateModuleInterface
         
         // Opening the stream truncates the file, so the read loop must finish and close first.
         FileOutputStream fOut = new FileOutputStream( propertyFile );
-        fOut.write( strBuff.toString().getBytes() );
+        fOut.write( strBuff.toString().getBytes( "ISO-8859-1" ) );
         fOut.close();
         
                 
@@ -100,7 +100,7 @@ public class UpdateRoyiVersion_4_2_5 implements UpdateModuleInterface
         raf.close();
         
         fOut = new FileOutputStream( appFile );
-        fOut.write( strBuff.toString().getBytes() );
+        fOut.write( strBuff.toString().getBytes( "ISO-8859-1" ) );
         fOut.close();
 
         System.err.println("UpdateRoyiVersion_4_2_5 successfull" );
