@@ -59,17 +59,25 @@ public class UpdateRoyiVersion_4_3_7 implements
 								String type = rsC.getString("Type");
 								String collation = rsC.getString("Collation");
 								String key = rsC.getString("Key");
+								String nullable = rsC.getString("Null");
+								String def = rsC.getString("Default");
+								String comment = rsC.getString("Comment");
 
 									// The literal is compared first, so a null collation on
 									// non-text columns just fails the test.
 									if ("latin1_swedish_ci".equalsIgnoreCase(collation) ) {
 									    String pk = "";
 									    // MODIFY redefines the column from the statement alone.
-									    // Only the type, plus NOT NULL for primary key columns, is
-									    // restated. No collation is given, so the table default
-									    // applies.
-									    if (key.equalsIgnoreCase("PRI") ) {
+									    // The type, NOT NULL, default and comment are restated. No
+									    // collation is given, so the table default applies.
+									    if (key.equalsIgnoreCase("PRI") || "NO".equalsIgnoreCase(nullable) ) {
 									        pk = " NOT NULL ";
+									    }
+									    if (def != null) {
+									        pk += " DEFAULT " + quote(def);
+									    }
+									    if (comment != null && comment.length() > 0) {
+									        pk += " COMMENT " + quote(comment);
 									    }
 										String alterTable = "alter table "
 												+ tablename + " " + "modify "
@@ -159,5 +167,9 @@ public class UpdateRoyiVersion_4_3_7 implements
 			}
 		}
 
+	}
+
+	private static String quote(String s) {
+		return "'" + s.replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 }
