@@ -51,6 +51,8 @@ public class UpdateRoyiVersion_4_4_8 implements UpdateModuleInterface{
 								String type = rsC.getString("Type");
 								String collation = rsC.getString("Collation");
 								String key = rsC.getString("Key");
+								String nullable = rsC.getString("Null");
+								String comment = rsC.getString("Comment");
 
 								// Prefix test on the upper-cased type, so the match ignores case
 								// and anything after longtext.
@@ -62,12 +64,15 @@ public class UpdateRoyiVersion_4_4_8 implements UpdateModuleInterface{
 									
 									
 									    String pk = "";
-									    if (key.equalsIgnoreCase("PRI") ) {
-									        pk = " NOT NULL ";
+									    if (key.equalsIgnoreCase("PRI") || "NO".equalsIgnoreCase(nullable)) {
+									        pk += " NOT NULL ";
+									    }
+									    if (comment != null && comment.length() > 0) {
+									        pk += " COMMENT '" + comment.replace("\\", "\\\\").replace("'", "''") + "' ";
 									    }
 										// The type is replaced by plain longtext, so text after
-										// the prefix in Type is not carried over. NOT NULL is
-										// restated only for primary key columns. No collation is
+										// the prefix in Type is not carried over. NOT NULL and the
+										// comment of the column are restated. No collation is
 										// given, so the table default applies.
 										String alterTable = "alter table "
 												+ tablename + " " + "modify "
