@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.net.URISyntaxException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,7 +105,12 @@ public class UpdateRoyiVersion_4_7_2 implements UpdateModuleInterface {
 	 * on no match.
 	 */
 	private String getBasePathBat() {
-		String in = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+		String in;
+		try {
+			in = this.getClass().getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+		} catch (URISyntaxException e) {
+			in = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+		}
 		String regExp = "([A-Za-z]\\:.+)/jboss";
 		Pattern pattern = Pattern.compile(regExp);
 		Matcher matcher = pattern.matcher(in);
@@ -119,7 +125,12 @@ public class UpdateRoyiVersion_4_7_2 implements UpdateModuleInterface {
 	 * Everything before the last "/jboss". "/opt/roi/jboss/server/x.jar" gives "/opt/roi".
 	 */
 	private String getBasePathSh() {
-		String in = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+		String in;
+		try {
+			in = this.getClass().getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+		} catch (URISyntaxException e) {
+			in = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+		}
 		String regExp = "^(.+)/jboss";
 		Pattern pattern = Pattern.compile(regExp);
 		Matcher matcher = pattern.matcher(in);
