@@ -68,7 +68,7 @@ public class UpdateRoyiVersion_4_9_5 implements UpdateModuleInterface
         long classIdGOCB = dbTools.getClassIdFromClassName("GLOBALOBJECT");
 
         // DATALENGTH 50 matches the size of the column added above.
-        try (PreparedStatement pStmt = connection.prepareStatement("insert into ATTRIBUTEOBJECT (ID, DESCRIPTION, CLASS, DATATYPE, DATALENGTH, DATASCALE, ISUNIQUE, REQUIRED, INDEXED, SETABLE, UPDATEABLE, DATABASEOBJECTNAME, CLASSDOMAIN, VALUEDOMAIN, VALUEDEFAULT, VALUEDOMAINVALIDATED) values (?, 'Behavior', ?, 'STRING', 50, 0, 0, 1, 0, 1, 1, 'BEHAVIOR', 0, 0, 0, 0)"))
+        try (PreparedStatement pStmt = connection.prepareStatement("insert into ATTRIBUTEOBJECT (ID, DESCRIPTION, CLASS, DATATYPE, DATALENGTH, DATASCALE, ISUNIQUE, REQUIRED, INDEXED, SETABLE, UPDATEABLE, DATABASEOBJECTNAME, CLASSDOMAIN, VALUEDOMAIN, VALUEDEFAULT, VALUEDOMAINVALIDATED) values (?, 'Behavior', ?, 'STRING', 50, 0, 0, 0, 0, 1, 1, 'BEHAVIOR', 0, 0, 0, 0)"))
         {
             pStmt.setLong(1, newId);
             pStmt.setLong(2, classIdGOCB);
