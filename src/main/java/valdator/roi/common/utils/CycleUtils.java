@@ -48,20 +48,20 @@ public class CycleUtils {
    */
   public void rebuildCycleChecker(Connection conn) throws Exception {
     // Clears the table, links the root under the virtual parent 0, then walks all folder path
-    // relations depth first. Any exception is discarded, so the rebuild can stop partway without
-    // notice.
+    // relations depth first. Any exception is passed on to the caller.
     try {
       deleteCyckleChecker(conn);
       FolderObjectClientBean rootFolder = initRootFolder(conn);
       insertRecursiveAllFolder(conn, rootFolder);
     } catch (Exception e) {
+      throw e;
     }
   }
 
   /**
    * Inserts each folder-to-folder path relation below startFolder. Right objects that are not
-   * folders are skipped. An exception at this level ends the loop and skips the remaining
-   * siblings, while deeper calls catch their own. Recursion depth equals folder depth.
+   * folders are skipped. An exception ends the loop and is passed on to the caller. Recursion
+   * depth equals folder depth.
    */
   private void insertRecursiveAllFolder(Connection conn, FolderObjectClientBean startFolder) throws Exception {
     try {
@@ -76,7 +76,7 @@ public class CycleUtils {
         }
       }
     } catch (Exception e) {
-
+      throw e;
     }
   }
 
