@@ -167,7 +167,8 @@ public class Packager {
                             break;
 
                         case XML:
-                            xml(sessionController, root, pis);
+                            if (!entry.isDirectory())
+                                xml(sessionController, root, pis);
                             break;
 
                         case JS:
