@@ -220,7 +220,7 @@ public class TemplateUtil {
 		
 		try {
 			if(value instanceof String	&& !parameters.isEmpty()) {
-				if(!STRING_PARAMETER.matcher((String)value).matches()) {
+				if(!STRING_PARAMETER.matcher(parameters).matches()) {
 					try {
 						// convert to date
 						value = DatatypeConverter.parseDateTime((String)value).getTime();
