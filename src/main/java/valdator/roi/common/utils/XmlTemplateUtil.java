@@ -215,7 +215,7 @@ public final class XmlTemplateUtil {
       // document be re-read for the log after a failure. If reset fails, that failure is only
       // logged and the original exception is still thrown.
       int size = xmlStream.available();
-      xmlStream = new BufferedInputStream(xmlStream, size);
+      xmlStream = size > 0 ? new BufferedInputStream(xmlStream, size) : new BufferedInputStream(xmlStream);
       xmlStream.mark(size);
       try {
          // All schema sources are combined into one schema. The XML is validated against them
@@ -327,6 +327,9 @@ public final class XmlTemplateUtil {
 
             // Text is trimmed, so whitespace-only text between tags never becomes a node.
             String content = eac.content.toString().trim();
+            // Cleared so the same text is not emitted again when the next tag arrives for this
+            // element, including tags of a nested template.
+            eac.content.setLength(0);
             try {
                content = TemplateUtil.fillTemplate(data, content);
             } catch (Exception e) {
@@ -365,10 +368,6 @@ public final class XmlTemplateUtil {
             } else if (!content.isEmpty()) {
                current.appendChild(doc.createTextNode(content));
             }
-
-            // Cleared so the same text is not emitted again when the next tag arrives for this
-            // element.
-            eac.content.setLength(0);
          }
       };
 
