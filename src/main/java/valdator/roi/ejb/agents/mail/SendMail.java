@@ -258,7 +258,8 @@ public class SendMail {
 		message.setSubject(mail.getSubject(), "UTF-8");
 		if (mail.getPriority() != null && mail.getPriority().length() > 0) {
 			message.setHeader("Importance", mail.getPriority());
-			message.setHeader("X-Priority", mail.getPriority().equalsIgnoreCase("high") ? "1" : "5");
+			message.setHeader("X-Priority", mail.getPriority().equalsIgnoreCase("high") ? "1"
+					: (mail.getPriority().equalsIgnoreCase("low") ? "5" : "3"));
 		}
 		if (mail.getSensitivity() != null && mail.getSensitivity().length() > 0) {
 			message.setHeader("Sensitivity", mail.getSensitivity());
