@@ -124,19 +124,21 @@ public class ContentEJB implements SessionBean {
 				|| (srcBackend.backendConfiguration != null && destBackend.backendConfiguration != null
 						&& !srcBackend.backendConfiguration.equals(destBackend.backendConfiguration))) {
 			int blockNumber = 0;
-			while (true) {
+			while ((blockNumber * blockSize) < obj.getContentSize()) {
 				ContentTransferBean ctb = null;
 				try {
-					// getBuffer returns null once blockNumber * blockSize reaches the content size
-					// or a block has no data, which ends the loop. Example: size 200000 with
-					// blockSize 65536 reads blocks 0 to 3 and stops at 4.
+					// getBuffer returns null for a block with no data, which is skipped. The loop
+					// ends once blockNumber * blockSize reaches the content size. Example: size
+					// 200000 with blockSize 65536 reads blocks 0 to 3 and stops at 4.
 					ctb = getBuffer(sessionController, obj, srcBackend, blockNumber, blockSize);
 				} catch (Exception e) {
 					// The caught cause is not attached to the new exception.
 					throw new ContentReadException("could not read from storage");
 				}
-				if (ctb == null)
-					break;
+				if (ctb == null) {
+					blockNumber++;
+					continue;
+				}
 				try {
 					storeBuffer(sessionController, obj, destBackend, blockNumber, blockSize, ctb);
 				} catch (Exception e) {
