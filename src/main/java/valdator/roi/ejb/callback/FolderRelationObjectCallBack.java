@@ -190,16 +190,27 @@ public class FolderRelationObjectCallBack extends CustomRelationObjectCallBack
         GlobalObjectClientBean obj)
         throws Exception
     {
+        return findMainObj( obj, new HashSet<>());
+    }
+
+    private GlobalObjectClientBean findMainObj(
+        GlobalObjectClientBean obj,
+        Set<Long> visited)
+        throws Exception
+    {
         GlobalObjectClientBean[] sup = obj.getLeftwardRelationObjects( AllocationRelationObjectClientBean.CLASS_NAME);
         if (sup == null) {
             return null;
         }
 
         for (GlobalObjectClientBean supItem: sup) {
+            if (!visited.add( supItem.getId()))
+                continue;
+
             if (supItem.getMainObj().equals( supItem))
                 return supItem;
 
-            GlobalObjectClientBean result = findMainObj( supItem);
+            GlobalObjectClientBean result = findMainObj( supItem, visited);
             if (result != null)
                 return result;
         }
