@@ -541,7 +541,7 @@ public class DirectoryUserObjectClientBean extends DirectoryObjectClientBean imp
     EmailUserProfileObjectClientBean[] emailProfiles = getEmailUserProfiles();
     if (emailProfiles != null) {
       for (EmailUserProfileObjectClientBean emailProfile : emailProfiles) {
-        emailProfile.fillIndexAttributes();
+        emailProfile.fillIndexAttributes(attributes, mainObject);
       }
     }
 
