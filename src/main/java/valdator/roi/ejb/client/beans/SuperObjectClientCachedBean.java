@@ -265,8 +265,10 @@ public class SuperObjectClientCachedBean implements Serializable {
 	 */
 	public static Map<String, SuperObjectClientCachedBean> getTransactionCache() {
 		// Null until this thread has cached something through setCachedBeanTransacted.
-		Map<String, SuperObjectClientCachedBean> tCache = transactionCache.get(getTransactionIdent());
-		return tCache;
+		synchronized (transactionCache) {
+			Map<String, SuperObjectClientCachedBean> tCache = transactionCache.get(getTransactionIdent());
+			return tCache;
+		}
 	}
 
 	/**
@@ -338,7 +340,7 @@ public class SuperObjectClientCachedBean implements Serializable {
 						cBean = SuperObjectClientCachedBean.getFromInternalObject((InternalObjectClientBean) cb);
 					}
 
-					if (cBean != null)
+					if (cBean != null && cBean.getRemoteReference() != null)
 						gc.put(cb.getId(), cBean);
 				}
 			}
@@ -372,11 +374,15 @@ public class SuperObjectClientCachedBean implements Serializable {
 			try {
 				if (cb instanceof GlobalObjectClientBean) {
 					SuperObjectClientCachedBean cBean = SuperObjectClientCachedBean.getFromGlobalObject((GlobalObjectClientBean) cb);
+					if (cBean.getRemoteReference() == null)
+						return null;
 					cBean.setTransacted(true);
 					tCache.put("" + cb.getId(), cBean);
 					return cBean;
 				} else if (cb instanceof InternalObjectClientBean) {
 					SuperObjectClientCachedBean cBean = SuperObjectClientCachedBean.getFromInternalObject((InternalObjectClientBean) cb);
+					if (cBean.getRemoteReference() == null)
+						return null;
 					cBean.setTransacted(true);
 					tCache.put("" + cb.getId(), cBean);
 					return cBean;
