@@ -29,8 +29,7 @@ import java.util.Set;
  * Keeps per-ACL results in memory until execute writes them out. aclHash maps an ACL id to a map
  * from user id to an access bit mask, and aclRevokeHash maps an ACL id to revoked user ids, each
  * stored as id -> id. Both are plain HashMaps; the only locking is the per-ACL lock from
- * getSyncObject. aclHash is replaced at the end of execute, and aclRevokeHash is never cleared in
- * this class.
+ * getSyncObject. aclHash is replaced and aclRevokeHash is cleared at the end of execute.
  */
 public class AclUserResolver implements Serializable
 {
@@ -102,12 +101,14 @@ public class AclUserResolver implements Serializable
 						DirectoryObjectClientBean member = null;
 						try
 						{
-							// A failing getGrantee is swallowed, and that entry is skipped like
-							// one with a null grantee.
+							// A failing getGrantee is swallowed for a granting entry, which is
+							// then skipped like one with a null grantee.
 							member = ace.getGrantee();
 						}
 						catch (Exception e)
 						{
+							if (!ace.getGranted())
+								throw e;
 						}
 						if (member != null)
 						{
@@ -213,6 +214,8 @@ public class AclUserResolver implements Serializable
 							}
 							catch (Exception e)
 							{
+								if (!ace.getGranted())
+									throw e;
 							}
 							if (member != null)
 							{
@@ -817,6 +820,7 @@ public class AclUserResolver implements Serializable
 
 		System.out.println("execute Time : " + (System.currentTimeMillis() - t1));
 		aclHash = new HashMap<Long, Map<Long, Long>>();
+		aclRevokeHash.clear();
 	}
 
 	/**
