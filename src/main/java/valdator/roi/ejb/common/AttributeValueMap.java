@@ -38,9 +38,14 @@ public class AttributeValueMap extends AttributeValue implements Map<String, Att
    */
   public AttributeValue put(String attributeName, AttributeValue attributeValue){
     // case insensitive
-    this.lowerCase.put(attributeName.toLowerCase(), attributeName);
-    // The key keeps its original case in map. If two keys differ only in case, both stay in map
-    // but lookups reach only the one put last. A null name throws on toLowerCase.
+    String storedKey = this.lowerCase.put(attributeName.toLowerCase(), attributeName);
+    // The key keeps its original case in map. A key that differs only in case from a stored one
+    // replaces that entry. A null name throws on toLowerCase.
+    if (storedKey != null && !storedKey.equals(attributeName)){
+      AttributeValue previous = map.remove(storedKey);
+      map.put(attributeName, attributeValue);
+      return previous;
+    }
     return map.put(attributeName, attributeValue);
   }
 
@@ -118,12 +123,9 @@ public class AttributeValueMap extends AttributeValue implements Map<String, Att
    * @see java.util.Map#putAll(java.util.Map)
    */
   public void putAll(Map<? extends String, ? extends AttributeValue> m){
-    // As with put, a key that differs only in case from an existing one makes lookups point to the
-    // newer spelling.
-    map.putAll(m);
+    // As with put, a key that differs only in case from an existing one replaces that entry.
     for (Map.Entry<? extends String, ? extends AttributeValue> entry: m.entrySet()){
-      String mainKey = entry.getKey();
-      this.lowerCase.put(mainKey.toLowerCase(), mainKey);
+      put(entry.getKey(), entry.getValue());
     }
   }
 
