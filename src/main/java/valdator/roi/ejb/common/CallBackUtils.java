@@ -22,6 +22,7 @@ public class CallBackUtils {
    public SuperObjectCallBack getCallBackFromClassId(SessionController sessionController, Long classId)
          throws Exception {
       String className = getCallBackClassName(sessionController, classId);
+      finishCallBack(sessionController);
       synchronized (pool) {
          List<SuperObjectCallBack> free = pool.get(className);
          if (free != null && !free.isEmpty()) {
