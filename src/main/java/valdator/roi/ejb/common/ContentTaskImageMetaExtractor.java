@@ -82,6 +82,9 @@ public class ContentTaskImageMetaExtractor implements ContentTaskInterface {
                                     content.setExtendedAttribute(mapping[i], AttributeValue.newAttributeValueObject(((Number) metaValue).doubleValue()), true);
                                 } else {
                                     if (directory instanceof GpsDirectory) {
+                                        if (((GpsDirectory) directory).getGeoLocation() == null && (properties[i].equals("GPS:GPS Latitude") || properties[i].equals("GPS:GPS Longitude"))) {
+                                            continue;
+                                        }
                                         if (properties[i].equals("GPS:GPS Latitude")) {
                                             content.setExtendedAttribute(mapping[i], AttributeValue.newAttributeValueObject(((GpsDirectory) directory).getGeoLocation().getLatitude()), true);
                                             continue;
