@@ -440,12 +440,11 @@ public class ContentUtils implements Serializable
 				{
 					return;
 				}
-			// The result is cached per instance, not per object. After the first check, calls with
-			// another object, as copyContent makes, reuse the first result, and the lock is
-			// checked only once.
-			if (hasBeenChecked == false)
+			// The result is cached only for this instance's own object. A check of another object,
+			// as copyContent makes, is always evaluated and clears the cached result.
+			if (hasBeenChecked == false || contentInterface != this.contentInterface)
 				{
-					hasBeenChecked = true;
+					hasBeenChecked = (contentInterface == this.contentInterface);
 					LockUtils lockUtils = new LockUtils();
 					lockUtils.checkLock(sessionController, (GlobalObjectClientBean) contentInterface, null);
 					// 8 = write access flag
