@@ -24,7 +24,7 @@ public class DbPrimaryKey implements Serializable {
    * in eienr Hashtable gesammelt
    */
   private Hashtable attributes = null;
-  private Connection connection = null;
+  private transient Connection connection = null;
   private boolean checkObjectAccess = true;
   private String className = null;
   /**
