@@ -118,7 +118,7 @@ public class D4wAddressDepartmentMainTabLoadAction implements ViewMaskLoadAction
 		
 			if (addressDataObject!=null)
 			{				
-				actionForm.setAttribute("streetNr", addressDataObject.getStreet1() + " " + addressDataObject.getHouseNumber1());
+				actionForm.setAttribute("streetNr", su.getStrValue(addressDataObject.getStreet1()) + " " + su.getStrValue(addressDataObject.getHouseNumber1()));
 				actionForm.setAttribute("zipCity", addressDataObject.getZip() + " " + addressDataObject.getCity());
 				
 				actionForm.setAttribute("state", addressDataObject.getState());
