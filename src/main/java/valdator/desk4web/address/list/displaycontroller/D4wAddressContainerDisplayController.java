@@ -210,8 +210,8 @@ public class D4wAddressContainerDisplayController extends
                 if(addressData == null) // If not already saved
                     addressData = containerObject.getD4wAddressData();
 
-                entryBean.setStreet(addressData.getStreet1() + " " +
-                            addressData.getHouseNumber1());
+                entryBean.setStreet(((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " +
+                            (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
             }
             catch(Exception e)
             {
