@@ -128,9 +128,9 @@ public class D4wAddressDepartmentDisplayController extends DefaultDisplayControl
           addressData = departmentObject.getD4wAddressData();
         }
 
-        // Street "Main Street" and house number "5" give "Main Street 5". A null part appears as
-        // the text "null".
-        entryBean.setStreet(addressData.getStreet1() + " " + addressData.getHouseNumber1());
+        // Street "Main Street" and house number "5" give "Main Street 5". A null part is left
+        // out.
+        entryBean.setStreet(((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
       } catch (Exception e) {
         entryBean.setStreet("");
       }
