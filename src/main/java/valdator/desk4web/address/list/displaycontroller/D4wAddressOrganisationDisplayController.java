@@ -192,7 +192,7 @@ public class D4wAddressOrganisationDisplayController extends DefaultDisplayContr
 			
 			// Street and house number are joined with one space, e.g. "Main Street" and "12" give
 			// "Main Street 12".
-			entryBean.setStreet ( addressData.getStreet1() + " " + addressData.getHouseNumber1() );
+			entryBean.setStreet ( ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim() );
 			
     } catch (Exception e) {
     	entryBean.setStreet ("");
