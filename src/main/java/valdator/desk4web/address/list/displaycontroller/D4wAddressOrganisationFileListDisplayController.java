@@ -228,7 +228,7 @@ public class D4wAddressOrganisationFileListDisplayController extends DefaultDisp
 				
 				// Street and house number are joined with one space, e.g. "Main Street" and "12"
 				// give "Main Street 12".
-				listEntryBean.setAttribute("street", addressData.getStreet1() + " " + addressData.getHouseNumber1() );
+				listEntryBean.setAttribute("street", ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim() );
 				listEntryBean.setAttribute("zip",addressData.getZip());
 				listEntryBean.setAttribute("city", addressData.getCity());
 				// Country is stored as the raw value here, without option list translation.
