@@ -232,7 +232,7 @@ public class EventAssistanceListD4wAddressOrganisationDisplayController extends 
                 }
 
                 // Street and house number are joined with one space.
-                eventEntryBean.setAttribute("street", addressData.getStreet1() + " " + addressData.getHouseNumber1());
+                eventEntryBean.setAttribute("street", ((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
                 eventEntryBean.setAttribute("zip", addressData.getZip());
                 eventEntryBean.setAttribute("city", addressData.getCity());
                 eventEntryBean.setAttribute("country", addressData.getCountry());
