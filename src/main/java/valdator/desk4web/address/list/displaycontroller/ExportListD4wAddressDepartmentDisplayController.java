@@ -81,8 +81,8 @@ public class ExportListD4wAddressDepartmentDisplayController extends DefaultDisp
           D4wAddressDepartmentClientBean departmentObject = (D4wAddressDepartmentClientBean) entryBean.getObject();
           addressData = departmentObject.getD4wAddressData();
         }
-        // Nulls concatenate as "null", e.g. null street and "3" give "null 3".
-        entryBean.setStreet(addressData.getStreet1() + " " + addressData.getHouseNumber1());
+        // Nulls are left out, e.g. null street and "3" give "3".
+        entryBean.setStreet(((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
       }catch (Exception e) {
         entryBean.setStreet("");
       }
