@@ -118,7 +118,7 @@ public class ExportListD4wAddressOrganisationDisplayController extends DefaultDi
 				}
 				// Street and house number are joined by one space, e.g. "Main St" and "12" give
 				// "Main St 12".
-				entryBean.setStreet(addressData.getStreet1() + " " + addressData.getHouseNumber1());
+				entryBean.setStreet(((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
 			}
 			catch (Exception e)
 			{
