@@ -126,7 +126,7 @@ public class MailingListListD4wAddressDepartmentDisplayController extends Defaul
 			try
 			{
 				// Joined by one space, e.g. "Main St" and "12" give "Main St 12".
-				entryBean.setStreet(addressData.getStreet1() + " " + addressData.getHouseNumber1());
+				entryBean.setStreet(((addressData.getStreet1() != null ? addressData.getStreet1() : "") + " " + (addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
 			}
 			catch (Exception e)
 			{
