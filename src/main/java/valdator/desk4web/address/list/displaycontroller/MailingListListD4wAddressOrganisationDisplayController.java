@@ -165,7 +165,7 @@ public class MailingListListD4wAddressOrganisationDisplayController extends Defa
     {
       // Street and house number are joined with one space, e.g. "Main St" and "5" give "Main St
       // 5".
-      entryBean.setStreet(addressData.getStreet1()+" "+addressData.getHouseNumber1());
+      entryBean.setStreet(((addressData.getStreet1() != null ? addressData.getStreet1() : "")+" "+(addressData.getHouseNumber1() != null ? addressData.getHouseNumber1() : "")).trim());
     }
     catch( Exception e)
     {
