@@ -68,8 +68,8 @@ public class D4wAddressOrganisationMainTabLoadAction implements ViewMaskLoadActi
 
             if (addressDataObject != null)
             {
-                actionForm.setAttribute("streetNr", addressDataObject.getStreet1() +" "+ addressDataObject.getHouseNumber1());
-                actionForm.setAttribute("zipCity", addressDataObject.getZip() +" "+ addressDataObject.getCity());
+                actionForm.setAttribute("streetNr", su.getStrValue(addressDataObject.getStreet1()) +" "+ su.getStrValue(addressDataObject.getHouseNumber1()));
+                actionForm.setAttribute("zipCity", su.getStrValue(addressDataObject.getZip()) +" "+ su.getStrValue(addressDataObject.getCity()));
                 actionForm.setAttribute("state", addressDataObject.getState());
                 actionForm.setAttribute("postBox", su.getStrValue(addressDataObject.getPostBox()));
                 actionForm.setAttribute("zipCityPostBox", su.getStrValue(addressDataObject.getZipPostBox()) +" "+ su.getStrValue(addressDataObject.getCityPostBox()));
