@@ -57,7 +57,7 @@ public class RoiWebUIHelper {
 	public String getFullName(WebContext webContext, DirectoryUserObjectClientBean userObject) {
 		String fullName = null;
 		try {
-			if (userObject != null) {
+			if (userObject != null && userObject.getInfoUserProfile() != null) {
 				fullName = userObject.getInfoUserProfile().getFullName().trim();
 			}
 			if ((fullName == null || fullName.length() == 0) && userObject != null) {
