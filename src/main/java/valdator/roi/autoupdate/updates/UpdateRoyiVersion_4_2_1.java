@@ -65,7 +65,7 @@ public class UpdateRoyiVersion_4_2_1
 
 		// Overwrites application.xml with the rebuilt content.
 		FileOutputStream fos = new FileOutputStream( applicationFile );
-		fos.write( lines.toString().getBytes() );
+		fos.write( lines.toString().getBytes( "ISO-8859-1" ) );
 		fos.close();
 
 		// remove lib commons-fileupload.jar
