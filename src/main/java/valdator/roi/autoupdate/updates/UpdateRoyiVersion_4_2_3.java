@@ -81,7 +81,7 @@ public class UpdateRoyiVersion_4_2_3 implements UpdateModuleInterface
         raf.close();
         
         FileOutputStream fOut = new FileOutputStream( appFile );
-        fOut.write( strBuff.toString().getBytes() );
+        fOut.write( strBuff.toString().getBytes( "ISO-8859-1" ) );
         fOut.close();
 
         
@@ -117,7 +117,7 @@ public class UpdateRoyiVersion_4_2_3 implements UpdateModuleInterface
         raf.close();
         
         fOut = new FileOutputStream( appFile );
-        fOut.write( strBuff.toString().getBytes() );
+        fOut.write( strBuff.toString().getBytes( "ISO-8859-1" ) );
         fOut.close();
 
         System.err.println("UpdateRoyiVersion_4_2_3 successfull" );
