@@ -43,7 +43,7 @@ public class UpdateRoyiVersion_4_3_1 implements UpdateModuleInterface
 	        
 	        // This truncates the file, so reading must be complete and the file closed first.
 	        FileOutputStream fOut = new FileOutputStream( propertyFile );
-	        fOut.write( strBuff.toString().getBytes() );
+	        fOut.write( strBuff.toString().getBytes( "ISO-8859-1" ) );
 	        fOut.close();
 
         	System.err.println("UpdateRoyiVersion_4_3_1 successfull");
