@@ -35,7 +35,7 @@ public class UpdateRoyiVersion_4_6_6 implements UpdateModuleInterface {
 			f.delete();
 
 			final FileOutputStream fos = new FileOutputStream(f);
-			fos.write(lines.toString().getBytes());
+			fos.write(lines.toString().getBytes("ISO-8859-1"));
 			fos.close();
 		}
 		if (found) {
