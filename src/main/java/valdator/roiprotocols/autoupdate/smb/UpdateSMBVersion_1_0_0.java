@@ -74,7 +74,7 @@ public class UpdateSMBVersion_1_0_0 implements UpdateModuleInterface {
             // The reader is closed first because opening this stream truncates the file. Without a
             // BindAddress line, the file is written back unchanged except for line endings.
             FileOutputStream fos = new FileOutputStream(myFullPath);
-            fos.write(lines.toString().getBytes());
+            fos.write(lines.toString().getBytes("ISO-8859-1"));
             fos.close();
 
         }
