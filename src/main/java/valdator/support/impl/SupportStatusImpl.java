@@ -113,10 +113,13 @@ public class SupportStatusImpl extends BaseService implements SupportStatus
          Map<String, Map<String, SuperObjectClientCachedBean>> transCache = SuperObjectClientCachedBean.getWholeTransactionCache();
          int countTrans = 0;
          int countTransObjects = 0;
-         for (Map<String, SuperObjectClientCachedBean> tCache : transCache.values())
+         synchronized (transCache)
          {
-            countTrans++;
-            countTransObjects += tCache.size();
+            for (Map<String, SuperObjectClientCachedBean> tCache : transCache.values())
+            {
+               countTrans++;
+               countTransObjects += tCache.size();
+            }
          }
          superObjectCache.put("transactionCount", countTrans);
          superObjectCache.put("objectTransactionCount", countTransObjects);
