@@ -20,6 +20,7 @@ public class UnitsTest {
     assertEquals(16.0, convert(new WeightUnit(), "1", "pound", "ounce"), 1e-9);
     assertEquals(100.0, convert(new TemperatureUnit(), "212", "\u00B0 Fahrenheit", "\u00B0 Celsius"), 1e-9);
     assertEquals(273.15, convert(new TemperatureUnit(), "0", "\u00B0 Celsius", "Kelvin"), 1e-9);
+    assertEquals(6.2415e18, convert(new EnergyUnit(), "1", "joule (J)", "electronvolt (eV)"), 1e14);
   }
 
   @Test

@@ -311,6 +311,9 @@ public class ApiTest {
     assertEquals(200, call("DELETE", unlock, null).status);
     assertEquals(404, call("DELETE", unlock, null).status);
     assertEquals(200, call("POST", "/rest/lock/" + resource, session, "timeout", "60000").status);
+    // a lock without a timeout is held until it is unlocked
+    assertEquals(200, call("POST", "/rest/lock/" + resource + "free", session).status);
+    assertEquals(409, call("POST", "/rest/lock/" + resource + "free", session).status);
   }
 
   @Test
@@ -413,6 +416,7 @@ public class ApiTest {
     assertEquals(200, zip.statusCode());
     assertEquals("PK", new String(zip.body(), 0, 2, StandardCharsets.ISO_8859_1));
     assertFalse(call("GET", "/rest/home/linkInfo/" + ticket + "x", null).json.getBoolean("valid"));
+    assertEquals(404, call("GET", "/rest/home/link/" + ticket + "x", null).status);
   }
 
   @Test
@@ -746,6 +750,9 @@ public class ApiTest {
     String versions = query("select group_concat(r.RIGHTOBJECT) from roi_p8api.RELATIONOBJECT r join roi_p8api.CHANGEHISTORYRELATIONOBJECT c"
         + " on c.ID = r.ID where r.LEFTOBJECT in (" + files[0] + "," + files[1] + ")");
     assertEquals(4, versions.split(",").length);
+    // the history provider counts all versions, not those of one page
+    Answer page = call("GET", "/rest/object/read", session, "provider", "history", "source", files[0], "limit", "1");
+    assertEquals(2L, (long) page.json.getLong("total"), page.body);
     Answer deleted = call("DELETE", "/rest/object/delete", session, "id", files[0]);
     assertEquals(200, deleted.status, deleted.body);
     deleted = call("DELETE", "/rest/object/delete", session, "id", folder);

@@ -217,6 +217,8 @@ public class AppCalendarJobsTest {
 		new D4wAppCalendarReminderService().run();
 		reminder = getReminder(userApp);
 		assertEquals(nextOccurrence().getTime() - REMINDER * 1000L, reminder.getReminderDate().getTime());
+		// a series that has ended before today is made without a reminder
+		assertNull(getReminder(createDailyAppointment(calendar, tenOClock(-70), "Past meeting").getD4wAppCalendarUserApp(owner)));
 	}
 
 	@Test
