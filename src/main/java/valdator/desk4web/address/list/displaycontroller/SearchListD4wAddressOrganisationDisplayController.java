@@ -1,5 +1,6 @@
 package valdator.desk4web.address.list.displaycontroller;
 
+import valdator.commons.string.StringReaderUtils;
 import valdator.desk4web.address.common.AddressUtils;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressDataClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressEmailClientBean;
@@ -164,8 +165,8 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
                .getObject();
                addressData = organisationObject.getD4wAddressData();
             }
-            listEntryBean.setAttribute("street", (textOf(addressData.getStreet1()) + " " //$NON-NLS-1$ //$NON-NLS-2$
-                  + textOf(addressData.getHouseNumber1())).trim());
+            listEntryBean.setAttribute("street", (StringReaderUtils.getStrValue(addressData.getStreet1()) + " " //$NON-NLS-1$ //$NON-NLS-2$
+                  + StringReaderUtils.getStrValue(addressData.getHouseNumber1())).trim());
             listEntryBean.setAttribute("zip", addressData.getZip()); //$NON-NLS-1$
             listEntryBean.setAttribute("city", addressData.getCity()); //$NON-NLS-1$
             listEntryBean.setAttribute("country", addressData.getCountry()); //$NON-NLS-1$
@@ -186,10 +187,6 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
             listEntryBean.setAttribute("addressData", new Boolean(false)); //$NON-NLS-1$
          }
       }
-   }
-
-   private static String textOf(Object value) {
-      return value == null ? "" : value.toString(); //$NON-NLS-1$
    }
 
    /**
