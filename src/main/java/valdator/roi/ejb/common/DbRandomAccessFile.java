@@ -540,6 +540,11 @@ public class DbRandomAccessFile implements AutoCloseable {
             // Reached only on success, so a block whose transfer failed stays marked as changed.
             this.blockIsModified = false;
         } catch (IOException e) {
+            try {
+                if (rth != null) {
+                    rth.abort();
+                }
+            } catch (Exception abortExc) {}
             throw e;
         } catch (Exception e) {
             e.printStackTrace(System.err);
