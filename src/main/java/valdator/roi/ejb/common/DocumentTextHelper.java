@@ -258,9 +258,9 @@ public class DocumentTextHelper {
 							// an optional first line carries the text type; the rest is copied without it
 							String line = bReader.readLine();
 							if (line != null && line.startsWith("valdator.documentservice.TXTType:")) {
-								// The prefix is 31 characters long, so
+								// The prefix is 33 characters long, so
 								// "valdator.documentservice.TXTType:error" yields "error".
-								txtType = line.substring(31);
+								txtType = line.substring(33);
 								// The reader has already buffered ahead, so the raw stream is
 								// repositioned and copied directly. This skips the header plus two
 								// bytes for its line break, assuming a single-byte header ended by
