@@ -68,9 +68,10 @@ public class GenericQueueHelper
 		}
 		catch (Exception ex)
 		{
-			// Failures, including a null id at setLong, are printed to stderr and not rethrown, so
-			// the caller cannot tell whether the entry was stored.
+			// Failures, including a null id at setLong, are printed to stderr and rethrown, so
+			// the caller can tell that the entry was not stored.
 			ex.printStackTrace(System.err);
+			throw ex;
 		}
 		
 	}
@@ -97,7 +98,7 @@ public class GenericQueueHelper
 		else
 			select = "select id from genericqueue where ID = ? and ident=? order by sortid asc";
 		
-		// Unlike createQueueEntry, errors here propagate to the caller.
+		// As in createQueueEntry, errors here propagate to the caller.
 		try (RoiTransactionHandler transactionHandler = new RoiTransactionHandler())
 		{
 			transactionHandler.begin(true);
