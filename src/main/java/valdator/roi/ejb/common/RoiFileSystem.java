@@ -115,6 +115,9 @@ public class RoiFileSystem {
    public void move(FolderObjectClientBean fromFolder, FolderObjectClientBean toFolder, GlobalObjectClientBean object)
          throws Exception {
       checkMayObjectBeMoved(object, toFolder);
+      if (fromFolder.getId().equals(toFolder.getId())) {
+         return;
+      }
       String fromPath = fromFolder.getAnyFolderPath();
       toFolder.addItem(object);
       fromFolder.removeItem(object);
