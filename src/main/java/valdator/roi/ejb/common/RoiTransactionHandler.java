@@ -402,6 +402,7 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
                             } catch (Exception e) {
                             }
 
+                            boolean jtaCommitted = false;
                             try {
                                 if (!ignoreBackend && BackendHelper.backendInterface != null) {
                                     BackendHelper.backendInterface.preCommit();
@@ -436,13 +437,18 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
                                 }
 
                                 userTa.commit();
+                                jtaCommitted = true;
                                 cleanUpTransactionHandler();
                             } finally  {
-                                // Runs even if the JTA commit throws, so the backend commit and
-                                // endCommit always follow beginCommit.
+                                // Runs even if the JTA commit throws, so the backend commit or
+                                // rollback and endCommit always follow beginCommit.
                                 try {
                                     if (!ignoreBackend && BackendHelper.backendInterface != null) {
-                                        BackendHelper.backendInterface.commit();
+                                        if (jtaCommitted) {
+                                            BackendHelper.backendInterface.commit();
+                                        } else {
+                                            BackendHelper.backendInterface.rollback();
+                                        }
                                     }
                                 } catch (Exception e) {
                                     Log.error("Backend commit problem");
@@ -503,7 +509,7 @@ public class RoiTransactionHandler implements AutoCloseable, AttributeContext {
             myTransId = transactionIds.get(s);
         } else {
             synchronized (syncObj) {
-                myTransId = transId++;
+                myTransId = ++transId;
             }
         }
         return myTransId;
