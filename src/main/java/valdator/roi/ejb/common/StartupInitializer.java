@@ -36,6 +36,7 @@ public class StartupInitializer {
   private static Hashtable allAttributes = null;
   
   private static boolean initialized = false;
+  private static boolean loadFailed = false;
   
   public static synchronized boolean isInitialized() {
 	  return initialized;
@@ -74,6 +75,15 @@ public class StartupInitializer {
     }
     finally
     {
+    	if (loadFailed)
+    	{
+    	  loadFailed = false;
+    	  effectiveAttributes = null;
+    	  allFormatObjects = null;
+    	  allClassObjects = null;
+    	  allClassObjectsByName = null;
+    	  allAttributes = null;
+    	}
     	initialized=true;
     }
   }
@@ -187,6 +197,7 @@ public class StartupInitializer {
      }
      catch(Exception e)
      {
+       loadFailed = true;
        ExceptionUtils.handleException(e);
      }
      finally
@@ -260,6 +271,7 @@ public class StartupInitializer {
      }
      catch(Exception e)
      {
+       loadFailed = true;
        ExceptionUtils.handleException(e);
      }
      finally
@@ -300,7 +312,7 @@ public class StartupInitializer {
        return ;
      }
      // These are the session controller's own tables, so the loop below fills that session's
-     // tables too.
+     // tables too, until they are replaced with clones at the end.
      allClassObjects = sessionController.getAllClassObjects().getHashtable();
      allClassObjectsByName = sessionController.getAllClassObjectsByName().getHashtable();
      allAttributes = sessionController.getAllAttributes().getHashtable();
@@ -372,9 +384,14 @@ public class StartupInitializer {
         		                                	co,
                                               allAttrHash);
        }
+       cloneClassObjects(sessionController);
+       sessionController.setEffectiveAttributes(new ApplicationHashtable(
+           sessionController, new Hashtable(), 6));
+       cloneEffectiveAttributes(sessionController);
      }
      catch(Exception e)
      {
+       loadFailed = true;
        ExceptionUtils.handleException(e);
      }
      finally
