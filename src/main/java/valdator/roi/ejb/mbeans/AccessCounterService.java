@@ -67,8 +67,16 @@ public class AccessCounterService
 
     public void stop() {
         System.err.println("---------- Stopping AccessCounter Service  -------------");
+        if (initTimer != null) {
+            initTimer.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         this.disconnectEvents();
-        jmsBean.setRemoveEvent(true);
+        if (jmsBean != null) {
+            jmsBean.setRemoveEvent(true);
+        }
     }
 
     private void connectEvents() {
@@ -229,8 +237,8 @@ public class AccessCounterService
                         Message msg = (Message) msgVectorClone.elementAt(0);
                         msgVectorClone.removeElementAt(0);
                         // The property is cast and unboxed directly. Any exception aborts this
-                        // message's transaction and leaves the loop, so the rest of this batch is
-                        // not applied.
+                        // message's transaction and the loop continues with the rest of this
+                        // batch.
                         boolean ignore = ((Boolean) msg.getObjectProperty("ignoreAccessCounterService"))
                                 .booleanValue();
                         if (!ignore) {
@@ -249,6 +257,8 @@ public class AccessCounterService
                         // was not reached.
                         rth.end();
                         rth = null;
+                    } catch (Exception e) {
+                        e.printStackTrace(System.err);
                     } finally {
                         if (rth != null) {
                             rth.abort();
