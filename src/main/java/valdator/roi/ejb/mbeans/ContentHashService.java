@@ -14,6 +14,7 @@ import valdator.roi.ejb.common.ServiceAuthInterface;
 import valdator.roi.ejb.common.ServiceUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.Transaction;
+import valdator.roi.exception.RoiException;
 import valdator.roi.messages.Message;
 import valdator.roi.messages.Messages;
 
@@ -119,6 +120,13 @@ public class ContentHashService implements ContentHashServiceMBean {
                         try {
                             obj = this.sessionController.getGlobalObjectById(b.id);
                         } catch (Exception e) {
+                            // Lookup failed: keep the entry queued so it is tried again later,
+                            // unless the object no longer exists.
+                            if (!(e instanceof RoiException)
+                                    || !"valdator.roi.remote.exception.ObjectNotFound".equals(((RoiException) e).getErrorKey())) {
+                                e.printStackTrace(System.err);
+                                continue;
+                            }
                         }
                         if (obj != null) {
                             try {
