@@ -120,8 +120,15 @@ public class CronJobService implements CronJobServiceMBean {
                                 // A leading "#" disables the job. It is still recorded below, so
                                 // re-enabling it counts as a change.
                                 if (!cronTime.startsWith("#")) {
-                                    factory = metaDb
-                                            .getSimplePropertyValue(baseKey + "/" + entries[i] + "/Class")[0];
+                                    try {
+                                        factory = metaDb
+                                                .getSimplePropertyValue(baseKey + "/" + entries[i] + "/Class")[0];
+                                    } catch (Throwable e) {
+                                        // An unreadable Class leaves the job out of newEntries,
+                                        // so the next run treats it as new and tries again.
+                                        e.printStackTrace(System.err);
+                                        continue;
+                                    }
                                     RoiCronTask task = new RoiCronTask(entries[i], factory);
                                     CrontabHandler.addCronTask("CronJobService_" + entries[i], cronTime, task);
                                 }
