@@ -111,9 +111,15 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 	public void stop() {
 		System.err.println("---------- Stopping Mail Service -------------");
 
+		if (initTimer != null) {
+			initTimer.cancel();
+		}
+
 		disconnectEvents();
 
-		jmsBean.setRemoveEvent(true);
+		if (jmsBean != null) {
+			jmsBean.setRemoveEvent(true);
+		}
 	}
 
 	/**
@@ -210,7 +216,7 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 
 	/**
 	 * Serves two purposes. A non-null msg is appended and null is returned. A null msg removes and
-	 * returns the oldest entry, or returns null when the queue is empty.
+	 * returns the oldest entry, or returns null and ends the sending run when the queue is empty.
 	 */
 	private synchronized String queueing(String msg) {
 		if (msg != null) {
@@ -224,6 +230,9 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 		if (queue.size() > 0) {
 			nextMessage = (String) queue.elementAt(0);
 			queue.removeElementAt(0);
+		}
+		else {
+			isStarted = false;
 		}
 
 		return nextMessage;
@@ -274,6 +283,7 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 					return;
 				}
 
+				boolean drained = false;
 				try {
 					while (queueing(null) != null) {
 						try {
@@ -283,11 +293,14 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 							e.printStackTrace(System.err);
 						}
 					}
+					drained = true;
 				}
 				finally {
 					// Reset in finally so that an exception in the loop cannot block every later
 					// sender.
-					isStarted = false;
+					if (!drained) {
+						isStarted = false;
+					}
 				}
 			}
 		}
