@@ -92,12 +92,18 @@ public class MetaDataInheritanceIndexService implements MetaDataInheritanceIndex
   public void stop() {
     System.out.println("---------- Stopping MetaDataInheritance Index Service -------------");
 
+    if (initTimer != null) {
+      initTimer.cancel();
+    }
+
     try {
       disconnectEvents();
     } catch (Exception e) {
     }
 
-    jmsBean.setRemoveEvent(true);
+    if (jmsBean != null) {
+      jmsBean.setRemoveEvent(true);
+    }
   }
 
   private void connectEvents() {
@@ -142,6 +148,17 @@ public class MetaDataInheritanceIndexService implements MetaDataInheritanceIndex
   }
 
   /**
+   * Takes the next token; when none is left, releases the claim under the same lock.
+   */
+  private synchronized Long nextOrRelease() {
+    Long next = queueing(null);
+    if (next == null) {
+      isStarted = false;
+    }
+    return next;
+  }
+
+  /**
    * A non-null argument appends the incremented counter (not the argument) and returns null. Null
    * removes and returns the oldest token, or returns null when the queue is empty.
    */
@@ -170,7 +187,7 @@ public class MetaDataInheritanceIndexService implements MetaDataInheritanceIndex
       if (!isStarted()) {
         // Each queued token causes a complete drain of the table, so an event that arrives during
         // a drain triggers one more pass.
-        while ((count2 = queueing(null)) != null) {
+        while ((count2 = nextOrRelease()) != null) {
           try {
             boolean hasMore = true;
             while (hasMore) {
@@ -241,8 +258,7 @@ public class MetaDataInheritanceIndexService implements MetaDataInheritanceIndex
             th.printStackTrace(System.err);
           }
         }
-        // Releases the claim taken in isStarted().
-        isStarted = false;
+        // The claim taken in isStarted() is released by nextOrRelease() once the queue is empty.
       }
     }
   }
