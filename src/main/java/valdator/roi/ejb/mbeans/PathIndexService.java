@@ -92,6 +92,13 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
   public void stop()
   {
     System.out.println("---------- Stopping Path Index Service -------------");
+    synchronized (ServiceUtils.synchronizer)
+    {
+      if (this.initTimer != null)
+      {
+        this.initTimer.cancel();
+      }
+    }
     try
     {
       disconnectEvents();
@@ -100,7 +107,10 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
     {
     }
 
-    this.jmsBean.setRemoveEvent(true);
+    if (this.jmsBean != null)
+    {
+      this.jmsBean.setRemoveEvent(true);
+    }
   }
 
   /**
@@ -593,6 +603,7 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
       catch (Exception e)
       {
         e.printStackTrace(System.err);
+        throw e;
       }
     }
     else
