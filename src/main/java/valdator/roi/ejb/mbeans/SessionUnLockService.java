@@ -36,6 +36,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     private Timer initTimer = null;
     private long mySessionId = 0;
     private static SessionUnLockService instance;
+    private ServerSocket serverSocket = null;
     
     public static void unlock(long sessionId) {
         instance.onMessage(Long.toString(sessionId));
@@ -44,6 +45,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     @Override
     public void start() {
         instance = this;
+        listenActive = true;
     
         System.err.println("---------- Starting Session UnLock Service -----------");
         ValdatorCoreStartDescLogger startLogger = new ValdatorCoreStartDescLogger();
@@ -285,7 +287,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 // hier starten wir einen Socket Server
                 // der nur Lokal auf dem System lauscht und an dessen Port SessionIds zum "unlocken" von Objekten ankommen
                 InetAddress inetAdr = InetAddress.getByName("localhost");
-                ServerSocket ss = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, inetAdr);
+                ServerSocket ss = serverSocket = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, inetAdr);
                 while(listenActive) {
                     Socket s = ss.accept();
                     
@@ -302,7 +304,10 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 }
             }
             catch(Exception e) {
-                e.printStackTrace(System.err);
+                // the accept that "finish" ends by closing the socket is no error
+                if(listenActive) {
+                    e.printStackTrace(System.err);
+                }
             }
         }
     }
@@ -327,6 +332,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 if(sId.equals("finish")) {
                     // wir sollen uns beenden, also setzt wir listenActive auf false
                     listenActive = false;
+                    serverSocket.close();
                 }
                 else {
                     onMessage(sId);
