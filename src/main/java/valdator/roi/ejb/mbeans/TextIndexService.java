@@ -63,6 +63,8 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 
 	private IndexWorker indexWorker;
 
+	private volatile boolean stopped = false;
+
 	private IndexStatistic stat = IndexStatistic.getInstance();
 
 	private static final DocumentServiceSearchEngineIndexSystemStatistic statisticHandlerIndex = new DocumentServiceSearchEngineIndexSystemStatistic();
@@ -82,6 +84,8 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 		// Stays NOT_STARTED_YET until the worker thread sets RUNNING.
 		IndexStatistic.getInstance().setServiceStatus(
 				SystemStatistic.ServiceStatus.NOT_STARTED_YET);
+
+		stopped = false;
 
 		try {
 			InitializeTask initTask = new InitializeTask();
@@ -104,6 +108,14 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 		IndexStatistic.getInstance().setServiceStatus(
 				SystemStatistic.ServiceStatus.STOPPED);
 
+		stopped = true;
+		if (initTimer != null) {
+			initTimer.cancel();
+		}
+		if (indexWorker != null) {
+			indexWorker.wake();
+		}
+
 		try {
 			isConnectedTimer.cancel();
 			isConnectedTimer = null;
@@ -112,7 +124,9 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 
 		}
 
-		jmsBean.setRemoveEvent(true);
+		if (jmsBean != null) {
+			jmsBean.setRemoveEvent(true);
+		}
 	}
 
 	private void connectEvents() {
@@ -286,15 +300,18 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 			IndexStatistic.getInstance().setServiceStatus(
 					SystemStatistic.ServiceStatus.RUNNING);
 
-			while (true) {
+			while (!stopped) {
 				try {
 					synchronized (this) {
-						while (!hasWork) {
+						while (!hasWork && !stopped) {
 							try {
 								wait();
 							} catch (Exception e) {
 								stat.error("Error waiting", null, e);
 							}
+						}
+						if (stopped) {
+							break;
 						}
 						// The flag is cleared before the pass starts, so an event arriving during
 						// the pass causes another pass.
@@ -371,6 +388,10 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 
 					// Cancelling inside run lets this run finish and prevents any further ones.
 					initTimer.cancel();
+
+					if (stopped) {
+						return;
+					}
 
 					// The worker is started before events are connected, so onMessage never sees
 					// indexWorker as null.
@@ -550,14 +571,13 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 					if (amount.getAllAmount() > 0) {
 						try (Transaction trans = new Transaction(
 								TransactionProperties
-										.getBuildIndexTransactionTimeout())) {
+										.getBuildIndexTransactionTimeout());
+								IndexHandlerInterface indexHandler = IndexHelper
+										.getIndexHandler(statisticHandlerIndex)) {
 
 							Transaction.put("AccessCounterReadDisabled", true);
 
 							boolean indexFSOnly = false;
-
-							IndexHandlerInterface indexHandler = IndexHelper
-									.getIndexHandler(statisticHandlerIndex);
 
 							// Order for the built-in engine: export the indexing copy, build,
 							// import, swap the copies, then export for searching. External engines
@@ -802,6 +822,7 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 				}
 			} catch (Throwable e) {
 				stat.error("Error running indexer", null, e);
+				startSearch();
 			}
 
 			// Reached after normal completion and after any Throwable caught above.
@@ -840,11 +861,9 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 		boolean stop;
 
 		synchronized (RoiIndexSyncBean.syncer) {
-			// The stop flag is set only if no search is running at this moment. The wait loop
+			// The stop flag is set at once, so no new search starts while waiting. The wait loop
 			// below runs either way.
-			if (RoiIndexSyncBean.getSearchCounter() <= 0) {
-				RoiIndexSyncBean.setStopSearch(true);
-			}
+			RoiIndexSyncBean.setStopSearch(true);
 
 			stop = true;
 		}
