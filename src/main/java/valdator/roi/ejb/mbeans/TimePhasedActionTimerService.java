@@ -72,6 +72,7 @@ public class TimePhasedActionTimerService implements TimePhasedActionTimerServic
 				gSessionController = SessionController.connect(credential);
 			} catch (Exception e) {
 				gSessionController = null;
+				throw e;
 			}
 		} else {
 			gSessionController.reconnectIfNeeded();
@@ -91,7 +92,15 @@ public class TimePhasedActionTimerService implements TimePhasedActionTimerServic
 							stat.count(1);
 							IntMsgBean imsg = (IntMsgBean)o;
 							try {
-								connect();
+								try {
+									connect();
+								} catch (Exception e) {
+									// Not connected: the message is queued again for a later pass.
+									stat.error("Error connecting session", null, e);
+									imsg.setQueueTime(System.currentTimeMillis());
+									TimePhasedActionService.reAdd(imsg);
+									continue;
+								}
 								String eventType = imsg.getEventType();
 								String ftpa = imsg.getForceTS();
 								// Messages with no forced timestamp and no "addRelationListener"
