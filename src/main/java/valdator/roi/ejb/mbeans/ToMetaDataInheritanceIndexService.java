@@ -64,6 +64,7 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 	public void stop() {
 		System.err.println("---------- Stopping ToMetaDataInheritanceIndex Service  -------------");
 		toIndexTimer.cancel();
+		toIndexTimer = null;
 		disconnectEvents();
 		jmsBean.setRemoveEvent(true);
 	}
@@ -117,7 +118,7 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 	 */
 	private synchronized Message queueing(Message msg) {
 		if(msg!=null) {
-			if(!eventController.checkMyEvent(jmsBean, msg)) {
+			if(eventController==null || !eventController.checkMyEvent(jmsBean, msg)) {
 				queue.addElement(msg);
 			}
 			return null;
@@ -290,9 +291,11 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 					e.printStackTrace(System.err);
 				}
 				// The index timer is started whether or not the setup above threw.
-				ToIndexTimerTask indexTT = new ToIndexTimerTask();
-				toIndexTimer = new Timer();
-				toIndexTimer.schedule(indexTT, 1000, 1000);
+				if(toIndexTimer==null) {
+					ToIndexTimerTask indexTT = new ToIndexTimerTask();
+					toIndexTimer = new Timer();
+					toIndexTimer.schedule(indexTT, 1000, 1000);
+				}
 			}
 		}
 		
