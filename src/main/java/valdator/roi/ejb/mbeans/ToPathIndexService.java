@@ -67,6 +67,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
     // Requires InitializeTask to have finished, because toIndexTimer and jmsBean are assigned only
     // there.
     toIndexTimer.cancel();
+    toIndexTimer = null;
     disconnectEvents();
     jmsBean.setRemoveEvent(true);
   }
@@ -127,7 +128,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
   private synchronized Message queueing(Message msg) {
     if (msg != null) {
       /*Parallel Event*/
-      if (!eventController.checkMyEvent(jmsBean, msg)) {
+      if (eventController == null || !eventController.checkMyEvent(jmsBean, msg)) {
         queue.addElement(msg);
       }
       return null;
@@ -212,6 +213,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
       PreparedStatement ps = null, psel = null;
       String select = null, insert = null;
       Connection conn = null;
+      ArrayList taken = new ArrayList();
 
       if (len > 0) {
         ConnectionUtils cu = new ConnectionUtils(null);
@@ -227,6 +229,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
           for (int i = 0; i < len; i++) {
             Long id = (Long) idList.get(0);
             idList.remove(0);
+            taken.add(id);
 
             select = "select * from topathindex where ID = ?";
 
@@ -261,6 +264,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
           rth = null;
         } catch (Exception e) {
           e.printStackTrace(System.err);
+          idList.addAll(0, taken);
         } finally {
           try {
             if (ps != null) {
@@ -321,7 +325,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
         synchronized (ServiceUtils.synchronizer) {
           try {
             connect();
-            connectEvents();
+            reconnectEvent();
 
             new RoiPropertiesMetaDb(sessionController);
 
@@ -336,10 +340,12 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
           } catch (Exception e) {
             e.printStackTrace(System.err);
           }
-          ToIndexTimerTask indexTT = new ToIndexTimerTask();
-          // Unlike initTimer, this timer is not a daemon.
-          ToPathIndexService.this.toIndexTimer = new Timer();
-          ToPathIndexService.this.toIndexTimer.schedule(indexTT, 1000, 1000);
+          if (ToPathIndexService.this.toIndexTimer == null) {
+            ToIndexTimerTask indexTT = new ToIndexTimerTask();
+            // Unlike initTimer, this timer is not a daemon.
+            ToPathIndexService.this.toIndexTimer = new Timer();
+            ToPathIndexService.this.toIndexTimer.schedule(indexTT, 1000, 1000);
+          }
         }
       }
     }
