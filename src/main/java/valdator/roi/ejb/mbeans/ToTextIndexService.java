@@ -95,13 +95,17 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
         if (stat.logInfo())
             stat.info("Stopping ToTextIndex Service", null, null);
         // Timers are canceled before the listeners are disconnected.
-        toIndexTimer.cancel();
+        if (initTimer != null)
+            initTimer.cancel();
+        if (toIndexTimer != null)
+            toIndexTimer.cancel();
         if (timerTaskMax != null)
             timerTaskMax.cancel();
         if (timerTask != null)
             timerTask.cancel();
         disconnectEvents();
-        jmsBean.setRemoveEvent(true);
+        if (jmsBean != null)
+            jmsBean.setRemoveEvent(true);
     }
 
     private void connectEvents() {
@@ -613,10 +617,8 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                 synchronized (ServiceUtils.synchronizer) {
                     try {
                         connect();
-                        connectEvents();
-                        // Stops the retries once connecting and subscribing have run. connect and
-                        // connectEvents catch their own errors, so this line is reached even when
-                        // those fail.
+                        // Stops the retries once connecting has run. connect catches its own
+                        // errors, so this line is reached even when it fails.
                         initTimer.cancel();
                         if (stat.logDebug())
                             stat.debug("ToTextIndexService: Server is started", null, null);
@@ -631,6 +633,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                     } catch (Exception e) {
                         stat.error("Error initializing jms", null, e);
                     }
+                    connectEvents();
                     ToIndexTimerTask indexTT = new ToIndexTimerTask();
                     toIndexTimer = new Timer();
                     toIndexTimer.schedule(indexTT, 1000, 1000);
