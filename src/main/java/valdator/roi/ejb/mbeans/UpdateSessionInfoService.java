@@ -185,6 +185,7 @@ public class UpdateSessionInfoService implements UpdateSessionInfoServiceMBean, 
 
   private void updateSessionInfo() throws Exception {
     RoiTransactionHandler rth = null;
+    int taken = -1;
     try {
       rth = new RoiTransactionHandler();
       rth.begin();
@@ -195,12 +196,11 @@ public class UpdateSessionInfoService implements UpdateSessionInfoServiceMBean, 
 
       int len = this.msgVector.size();
 
-      for (int i = 0; i < len; i++) {
+      for (taken = 0; taken < len; taken++) {
 
-        // Always takes the head, because each pass shrinks the vector. If a pass throws, the
-        // messages not yet taken stay for the next flush.
-        Message msg = (Message) this.msgVector.elementAt(0);
-        this.msgVector.removeElementAt(0);
+        // Reads in place; the batch leaves the vector only after the transaction has ended. If a
+        // pass throws, only the failing message is dropped and the others stay for the next flush.
+        Message msg = (Message) this.msgVector.elementAt(taken);
         // The "value" property must hold the Long id of a session info object.
         id = (Long) msg.getObjectProperty("value");
 
@@ -211,9 +211,13 @@ public class UpdateSessionInfoService implements UpdateSessionInfoServiceMBean, 
       rth.end();
       // Cleared after a successful end so that the finally block aborts only on failure.
       rth = null;
+      this.msgVector.subList(0, len).clear();
     } finally {
       if (rth != null) {
         rth.abort();
+        if (taken >= 0 && taken < this.msgVector.size()) {
+          this.msgVector.removeElementAt(taken);
+        }
       }
     }
   }
