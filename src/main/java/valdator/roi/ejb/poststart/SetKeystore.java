@@ -52,7 +52,8 @@ public class SetKeystore implements PostStartInterface, CryptKeyAuthInterface
                 if (keyStorePath.indexOf("${HomeDir}") != -1)
                 {
                     EnvTools envTools = new EnvTools();
-                    keyStorePath = keyStorePath.replaceAll("\\$\\{HomeDir\\}", envTools.getHomeDir());
+                    keyStorePath = keyStorePath.replaceAll("\\$\\{HomeDir\\}",
+                            java.util.regex.Matcher.quoteReplacement(envTools.getHomeDir()));
                 }
 
                 // The path is set before the password is read, so it stays set even when the
