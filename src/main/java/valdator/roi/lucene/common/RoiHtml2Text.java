@@ -10,7 +10,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.parser.ParserDelegator;
@@ -35,9 +37,10 @@ public class RoiHtml2Text extends HTMLEditorKit.ParserCallback {
 
         File file = TempFile.createTempFile(60000L);
         char[] charBuffer = new char[1024];
-        byte[] byteBuffer = new byte[1024];
+        char[] byteBuffer = new char[1024];
         OutputStream os = new FileOutputStream(file);
         try {
+            Writer writer = new OutputStreamWriter(os, charSetName);
             // Length of the current run of consecutive NUL characters. It carries over between
             // 1024-char reads.
             int countZero = 0;
@@ -58,12 +61,13 @@ public class RoiHtml2Text extends HTMLEditorKit.ParserCallback {
                             byteBuffer[i] = 32;
                         }
                     } else {
-                        byteBuffer[i] = (byte) charBuffer[i];
+                        byteBuffer[i] = charBuffer[i];
                         countZero = 0;
                     }
                 }
-                os.write(byteBuffer, 0, read);
+                writer.write(byteBuffer, 0, read);
             }
+            writer.flush();
         } finally {
             os.close();
             in.close();
