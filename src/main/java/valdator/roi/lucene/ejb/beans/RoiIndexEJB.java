@@ -521,12 +521,12 @@ public class RoiIndexEJB implements SessionBean {
                     }
                 }
                 accessCheck += ")";
-
-                // end acl okay
-                accessCheck += ")";
-
-                accessCheck += " OR (owner:" + ownerId + " AND acl:" + privateAclId + ")";
             }
+
+            // end acl okay
+            accessCheck += ")";
+
+            accessCheck += " OR (owner:" + ownerId + " AND acl:" + privateAclId + ")";
 
             accessCheck += ")";
 
@@ -705,6 +705,8 @@ public class RoiIndexEJB implements SessionBean {
                 String replacedString = searchHandlerObj.getReplaceQuery(parameters, (Hashtable) extraParams,
                     sessionController, metaDbKey);
                 qStr = (pre + replacedString + post);
+            } else {
+                throw new Exception("Search handler not configured: " + searchHandler);
             }
         }
         return qStr;
