@@ -225,8 +225,8 @@ public class Message {
             return false;
         }
         Message o = (Message) other;
-        // module and message are dereferenced here, so both must be non-null on this instance.
-        if (level != o.level || !module.equals(o.module) || !message.equals(o.message)) {
+        // module is dereferenced here, so it must be non-null on this instance.
+        if (level != o.level || !module.equals(o.module) || (message == null ? o.message != null : !message.equals(o.message))) {
             return false;
         }
         if ((details == null && o.details != null) || (details != null && !details.equals(o.details))) {
