@@ -32,10 +32,12 @@ public class Messages {
         credential.setUserName(rp.getRoiSystemUser());
         credential.setModulInfo("Messages");
         credential.setAuthInterface(new ServiceAuthInterface());
-        sessionControllerAdmin = SessionController.connect(credential);
-        rfs = new RoiFileSystem(sessionControllerAdmin);
+        SessionController session = SessionController.connect(credential);
+        RoiFileSystem fileSystem = new RoiFileSystem(session);
 
-        messagesFolder = rfs.createFullpath("/valdator/roi/Messages");
+        messagesFolder = fileSystem.createFullpath("/valdator/roi/Messages");
+        rfs = fileSystem;
+        sessionControllerAdmin = session;
     }
 
     /**
