@@ -349,6 +349,7 @@ public class MetaDbRoiAccessorImpl implements MetaDbAccessorInterface
 			e.printStackTrace(System.err);
 			if (e instanceof MetaDbException)
 				throw (MetaDbException) e;
+			throw new MetaDbException(e.getMessage(), "valdator.agceptit.metadb.remote.exception.Unknown", 4000);
 		}
 		return dd;
 	}
