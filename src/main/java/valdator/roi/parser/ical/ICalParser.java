@@ -38,6 +38,7 @@ public class ICalParser
 		}
 
 		boolean inEvent = false;
+		int nested = 0;
 		for (String contentLine : lines)
 		{
 			String upper = contentLine.toUpperCase();
@@ -56,6 +57,24 @@ public class ICalParser
 				continue;
 			}
 			if (!inEvent)
+			{
+				continue;
+			}
+			// sub-components (VALARM, ...) of the event: their properties are not the event's
+			if (upper.startsWith("BEGIN:"))
+			{
+				nested++;
+				continue;
+			}
+			if (upper.startsWith("END:"))
+			{
+				if (nested > 0)
+				{
+					nested--;
+				}
+				continue;
+			}
+			if (nested > 0)
 			{
 				continue;
 			}
