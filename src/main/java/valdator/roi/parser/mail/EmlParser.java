@@ -444,7 +444,7 @@ public class EmlParser
 								bodyString = cidMatcher.replaceAll("cid:" + id);
 								changed = true;
 							}
-							if (cidMatcherSimple.find())
+							if (cidMatcherSimple.reset(bodyString).find())
 							{
 								bodyString = cidMatcherSimple.replaceAll("cid:" + id);
 								changed = true;
@@ -1673,7 +1673,7 @@ public class EmlParser
 		// Erzeuge Original Mimemessage
 		try
 		{
-			mimeMessage = new MimeMessage(null, fis);
+			mimeMessage = new MimeMessage(getMailSession(), fis);
 		}
 		finally
 		{
