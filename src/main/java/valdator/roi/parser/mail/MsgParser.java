@@ -342,7 +342,7 @@ public class MsgParser {
                             debug("bodyEncoding: " + bodyEncoding);
                         }
                         bodyPart.setContent(body, //
-                                "text/html");
+                                "text/html; charset=\"" + bodyEncoding + "\"");
                         bodyPartsHtml.add(bodyPart);
                     }
                 } else if (docProperty.equals("1035")) {
@@ -717,7 +717,7 @@ public class MsgParser {
             // observed Signatures do not contain filenames
             fileName = "unknown_signed";
         }
-        if (attaBodyPart == null && fileName != null) {
+        if (attaBodyPart == null && fileName != null && contentStream != null) {
 
             if (debug) {
                 debug("attachment: " + fileName + ", " + contentType);
@@ -848,7 +848,7 @@ public class MsgParser {
             if (size != in.length - 4) {
                 return null;
             }
-            if (crc != calculateCRC32(in, 16, in.length - 16)) {
+            if (magic == 0x75465a4c && crc != calculateCRC32(in, 16, in.length - 16)) {
                 return null;
             }
             if (magic == 0x414c454d) {
@@ -1159,13 +1159,13 @@ public class MsgParser {
                 }
             } else if (compareBufferToString(buffer, c, "\\htmlrtf".length(), "\\htmlrtf")) {
                 c++;
-                while (!compareBufferToString(buffer, c, "\\htmlrtf0".length(), "\\htmlrtf0")) {
+                while (c < len && !compareBufferToString(buffer, c, "\\htmlrtf0".length(), "\\htmlrtf0")) {
                     c++;
                 }
                 if (c < len) {
                     c += 9;
                 }
-                if (buffer[c] == ' ') {
+                if (c < len && buffer[c] == ' ') {
                     c++;
                 }
             } else if (buffer[c] == '{' || buffer[c] == '}') {
@@ -1193,7 +1193,7 @@ public class MsgParser {
             if (s1 != null) {
                 try {
                     int i = Integer.parseInt(s1);
-                    String newS = new String(new byte[]{(byte) i});
+                    String newS = String.valueOf((char) i);
                     s = su.strReplace(s, "\\u" + s1 + " ?", newS);
                 } catch (Exception e) {
                     pos++;
