@@ -99,7 +99,15 @@ public class SandboxNativeList extends SandboxNativeJavaObject {
 
 	@Override
 	public void put(final String name, final Scriptable start, final Object value) {
-		put(Integer.parseInt(name), start, value);
+		final int index;
+		try {
+			index = Integer.parseInt(name);
+		} catch (final NumberFormatException e) {
+			// Not a number, pass through
+			super.put(name, start, value);
+			return;
+		}
+		put(index, start, value);
 	}
 
 	@Override
