@@ -127,9 +127,10 @@ public class SearchLowLevel
 		}
 		Connection conn = connectionUtils.getConnection();
 		ArrayList rows = new ArrayList();
-		PreparedStatement pstmt = conn.prepareStatement(statement);
+		PreparedStatement pstmt = null;
 		try
 		{
+			pstmt = conn.prepareStatement(statement);
 			if (bindValues != null)
 			{
 				for (int i = 0, len = bindValues.size(); i < len; i++)
@@ -158,7 +159,10 @@ public class SearchLowLevel
 		}
 		finally
 		{
-			pstmt.close();
+			if (pstmt != null)
+			{
+				pstmt.close();
+			}
 			// the rows are read: the connection goes back at once (many callers never call closeSearch)
 			closeSearch();
 		}
