@@ -234,7 +234,7 @@ public class IOBenchCheck extends SystemCheck {
         long countW = 0;
 
         try (SeekableByteChannel channel = Files.newByteChannel(Paths.get(testFile.getAbsolutePath()), StandardOpenOption.CREATE,
-                StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.SYNC)) {
+                StandardOpenOption.WRITE, StandardOpenOption.SYNC)) {
 
             byte[] buffer = new byte[(int) blockSize];
             rand.nextBytes(buffer);
