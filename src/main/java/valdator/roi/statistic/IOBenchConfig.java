@@ -82,11 +82,11 @@ public class IOBenchConfig extends SystemConfig {
             }
 
             // counter advances only when a pair is saved. Saved entries are therefore numbered
-            // 1..n with no gaps, and a blank pair makes the remaining iterations reread the same
-            // keys. The form keeps the pairs contiguous because getConfig renumbers them.
+            // 1..n with no gaps, while every submitted pair 1..100 is read, so a blank pair is
+            // skipped.
             for (int i = 0; i < 100; i++) {
-                String ident = (String) configData.get("Identifier_" + counter);
-                String path = (String) configData.get("Path_" + counter);
+                String ident = (String) configData.get("Identifier_" + (i + 1));
+                String path = (String) configData.get("Path_" + (i + 1));
 
                 if ((ident != null) && (ident.trim().length() > 0)) {
 
