@@ -433,7 +433,10 @@ public class JavaScriptAction extends SystemAction
 			{
 				save();
 
-				relativeOpenId = baseName + newName;
+				if (newName != null)
+				{
+					relativeOpenId = baseName + newName;
+				}
 			}
 			else if (button != null && button.equals("delete"))
 			{
