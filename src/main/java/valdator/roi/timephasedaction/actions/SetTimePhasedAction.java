@@ -120,14 +120,13 @@ public class SetTimePhasedAction extends BaseAction
 	@Override
 	public void invoke(SystemStatistic stat, SessionController sessionController, GlobalObjectClientBean clientBean, String action) throws Exception
 	{
-		// All reads and writes go through an admin session with the audit state set below, not
-		// through the caller's session.
-		SessionController sessionController2 = SessionControllerAdmin.getSessionControllerAdmin("TimePhasedAction_AuditStatus");
-		sessionController2.setAuditState(AuditUtil.ACTION_EXT_NOT_ENTRY);
-		GlobalObjectClientBean clientBean2 = sessionController2.getGlobalObjectById(clientBean.getId());
-
 		try
 		{
+			// All reads and writes go through an admin session with the audit state set below, not
+			// through the caller's session.
+			SessionController sessionController2 = SessionControllerAdmin.getSessionControllerAdmin("TimePhasedAction_AuditStatus");
+			sessionController2.setAuditState(AuditUtil.ACTION_EXT_NOT_ENTRY);
+			GlobalObjectClientBean clientBean2 = sessionController2.getGlobalObjectById(clientBean.getId());
 			// This sits inside the try so the finally still clears isRunning on an early return.
 			if ((clientBean2 == null) || (action == null))
 			{
@@ -267,6 +266,11 @@ public class SetTimePhasedAction extends BaseAction
 		{
 			Date d = clientBean.getAttribute(timeReferenceAttribute.toUpperCase()).getDate();
 			Date dAct = new Date();
+
+			if (d == null)
+			{
+				return null;
+			}
 
 			@SuppressWarnings("deprecation")
 			int year = d.getYear();
