@@ -49,7 +49,7 @@ public abstract class CMISSelectorInfo {
 		List<GlobalObjectClientBean> items = new ArrayList<GlobalObjectClientBean>();
 		int found = 0;
 		hasMore = false;
-		for (GlobalObjectClientBean candidate : getCandidates(sessionController, startFolder, skip + max + 1)) {
+		for (GlobalObjectClientBean candidate : getCandidates(sessionController, startFolder, (int) Math.min((long) skip + max + 1, Integer.MAX_VALUE))) {
 			if (!isOfType(candidate)) {
 				continue;
 			}
