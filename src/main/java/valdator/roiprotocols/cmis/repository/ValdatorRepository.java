@@ -148,7 +148,7 @@ public class ValdatorRepository {
 		if (context.get("rootFolderId") == null) {
 			try {
 				SessionController sessionController = getSessionController(context);
-				FolderObjectClientBean rootFolder = (FolderObjectClientBean)sessionController.findGlobalObjectByPathOrId(fRootPath);
+				FolderObjectClientBean rootFolder = (FolderObjectClientBean)sessionController.findGlobalObjectByPathOrId(fRootPath.replaceAll("\\$\\{USERNAME\\}", context.getUsername()));
 				Long rootFolderId = rootFolder.getId();
 				String fRootId = "" + rootFolder.getId();
 				if (fRootId != null) {
@@ -728,7 +728,7 @@ public class ValdatorRepository {
 					}
 					else {
 						if (!continueOnFailure) {
-							return false;
+							return true;
 						}
 					}
 				}
@@ -1226,7 +1226,7 @@ public class ValdatorRepository {
 						BigInteger depth, String filter, Boolean includeAllowableActions, Boolean includePathSegment, ObjectInfoHandler objectInfos, boolean foldersOnly, final int curDepth) {
 		try {
 			// stop at the requested depth
-			if (curDepth >= depth.intValue()) {
+			if (depth.intValue() != -1 && curDepth >= depth.intValue()) {
 				return;
 			}
 
