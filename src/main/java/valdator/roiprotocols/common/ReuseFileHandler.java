@@ -467,6 +467,9 @@ public class ReuseFileHandler {
               def1.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, AttributeValue
                   .newAttributeValueObject(aName));
               reusedObject.update(def1);
+            } else {
+              // the name is already taken in the folder, so dont use it
+              reusedObject = null;
             }
           }
         } else {
