@@ -168,9 +168,10 @@ public class MailFilterHandler {
 							parseTheMail = false;
 							parseTheMail = false;
 							doDelete = true;
-							// Clears move and workflow actions collected from earlier filters.
+							// Clears move, script and workflow actions collected from earlier filters.
 							moveAction = null; // Dont move, mail was forwarded AND deleted!
 							workflowActions = null; // Dont trigger wf, email was deleted!
+							jsAction = null; // Dont run script, email was deleted!
 							break;
 						} else if (mailFilter.getAction() == 7) {
 							String js = mailFilter.getActionParameter("js");
@@ -193,6 +194,7 @@ public class MailFilterHandler {
 							doDelete = true;
 							moveAction = null; // Dont move, mail was deleted!
 							workflowActions = null; // Dont trigger wf, email  was deleted!
+							jsAction = null; // Dont run script, email was deleted!
 							break;
 						}
 
