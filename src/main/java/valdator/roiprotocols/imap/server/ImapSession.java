@@ -81,6 +81,8 @@ public class ImapSession {
     SessionController sessionController = SessionController.connect(credentialObject);
     ImapSession imapSession = null;
     boolean doReconnect = false;
+    do {
+    doReconnect = false;
     synchronized (imapSessionCacheSyncer) {
       if (imapSessionCache == null) { // Do a lazy load of the cache
         imapSessionCache = GenericCache.getInstance("IMAPSessions", Integer.MAX_VALUE, 60000, 1800000);
@@ -99,6 +101,8 @@ public class ImapSession {
         doReconnect = true;
       }
     }
+    // A cached session ended by the disconnect check after the lookup has no controller, so look it up again.
+    } while (doReconnect && !imapSession.addConnectionIfActive(connectionBean));
     // Reconnect and settings reload run outside imapSessionCacheSyncer, so a slow reconnect does
     // not block other logins.
     if (doReconnect) {
@@ -107,7 +111,8 @@ public class ImapSession {
       imapSession.getSessionController().reconnectIfNeeded();
       imapSession.getImapSettings().reload();
     }
-    imapSession.addConnection(connectionBean);
+    if (!doReconnect)
+      imapSession.addConnection(connectionBean);
     connectionBean.setImapSession(imapSession);
     // The state is set last, after the session is attached to the connection bean.
     connectionBean.setImapState(2);
@@ -119,6 +124,15 @@ public class ImapSession {
       // A null value means the connection is registered but has no mailbox selected.
       this.connections.put("" + connectionBean.getConnectionId(), null);
       this.connectionBeans.add(connectionBean);
+    }
+  }
+
+  private boolean addConnectionIfActive(ImapConnectionBean connectionBean) {
+    synchronized (connectionsSyncer) {
+      if (sessionController == null)
+        return false;
+      addConnection(connectionBean);
+      return true;
     }
   }
 
