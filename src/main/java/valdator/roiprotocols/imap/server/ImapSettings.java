@@ -23,7 +23,7 @@ import java.util.Hashtable;
 public class ImapSettings
 {
   private SessionController sessionController = null;
-  private Hashtable namespacesHash = null;
+  private Hashtable namespacesHash = new Hashtable();
   private ArrayList subscribedList = null;
   private String[] allowedObjects = null;
   private Long mailboxSelectFromDate = null;
@@ -70,8 +70,8 @@ public class ImapSettings
   
   /**
    * Returns the first namespace whose name is a prefix of mailboxPath. Hashtable order is
-   * unspecified, so if several names match, any one of them may win. If none matches, the last
-   * bean visited is returned; null comes back only when there are no namespaces.
+   * unspecified, so if several names match, any one of them may win. If none matches, null is
+   * returned.
    */
   public ImapNamespaceBean getNamespaceByPath(String mailboxPath)
   {
@@ -84,6 +84,7 @@ public class ImapSettings
         namespaceBean = (ImapNamespaceBean)namespacesHash.get(name);
         if(mailboxPath.startsWith(namespaceBean.getName())) 
           break;
+        namespaceBean = null;
       }
     }
     return namespaceBean;
@@ -186,7 +187,7 @@ public class ImapSettings
   
   /**
    * Builds into a temporary table and swaps it in at the end. A failure midway keeps the previous
-   * table, or null on the first call. Each property read falls back on its own: Active to false,
+   * table, or an empty table on the first call. Each property read falls back on its own: Active to false,
    * Type to "shared", and Name or StartFolder to absent.
    */
   private void initNamespaces() throws Exception
@@ -237,7 +238,7 @@ public class ImapSettings
                     + "/StartFolder")[0];
                 
                 // replace ${USERNAME} within mdb-path with current loggin user
-                startPath = startPath.replaceAll("\\$\\{USERNAME\\}",
+                startPath = startPath.replace("${USERNAME}",
                     sessionController.getLoginUser().getName());
                 
               }

@@ -76,7 +76,7 @@ public class ImapListCommand {
 					response.append("* ");
 					response.append(listType);
 					response.append(" (\\Noselect) \"/\" \"");
-					response.append(namespaceBean.getNameSlashed());
+					response.append(namespaceBean != null ? namespaceBean.getNameSlashed() : "");
 					response.append("\"\r\n");
 					connectionBean.getCommunicationHelper().send(
 							response.toString());
