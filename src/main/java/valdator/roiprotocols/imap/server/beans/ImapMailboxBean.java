@@ -26,7 +26,7 @@ public class ImapMailboxBean implements Serializable
 
   private long gcExpungedIndex = 0;
 
-  private Object mailboxSyncer = new Object();
+  private Object mailboxSyncer = new Object[0];
 
   private static Logger logger = Logger.getLogger(ImapMailboxBean.class);
 
@@ -205,6 +205,8 @@ public class ImapMailboxBean implements Serializable
         Long uid = (Long) uidList.get(i);
 
         ImapMessageBean messageBean = (ImapMessageBean) getMessageBean(uid);
+        if (messageBean == null)
+          continue;
 
         if (!messageBean.getIsSeen())
         {
