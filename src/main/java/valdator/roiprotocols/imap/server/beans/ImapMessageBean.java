@@ -16,7 +16,7 @@ public class ImapMessageBean implements Serializable
 {
   private static final long serialVersionUID = 1L;
 
-  public Object messageSyncer = new Object();
+  public Object messageSyncer = new Object[0];
 
   private Long uniqueId = null;
 
