@@ -449,6 +449,7 @@ public class ImapSelectedMailboxBean {
                }
             }
          }
+         Collections.sort(cachedSequenceIds);
          updatedMessages.clear();
          newMessages.clear();
          expungedMessages.clear();
@@ -480,6 +481,7 @@ public class ImapSelectedMailboxBean {
                }
             }
          }
+         Collections.sort(cachedSequenceIds);
          updatedMessages.clear();
          newMessages.clear();
          return response.toString();
@@ -527,7 +529,7 @@ public class ImapSelectedMailboxBean {
             response.append("FLAGS (");
             response.append(messageBean.getFlags(connectionBean));
             response.append("))\r\n");
-            if(messageBean.getIsDeleted()) {
+            if(messageBean.getIsDeleted() && !cachedDeletedIds.contains(uniqueId)) {
                cachedDeletedIds.add(uniqueId);
             }
          }
