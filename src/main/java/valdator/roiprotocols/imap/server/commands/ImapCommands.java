@@ -652,6 +652,9 @@ public class ImapCommands
       newParentPath = pathNew.substring(0, lastSlashPosNew);
     }
 
+    newName = ImapUtils.utf7Decode(newName);
+    orgName = ImapUtils.utf7Decode(orgName);
+
     FolderObjectClientBean orgParent = mailboxHelper.getMailboxObject(orgParentPath, this.connectionBean.getImapSession().getImapSettings());
     FolderObjectClientBean newParent = mailboxHelper.getMailboxObject(newParentPath, this.connectionBean.getImapSession().getImapSettings());
 
@@ -678,8 +681,8 @@ public class ImapCommands
       rth = new RoiTransactionHandler(transactionProperties.getIMAPTransactionTimeout());
       rth.begin();
 
-      // Different parents mean the object is moved. The same parent with a different name means it
-      // is renamed. The same parent and name changes nothing.
+      // Different parents mean the object is moved. A different name means it is renamed, after
+      // any move. The same parent and name changes nothing.
       if (!newParent.getId().equals(orgParent.getId()))
       {
         SessionController sessionController = this.connectionBean.getImapSession().getSessionController();
@@ -690,6 +693,11 @@ public class ImapCommands
 
         RoiFileSystem rfs = new RoiFileSystem(sessionController);
         rfs.move(orgParent, newParent, mailObject);
+
+        if (!(newName.equals(orgName)))
+        {
+          mailboxObjectOrg.setName(newName);
+        }
       }
       else if (!(newName.equals(orgName)))
       {
@@ -1112,7 +1120,14 @@ public class ImapCommands
       idList = "1:*";
     }
 
-    expunge(idList, isUID);
+    if (this.connectionBean.getSelectedMailboxBean().isSelectedReadOnly())
+    {
+      resp.setMessage("ignored because of read-only mailbox!");
+    }
+    else
+    {
+      expunge(idList, isUID);
+    }
 
     commHelper.send(this.connectionBean.getSelectedMailboxBean().getStatusResponse(false));
 
