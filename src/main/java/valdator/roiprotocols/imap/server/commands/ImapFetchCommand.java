@@ -743,6 +743,7 @@ public class ImapFetchCommand {
 
       response.append(firstBlank).append("BODY ");
       processFetchBodyStructure(mimeMessage,messageBean,false);
+      setSeen = false;
     }
 
     // Uses the field rather than the parameter, because the parameter is null in the recursive
