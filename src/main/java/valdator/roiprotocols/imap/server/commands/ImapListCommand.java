@@ -167,6 +167,11 @@ public class ImapListCommand {
 				wildcardPath = wildcardPath.replaceAll("\\]", "\\\\]");
 				wildcardPath = wildcardPath.replaceAll("\\{", "\\\\{");
 				wildcardPath = wildcardPath.replaceAll("\\}", "\\\\}");
+				wildcardPath = wildcardPath.replaceAll("\\(", "\\\\(");
+				wildcardPath = wildcardPath.replaceAll("\\)", "\\\\)");
+				wildcardPath = wildcardPath.replaceAll("\\|", "\\\\|");
+				wildcardPath = wildcardPath.replaceAll("\\^", "\\\\^");
+				wildcardPath = wildcardPath.replaceAll("\\$", "\\\\\\$");
 
 				// Must run after the escaping, or the inserted '.', '[' and ']' would be escaped
 				// too. '*' also matches '/', so it spans levels, while '%' stays within one level.
@@ -197,8 +202,11 @@ public class ImapListCommand {
 					} else {
 						// Namespace passt zum ersten Pfadstueck
 						if (namespace.getName().length() == 0
-								|| namespace.getName().toLowerCase().startsWith(
-										namespacePathPiece)) {
+								|| (fixPath.length() > 0
+										? (fixPath + "/").toLowerCase().startsWith(
+												namespace.getName().toLowerCase() + "/")
+										: namespace.getName().toLowerCase().startsWith(
+												namespacePathPiece))) {
 							// A prefix equal to the namespace name means the namespace root.
 							// Otherwise the part of fixPath after the namespace name is resolved
 							// below the start object. A namespace with an empty name accepts any
