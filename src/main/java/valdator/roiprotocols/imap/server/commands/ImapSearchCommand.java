@@ -220,6 +220,13 @@ public class ImapSearchCommand
 			// check if "or" is active
 			if (orStatus > -1)
 			{
+				if (isNot)
+				{
+					// the NOT already sits inside the current OR part, so the key it
+					// negates belongs to that same part
+					isNot = false;
+				}
+				else
 				if (orStatus == 0)
 				{
 					// search criteria is in or, 1st part
@@ -1047,7 +1054,7 @@ public class ImapSearchCommand
 			}
 
 			// check if last criteria was part of "or"
-			if (orStatus == 2)
+			if (orStatus == 2 && !isNot)
 			{
 				// last search criteria was part of 2nd "or"
 				// -> close criteria
