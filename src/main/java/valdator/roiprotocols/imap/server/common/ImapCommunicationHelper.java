@@ -239,7 +239,7 @@ public class ImapCommunicationHelper
                     line = line.substring(0, line.length() - m.group(1).length());
                 }
 
-                byte[] bytes = line.getBytes("UTF-8");
+                byte[] bytes = line.getBytes("ISO-8859-1");
                 this.bPos = 0;
                 ArrayList newCommands = readSubCommands(bytes, 'x');
 
@@ -440,7 +440,7 @@ public class ImapCommunicationHelper
                 }
                 if (token.toString().length() > 0 || writeEmptyString)
                 {
-                    commands.add(token.toString());
+                    commands.add(decodeToken(token));
                     writeEmptyString = false;
                 }
                 // skip blank character
@@ -451,7 +451,7 @@ public class ImapCommunicationHelper
             {
                 if (token.toString().length() > 0)
                 {
-                    commands.add(token.toString());
+                    commands.add(decodeToken(token));
                 }
                 token = new StringBuffer();
                 this.bPos++;
@@ -462,7 +462,7 @@ public class ImapCommunicationHelper
             {
                 if (token.toString().length() > 0)
                 {
-                    commands.add(token.toString());
+                    commands.add(decodeToken(token));
                 }
                 token = new StringBuffer();
                 this.bPos++;
@@ -486,7 +486,7 @@ public class ImapCommunicationHelper
             {
                 if (token.toString().length() > 0)
                 {
-                    commands.add(token.toString());
+                    commands.add(decodeToken(token));
                 }
                 token = new StringBuffer();
                 // skip end character
@@ -501,6 +501,23 @@ public class ImapCommunicationHelper
         }
 
         return commands;
+    }
+
+    private static String decodeToken(StringBuffer token)
+    {
+        byte[] raw = new byte[token.length()];
+        for (int i = 0; i < raw.length; i++)
+        {
+            raw[i] = (byte) token.charAt(i);
+        }
+        try
+        {
+            return new String(raw, "UTF-8");
+        }
+        catch (IOException e)
+        {
+            return token.toString();
+        }
     }
 
     private File readLiteralToFile(int literalLength, boolean isLiteralPlus) throws Exception
