@@ -35,6 +35,9 @@ public class ImapServerService implements ImapServerServiceMBean {
      */
     public void stop() {
         System.err.println("---------- Stopping Roi IMAP-Servers -------------");
+        if (timer != null) {
+            timer.cancel();
+        }
         if (engine != null) {
             engine.destroy();
         } else {
