@@ -75,7 +75,7 @@ public class TestCommandParser {
                 // The byte after a backslash is copied as is, so \" gives ".
                 token.append((char) bytes[++bPos]);
                 bPos++;
-            } else if ((endSign != 'x') && (bytes[bPos] == endSign)) {
+            } else if ((endSign != 'x') && (bytes[bPos] == endSign) && (!inQuotes)) {
                 if (token.toString().length() > 0) {
                     commands.addElement(token.toString());
                 }
