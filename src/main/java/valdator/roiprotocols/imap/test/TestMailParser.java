@@ -154,11 +154,12 @@ public class TestMailParser {
           // ggf. vorhandene Zahlen abschneiden, damit nur das letzte Kommando,
           // z.B.
           // bei BODY.1.2.HEADER nur HEADER gefiltert wird
-          int cmdIndex = bodyCmd.lastIndexOf('.');
-          if (cmdIndex != -1) {
+          int cmdIndex = bodyCmd.indexOf('.');
+          while (cmdIndex != -1 && bodyCmd.substring(0, cmdIndex).matches("[0-9]+")) {
             // Examples: "1.2.HEADER" gives "HEADER", "1.0" gives "0", which becomes HEADER, and
             // "1.2" gives "2", which becomes null.
             bodyCmd = bodyCmd.substring(cmdIndex + 1);
+            cmdIndex = bodyCmd.indexOf('.');
           }
           // Ist das letzte Element eine Nummer, wird bei 0 HEADER verwendet,
           // sonst kein Kommando
@@ -182,7 +183,7 @@ public class TestMailParser {
       // MimeMessage behandeln
       if (!recursive && message instanceof MimeBodyPart) {
         Object content = ((MimeBodyPart) message).getContent();
-        if (content instanceof MimeMessage && !bodyCmd.equals("MIME")) {
+        if (content instanceof MimeMessage && !"MIME".equals(bodyCmd)) {
           message = (MimeMessage) content;
         }
       }
@@ -198,7 +199,7 @@ public class TestMailParser {
           Vector headerFields = (Vector) subCmdCopy.elementAt(0);
           subCmdCopy.removeElementAt(0);
 
-          if (!(message instanceof MimeMessage)) {
+          if (message instanceof Part) {
             StringBuffer sBufFields = new StringBuffer();
             String truncResult = "";
             if (headerFields != null && headerFields.size() > 0) {
@@ -243,8 +244,6 @@ public class TestMailParser {
             }
 
             result.append("]");
-
-            result.append(truncResult);
             result.append(" {");
             // The literal count adds 2 for the CRLF appended after the block, e.g. "Subject:
             // Hi\r\n" is 13 chars, so {15}; it counts Java chars, which equal bytes only for ASCII
@@ -261,7 +260,7 @@ public class TestMailParser {
           Vector headerFields = (Vector) subCmdCopy.elementAt(0);
           subCmdCopy.removeElementAt(0);
 
-          if (!(message instanceof MimeMessage)) {
+          if (message instanceof Part) {
             StringBuffer sBufFields = new StringBuffer();
             String truncResult = "";
             if (headerFields != null && headerFields.size() > 0) {
@@ -270,6 +269,7 @@ public class TestMailParser {
               for (int i = 0; i < len; i++) {
                 headerStr[i] = (String) headerFields.get(i);
               }
+              buildHeader(message, sBufFields, headerStr, true);
 
               // z.B. : (From Date Subject)
               result.append("(");
@@ -438,10 +438,11 @@ public class TestMailParser {
                 bodyCmdTmp = null;
               }
 
-              // The section is rebuilt around the full dotted name; the nested call keeps only the
-              // text after its last dot, so "2.HEADER" becomes "HEADER" there.
+              // The section is rebuilt around the full dotted name; the nested call drops the
+              // leading part numbers, so "2.HEADER" becomes "HEADER" there.
               Vector subSubCommand = new Vector();
               subSubCommand.addElement(bodyCmd);
+              subSubCommand.addAll(subCmdCopy);
               subCommand.insertElementAt(subSubCommand, 0);
               // The nested call resets partialStart and partialSize at its start, so the range
               // element is put back at index 1 to be parsed again there; without this the range
@@ -703,9 +704,11 @@ public class TestMailParser {
 
       // - SIZE (Pflicht inkl. evtl. Leerefeld !!!) -
       result.append(mm.getSize());
+      result.append(" ");
       // The envelope is written before descending into the embedded message's own structure.
       processFetchEnvelope(result, mm);
       parse2(result, mm);
+      result.append(")");
 
     } else if (part instanceof MimeBodyPart) {
       MimeBodyPart p = (MimeBodyPart) part;
