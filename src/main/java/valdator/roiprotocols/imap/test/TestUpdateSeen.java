@@ -105,8 +105,8 @@ public class TestUpdateSeen {
               if (accessCounterObject != null) {
                 System.out.print("      Found AccessCounterObject: " + accessCounterObject.getId().longValue());
                 /* Prüfen, welches das neuere ist */
-                if (accessCounterObject.getLastAccessDate().getTime() > updateACObject.getLastAccessDate().getTime()) {
-                  deleteObjects.add(updateACObject); // der alte kommt in die deleteListe
+                if (updateACObject == null || accessCounterObject.getLastAccessDate().getTime() > updateACObject.getLastAccessDate().getTime()) {
+                  if (updateACObject != null) deleteObjects.add(updateACObject); // der alte kommt in die deleteListe
                   updateACObject = accessCounterObject;
                   System.out.print(" and uses it instead of the mails aco (" + accessCounterObject.getLastAccessDate().getTime() + " > " + updateACObject.getLastAccessDate().getTime() + ")");
                 }
