@@ -74,7 +74,7 @@ public class InstallRoiProtocols {
                         iu.parseDocument(sessionController, "/dummyfolder", args[2], iu.mapPathToOS("/installation/xml/smb/CreateSmbExpirationSettings.xml"));
 
                         iu.parseDocument(sessionController, "/dummyfolder", args[2], iu.mapPathToOS("/installation/xml/smb/CreateLockingSettings.xml"));
-                        iu.parseDocument(sessionController, "/dummyfolder", args[2], iu.mapPathToOS("/installation/xml/smb/RoiProtocolsFileStructure.xmll"));
+                        iu.parseDocument(sessionController, "/dummyfolder", args[2], iu.mapPathToOS("/installation/xml/smb/RoiProtocolsFileStructure.xml"));
 
                         iu.parseDocument(sessionController, "/dummyfolder", args[2], iu.mapPathToOS("/installation/xml/smb/CreateParameterAccessIdentifier.xml"));
 			// These menu documents belong to the list of unclosed SMB objects.
