@@ -257,12 +257,12 @@ public class ComTransactionProtocol extends SmbProtocol {
     final DataBuffer dataBuffer = new DataBuffer(smbMessage.getMessageIsUnicode());
     int entries = 0;
     // Parameters come in a different order than in FIND_FIRST2: search id, count, info level, an
-    // ignored short, flags as an int, then a name.
+    // ignored 32-bit resume key, flags as a short, then a name.
     final int searchId = inMessage.getMessageDataBuf().readShort();
     int sCount = inMessage.getMessageDataBuf().readShort();
     final int sLevel = inMessage.getMessageDataBuf().readShort();
-    inMessage.getMessageDataBuf().readShort();
-    final int sFlags = inMessage.getMessageDataBuf().readInt();
+    inMessage.getMessageDataBuf().readInt();
+    final int sFlags = inMessage.getMessageDataBuf().readShort();
     String pathName = inMessage.getMessageDataBuf().readString();
 
     final FileCodingUtils fcu = new FileCodingUtils();
@@ -1894,6 +1894,10 @@ public class ComTransactionProtocol extends SmbProtocol {
           } else {
             heapPtr = formatNetShare("IPC$", "IPC Service", 0x0003, heapPtr, sLevel, dataBuf);
           }
+          // Build the return parameter block for the request
+          paramBuf.addShort(0);
+          paramBuf.addShort(0);
+          paramBuf.addShort(heapPtr);
           // An unknown share name still gets a success reply, with an empty data block.
           return gatherTransMsg(paramBuf, dataBuf, false);
         }
@@ -2067,7 +2071,7 @@ public class ComTransactionProtocol extends SmbProtocol {
   private static int formatNetServer(final String serverName, final String serverComment, final int serverType,
                                      final int majorVer, final int minorVer, int heapPtr, final int infoLevel, final DataBuffer buf) {
     // Pack the server name, padded with null pad char
-    buf.addString(serverName);
+    buf.addAscii(serverName);
     buf.fill(15 - serverName.length());
 
     // Pack the level 1 data
