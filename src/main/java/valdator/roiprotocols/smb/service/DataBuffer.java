@@ -417,16 +417,24 @@ public class DataBuffer
 	public int fillToInt()
 	{
 		alignToInt();
-		while (messageDataCount < dataPointer)
-			addByte(0);
+		if (messageDataCount < dataPointer)
+		{
+			int end = dataPointer;
+			dataPointer = messageDataCount;
+			fill(end - messageDataCount);
+		}
 		return dataPointer + dataOffset;
 	}
 
 	public int fillToLong()
 	{
 		alignToLong();
-		while (messageDataCount < dataPointer)
-			addByte(0);
+		if (messageDataCount < dataPointer)
+		{
+			int end = dataPointer;
+			dataPointer = messageDataCount;
+			fill(end - messageDataCount);
+		}
 		return dataPointer + dataOffset;
 	}
 
