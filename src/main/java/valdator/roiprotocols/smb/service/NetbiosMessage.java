@@ -92,9 +92,21 @@ public class NetbiosMessage
       {
     messageData = new byte[length];
 
-    // messageLength becomes what this single read returned, which can be less than length or -1.
-    // messageData keeps its full allocated size.
-    messageLength = inputStream.read(messageData, 0, length);
+    // messageLength becomes the number of bytes read, which is less than length only if the stream
+    // ends, or -1 if it ends before any byte. messageData keeps its full allocated size.
+    int total = 0;
+    while (total < length)
+    {
+      int n = inputStream.read(messageData, total, length - total);
+      if (n < 0)
+      {
+        if (total == 0)
+          total = -1;
+        break;
+      }
+      total += n;
+    }
+    messageLength = total;
       }
 
   public int sendMessage( OutputStream outputStream)
