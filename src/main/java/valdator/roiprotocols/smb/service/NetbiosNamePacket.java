@@ -108,6 +108,7 @@ public class NetbiosNamePacket extends NetbiosPacket {
     qName = name;
     qType = type;
     qClass = nclass;
+    qdCount = (name != null) ? 1 : 0;
   }
 
   /**
@@ -154,8 +155,8 @@ public class NetbiosNamePacket extends NetbiosPacket {
     // Set the counts
     ndx += NetbiosProtocol.putBEShort(buf, ndx, qdCount);
 
-    // qdCount, nsCount and arCount have no setter and stay 0, even when a question name is
-    // encoded. Only anCount can be changed.
+    // qdCount follows the question name set by setQuestion. nsCount and arCount have no
+    // setter and stay 0. Only anCount can be changed.
     ndx += NetbiosProtocol.putBEShort(buf, ndx, anCount);
     ndx += NetbiosProtocol.putBEShort(buf, ndx, nsCount);
     ndx += NetbiosProtocol.putBEShort(buf, ndx, arCount);
@@ -235,6 +236,6 @@ public class NetbiosNamePacket extends NetbiosPacket {
 
   public NetbiosName getResourceRecord()
   {
-    return resourceRecord;
+    return rrName;
   }
 }
