@@ -5,6 +5,7 @@ import valdator.roi.exception.QuotaReachedException;
 import valdator.roi.exception.RoiException;
 
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,7 +98,13 @@ public class SmbConnection extends Thread {
 						int leftOver = smbMessage.getMessagePacketLength() - smbMessage.getAllMessageCommandLength();
 						while (leftOver > 0) {
 							Log.log(Log.Severity.ERROR, "Bytes left over: " + leftOver);
-							leftOver -= inputStream.skip(leftOver);
+							long skipped = inputStream.skip(leftOver);
+							if (skipped <= 0) {
+								if (inputStream.read() < 0)
+									throw new EOFException("End of stream with " + leftOver + " bytes left over");
+								skipped = 1;
+							}
+							leftOver -= skipped;
 
 						} // end while leftOver > 0
 						checkNewUserConnected(smbMessage, replyMessage);
