@@ -307,7 +307,7 @@ public class SmbConstants {
 			try { PASSTHRUPORT =  Integer.parseInt(mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/PassThruPort")[0]); } catch (Throwable t) {}
 			try { PASSTHRUSERVER =  mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/PassThruServer")[0]; } catch (Throwable t) {}
 			try { ALLOW_IPC = new Boolean(mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/AllowIPC")[0]); } catch (Throwable t) {}
-			try { TRANSACTION_WAIT_TIME =  Integer.parseInt(mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/AllowIPC")[0]); } catch (Throwable t) {}
+			try { TRANSACTION_WAIT_TIME =  Integer.parseInt(mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/TransactionWaitTime")[0]); } catch (Throwable t) {}
 			try { TRANSACTION_WAIT_TIME_NO_COMMITABLE_COMMAND =  Integer.parseInt(mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/TransactionWaitTimeNoCommitAbleCommand")[0]); } catch (Throwable t) {}
 			// Configured in minutes and kept in milliseconds: 30 becomes 1,800,000.
 			try { connectionTimeOut =  Long.parseLong(mdb.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/ConnectionTimeOut")[0]) * 60 * 1000; } catch (Throwable t) {}
