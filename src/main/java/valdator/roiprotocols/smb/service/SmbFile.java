@@ -468,6 +468,8 @@ public abstract class SmbFile {
 		if ((this.deleteFileOnClose) && (!this.isDeleteable())) {
 			// This check runs after openFile and after fileIsOpen is set. When it refuses,
 			// listFile below is skipped, so the tree never records this handle.
+			closeFile(userConnection, this.handle);
+			this.fileIsOpen = false;
 			throw new SmbError(1, 5);
 		}
 		// Registering the file under its handle comes last, so only files that passed every step
