@@ -272,9 +272,9 @@ public class SmbMessage {
           if (messageWordCount < 2) {
             break;
           }
-          int nextCommand = messageWordVals[0];
+          int nextCommand = messageWordVals[0] & 0xFF;
           int cmdOffset = SmbUtils.byteToShort(messageWordVals, 2);
-        if (nextCommand != (byte)0xFF) {
+        if (nextCommand != 0xFF) {
             messageChainedMessage = readChainedMessage(inputStream, nextCommand, cmdOffset, userConnection);
             messageChainedMessage.setMessageParentMessage(this);
         }
@@ -510,7 +510,7 @@ public class SmbMessage {
   void setNTError(final int err1, final int err2) {
     messageErrorClass = err1;
     messageErrorCode = err2;
-    messageFlags2 = messageFlags2 | 0xFFFF;
+    messageFlags2 = messageFlags2 | 0x4000;
   }
   void setWordCount(final int cnt) {
     messageWordCount = cnt;
