@@ -722,7 +722,10 @@ public class SmbProtocol {
 		int handle = smbMessage.getWordVal(0);
 		int mtime = SmbUtils.byteToInt(smbMessage.getMessageWordVals(), 2);
 		SmbTree smbTree = SmbTree.lookupTree(userConnection, smbMessage.getMessageTreeId());
-		if (smbTree != null && smbTree.isIpc()) {
+		if (smbTree == null) {
+			return new SmbMessage(smbMessage, 2, 5);
+		}
+		if (smbTree.isIpc()) {
 			return new SmbMessage(smbMessage, true);
 		}
 		SmbFile smbFile = smbTree.getItemById(userConnection, handle);
@@ -794,6 +797,11 @@ public class SmbProtocol {
 			lockInfoBeans[i].setUserConnection(userConnection);
 			lockInfoBeans[i].setLargeFile(largeFile);
 			lockInfoBeans[i].setPid(dataBuf.readShort());
+			if (!largeFile) {
+				lockInfoBeans[i].setFileOffset(dataBuf.readInt() & 0xFFFFFFFFL);
+				lockInfoBeans[i].setFileLength(dataBuf.readInt() & 0xFFFFFFFFL);
+				continue;
+			}
 			lockInfoBeans[i].setPad(dataBuf.readShort());
 			long offsetHigh = dataBuf.readInt();
 			long offsetLow = dataBuf.readInt();
@@ -896,6 +904,7 @@ public class SmbProtocol {
 				catch (Exception e) {
 					if (! (e instanceof SmbError))
 						return new SmbMessage(smbMessage, 1, 3);
+					throw e;
 				}
 				break;
 			case 1:
