@@ -75,7 +75,7 @@ public class FileSmbFile extends SmbFile {
 		long fp = 0;
 
 		if (randomFile == null) {
-			if (isDirectory == false) randomFile = new RandomAccessFile(fileObject, "rw");
+			if (isDirectory == false) randomFile = new RandomAccessFile(fileObject, fileObject.canWrite() ? "rw" : "r");
 		}
 		int read = -1;
 		try {
