@@ -8,8 +8,11 @@ import valdator.roiprotocols.smb.service.SmbTree;
 import valdator.roiprotocols.smb.service.UserConnection;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 /**
@@ -153,8 +156,11 @@ public class FileSmbTree extends SmbTree {
 		File file1 = new File(realPath1);
 		File file2 = new File(realPath2);
 
-		if (file2.exists()) file2.delete();
-		file1.renameTo(file2);
+		try {
+			Files.move(file1.toPath(), file2.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			System.err.println("FileSmbTree.moveItem failed: "+e.getMessage());
+		}
 	}
 
 	public void disconnect() {
