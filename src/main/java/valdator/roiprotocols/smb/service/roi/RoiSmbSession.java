@@ -97,6 +97,8 @@ public class RoiSmbSession extends SmbSession {
 
             connectUser(credential);
             credentialIsInvalid = false;
+          } else {
+            throw new Exception("No user name given");
           }
 
         } catch (Exception e) {
