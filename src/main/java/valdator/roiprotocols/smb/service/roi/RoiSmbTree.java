@@ -503,11 +503,12 @@ public class RoiSmbTree extends SmbTree {
         try {
 
           final RoiSmbFile smbFile = (RoiSmbFile) getObject(userConnection, realPath2);
+          final boolean sameObject = (smbFile != null) && (smbFile.getObjectId().longValue() == sourceFile.getObjectId().longValue());
           // An existing target is deleted only when bit 1 of sattr is set. Otherwise the move
           // fails with an SmbError and the transaction is aborted.
-          if ((smbFile != null) && ((sattr & 1) != 0)) {
+          if (!sameObject && (smbFile != null) && ((sattr & 1) != 0)) {
             smbFile.delete(userConnection, smbFile.isDirectory());
-          } else if (smbFile != null) {
+          } else if (!sameObject && (smbFile != null)) {
             throw new SmbError(1, 80);
           }
         } catch (final Exception e) {
@@ -847,6 +848,12 @@ public class RoiSmbTree extends SmbTree {
             }
           }
           if (globalObject != null) {
+            if (id != null) {
+              path = globalObject.getAnyFolderPath();
+              if (!userConnection.isCaseSensitive()) {
+                path = path.toLowerCase();
+              }
+            }
             smbFile = new RoiSmbFile(getPath(path), this);
             smbFile.init(userConnection, globalObject, false);
 
