@@ -28,7 +28,7 @@ public class SmbTest extends TestLowLevel
     File f = new File(args[0] + File.separator + TESTDIRECTORY);
     if (f.exists())
     {
-      if (!f.delete()) throw new Exception("Directory kann nicht gelöscht werden");
+      if (!deleteDirectory(f)) throw new Exception("Directory kann nicht gelöscht werden");
     }
 
     if (f.mkdir())
@@ -36,7 +36,23 @@ public class SmbTest extends TestLowLevel
       testSmbInternalCache(f);
       testCMDShell(f, offsetPath);
     }
-    f.delete();
+    deleteDirectory(f);
+  }
+
+  // ---------------------------------------------------------------------------
+
+  private boolean deleteDirectory(File dir)
+  {
+    File[] children = dir.listFiles();
+    if (children != null)
+    {
+      for (int i = 0; i < children.length; i++)
+      {
+        if (children[i].isDirectory()) deleteDirectory(children[i]);
+        else children[i].delete();
+      }
+    }
+    return dir.delete();
   }
 
   // ---------------------------------------------------------------------------
@@ -68,6 +84,7 @@ public class SmbTest extends TestLowLevel
     raTmp.seek(60);
     byte[] buff = new byte[5];
     raTmp.read(buff);
+    raTmp.close();
     String myBytes = new String(buff);
     if (myBytes.equals("in Ze"))
       System.err.println("File move O.K. (" + myBytes + ")");
@@ -89,6 +106,9 @@ public class SmbTest extends TestLowLevel
     pr1.start();
     PrintThread pr2 = new PrintThread(isError, 2);
     pr2.start();
+    pr.waitFor();
+    pr1.join();
+    pr2.join();
   }
 
   // ---------------------------------------------------------------------------
