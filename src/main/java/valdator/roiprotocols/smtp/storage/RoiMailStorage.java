@@ -87,6 +87,7 @@ public class RoiMailStorage implements MailStorageInterface {
                stat.count(1);
           } catch (Exception e) {
                stat.error("Error receiving mail", null, e);
+               throw e;
           }
      }
 }
