@@ -36,6 +36,10 @@ public class SmtpExternServerService implements SmtpExternServerServiceMBean {
      public void stop() {
           stat.info("Stopping SMTP Relay Server", null, null);
 
+          if (timer != null) {
+               timer.cancel();
+          }
+
           if (engine != null) {
                engine.stopServer();
           } else {
@@ -65,17 +69,23 @@ public class SmtpExternServerService implements SmtpExternServerServiceMBean {
      }
 
      public static void startServer() {
+          boolean failed = false;
           try {
                engine = SmtpExternServer.startServer();
                stat.setServiceStatus(SystemStatistic.ServiceStatus.RUNNING);
           } catch (Exception ex) {
+               failed = true;
+               stat.warn("SMTP Relay Server failed to start: " + ex, null, null);
                stat.setServiceStatus(SystemStatistic.ServiceStatus.STOPPED);
           }
 
           try {
                engineSSL = SmtpExternSSLServer.startServer();
-               stat.setServiceStatus(SystemStatistic.ServiceStatus.RUNNING);
+               if (!failed) {
+                    stat.setServiceStatus(SystemStatistic.ServiceStatus.RUNNING);
+               }
           } catch (Exception ex) {
+               stat.warn("SMTP SSL Relay Server failed to start: " + ex, null, null);
                stat.setServiceStatus(SystemStatistic.ServiceStatus.STOPPED);
           }
 
