@@ -323,6 +323,8 @@ public final class SmtpExternConnection extends Thread {
 
                               if (this.fromAddress == null) {
                                    println("503 Need MAIL before RCPT");
+                              } else if (i < 0) {
+                                   println("501 Syntax error in parameters or arguments");
                               } else {
                                    this.addresses.addElement(convertMailAddress(input.substring(i)));
                                    println("250 ok");
@@ -330,8 +332,12 @@ public final class SmtpExternConnection extends Thread {
                          }
                     } else if (("MAIL".equals(command)) || ("SEND".equals(command)) || ("SAML".equals(command)) || ("SOML".equals(command))) {
                          final int j = input.lastIndexOf(60);
-                         this.fromAddress = input.substring(j);
-                         println("250 ok");
+                         if (j < 0) {
+                              println("501 Syntax error in parameters or arguments");
+                         } else {
+                              this.fromAddress = convertMailAddress(input.substring(j));
+                              println("250 ok");
+                         }
                     } else if (("HELO".equals(command)) || ("EHLO".equals(command))) {
                          this.addresses.removeAllElements();
                          println("250-valdator core SMTP Server (relay)");
