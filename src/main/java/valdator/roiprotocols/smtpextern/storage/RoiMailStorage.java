@@ -130,9 +130,10 @@ public class RoiMailStorage implements MailStorageInterface
 		}
 		catch (Exception e)
 		{
-			// Errors are logged and not rethrown, so the caller cannot tell a stored mail from a
+			// Errors are logged and rethrown, so the caller can tell a stored mail from a
 			// rejected one.
 			stat.error("Error in mail storage handler", null, e);
+			throw e;
 		}
 		finally
 		{
