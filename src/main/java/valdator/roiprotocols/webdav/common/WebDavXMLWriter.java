@@ -122,7 +122,7 @@ public class WebDavXMLWriter
 		// The length is taken from the buffered text and set before writing, since headers cannot
 		// change after the writer flushes.
 		String str = body.toString();
-		int len = str.length();
+		int len = str.getBytes("UTF-8").length;
 		resp.setContentLength(len);
 		resp.getWriter().write(str);
 		body = new StringBuffer();
