@@ -499,11 +499,11 @@ public class AbstractWebDavMethod implements WebDavMethod {
 			throws Exception {
 		// wenn der Header-Eintrag "If-None-Macth" gefunden wurde, pruefe auf
 		// existierende ETag
-		// wenn nicht, konnte keine ETag gefunden werden -> 412
+		// wenn nicht, wird die Anfrage ausgefuehrt
 		isObjectNull(this.request, "Request");
 		isObjectNull(clientBean, "ClientBean");
 		int status = HttpServletResponse.SC_OK;
-		String headerValue = this.request.getHeader("If-None-Matchh");
+		String headerValue = this.request.getHeader("If-None-Match");
 
 		if (headerValue != null) {
 			if (isEntityAvailable(clientBean, parent, headerValue)) {
@@ -511,12 +511,6 @@ public class AbstractWebDavMethod implements WebDavMethod {
 				if ("GET".equals(davMethod) || "HEAD".equals(davMethod)) {
 					status = HttpServletResponse.SC_NOT_MODIFIED;
 				} else {
-					status = HttpServletResponse.SC_PRECONDITION_FAILED;
-				}
-			} else {
-				// clientBean cannot be null after the check above, so a header that matches no tag
-				// always gives 412.
-				if (clientBean != null) {
 					status = HttpServletResponse.SC_PRECONDITION_FAILED;
 				}
 			}
@@ -537,7 +531,7 @@ public class AbstractWebDavMethod implements WebDavMethod {
 		if (headerValue == null) {
 			return HttpServletResponse.SC_OK;
 		} else {
-			if (this.request.getHeader("If-None-Matchh") != null) {
+			if (this.request.getHeader("If-None-Match") != null) {
 				return HttpServletResponse.SC_OK;
 			}
 		}
@@ -728,7 +722,7 @@ public class AbstractWebDavMethod implements WebDavMethod {
 				found = true;
 			}
 			StringTokenizer commaTokenizer = new StringTokenizer(headerValue, ", \"");
-			String eTag = getETag(clientBean, parent, false);
+			String eTag = this.wdf.getETagValueFromObject(clientBean, parent);
 			while (!found && commaTokenizer.hasMoreTokens()) {
 				found = commaTokenizer.nextToken().equals(eTag);
 			}
@@ -800,9 +794,9 @@ public class AbstractWebDavMethod implements WebDavMethod {
 			// A bare "-" leaves start and end at -1, so validate() rejects it.
 			if (start == -1 && end >= 0) {
 				// This is the suffix form with no start. For example, "-500" on a 1000-byte file
-				// yields start 499 and end 999. "-2000" is first clamped to end 999 and so yields
+				// yields start 500 and end 999. "-2000" is longer than the file and so yields
 				// start 0.
-				start = fileLength - end - 1;
+				start = Math.max(0, fileLength - Integer.parseInt(endStr));
 				end = fileLength - 1;
 			} else if (start >= 0 && end == -1) {
 				end = fileLength - 1;
@@ -928,7 +922,15 @@ public class AbstractWebDavMethod implements WebDavMethod {
 		StringBuffer xml = new StringBuffer();
 		boolean isok = ObjectConnInfoHandler.generateObjectInfo(this.session.getSessionController(), fullPath, xml);
 
-		InputStream is = new ByteArrayInputStream(xml.toString().getBytes());
+		byte[] bytes = xml.toString().getBytes();
+		this.response.setContentType("text/xml");
+		this.response.setContentLength(bytes.length);
+		if (isok) {
+			this.response.setStatus(HttpServletResponse.SC_OK);
+		} else {
+			this.response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
+		InputStream is = new ByteArrayInputStream(bytes);
 		OutputStream out = this.response.getOutputStream();
 		byte[] buffer = new byte[2048];
 		int i = 0;
@@ -937,13 +939,6 @@ public class AbstractWebDavMethod implements WebDavMethod {
 		}
 		is.close();
 		out.close();
-		this.response.setContentType("text/xml");
-		this.response.setContentLength(xml.length());
-		if (isok) {
-			this.response.setStatus(HttpServletResponse.SC_OK);
-		} else {
-			this.response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-		}
 	}
 
 	protected void getConnInfo(final String objectPath, final boolean json) throws Exception, WebDavException {
