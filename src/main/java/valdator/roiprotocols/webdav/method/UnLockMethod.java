@@ -40,6 +40,10 @@ public class UnLockMethod
         id = id.substring(0, id.length() - 1);
         try
         {
+          GlobalObjectClientBean target = getGlobalObjectByPath(fullPath);
+          if ((target == null) || (!target.checkEffectiveAccess(8L)) || (!Long.valueOf(id).equals(target.getId()))) {
+            throw new WebDavException(403, "Wrong lock token");
+          }
           SessionControllerAdmin.getSessionControllerAdmin("WebDAV").getGlobalObjectById(Long.valueOf(id)).unlock();
         }
         catch (Exception e)
