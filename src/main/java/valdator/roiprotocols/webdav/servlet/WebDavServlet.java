@@ -132,7 +132,7 @@ public class WebDavServlet extends HttpServlet {
           Enumeration<String> en = req.getHeaderNames();
           while(en.hasMoreElements()) {
             String name = en.nextElement();
-            System.out.println(methodName+name+": "+req.getHeader(name));
+            System.out.println(methodName+name+": "+("Authorization".equalsIgnoreCase(name) ? "***" : req.getHeader(name)));
           }
           if(req.getContentLength()>0) {
             System.out.println(methodName+"content:");
