@@ -31,7 +31,7 @@ public class CheckFileExistanceAction extends Action {
 				GlobalObjectClientBean globalObject = null;
 
 				boolean isExistant = false;
-				boolean hasAccess = false;
+				boolean hasAccess = true;
 				String originalName = null;
 				if (actionForm.getObjectId() != null && actionForm.getObjectId().length() > 0) {
 					globalObject = sessionController.getGlobalObjectById(
@@ -63,7 +63,7 @@ public class CheckFileExistanceAction extends Action {
 						isExistant = (isExistant || folder.hasItem(actionForm.getName()));
 						if (isExistant) {
 							GlobalObjectClientBean gocb = folder.getItem(actionForm.getName());
-							hasAccess = (hasAccess && gocb.checkEffectiveAccess(2L));
+							hasAccess = (hasAccess && (gocb == null || gocb.checkEffectiveAccess(2L)));
 						}
 					}
 				}
