@@ -80,6 +80,10 @@ public class DisconnectSessionAction extends Action
 
 				af = mapping.findForward("finish");
 			} // if (actionForward==null)
+			else
+			{
+				af = actionForward;
+			}
 			return af;
 
 		}
