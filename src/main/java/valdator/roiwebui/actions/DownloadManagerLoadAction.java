@@ -35,8 +35,6 @@ import org.apache.struts.action.ActionMapping;
 public class DownloadManagerLoadAction extends Action
 {
 
-	private SessionController sessionController=null;
-
 	/* (non-Javadoc)
 	 * @see org.apache.struts.action.Action#execute(org.apache.struts.action.ActionMapping, org.apache.struts.action.ActionForm, javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
 	 */
@@ -63,7 +61,7 @@ public class DownloadManagerLoadAction extends Action
 	        if (actionForward == null)
 	        {
 	            // SessionController
-	            sessionController = login.getSessionController();
+	            SessionController sessionController = login.getSessionController();
 	            
 	            String[] objectIds = null;
 	            int len = 0;
@@ -144,7 +142,7 @@ public class DownloadManagerLoadAction extends Action
 		                // document check and are listed as one entry.
 		                if ((go instanceof FolderObjectClientBean) && !(go instanceof MailObjectClientBean))
 		                {
-		                    addFiles(((FolderObjectClientBean) go).getItems(), files);
+		                    addFiles(sessionController, ((FolderObjectClientBean) go).getItems(), files);
 		                }
 		                else if (sessionController.isDocument(go))
 		                {
@@ -186,11 +184,11 @@ public class DownloadManagerLoadAction extends Action
 	}
 
 	/**
-	 * Recursive walk that adds one entry per document below a folder. It reads the
-	 * sessionController field, so it must run after execute has assigned it. Exceptions are
+	 * Recursive walk that adds one entry per document below a folder. It uses the session
+	 * controller passed by the caller. Exceptions are
 	 * printed and swallowed, leaving the entries added so far in the list.
 	 */
-	private void addFiles(GlobalObjectClientBean[] go, ArrayList files) throws Exception
+	private void addFiles(SessionController sessionController, GlobalObjectClientBean[] go, ArrayList files) throws Exception
 	{
 		try
 		{
@@ -200,7 +198,7 @@ public class DownloadManagerLoadAction extends Action
 	        {
 	            if ((go[i] instanceof FolderObjectClientBean) && !(go[i] instanceof MailObjectClientBean))
 	            {
-	                addFiles(((FolderObjectClientBean) go[i]).getItems(), files);
+	                addFiles(sessionController, ((FolderObjectClientBean) go[i]).getItems(), files);
 	            }
 	            else if (sessionController.isDocument(go[i]))
 	            {
