@@ -119,6 +119,8 @@ public class LoginAction extends Action {
                     initSession(sessionController, login, request, laf.getGlobalMandator());
                 } catch (final Exception e) {
                     e.printStackTrace(System.err);
+                    sessionController = null;
+                    login = null;
                     if (e instanceof RoiException) {
                         if (((RoiException) e).getErrorKey().equals("valdator.roi.remote.exception.UserIsLocked")) {
                             isLocked = true;
