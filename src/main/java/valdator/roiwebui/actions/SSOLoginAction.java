@@ -126,10 +126,7 @@ public class SSOLoginAction extends LoginAction {
 
 				attribute = new CustomHttpSession(dummySession, session, false);
 				
-				String ssoSessionId = sessionId;
-				if(ssoSessionId == null) {
-					ssoSessionId = newSsoSessionId();
-				}
+				String ssoSessionId = newSsoSessionId();
 	
 				gc.put(ssoSessionId, dummySession);
 	
