@@ -73,7 +73,7 @@ public class ClipBoardQueryAction extends Action
         jsonResponse.put("objects", jsonObjects);
 
         response.addHeader("Content-type", "application/json; charset=UTF-8");
-        response.getOutputStream().print(jsonResponse.toString());
+        response.getOutputStream().write(jsonResponse.toString().getBytes("UTF-8"));
       }
       // After the JSON is written this is null, so Struts does not forward anywhere else.
       return actionForward;
