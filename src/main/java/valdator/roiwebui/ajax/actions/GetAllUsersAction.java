@@ -99,7 +99,7 @@ public class GetAllUsersAction extends Action
       jsonResponse.put("users", jsonUsers);
       
       response.addHeader("Content-type", "application/json; charset=UTF-8");
-      response.getOutputStream().print(jsonResponse.toString());
+      response.getOutputStream().write(jsonResponse.toString().getBytes("UTF-8"));
 
       // actionForward is always null here, so Struts does not forward and the JSON written above
       // is the whole response.
