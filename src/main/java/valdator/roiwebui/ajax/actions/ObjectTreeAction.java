@@ -46,7 +46,7 @@ public class ObjectTreeAction extends Action {
 	 */
 	private ObjectTreeActionForm actionForm = null;
 
-	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws IOException, ServletException {
 		try {
 			RoiWebUILogin login = RoiWebUILogin.getInstance(request);
@@ -101,7 +101,7 @@ public class ObjectTreeAction extends Action {
 			jsonResponse.put("objects", jsonObjects);
 
 			response.addHeader("Content-type", "application/json; charset=UTF-8");
-			response.getOutputStream().print(jsonResponse.toString());
+			response.getOutputStream().write(jsonResponse.toString().getBytes("UTF-8"));
 			// actionForward is null here, so Struts forwards nowhere and the JSON already written
 			// is the whole response.
 			return actionForward;
@@ -223,7 +223,7 @@ public class ObjectTreeAction extends Action {
 
 	/**
 	 * TreeMap keyed by sortKey puts folders first, then sorts by lower-cased name. Two children
-	 * with the same kind and name share a key, so only the last one is kept.
+	 * with the same kind and name are told apart by their id, so both are kept.
 	 */
 	private Collection findChildrenSorted(String[] relationClassNames, Set classNameSet, GlobalObjectClientBean obj)
 			throws Exception {
@@ -306,7 +306,7 @@ public class ObjectTreeAction extends Action {
 		} else {
 			order = 1;
 		}
-		return order + obj.getName().toLowerCase();
+		return order + obj.getName().toLowerCase() + "\u0000" + obj.getId();
 	}
 
 }
