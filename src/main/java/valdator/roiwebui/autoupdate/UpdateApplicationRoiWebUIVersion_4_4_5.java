@@ -6,9 +6,9 @@ import valdator.roi.ejb.common.SessionController;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -45,7 +45,7 @@ public class UpdateApplicationRoiWebUIVersion_4_4_5 implements UpdateApplication
         File webXml = new File(path);
 
         DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-        domFactory.setNamespaceAware(true);
+        domFactory.setNamespaceAware(false);
         domFactory.setValidating(false);
         // With external DTDs and entities switched off, parsing never has to fetch anything named
         // in the DOCTYPE.
@@ -53,7 +53,7 @@ public class UpdateApplicationRoiWebUIVersion_4_4_5 implements UpdateApplication
         domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         DocumentBuilder builder = domFactory.newDocumentBuilder();
-        Document doc = builder.parse(new FileInputStream(webXml));
+        Document doc = builder.parse(webXml);
         XPath xpath = XPathFactory.newInstance().newXPath();
 
         // A param that is absent and one with a blank value both count as empty, so either case
@@ -74,7 +74,12 @@ public class UpdateApplicationRoiWebUIVersion_4_4_5 implements UpdateApplication
         File webXmlBak = new File(path + ".bak");
         // The original becomes web.xml.bak and is read from there while web.xml is rewritten line
         // by line.
-        webXml.renameTo(webXmlBak);
+        if (webXmlBak.exists() && !webXmlBak.delete()) {
+            throw new IOException("Could not delete " + webXmlBak.getPath());
+        }
+        if (!webXml.renameTo(webXmlBak)) {
+            throw new IOException("Could not rename " + webXml.getPath() + " to " + webXmlBak.getPath());
+        }
         // duerfte jetzt noch immer die gleiche "webXml" sein ')
 
         BufferedReader br = new BufferedReader(new FileReader(webXmlBak));
