@@ -129,6 +129,7 @@ public class ClipBoardCutAction extends Action
         }
         catch(Exception e)
         {
+          throw e;
         }
         finally
         {
