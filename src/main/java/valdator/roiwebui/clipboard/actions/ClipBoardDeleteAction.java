@@ -130,6 +130,7 @@ public class ClipBoardDeleteAction extends Action {
                 int len = stObject.countTokens();
                 for (int i = 0; i < len; i++) {
                     GlobalObjectClientBean globalObject = null;
+                    String folderToken = (stFolder != null && stFolder.hasMoreTokens()) ? stFolder.nextToken() : null;
                     try {
                         // An id that cannot be decoded or looked up is skipped silently.
                         globalObject = sessionController.getGlobalObjectById(Long.decode(stObject.nextToken()));
@@ -144,7 +145,7 @@ public class ClipBoardDeleteAction extends Action {
                                 GlobalObjectClientBean folderObject = null;
                                 if (actionForm.getFolderId().equals("-1")) {
                                     folderObject = sessionController
-                                            .getGlobalObjectById(Long.decode(stFolder.nextToken()));
+                                            .getGlobalObjectById(Long.decode(folderToken));
                                 } else {
                                     folderObject = sessionController.getGlobalObjectById(new Long(actionForm.getFolderId()));
                                 }
