@@ -114,6 +114,7 @@ public class ClipBoardRemoveFromGroupAction extends Action
                 }
                 catch (Exception e)
                 {
+                    throw e;
                 }
 
                 FinishClipBoardActionForm finishActionForm = new FinishClipBoardActionForm();
