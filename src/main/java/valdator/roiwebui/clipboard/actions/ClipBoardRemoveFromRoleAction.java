@@ -121,6 +121,7 @@ public class ClipBoardRemoveFromRoleAction extends Action
                 }
                 catch (Exception e)
                 {
+                    throw e;
                 }
 
                 FinishClipBoardActionForm finishActionForm = new FinishClipBoardActionForm();
