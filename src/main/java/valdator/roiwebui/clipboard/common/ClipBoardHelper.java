@@ -141,6 +141,7 @@ public class ClipBoardHelper
     }
     catch (Exception e)
     {
+      return false;
     }
     return true;
   }
@@ -167,7 +168,7 @@ public class ClipBoardHelper
     }
     catch (Exception e)
     {
-      return true;
+      return false;
     }
     return true;
   }
