@@ -83,6 +83,8 @@ public class PathHelper {
         PathInfoBean pathInfoBean = null;
 
         while (folderEnum.hasMoreElements()) {
+            areaControlBean = null;
+            path = null;
             Vector chainIds = new Vector<>();
             Vector pathPieces = (Vector) folderEnum.nextElement();
             int startFolderPos = 0;
@@ -214,7 +216,7 @@ public class PathHelper {
             }
 
             if (areaControlBean != null && (!areaControlBean.isLowPriority() || sessionController.isAdminEnabled())) {
-                GlobalObjectClientBean parentObject = (GlobalObjectClientBean) pathPieces.elementAt(0);
+                GlobalObjectClientBean parentObject = (GlobalObjectClientBean) pathPieces.elementAt(startFolderPos);
                 int len = pathPieces.size();
                 // Dropping the last piece makes the path end at the parent. Example: [A, B, C, X]
                 // with an area at B and onlyParentFolderPath gives "<B text>/C" and folder id C.
@@ -324,7 +326,7 @@ public class PathHelper {
                 pathNavigationBean.setName(folderName);
                 pathNavigationBean.setFolderId("" + pathObject.getId());
                 newChainIds.addElement("" + pathObject.getId());
-                String newChainId = pathHolder.getPathChainId(newChainIds);
+                String newChainId = pathHolder.getPathChainId((Vector) newChainIds.clone());
                 pathNavigationBean.setChainId(newChainId);
                 pathNavigation.add(pathNavigationBean);
             }
@@ -338,6 +340,7 @@ public class PathHelper {
         Enumeration folderEnum = folderHash.elements();
         AreaNameControlBean areaControlBean = null;
         while (folderEnum.hasMoreElements()) {
+            areaControlBean = null;
             Vector pathPieces = (Vector) folderEnum.nextElement();
             int startFolderPos = 0;
 
