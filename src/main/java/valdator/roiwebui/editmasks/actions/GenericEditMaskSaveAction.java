@@ -126,7 +126,7 @@ public class GenericEditMaskSaveAction extends Action {
                 // non-null forward from that load skips all saving below.
                 if (subAction != null) {
                     if (subAction.equals("goBackward")) {
-                        if (scId != null) {
+                        if (scId != null && sessionContext != null) {
                             String lastMask = sessionContext.getLastMask();
                             sessionContext.removeMask();
                             GenericEditMaskLoadAction loadAction = new GenericEditMaskLoadAction();
