@@ -44,7 +44,7 @@ public class EditMaskHelper {
 		EditMaskNoAccessActionForm actionForm;
 		try {
             LockUtils lu = new LockUtils();
-			GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(new Long(objectId));
+			GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(new Long(objectId.split(",")[0].trim()));
 
 			if (! globalObject.checkEffectiveAccess(2L)
                 || lu.checkIsLocked(globalObject) ){
@@ -77,7 +77,12 @@ public class EditMaskHelper {
 				}
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			actionForm = new EditMaskNoAccessActionForm();
+			actionForm.setMessage(errorKey);
+			request.setAttribute("EditMaskNoAccessActionForm" , actionForm);
+			actionForward = mapping.findForward("showEditMaskNoAccess");
+		}
 		return(actionForward);
 	}
 
@@ -112,7 +117,12 @@ public class EditMaskHelper {
 				actionForward = mapping.findForward("showEditMaskNoAccess");
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			actionForm = new EditMaskNoAccessActionForm();
+			actionForm.setMessage(errorKey);
+			request.setAttribute("EditMaskNoAccessActionForm" , actionForm);
+			actionForward = mapping.findForward("showEditMaskNoAccess");
+		}
 		return(actionForward);
 	}
 
