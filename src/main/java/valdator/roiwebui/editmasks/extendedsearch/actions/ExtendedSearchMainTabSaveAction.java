@@ -93,9 +93,10 @@ public class ExtendedSearchMainTabSaveAction implements
                 continue;
             }
             int p1 = -1;
+            int from = 0;
             // Each "$(name)" is replaced by the value of "<identifier>_name". E.g. "title:$(t)"
             // with h1_t = "abc" gives "title:abc". Every "$(" needs a closing ")".
-            while ((p1 = query.indexOf("$(")) != -1) {
+            while ((p1 = query.indexOf("$(", from)) != -1) {
                 String pre = query.substring(0, p1);
                 String post = query.substring(p1);
                 int p2 = post.indexOf(")");
@@ -109,6 +110,7 @@ public class ExtendedSearchMainTabSaveAction implements
                 catch (Exception ex) {
                 }
                 query = pre + value + post;
+                from = query.length() - post.length();
             }
             attributes.put(queryKey, query);
         }
