@@ -64,10 +64,10 @@ public class FolderObjectMainTabSaveAction
 
       // Set/change expiration date
       if((globalObject != null && globalObject.checkEffectiveAccess(16)) 
-            || (folder != null && folder.checkEffectiveAccess(16)) )
+            || (create && folder != null && folder.checkEffectiveAccess(16)) )
       {
-         // The expiration date is set only if the edited object or the parent folder passes
-         // checkEffectiveAccess(16). Otherwise the facade gets no expiration attribute.
+         // The expiration date is set only if the edited object, or for a new folder the parent
+         // folder, passes checkEffectiveAccess(16). Otherwise the facade gets no expiration attribute.
          Date expirationDate = new EditMaskHelper().buildExpirationDate(actionForm);
          folderSessionFacade.setAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE, expirationDate);
       }
