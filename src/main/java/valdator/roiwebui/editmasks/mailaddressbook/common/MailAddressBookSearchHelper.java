@@ -61,7 +61,10 @@ public class MailAddressBookSearchHelper {
         EmailUserProfileObjectClientBean eupocb = null;
         if (go instanceof InfoUserProfileObjectClientBean) {
             iupocb = (InfoUserProfileObjectClientBean) go;
-            eupocb = iupocb.getDirectoryUserObject(sessionController).getEmailUserProfiles()[0];
+            EmailUserProfileObjectClientBean[] emailProfiles = iupocb.getDirectoryUserObject(sessionController).getEmailUserProfiles();
+            if (emailProfiles.length > 0) {
+                eupocb = emailProfiles[0];
+            }
         } else if (go instanceof EmailUserProfileObjectClientBean) {
             eupocb = (EmailUserProfileObjectClientBean) go;
             iupocb = eupocb.getDirectoryUserObject(sessionController).getInfoUserProfile();
