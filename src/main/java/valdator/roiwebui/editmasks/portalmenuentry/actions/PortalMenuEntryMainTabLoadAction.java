@@ -234,7 +234,9 @@ public class PortalMenuEntryMainTabLoadAction implements EditMaskLoadActionInter
 	        	}
 	        }
         }    
-      	getPullDownMenusRec(menuFunctions, request, actionForm, (FolderObjectClientBean)subItems[i], actualFolder, paiDoubleHash);        
+        if (subItems[i] instanceof FolderObjectClientBean) {
+      	  getPullDownMenusRec(menuFunctions, request, actionForm, (FolderObjectClientBean)subItems[i], actualFolder, paiDoubleHash);
+        }
       }
   	}  	
   }
