@@ -31,8 +31,8 @@ public class PortalMenuEntryMainUpdateMainTabLoadAction implements EditMaskLoadA
     // Without a selected object, nothing is loaded and the form keeps its current values.
     if(actionForm.getObjectIds() != null) // object has been selected
     {
-      String objectId = actionForm.getObjectIds();
-      // objectIds must be a single numeric id here; a comma list throws NumberFormatException.
+      // objectIds may be a comma-separated list; the first id is the object whose values are loaded.
+      String objectId = actionForm.getObjectIds().split(",")[0].trim();
       GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(new Long(objectId));
 
       // Check Edit Access
