@@ -88,8 +88,10 @@ public class FolderTreeUpdateListener implements MessageListener, JMSEventListen
 	}
 
 	public void reconnectEvent() {
+		boolean wasClosing = this.isClosing;
 		this.disconnectEvents();
 		this.connectEvents();
+		this.isClosing = wasClosing;
 	}
 
 	/**
