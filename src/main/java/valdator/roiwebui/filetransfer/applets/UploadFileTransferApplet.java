@@ -618,6 +618,7 @@ public class UploadFileTransferApplet extends JApplet {
 		public void startUpload() throws Exception {
 			
 			disableButtons();
+			try {
 			
 			// reset the statistics counter
 			this.fileSizeWhole = 0;
@@ -654,6 +655,7 @@ public class UploadFileTransferApplet extends JApplet {
 				uploadStructure(f, fId);
 				model.removeRow(0);
 			}
+			} finally {
 			actualFileProgress.setValue(0);
 			wholeFileProgress.setValue(0);
 			actualFile.setText(actualFileText);
@@ -668,6 +670,7 @@ public class UploadFileTransferApplet extends JApplet {
 			showFurtherMessages = true;
 			
 			enableButtons();
+			}
 			
 		}
 		// uploads data recursively
@@ -694,6 +697,10 @@ public class UploadFileTransferApplet extends JApplet {
 							}
 						} catch (Exception e) {
 							e.printStackTrace(System.err);
+							try {
+								fis.close();
+							} catch(Exception e2) {}
+							throw e;
 						}
 						try {
 							fis.close();
@@ -793,7 +800,7 @@ public class UploadFileTransferApplet extends JApplet {
 					msg[1] = " ";
 					msg[2] = noFolderAccessText2;
 					int i = showMessageBox(msg);
-					bRet = !checkAbort(i);
+					bRet = !checkAbort(i) && bRet;
 				}
 			}
 			return bRet;
@@ -938,6 +945,7 @@ public class UploadFileTransferApplet extends JApplet {
 	      actualDialog.hide();
 	    }
 	  });
+	  dialogReturn = 2;
 	  actualDialog.show();
   	this.alwaysOverwrite=aop.getCheckBoxO().isSelected();
   	this.alwaysNotOverwrite=aop.getCheckBoxNO().isSelected();
