@@ -51,7 +51,7 @@ public class ValdatorDropTargetListener implements DropTargetListener {
 	public void drop(DropTargetDropEvent dtde) {
 
 		// The drop is accepted first; whether it worked is reported later through dropComplete.
-		dtde.acceptDrop(dtde.getSourceActions());
+		dtde.acceptDrop(DnDConstants.ACTION_COPY);
 
 		boolean accept = false;
 		DataFlavor[] df = dtde.getCurrentDataFlavors();
