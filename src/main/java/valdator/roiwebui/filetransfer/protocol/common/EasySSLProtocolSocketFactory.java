@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -122,9 +123,18 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
 
         public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException
         {
-            if ((certificates != null) && (certificates.length == 1))
+            if ((certificates != null) && (certificates.length == 1)
+                    && certificates[0].getSubjectX500Principal().equals(certificates[0].getIssuerX500Principal()))
             {
                 certificates[0].checkValidity();
+                try
+                {
+                    certificates[0].verify(certificates[0].getPublicKey());
+                }
+                catch (GeneralSecurityException e)
+                {
+                    throw new CertificateException(e.getMessage(), e);
+                }
             }
             else
             {
