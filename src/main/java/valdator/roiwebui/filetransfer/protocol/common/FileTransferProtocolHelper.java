@@ -296,6 +296,7 @@ public class FileTransferProtocolHelper
         outputStream = new FileTransferOutputStream(outS, ftcb);
         byte[] buffer = new byte[1024];
         int read = 0;
+        Exception readError = null;
         try
         {
             while ((read = is.read(buffer)) > 0)
@@ -305,6 +306,7 @@ public class FileTransferProtocolHelper
         }
         catch (Exception e)
         {
+            readError = e;
         }
         try
         {
@@ -323,6 +325,10 @@ public class FileTransferProtocolHelper
         httppost.releaseConnection();
         httppost = null;
         ftip = null;
+        if (readError != null)
+        {
+            throw readError;
+        }
     }
 
     private ByteArrayInputStream objectToInputStream(Object obj) throws IOException
