@@ -344,7 +344,7 @@ public class FileTransferServlet extends HttpServlet {
                 fsf.setAttribute(GlobalObjectClientBean.DESCRIPTION_ATTRIBUTE, "");
                 // Files uploaded without a folder expire after one day: 1000 * 60 * 60 * 24 =
                 // 86,400,000 ms from now.
-                if (new Long(folderId).longValue() == -1) {
+                if (folderId == null || new Long(folderId).longValue() == -1) {
                     fsf.setAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE, new Date(
                             new Date().getTime() + (1000 * 60 * 60 * 24)));
                 }
