@@ -162,9 +162,9 @@ public class DefaultFileListLoadAction extends BaseListLoadAction
         } 
         catch (Exception e)
         {
-        	// An exception in any single step abandons the whole load and is only logged.
+        	// An exception in any single step abandons the whole load, is logged and passed on.
         	e.printStackTrace(System.err);
-        	return null;
+        	throw new ServletException(e);
         }	
 	}
 
