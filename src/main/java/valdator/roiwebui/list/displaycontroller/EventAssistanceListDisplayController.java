@@ -29,8 +29,8 @@ public class EventAssistanceListDisplayController extends DefaultDisplayControll
     public synchronized void fillLastModifier()
     {
         EventAssistanceListEntryBean eventEntryBean = (EventAssistanceListEntryBean) listEntryBean;
-        // The guard tests the description, not the last modifier.
-        if (listEntryBean.getDescription() == null)
+        // The guard tests the last modifier, so it is only computed once.
+        if (eventEntryBean.getLastModifier() == null)
         {
             try
             {
