@@ -98,17 +98,19 @@ public class MailObjectDisplayController extends DefaultDisplayController {
 				String toAddresses[] = mailObject.getToAddress();
 				// Falls back from To to Cc to Bcc. If all are missing or empty, no to address is
 				// set.
-				if (toAddresses != null && !toAddresses[0].equals("")) {
+				if (toAddresses != null && toAddresses.length > 0 && !toAddresses[0].equals("")) {
 					String toAddress = stringUtils.encodeHtml(toAddresses[0]);
 					entryBean.setToAddress(toAddress);
 					entryBean.setOrgToAddress(toAddresses[0]);
 				} else if (mailObject.getCcAddress() != null
+						&& mailObject.getCcAddress().length > 0
 						&& !mailObject.getCcAddress()[0].equals("")) {
 					String ccAddress = stringUtils.encodeHtml(mailObject
 							.getCcAddress()[0]);
 					entryBean.setToAddress(ccAddress);
 					entryBean.setOrgToAddress(mailObject.getCcAddress()[0]);
 				} else if (mailObject.getBccAddress() != null
+						&& mailObject.getBccAddress().length > 0
 						&& !mailObject.getBccAddress()[0].equals("")) {
 					String bccAddress = stringUtils.encodeHtml(mailObject
 							.getBccAddress()[0]);
