@@ -154,6 +154,7 @@ public class BaseListLoadHelper extends FileListLoadHelper
 							menuPosOffset++;
 						}
 						menuPosOffset--;
+						iPos++;
 					}
 				}
 				else
@@ -437,7 +438,7 @@ public class BaseListLoadHelper extends FileListLoadHelper
 		boolean isActive = true;
 		try
 		{
-			if (actualFolder != null)
+			if (identifier != null)
 			{
 				ParameterControllerConfigurator configurator = new ParameterControllerConfigurator(request);
 				ParameterControlBean parameterBean = configurator.getParameterControlBean(identifier);
@@ -461,8 +462,8 @@ public class BaseListLoadHelper extends FileListLoadHelper
 	private boolean checkEffectiveAccess(String folderAccess, GlobalObjectClientBean actualFolder, boolean isActive) throws Exception
 	{
 		// Only "AddItem" and "RemoveItem" are checked. Any other value keeps the given flag.
-		// actualFolder must be non-null when one of these two is given.
-		if (folderAccess != null)
+		// Without a folder the given flag is kept.
+		if (folderAccess != null && actualFolder != null)
 		{
 			if (folderAccess.equals("AddItem"))
 			{
