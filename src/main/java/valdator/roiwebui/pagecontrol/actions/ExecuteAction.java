@@ -46,12 +46,11 @@ public class ExecuteAction extends Action {
 
       return actionForward;
     } catch (Exception e) {
-      // Every exception, including a form of another type, is only printed, and the method then
-      // returns null.
+      // Every exception, including a form of another type, is printed and passed on to the
+      // container as a ServletException.
       e.printStackTrace(System.err);
+      throw new ServletException(e);
     }
-
-    return null;
   }
 
   /**
