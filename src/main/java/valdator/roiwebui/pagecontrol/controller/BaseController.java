@@ -67,6 +67,7 @@ public class BaseController implements ControllerInterface {
 		String sign = "&";
 		if (urlParameters == null || urlParameters.length() == 0) {
 			sign = "?";
+			urlParameters = "";
 		}
 
 		while (keyEnum.hasMoreElements()) {
