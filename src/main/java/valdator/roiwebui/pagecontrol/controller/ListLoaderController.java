@@ -61,7 +61,8 @@ public class ListLoaderController extends BaseController implements
 						PathInfoBean pathInfoBean = pathHelper.getPath(
 								folderObject, request);
 	
-						sFolderId = pathInfoBean.getStartFolderId();
+						if (pathInfoBean != null)
+							sFolderId = pathInfoBean.getStartFolderId();
 	
 					}
 	
