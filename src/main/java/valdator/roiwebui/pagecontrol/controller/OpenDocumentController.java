@@ -86,10 +86,10 @@ public class OpenDocumentController implements ControllerInterface
       openDocumentActionForm.setFullPath("");
       if(objectId != null)
       {
-        // objectId must parse as a single Long. A comma-separated list or non-numeric text throws,
-        // and the outer catch returns a null forward.
+        // The first id of a comma-separated list is looked up for the name and path. Non-numeric
+        // text throws, and the outer catch returns a null forward.
         GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(new Long(
-            objectId));
+            objectId.split(",")[0].trim()));
 
         //	 set name	
         openDocumentActionForm.setName(globalObject.getName());
