@@ -336,7 +336,7 @@ public class AreaNameControllerConfigurator implements XmlConfiguratorInterface 
     public AreaNameControlBean getAreaNameControlBeanByPath(String path) {
         AreaNameControlBean cbRet = null;
         // First pass over entries stored under the empty mandator: the first prefix match in
-        // enumeration order wins, with no identifier check.
+        // enumeration order wins; entries whose identifier the session lacks are skipped.
         Enumeration configEnum = xmlController.getConfig("AreaNameController",
                 "",
                 isStatic).elements();
@@ -345,6 +345,11 @@ public class AreaNameControllerConfigurator implements XmlConfiguratorInterface 
             // Plain string prefix test: start path "/a/b" also matches "/a/bc/d". An entry without
             // a StartFolderPath makes startsWith throw.
             if (path.startsWith(tempControlBean.getStartFolderPath())) {
+                if ((tempControlBean.getParameterAccessIdentifier() != null) &&
+                        !ParameterAccessIdentifierHelper.getInstance(webContext.getHttpSession())
+                                .getHasIdentifier(tempControlBean.getParameterAccessIdentifier())) {
+                    continue;
+                }
                 cbRet = tempControlBean;
                 break;
             }
@@ -358,15 +363,14 @@ public class AreaNameControllerConfigurator implements XmlConfiguratorInterface 
                 AreaNameControlBean tempControlBean = (AreaNameControlBean) configEnum.nextElement();
                 if ((path.startsWith(tempControlBean.getStartFolderPath())) &&
                         (pathLen < tempControlBean.getStartFolderPath().length())) {
-                    // In this pass only entries whose identifier the session holds are taken;
-                    // entries without an identifier are never chosen.
-                    if (tempControlBean.getParameterAccessIdentifier() != null) {
-                        //-- Es muss noch der ParameterAccessIdentifier untersucht werden
-                        ParameterAccessIdentifierHelper accessIdentHelper = ParameterAccessIdentifierHelper.getInstance(webContext.getHttpSession());
-                        if (accessIdentHelper.getHasIdentifier(tempControlBean.getParameterAccessIdentifier())) {
-                            cbRet = tempControlBean;
-                            pathLen = tempControlBean.getStartFolderPath().length();
-                        }
+                    // In this pass entries without an identifier and entries whose identifier
+                    // the session holds are taken.
+                    //-- Es muss noch der ParameterAccessIdentifier untersucht werden
+                    if ((tempControlBean.getParameterAccessIdentifier() == null) ||
+                            ParameterAccessIdentifierHelper.getInstance(webContext.getHttpSession())
+                                    .getHasIdentifier(tempControlBean.getParameterAccessIdentifier())) {
+                        cbRet = tempControlBean;
+                        pathLen = tempControlBean.getStartFolderPath().length();
                     }
                 }
             }
