@@ -100,7 +100,7 @@ public class ClassNameActionControllerConfigurator implements
          if (xmeSub.getNodeName().equals("ClassName"))
          {
 
-            name = xu.getValueFromNode(xmeSub);
+            name = xu.getValueFromNode(xmeSub).toUpperCase();
             // If ClassName appears more than once, the last one wins for both the key and the
             // bean.
             acb.setClassName(name.toUpperCase());
