@@ -31,6 +31,7 @@ public class AuthUtil {
 				try {
 					loginRet.processRequest(user, password, request);
 				} catch (Exception e) {
+					loginRet = null;
 				}
 			}
 			if (loginRet == null) {
