@@ -41,6 +41,10 @@ public class ImageLoaderServlet extends HttpServlet {
         if (input == null) {
             input = getServletContext().getResourceAsStream("/images/default/" + imageName);
         }
+        if (input == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
 
         String mimeType = "image/";
         if (fileName.endsWith(".gif")) {
