@@ -40,7 +40,9 @@ public class RegisterClientExecuteServlet extends HttpServlet {
 	
 				ArrayList users = new ArrayList();
 				users.add(user);
-				users.add(userName);
+				if (userName != null && userName.equalsIgnoreCase(user)) {
+					users.add(userName);
+				}
 	
 				if (aliases != null) {
 					for (int i = 0; i < aliases.length; i++) {
