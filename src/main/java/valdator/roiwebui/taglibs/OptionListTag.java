@@ -81,16 +81,17 @@ public class OptionListTag extends TagSupport {
 
             OptionListHelper optionListHelper = new OptionListHelper(sessionController);
             boolean isMetaDb = false;
-            if ((this.name == null) || (this.name.trim().length() == 0)) {
+            String optionListName = this.name;
+            if ((optionListName == null) || (optionListName.trim().length() == 0)) {
                 try {
-                    this.name = (String) this.pageContext.getAttribute("MetaDbKey");
+                    optionListName = (String) this.pageContext.getAttribute("MetaDbKey");
                 } catch (Exception e) {
                     // ignore
                 }
             }
-            if ((this.name != null) && (this.name.trim().length() > 0)) {
+            if ((optionListName != null) && (optionListName.trim().length() > 0)) {
                 isMetaDb = true;
-                optionListHelper.setOptionListName(this.name);
+                optionListHelper.setOptionListName(optionListName);
                 optionList.addAll(optionListHelper.getOptionList());
             }
 
