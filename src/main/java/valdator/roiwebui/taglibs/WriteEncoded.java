@@ -54,7 +54,7 @@ public class WriteEncoded extends TagSupport {
             if (value != null) {
                 String s = (String) value;
                 // Wert als ISO-8859-15 URL-kodieren
-                value = URLEncoder.encode(new String(s.getBytes("ISO-8859-15")), "ISO-8859-15");
+                value = URLEncoder.encode(s, "ISO-8859-15");
             }
 
             JspWriter out = this.pageContext.getOut();
