@@ -265,9 +265,9 @@ public class TranslationHelper {
       if (gc == null){
         gc = GenericCache.getInstance("TranslationHelper", Integer.MAX_VALUE, 60000, 600000);
       }
-      // The key holds the session id and the bare file name, not the module folder. The "_all_"
-      // part keeps it apart from the "_diff_" entry for the same file.
-      gcKey = this.sessionController.getSessionId()+"_all_"+file.getName();
+      // The key holds the session id and the absolute file path, which includes the module folder.
+      // The "_all_" part keeps it apart from the "_diff_" entry for the same file.
+      gcKey = this.sessionController.getSessionId()+"_all_"+file.getAbsolutePath();
       if (!reloadGC){
         tkList = (TextKeyList)gc.get(gcKey);
       } else{
@@ -358,7 +358,7 @@ public class TranslationHelper {
       if (gc == null){
         gc = GenericCache.getInstance("TranslationHelper", Integer.MAX_VALUE, 60000, 600000);
       }
-      gcKey = this.sessionController.getSessionId()+"_diff_"+fromFile.getName();
+      gcKey = this.sessionController.getSessionId()+"_diff_"+fromFile.getAbsolutePath()+"_"+toFile.getAbsolutePath();
       if (!reloadGC){
         diffList = (TextKeyList)gc.get(gcKey);
       } else{
