@@ -69,9 +69,12 @@ public class RoleTreeNode extends RoiTreeNode
 					for(int i = 0; i < len; i++)
 					{
 						RoleTreeNode tn = (RoleTreeNode) this.getItem(rSub[i]);
+						if(tn == null)
+						{
+							throw new Exception("Child node could not be built for item " + i);
+						}
 						aRet.add(tn);
 					}
-					subRolesCount = aRet.size();
 				}
 				else
 				{
@@ -83,6 +86,10 @@ public class RoleTreeNode extends RoiTreeNode
 					Collections.sort(aRet, comp);
 				}
 				cachedItems = aRet;
+				if(aRet != null)
+				{
+					subRolesCount = aRet.size();
+				}
 			}
 		}
 		catch(Exception e)
