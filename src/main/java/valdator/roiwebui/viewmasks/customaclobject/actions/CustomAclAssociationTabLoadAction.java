@@ -53,6 +53,7 @@ public class CustomAclAssociationTabLoadAction implements ViewMaskLoadActionInte
 							// One row per parent folder, so an object filed in two folders appears
 							// twice.
 							PathInfoBean pathInfoBean = pathHelper.getPath(parents[j], request);
+							if (pathInfoBean == null) continue;
 							AssociationInfoBean associationInfoBean = new AssociationInfoBean();
 							associationInfoBean.setIcon(icon);
 							associationInfoBean.setObjectId(oId);
