@@ -133,6 +133,7 @@ public class DirectoryObjectAssociationTabLoadAction implements ViewMaskLoadActi
 
                             if (pathInfoBean == null) {
                                 System.out.println("pathInfoBean ist null");
+                                continue;
                             }
 
                             String icon = wrp.getSmallIcon(acl);
