@@ -192,7 +192,7 @@ public class ExtendedAttributesTabLoadAction implements ViewMaskLoadActionInterf
         if (keyPrefix != null) {
             key = keyPrefix + "." + name.toLowerCase() + ".IsTranslated";
             String isTrans = wrp.getText(webContext.getLocale(), key);
-            if (isTrans != null && new Boolean(isTrans)) {
+            if (isTrans != null && new Boolean(isTrans) && value != null) {
                 key = keyPrefix + "." + name.toLowerCase() + "." + value.toString();
                 valueStr = wrp.getText(webContext.getLocale(), key);
             }
