@@ -173,11 +173,14 @@ public class FSDescriptor
 		{
 			// get the descriptor and seek to the position
 			RandomAccessFile raf = this.getRAF();
-			raf.seek(pos);
+			synchronized (raf)
+			{
+				raf.seek(pos);
 
-			// Kept so the next getRAF can restore this descriptor's offset on a shared or reopened
-			// file.
-			this.position = raf.getFilePointer();
+				// Kept so the next getRAF can restore this descriptor's offset on a shared or reopened
+				// file.
+				this.position = raf.getFilePointer();
+			}
 		}
 	}
 
@@ -197,8 +200,13 @@ public class FSDescriptor
 		synchronized (this.syncObj)
 		{
 			RandomAccessFile raf = this.getRAF();
-			result = raf.read(b, offset, len);
-			this.position = raf.getFilePointer();
+			synchronized (raf)
+			{
+				if (this.position != -1)
+					raf.seek(this.position);
+				result = raf.read(b, offset, len);
+				this.position = raf.getFilePointer();
+			}
 		}
 
 		return result;
@@ -209,8 +217,13 @@ public class FSDescriptor
 		synchronized (this.syncObj)
 		{
 			RandomAccessFile raf = this.getRAF();
-			raf.write(b, offset, len);
-			this.position = raf.getFilePointer();
+			synchronized (raf)
+			{
+				if (this.position != -1)
+					raf.seek(this.position);
+				raf.write(b, offset, len);
+				this.position = raf.getFilePointer();
+			}
 		}
 	}
 
@@ -261,8 +274,11 @@ public class FSDescriptor
 
 				// Another descriptor on the same path may have moved the shared pointer. A
 				// position of -1 skips the reseek.
-				if (this.position != -1 && raf.getFilePointer() != this.position)
-					raf.seek(this.position);
+				synchronized (raf)
+				{
+					if (this.position != -1 && raf.getFilePointer() != this.position)
+						raf.seek(this.position);
+				}
 			}
 
 			// open it and place it in the cache
