@@ -397,7 +397,7 @@ public class XMLIndexer {
 							// Text inside a CONTENT element is an object id. Non-numeric text
 							// throws here, outside the catch below. For a document-text object,
 							// the id text itself is indexed.
-							GlobalObjectClientBean gocb = clientBean.getSessionController().getGlobalObjectById(new Long(contentStr));
+							GlobalObjectClientBean gocb = clientBean.getSessionController().getGlobalObjectById(new Long(contentStr.trim()));
 							try {
 								DocumentTextHelper helper = new DocumentTextHelper(new DocumentServiceSearchEngineIndexSystemStatistic());
 								if (!(gocb instanceof DocumentTextObjectClientBean)) {
