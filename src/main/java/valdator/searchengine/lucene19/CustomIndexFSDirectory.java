@@ -11,15 +11,19 @@ import valdator.searchengine.common.LuceneUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Straightforward implementation of {@link Directory} as a directory of files, with its lock files
- * ("aclock-&lt;name&gt;") in the lock directory.
+ * ("aclock-&lt;path digest&gt;-&lt;name&gt;") in the lock directory.
  */
 public class CustomIndexFSDirectory extends Directory
 {
     private String indexPath = null;
     private File lockDir;
+    private String lockPrefix;
     private File directory = null;
 
     /**
@@ -43,6 +47,7 @@ public class CustomIndexFSDirectory extends Directory
 	{
 	    lockDir = new File(LOCK_DIR);
 	}
+	lockPrefix = LuceneUtils.LOCK_PREFIX + "-" + pathDigest(directory.getCanonicalPath()) + "-";
 
 	if (create)
 	{
@@ -52,6 +57,19 @@ public class CustomIndexFSDirectory extends Directory
 	if (!directory.isDirectory())
 	{
 	    throw new IOException(path + " not a directory");
+	}
+    }
+
+    private static String pathDigest(String path) throws IOException
+    {
+	try
+	{
+	    byte[] digest = MessageDigest.getInstance("MD5").digest(path.getBytes("UTF-8"));
+	    return new BigInteger(1, digest).toString(16);
+	}
+	catch (NoSuchAlgorithmException e)
+	{
+	    throw new IOException(e.toString());
 	}
     }
 
@@ -79,7 +97,7 @@ public class CustomIndexFSDirectory extends Directory
     }
 
     /**
-     * Deletes all lock files with the prefix in the lock directory.
+     * Deletes all lock files of this index in the lock directory.
      */
     public void clearAllLocks() throws IOException
     {
@@ -88,7 +106,7 @@ public class CustomIndexFSDirectory extends Directory
 	{
 	    for (File file : myLockList)
 	    {
-		if (file.getName().startsWith(LuceneUtils.LOCK_PREFIX))
+		if (file.getName().startsWith(lockPrefix))
 		{
 		    if (!file.delete())
 		    {
@@ -174,7 +192,7 @@ public class CustomIndexFSDirectory extends Directory
     @Override
     public Lock makeLock(String name)
     {
-	final File lockFile = new File(lockDir, LuceneUtils.LOCK_PREFIX + "-" + name);
+	final File lockFile = new File(lockDir, lockPrefix + name);
 
 	return new Lock()
 	{
