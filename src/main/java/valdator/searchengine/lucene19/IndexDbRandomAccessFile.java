@@ -137,6 +137,8 @@ public class IndexDbRandomAccessFile
               }
               else
               {
+                pointer = 0;
+                actBufferSize = 0;
                 IndexStatistic.getInstance().error("LUCENE readBuffer() buffer not found, docId = " +
                                                    id +
                                                    ", contentId = " + contentId +
