@@ -79,6 +79,7 @@ public class IndexDBLock extends Lock {
 				bRet = false;
 			}
 
+			open = bRet;
 			return bRet;
 		}
 	}
@@ -147,7 +148,7 @@ public class IndexDBLock extends Lock {
 	}
 
 	/**
-	 * Deletes the row by name whether or not this instance obtained it.
+	 * Deletes the row by name, unless this instance's obtain failed.
 	 */
 	@Override
 	public void close() throws IOException {
