@@ -128,7 +128,7 @@ public class ValdatorTokenizer extends Tokenizer {
 	/**
 	 * nonTokenCharsArray
 	 */
-	public static char[] nonTokenCharsArray;
+	public static volatile char[] nonTokenCharsArray;
 
 	/**
 	 * Specialchars that will be used as a part of the word (e.g. dotted names)
@@ -204,11 +204,12 @@ public class ValdatorTokenizer extends Tokenizer {
 				// With the 52 built-in entries (26 pairs) and the six default special chars, the
 				// array holds 52 + 12 = 64 chars.
 				len = nonTokenChars.size();
-				nonTokenCharsArray = new char[len];
+				char[] chars = new char[len];
 
 				for (int i = 0; i < len; i++) {
-					nonTokenCharsArray[i] = nonTokenChars.get(i).charValue();
+					chars[i] = nonTokenChars.get(i).charValue();
 				}
+				nonTokenCharsArray = chars;
 			}
 
 		}
@@ -246,6 +247,7 @@ public class ValdatorTokenizer extends Tokenizer {
 		cNext = Character.toLowerCase(cNext);
 		cPre = Character.toLowerCase(cPre);
 
+		char[] nonTokenCharsArray = ValdatorTokenizer.nonTokenCharsArray;
 		int len = nonTokenCharsArray.length;
 
 		isNot = false;
