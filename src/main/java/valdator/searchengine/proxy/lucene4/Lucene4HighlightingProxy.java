@@ -22,6 +22,7 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.NullFragmenter;
 import org.apache.lucene.search.highlight.QueryScorer;
+import org.apache.lucene.search.highlight.SimpleHTMLEncoder;
 import org.apache.lucene.search.highlight.SimpleHTMLFormatter;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.RAMDirectory;
@@ -110,7 +111,7 @@ public class Lucene4HighlightingProxy extends HighlightingProxy {
 
             SimpleHTMLFormatter htmlFormatter = new SimpleHTMLFormatter(highlightStart, highlightEnd);
 
-            Highlighter h = new Highlighter(htmlFormatter, scorer);
+            Highlighter h = new Highlighter(htmlFormatter, new SimpleHTMLEncoder(), scorer);
             h.setMaxDocCharsToAnalyze(maxDocBytesToAnalyze);
 
             TokenStream ts = analyzer.tokenStream("field", new StringReader(text));
@@ -125,7 +126,7 @@ public class Lucene4HighlightingProxy extends HighlightingProxy {
                 if (retText == null || retText.length() <= 0) {
 
                     // Es konnte nicht gefunden werden, also nimmt man den vollen Text
-                    retText = text;
+                    retText = SimpleHTMLEncoder.htmlEncode(text);
                 }
             }
             else {
