@@ -130,8 +130,8 @@ public class Lucene4IndexWriterProxy extends IndexWriterProxy
     @Override
     public void updateDocument(String ident, String value, LuceneDocument doc) throws Exception 
     {
-        // Fuegt nur hinzu, ein vorhandenes Dokument wird nicht geloescht
-        addDocument(doc); 
+        // Ersetzt vorhandene Dokumente mit passendem Term, sonst wird hinzugefuegt
+        indexWriter.updateDocument(new Term(ident, value), convert(doc)); 
     }
 
     @Override
