@@ -109,21 +109,21 @@ public class RealtimeIndex {
         }
     }
 
-    public static void initPostIndex() {
+    public static synchronized void initPostIndex() {
         postIndex = new HashSet<>();
     }
     
     /**
      * Requires initPostIndex first, or postIndex is null.
      */
-    public static void postIndex(String id) {
+    public static synchronized void postIndex(String id) {
         postIndex.add(id);
     }
     
     /**
      * An id that got a fresh change is current again and must not be removed by flushPostIndex.
      */
-    private static void obsoletePostIndex(String id) {
+    private static synchronized void obsoletePostIndex(String id) {
         if (postIndex != null) postIndex.remove(id);
     }
     
@@ -132,8 +132,11 @@ public class RealtimeIndex {
      * instead of modifying the set being walked. Calling this without initPostIndex throws.
      */
     public static void flushPostIndex() {
-        Set<String> postIndex = RealtimeIndex.postIndex;
-        RealtimeIndex.postIndex = null;
+        Set<String> postIndex;
+        synchronized (RealtimeIndex.class) {
+            postIndex = RealtimeIndex.postIndex;
+            RealtimeIndex.postIndex = null;
+        }
         for (String id: postIndex) {
             try {
                 remove(id);
