@@ -1057,11 +1057,11 @@ public class SolrIndexHandler extends IndexHandler
 
     /**
      * A miss reloads every field definition and replaces the shared map as a whole. Keys are
-     * lower-cased when filled, but the lookup uses the name as passed.
+     * lower-cased when filled and when looked up.
      */
     private String fieldType(SolrClient solr, String fieldName) throws SolrServerException, IOException
     {
-        String type = fieldTypes.get(fieldName);
+        String type = fieldTypes.get(fieldName.toLowerCase());
 
         if (type == null)
         {
@@ -1076,7 +1076,7 @@ public class SolrIndexHandler extends IndexHandler
             fieldTypes = newFieldTypes;
         }
 
-        return fieldTypes.get(fieldName);
+        return fieldTypes.get(fieldName.toLowerCase());
     }
 
     private static class FieldSchema
