@@ -284,7 +284,7 @@ public class DBTester {
 					
 					// test n blob selects
 					time = System.currentTimeMillis();
-					testDbBlobSelects(conn, 1000, 1000);
+					testDbBlobSelects(conn, 1000, 249);
 					printPerformance("Test 6, blob selects", time, 1000, times);
 					
 					testDbTruncate(conn);
