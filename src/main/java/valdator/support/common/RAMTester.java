@@ -57,9 +57,9 @@ public class RAMTester {
             // measurement and the heap needs more than 500 MB.
             byte[] buffer = new byte[max];
             for (int i = 0; i < max; i++) {
-              // The index (randomCount - 1) % (i + 1) stays within 0..999,999, so both lookup
-              // tables are accessed in range. For example, i = 1 gives 999,999 % 2 = 1.
-              buffer[randomPos[(randomCount - 1) % (i + 1)]] = randomBytes[(randomCount - 1) % (i + 1)];
+              // The index i % randomCount stays within 0..999,999, so both lookup
+              // tables are accessed in range. For example, i = 1,000,001 gives 1.
+              buffer[randomPos[i % randomCount]] = randomBytes[i % randomCount];
             }
         }
         printPerformance("Test 1", time, times);
