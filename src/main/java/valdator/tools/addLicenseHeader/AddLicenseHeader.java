@@ -16,19 +16,21 @@ public final class AddLicenseHeader {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		//create comment blocks to use later
-		System.err.println("create gpl comment");
-		// Both header blocks must be built before any file is rewritten, because the add methods
-		// write whatever the static fields hold at that moment.
-		Comments.createGPLComments();
-		System.err.println("create closed comment");
-		Comments.createClosedComments();
-		
 		// read module paths
 		openModules = Util.readModules("open_modules.txt");
 		System.err.println("Found "+openModules.size() + " open modules");
 		closedModules = Util.readModules("pro_modules.txt");
 		System.err.println("Found "+closedModules.size() + " closed modules");
+		
+		//create comment blocks to use later
+		System.err.println("create gpl comment");
+		// Both header blocks must be built before any file is rewritten, because the add methods
+		// write whatever the static fields hold at that moment. Each is read only when modules use it.
+		if(!openModules.isEmpty())
+			Comments.createGPLComments();
+		System.err.println("create closed comment");
+		if(!closedModules.isEmpty())
+			Comments.createClosedComments();
 			
 		// process open source modules
 		if(!openModules.isEmpty()) {

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 final class Comments {
 	static String javaFullGPLComment;
@@ -43,7 +45,7 @@ final class Comments {
 				sb_jspFullComment.append(Util.lineEnding);
 			}
 		} catch (IOException e) {
-			// do nothing
+			throw e;
 		}
 		
 		sb_javaFullComment.append(Util.javaEndComment);
@@ -77,7 +79,7 @@ final class Comments {
 				sb_jspFullComment.append(Util.lineEnding);
 			}
 		} catch (IOException e) {
-			// do nothing
+			throw e;
 		}
 		
 		sb_javaFullComment.append(Util.javaEndComment);
@@ -112,12 +114,20 @@ final class Comments {
 			try (BufferedReader reader = new BufferedReader(new FileReader(path + name))) {
 				String line = null;
 				boolean startWriting = false;
+				List<String> skipped = new ArrayList<>();
 				while((line = reader.readLine()) != null) {
 					if(startWriting) {
 						Util.writeToFile(output, line);
 					} else if (line.toLowerCase().contains("<%@") || line.toLowerCase().contains("<!doctype")) {
 						startWriting = true;
 						Util.writeToFile(output, line);
+					} else {
+						skipped.add(line);
+					}
+				}
+				if (!startWriting) {
+					for (String skippedLine : skipped) {
+						Util.writeToFile(output, skippedLine);
 					}
 				}
 			} catch (IOException e) {
