@@ -87,7 +87,7 @@ public class CreateBaseStructure
             // Nothing is written when an earlier step throws, yet "Conversion finished" is still
             // printed.
             FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(xml.toString().getBytes());
+            fos.write(xml.toString().getBytes("ISO-8859-15"));
             fos.close();
 
         }
@@ -257,7 +257,7 @@ public class CreateBaseStructure
                     // "+" stands for every group created for the parent path.
                     if (myMemberFrom.equals("+"))
                     {
-                        int pLen = parentGroups.size();
+                        int pLen = parentGroups == null ? 0 : parentGroups.size();
                         if (pLen > 0)
                         {
                             for (int x = 0; x < pLen; x++)
