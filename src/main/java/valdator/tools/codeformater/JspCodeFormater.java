@@ -157,7 +157,9 @@ public class JspCodeFormater
                 if (!append && (fileLine.trim().indexOf("<%@ taglib uri=") != -1
                                 || fileLine.trim().indexOf("<%@ page import=") != -1
                                 || fileLine.trim().indexOf("<%@ page contentType=") != -1
-                                || fileLine.trim().equalsIgnoreCase("<html>") || fileLine.trim().indexOf("<jsp:root") != -1))
+                                || fileLine.trim().equalsIgnoreCase("<html>") || fileLine.trim().indexOf("<jsp:root") != -1
+                                || (fileLine.trim().startsWith("<%") && !fileLine.trim().startsWith("<%--")
+                                    && !fileLine.trim().equals("<%"))))
                 {
                     append = true;
                 }
