@@ -35,6 +35,7 @@ public class CreateNewUserXMLFromCsv
 			// StringTokenizer skips empty tokens, so an empty field would shift every later
 			// column. The inserted space keeps the field, and strTrim later turns it into "".
 			line = su.strReplace( line, ";;", "; ;" );
+			line = su.strReplace( line, ";;", "; ;" );
 			StringTokenizer st = new StringTokenizer( line, ";" );
 			if ( st != null && st.hasMoreElements() )
 			{
@@ -96,14 +97,15 @@ public class CreateNewUserXMLFromCsv
 			FileOutputStream fos = new FileOutputStream( f );
 			fos
 					.write( ( "<?xml version = \"1.0\" encoding=\"ISO-8859-15\"?>\n<ObjectList>\n  <NewUser>\n     <UserName>"
-							+ userName + "</UserName>\n" )
-							.getBytes() );
+							+ escapeXml( userName ) + "</UserName>\n" )
+							.getBytes( "ISO-8859-15" ) );
 			String password = getContentFromKeyword(
 					"Password",
 					keywords,
 					content );
-			fos.write( ( "     <Password>" + password + "</Password>\n" )
-					.getBytes() );
+			if ( password != null )
+				fos.write( ( "     <Password>" + escapeXml( password ) + "</Password>\n" )
+						.getBytes( "ISO-8859-15" ) );
 			String directoryUserDescription = getContentFromKeyword(
 					"DirectoryUserDescription",
 					keywords,
@@ -112,8 +114,8 @@ public class CreateNewUserXMLFromCsv
 			{
 				fos
 						.write( ( "     <DirectoryUserDescription>"
-								+ directoryUserDescription + "</DirectoryUserDescription>\n" )
-								.getBytes() );
+								+ escapeXml( directoryUserDescription ) + "</DirectoryUserDescription>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			}
 			String emailAddresses = getContentFromKeyword(
 					"EmailAddresses",
@@ -121,43 +123,43 @@ public class CreateNewUserXMLFromCsv
 					content );
 			if ( emailAddresses != null )
 				fos
-						.write( ( "     <EmailAddresses>" + emailAddresses + "</EmailAddresses>\n" )
-								.getBytes() );
+						.write( ( "     <EmailAddresses>" + escapeXml( emailAddresses ) + "</EmailAddresses>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String givenName = getContentFromKeyword(
 					"GivenName",
 					keywords,
 					content );
 			if ( givenName != null )
 				fos
-						.write( ( "     <GivenName>" + givenName + "</GivenName>\n" ).getBytes() );
+						.write( ( "     <GivenName>" + escapeXml( givenName ) + "</GivenName>\n" ).getBytes( "ISO-8859-15" ) );
 			String familyName = getContentFromKeyword(
 					"FamilyName",
 					keywords,
 					content );
 			if ( familyName != null )
 				fos
-						.write( ( "     <FamilyName>" + familyName + "</FamilyName>\n" )
-								.getBytes() );
+						.write( ( "     <FamilyName>" + escapeXml( familyName ) + "</FamilyName>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String language = getContentFromKeyword( "Language", keywords, content );
 			if ( language != null )
 				fos
-						.write( ( "     <Language>" + language + "</Language>\n" ).getBytes() );
+						.write( ( "     <Language>" + escapeXml( language ) + "</Language>\n" ).getBytes( "ISO-8859-15" ) );
 			String mandatorIdentifier = getContentFromKeyword(
 					"MandatorIdentifier",
 					keywords,
 					content );
 			if ( mandatorIdentifier != null )
 				fos
-						.write( ( "     <MandatorIdentifier>" + mandatorIdentifier + "</MandatorIdentifier>\n" )
-								.getBytes() );
+						.write( ( "     <MandatorIdentifier>" + escapeXml( mandatorIdentifier ) + "</MandatorIdentifier>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String destinationFolder = getContentFromKeyword(
 					"DestinationFolder",
 					keywords,
 					content );
 			if ( destinationFolder != null )
 				fos
-						.write( ( "     <DestinationFolder>" + destinationFolder + "</DestinationFolder>\n" )
-								.getBytes() );
+						.write( ( "     <DestinationFolder>" + escapeXml( destinationFolder ) + "</DestinationFolder>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String addToEventAssistance = getContentFromKeyword(
 					"AddToEventAssistance",
 					keywords,
@@ -178,17 +180,17 @@ public class CreateNewUserXMLFromCsv
 								.append( "         <Application>EventAssistance</Application>\n" );
 						sb
 								.append( "         <Keyword RefType=\"Path\" ToString=\"ID\">"
-										+ token + "</Keyword>\n" );
+										+ escapeXml( token ) + "</Keyword>\n" );
 						sb.append( "         <Value></Value>\n" );
 						sb.append( "       </AppUserProfile>\n" );
 					}
 				}
 				sb.append( "     </AddAppUserProfiles>\n" );
-				fos.write( sb.toString().getBytes() );
+				fos.write( sb.toString().getBytes( "ISO-8859-15" ) );
 			}
 			// NewUser is closed before the group entries, which are siblings under ObjectList.
 			// Each one adds the user by name to an existing group.
-			fos.write( ( "  </NewUser>\n" ).getBytes() );
+			fos.write( ( "  </NewUser>\n" ).getBytes( "ISO-8859-15" ) );
 			String addToGroup = getContentFromKeyword(
 					"AddToGroup",
 					keywords,
@@ -211,19 +213,19 @@ public class CreateNewUserXMLFromCsv
 											.append( "  <DirectoryGroupObject>\n" )
 											.append(
 													"    <Update RefType=\"Name\" ClassName=\"DirectoryGroupObject\">" )
-											.append( group ).append( "</Update>\n" )
+											.append( escapeXml( group ) ).append( "</Update>\n" )
 											.append( "      <Members>\n" )
 											.append( "        <Ref  RefType=\"Name\" " )
 											.append( "ClassName=\"DirectoryUserObject\">" )
-											.append( userName ).append( "</Ref>\n" )
+											.append( escapeXml( userName ) ).append( "</Ref>\n" )
 											.append( "      </Members>\n" )
 											.append( "  </DirectoryGroupObject>\n" ) ).toString()
-											.getBytes() );
+											.getBytes( "ISO-8859-15" ) );
 						}
 					}
 				}
 			}
-			fos.write( "</ObjectList>\n".getBytes() );
+			fos.write( "</ObjectList>\n".getBytes( "ISO-8859-15" ) );
 			fos.close();
 		}
 	}
@@ -249,6 +251,21 @@ public class CreateNewUserXMLFromCsv
 			}
 		}
 		return sRet;
+	}
+
+	private String escapeXml( String s )
+	{
+		if ( s == null ) return s;
+		StringBuffer sb = new StringBuffer();
+		for ( int i = 0; i < s.length(); ++i )
+		{
+			char c = s.charAt( i );
+			if ( c == '&' ) sb.append( "&amp;" );
+			else if ( c == '<' ) sb.append( "&lt;" );
+			else if ( c == '>' ) sb.append( "&gt;" );
+			else sb.append( c );
+		}
+		return sb.toString();
 	}
 
 	public static void main( String args[] )
