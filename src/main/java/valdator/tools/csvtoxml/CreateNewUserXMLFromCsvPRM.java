@@ -12,8 +12,8 @@ import java.util.StringTokenizer;
 
 /**
  * Same CSV conversion as CreateNewUserXMLFromCsv. Each user file also gets a private ACL and
- * folder when Verband is set, a MyAdmin folder, a favourites portal menu with two entries, and the
- * group memberships.
+ * folder when Verband is set, a MyAdmin folder, a favourites portal menu (with two entries when
+ * Verband is set), and the group memberships.
  */
 public class CreateNewUserXMLFromCsvPRM
 {
@@ -34,6 +34,7 @@ public class CreateNewUserXMLFromCsvPRM
 		{
 			// StringTokenizer skips empty tokens, so an empty field would shift every later
 			// column. The inserted space keeps the field, and strTrim later turns it into "".
+			line = su.strReplace( line, ";;", "; ;" );
 			line = su.strReplace( line, ";;", "; ;" );
 			StringTokenizer st = new StringTokenizer( line, ";" );
 			if ( st != null && st.hasMoreElements() )
@@ -94,16 +95,18 @@ public class CreateNewUserXMLFromCsvPRM
 			System.err.println( "FileName : " + f.getName() );
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream( f );
+			userName = escapeXml( userName );
 			fos
 					.write( ( "<?xml version = \"1.0\" encoding=\"ISO-8859-15\"?>\n<ObjectList>\n  <NewUser>\n     <UserName>"
 							+ userName + "</UserName>\n" )
-							.getBytes() );
+							.getBytes( "ISO-8859-15" ) );
 			String password = getContentFromKeyword(
 					"Password",
 					keywords,
 					content );
-			fos.write( ( "     <Password>" + password + "</Password>\n" )
-					.getBytes() );
+			if ( password != null )
+				fos.write( ( "     <Password>" + escapeXml( password ) + "</Password>\n" )
+						.getBytes( "ISO-8859-15" ) );
 			String directoryUserDescription = getContentFromKeyword(
 					"DirectoryUserDescription",
 					keywords,
@@ -112,8 +115,8 @@ public class CreateNewUserXMLFromCsvPRM
 			{
 				fos
 						.write( ( "     <DirectoryUserDescription>"
-								+ directoryUserDescription + "</DirectoryUserDescription>\n" )
-								.getBytes() );
+								+ escapeXml( directoryUserDescription ) + "</DirectoryUserDescription>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			}
 			String emailAddresses = getContentFromKeyword(
 					"EmailAddresses",
@@ -121,43 +124,43 @@ public class CreateNewUserXMLFromCsvPRM
 					content );
 			if ( emailAddresses != null )
 				fos
-						.write( ( "     <EmailAddresses>" + emailAddresses + "</EmailAddresses>\n" )
-								.getBytes() );
+						.write( ( "     <EmailAddresses>" + escapeXml( emailAddresses ) + "</EmailAddresses>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String givenName = getContentFromKeyword(
 					"GivenName",
 					keywords,
 					content );
 			if ( givenName != null )
 				fos
-						.write( ( "     <GivenName>" + givenName + "</GivenName>\n" ).getBytes() );
+						.write( ( "     <GivenName>" + escapeXml( givenName ) + "</GivenName>\n" ).getBytes( "ISO-8859-15" ) );
 			String familyName = getContentFromKeyword(
 					"FamilyName",
 					keywords,
 					content );
 			if ( familyName != null )
 				fos
-						.write( ( "     <FamilyName>" + familyName + "</FamilyName>\n" )
-								.getBytes() );
+						.write( ( "     <FamilyName>" + escapeXml( familyName ) + "</FamilyName>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String language = getContentFromKeyword( "Language", keywords, content );
 			if ( language != null )
 				fos
-						.write( ( "     <Language>" + language + "</Language>\n" ).getBytes() );
+						.write( ( "     <Language>" + escapeXml( language ) + "</Language>\n" ).getBytes( "ISO-8859-15" ) );
 			String mandatorIdentifier = getContentFromKeyword(
 					"MandatorIdentifier",
 					keywords,
 					content );
 			if ( mandatorIdentifier != null )
 				fos
-						.write( ( "     <MandatorIdentifier>" + mandatorIdentifier + "</MandatorIdentifier>\n" )
-								.getBytes() );
+						.write( ( "     <MandatorIdentifier>" + escapeXml( mandatorIdentifier ) + "</MandatorIdentifier>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String destinationFolder = getContentFromKeyword(
 					"DestinationFolder",
 					keywords,
 					content );
 			if ( destinationFolder != null )
 				fos
-						.write( ( "     <DestinationFolder>" + destinationFolder + "</DestinationFolder>\n" )
-								.getBytes() );
+						.write( ( "     <DestinationFolder>" + escapeXml( destinationFolder ) + "</DestinationFolder>\n" )
+								.getBytes( "ISO-8859-15" ) );
 			String addToEventAssistance = getContentFromKeyword(
 					"AddToEventAssistance",
 					keywords,
@@ -178,13 +181,13 @@ public class CreateNewUserXMLFromCsvPRM
 								.append( "         <Application>EventAssistance</Application>\n" );
 						sb
 								.append( "         <Keyword RefType=\"Path\" ToString=\"ID\">"
-										+ token + "</Keyword>\n" );
+										+ escapeXml( token ) + "</Keyword>\n" );
 						sb.append( "         <Value></Value>\n" );
 						sb.append( "       </AppUserProfile>\n" );
 					}
 				}
 				sb.append( "     </AddAppUserProfiles>\n" );
-				fos.write( sb.toString().getBytes() );
+				fos.write( sb.toString().getBytes( "ISO-8859-15" ) );
 			}
 			// NewUser is closed here. Everything after it is a sibling under ObjectList.
 			fos.write( ( "  </NewUser>\n" ).getBytes() );
@@ -228,7 +231,7 @@ public class CreateNewUserXMLFromCsvPRM
 								.append( "    </ACEs>\n" )
 								.append(
 										"    <AddToFolder>/valdator/roi/Administration/Role/" )
-								.append( verband ).append( "/UserACLs</AddToFolder>\n" )
+								.append( escapeXml( verband ) ).append( "/UserACLs</AddToFolder>\n" )
 								.append( "  </CustomAclObject>\n" )
 								.append( "  <FolderObject SavePoint=\"${PKM}\">\n" )
 								.append( "    <Name>" ).append( userName )
@@ -237,7 +240,7 @@ public class CreateNewUserXMLFromCsvPRM
 										"    <Acl RefType=\"SavePoint\">${UserPrivat}</Acl>\n" )
 								.append(
 										"    <AddToFolder>/valdator/roi/Files/Pers\u00f6nliche Kommunikation mit PRM</AddToFolder>\n" )
-								.append( "  </FolderObject>\n" ) ).toString().getBytes() );
+								.append( "  </FolderObject>\n" ) ).toString().getBytes( "ISO-8859-15" ) );
 			}
 			// Builds a chain in which ${myAdmin} goes under /home/userName, ${myBookMarks} goes
 			// inside ${myAdmin}, and ${myPortal} goes inside ${myBookMarks}. Each element refers
@@ -274,14 +277,15 @@ public class CreateNewUserXMLFromCsvPRM
 							.append(
 									"    <Owner RefType=\"Name\" ClassName=\"DirectoryUserObject\">" )
 							.append( userName ).append( "</Owner>\n" )
-							.append( "  </PortalMenuEntryMain>\n" ) ).toString().getBytes() );
+							.append( "  </PortalMenuEntryMain>\n" ) ).toString().getBytes( "ISO-8859-15" ) );
 
 
 			// The first two FolderObjects store the IDs of ${PKM} and /valdator/roi/Files in
 			// ${vPKMId} and ${vStartFolderId}. The menu entries below pass these on as folderId
 			// and startFolderId, so the lookups must stay ahead of the entries. Sortorder 100 and
 			// 200 put both entries after Favoriten's 010.
-			fos
+			if ( verband != null )
+				fos
 					.write( ( new StringBuilder()
 							.append( "  <FolderObject>\n" )
 							.append(
@@ -363,7 +367,7 @@ public class CreateNewUserXMLFromCsvPRM
 							.append(
 									"    <Owner RefType=\"Name\" ClassName=\"DirectoryUserObject\">" )
 							.append( userName ).append( "</Owner>\n" )
-							.append( "  </PortalMenuEntry>\n" ) ).toString().getBytes() );
+							.append( "  </PortalMenuEntry>\n" ) ).toString().getBytes( "ISO-8859-15" ) );
 
 			// Group names are trimmed and blanks are skipped, so "a, ,b" gives two memberships.
 			// Event assistance tokens above are used untrimmed.
@@ -387,14 +391,14 @@ public class CreateNewUserXMLFromCsvPRM
 											.append( "  <DirectoryGroupObject>\n" )
 											.append(
 													"    <Update RefType=\"Name\" ClassName=\"DirectoryGroupObject\">" )
-											.append( group ).append( "</Update>\n" )
+											.append( escapeXml( group ) ).append( "</Update>\n" )
 											.append( "      <Members>\n" )
 											.append( "        <Ref  RefType=\"Name\" " )
 											.append( "ClassName=\"DirectoryUserObject\">" )
 											.append( userName ).append( "</Ref>\n" )
 											.append( "      </Members>\n" )
 											.append( "  </DirectoryGroupObject>\n" ) ).toString()
-											.getBytes() );
+											.getBytes( "ISO-8859-15" ) );
 						}
 					}
 				}
@@ -402,6 +406,12 @@ public class CreateNewUserXMLFromCsvPRM
 			fos.write( "</ObjectList>\n".getBytes() );
 			fos.close();
 		}
+	}
+
+	private String escapeXml( String s )
+	{
+		if ( s == null ) return null;
+		return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
 
 	/**
