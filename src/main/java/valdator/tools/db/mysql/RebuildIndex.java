@@ -16,6 +16,7 @@ public class RebuildIndex {
     private String password = null;
     private String optimizeFlag = null;
     private Connection conn = null;
+    private Exception indexError = null;
     
 	/**
 	 * Needs at least seven arguments; main checks this before constructing.
@@ -166,6 +167,9 @@ public class RebuildIndex {
 			System.out.println("optimize complet, time  : " + ((System.currentTimeMillis() - globalStartTime)/1000) + " sec");
 		}
 		flushTables();
+		if(indexError != null){
+			throw indexError;
+		}
 	}
 
 	private void flushTables() throws Exception{
@@ -246,11 +250,11 @@ public class RebuildIndex {
 	}
 	
 	/**
-	 * Only runs when the last argument is exactly "all". Any other value skips the drop and
+	 * Only runs when the last argument is "all" or equals the table name. Any other value skips the drop and
 	 * recreate, but every table from show tables is still optimized and analyzed.
 	 */
 	private void dropAllIndexFromTable(String tablename, Hashtable index,Hashtable unique, Hashtable dropIndex) throws Exception{
-	    if(optimizeFlag.equals("all")){
+	    if(optimizeFlag.equals("all") || optimizeFlag.equals(tablename)){
 	        System.out.println("dropAllIndexFromTable " + tablename);
 	        PreparedStatement pstmt = null;
 	        ResultSet rs = null;
@@ -261,21 +265,23 @@ public class RebuildIndex {
 	    		if(rs!=null){		    		
 	    			while(rs.next()){
 	    				// Each row describes one column of one key. index maps key name to
-	    				// (Seq_in_index as string -> column name), and unique keeps the Non_unique
-	    				// value of the key's first row.
+	    				// (Seq_in_index as string -> column name with prefix length if any), unique keeps
+	    				// the Non_unique value and dropIndex the Index_type of the key's first row.
 	    				String Key_name		= rs.getString("Key_name");
 	    				String Column_name 	= rs.getString("Column_name");
 	    				String Seq_in_index	= rs.getString("Seq_in_index");
 	    				String Non_unique 	= rs.getString("Non_unique");
+	    				String Sub_part 	= rs.getString("Sub_part");
+	    				String Index_type 	= rs.getString("Index_type");
 	    				if(!dropIndex.containsKey(Key_name)){
-	    					dropIndex.put(Key_name,Key_name);
+	    					dropIndex.put(Key_name,Index_type == null ? "" : Index_type);
 	    				}
 	    				if(!index.containsKey(Key_name)){
 	    					index.put(Key_name, new Hashtable());
 	    					unique.put(Key_name, Non_unique);
 	    				}
 	    				Hashtable columnHash = (Hashtable)index.get(Key_name);
-	    				columnHash.put(Seq_in_index,Column_name);
+	    				columnHash.put(Seq_in_index,Sub_part == null ? Column_name : Column_name + "(" + Sub_part + ")");
 	    			}					
 	    		}
 	        }finally{
@@ -294,8 +300,8 @@ public class RebuildIndex {
 	        	while(enumD.hasMoreElements()){
 	        		String dIndex = (String)enumD.nextElement();
 	        		String dropStmt = "";
-	        		// PRIMARY has no droppable index name and needs the primary key form. Failed
-	        		// drops are silently ignored.
+	        		// PRIMARY has no droppable index name and needs the primary key form. An index
+	        		// whose drop fails stays in place and is not recreated.
 	        		if(dIndex.equalsIgnoreCase("PRIMARY")){
 	        			dropStmt = "alter table " + tablename + " drop primary key";
 	        		}else{
@@ -306,7 +312,9 @@ public class RebuildIndex {
 	        			long t1 = System.currentTimeMillis();
 	        			pstmt.execute();
 	        			System.out.println(dropStmt + " (Time : " + (System.currentTimeMillis() - t1) +")");
-	        		}catch(Exception e){}
+	        		}catch(Exception e){
+	        			index.remove(dIndex);
+	        		}
 	        		pstmt.close();
 	        		pstmt = null;
 	        	}	        	
@@ -318,7 +326,7 @@ public class RebuildIndex {
 	}
 
 	private void createAllIndexFromTable(String tablename, Hashtable index,Hashtable unique, Hashtable dropIndex) throws Exception{
-	    if(optimizeFlag.equals("all")){
+	    if(optimizeFlag.equals("all") || optimizeFlag.equals(tablename)){
 	        System.out.println("createAllIndexFromTable " + tablename);
 	        PreparedStatement pstmt = null;
 	 	
@@ -333,8 +341,11 @@ public class RebuildIndex {
 	    				uniqueString = " unique ";
 	    			}
 	    			String createStmt = "";
+	    			String kind = (String)dropIndex.get(cIndex);
 	    			if(cIndex.equalsIgnoreCase("PRIMARY")){
 	    				createStmt = "alter table " + tablename + " add primary key (";
+	    			}else if("FULLTEXT".equalsIgnoreCase(kind) || "SPATIAL".equalsIgnoreCase(kind)){
+	    				createStmt = "alter table " + tablename + " add " + kind + " index " + cIndex + "(";
 	    			}else{
 	    				createStmt = "alter table " + tablename + " add " + uniqueString + " index " + cIndex + "(";
 	    			}
@@ -359,6 +370,10 @@ public class RebuildIndex {
 	    				    pstmt = null;
 	    				}
 	    			}catch(Exception e){// Index kann nicht angelegt werden, wird übersprungen
+	    				System.err.println("Error create index : " + createStmt + " : " + e.getMessage());
+	    				if(indexError == null){
+	    					indexError = e;
+	    				}
 	    			}    			
 	    		}	        	
 	        }catch(Exception e){
