@@ -17,7 +17,7 @@ public class TestRegExp {
 			EnvTools envTools = new EnvTools();
 			String homeDir = envTools.getHomeDir();
 			String keyStorePath = "${HomeDir}/.keystore";
-			keyStorePath = keyStorePath.replaceAll("\\$\\{HomeDir\\}", homeDir);
+			keyStorePath = keyStorePath.replaceAll("\\$\\{HomeDir\\}", Matcher.quoteReplacement(homeDir));
 			System.out.println(keyStorePath);
 			
 			System.out.println("\n\n--------------\n\n");
