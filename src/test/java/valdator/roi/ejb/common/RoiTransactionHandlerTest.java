@@ -1,5 +1,6 @@
 package valdator.roi.ejb.common;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,5 +52,20 @@ public class RoiTransactionHandlerTest {
     rth.end();
     assertNotNull(sc.findGlobalObjectByPath(base.getAnyFolderPath() + "/kept"));
     assertTrue(kept.getId().longValue() > aborted.getId().longValue());
+  }
+
+  @Test
+  public void aThreadWithoutTransactionGetsAnIdOtherThanTheOpenTransactions() throws Exception {
+    RoiTransactionHandler rth = new RoiTransactionHandler();
+    rth.begin();
+    try {
+      long[] other = new long[1];
+      Thread thread = new Thread(() -> other[0] = RoiTransactionHandler.getTransactionInternalId());
+      thread.start();
+      thread.join();
+      assertNotEquals(RoiTransactionHandler.getTransactionInternalId(), other[0]);
+    } finally {
+      rth.abort();
+    }
   }
 }
