@@ -383,6 +383,20 @@ public class RoiWebUITest {
   }
 
   @Test
+  public void aCutFilePastedIntoItsOwnFolderStaysThere() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String mine = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "stay" + RUN + ".txt";
+    String id = upload(browser, mine, name, "to stay");
+
+    assertTrue(browser.execute("parameter.object.Cut", folderId(mine), id).contains("id=\"finishClipBoard\""));
+    String done = browser.execute("parameter.object.Paste", folderId(mine), null);
+    assertTrue(done.contains("id=\"finishClipBoard\""), done);
+    assertTrue(reload(browser, mine).contains(">" + name + "<"));
+  }
+
+  @Test
   public void aUserAndAGroupAreCreatedThroughTheirMasks() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");
