@@ -71,8 +71,15 @@ public class TimePhasedActionService implements TimePhasedActionServiceMBean, Me
    public void stop()
    {
       stat.setServiceStatus(SystemStatistic.ServiceStatus.STOPPED);
+      if (initTimer != null)
+      {
+         initTimer.cancel();
+      }
       disconnectEvents();
-      jmsBean.setRemoveEvent(true);
+      if (jmsBean != null)
+      {
+         jmsBean.setRemoveEvent(true);
+      }
    }
    
    private void connectEvents() {
