@@ -61,14 +61,14 @@ public class MailBoxUpdateListener implements MessageListener,
 		this.imapSession = imapSession;
 		this.monitoredObjects = imapSession.getImapSettings().getMailClasses();
 		try {
-			// Subscriptions are made before the JMS bean is registered. A failure at any step is
-			// only logged, leaving the listener partly set up.
-			connectEvents();
+			// Subscriptions are made after the JMS bean is registered, so onMessage finds it. A
+			// failure at any step is only logged, leaving the listener partly set up.
 			this.jmsBean = new JMSEventListenerBean();
 			this.jmsBean.setId("MailBoxUpdateListener_" + this.hashCode());
 			this.jmsBean.setJmsEventListener(this);
 			this.eventController = JMSEventController.getInstance();
 			this.eventController.registerListener(this.jmsBean);
+			connectEvents();
 		} catch (Exception e) {
 			logger.error("Error in creating MailBoxUpdateListener ", e);
 		}
