@@ -29,12 +29,12 @@ public class ProtocolTreeUpdateListener implements MessageListener, JMSEventList
 	public ProtocolTreeUpdateListener(SessionController sessionController) {
 		this.sessionController = sessionController;
 		try	{			
-			connectEvents();
 		    jmsBean = new JMSEventListenerBean();
 		    jmsBean.setId("ProtocolTreeUpdateListener_"+this.hashCode());
 		    jmsBean.setJmsEventListener(this);
 		    eventController = JMSEventController.getInstance();		   
 		    eventController.registerListener(jmsBean);
+			connectEvents();
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}
