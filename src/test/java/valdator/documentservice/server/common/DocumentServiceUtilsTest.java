@@ -164,6 +164,15 @@ public class DocumentServiceUtilsTest
 	}
 
 	@Test
+	public void extractsTheTextOfAnHtmlPageWithItsUmlauts() throws Exception
+	{
+		GlobalObjectClientBean html = createFile("greeting.html", "<html><body><p>Gr\u00fc\u00dfe aus K\u00f6ln</p></body></html>".getBytes("UTF-8"));
+		File txt = new DocumentServiceUtils().convertObject(new ConvertParameter(sc, html, "TXT"));
+		assertNotNull(txt, "convertHTML2TXT made no file");
+		assertTrue(read(txt).contains("Gr\u00fc\u00dfe aus K\u00f6ln"), read(txt));
+	}
+
+	@Test
 	public void rendersAMailAsPdf() throws Exception
 	{
 		String eml = "From: Anna <anna@example.org>\r\nTo: Bert <bert@example.org>\r\nSubject: Delivery on Monday\r\n"
