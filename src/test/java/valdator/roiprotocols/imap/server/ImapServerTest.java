@@ -290,6 +290,25 @@ public class ImapServerTest {
     }
   }
 
+  // issue 63: OR with a negated key, a BODY (structure) fetch, a RENAME into another folder
+
+  @Test
+  @Timeout(120)
+  public void searchOrWithANegatedKeyListsAnUnreadMail() throws Exception {
+    String reader = ownUser("imapornot", "Mail/inbox");
+    deliverTo(reader + "@localhost", "Or not", "nobody read me");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "OR NOT SEEN DELETED"));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
   // issue 27: the read state is kept
 
   @Test
