@@ -309,6 +309,24 @@ public class ImapServerTest {
     }
   }
 
+  @Test
+  @Timeout(120)
+  public void aBodyStructureFetchLeavesAMailUnread() throws Exception {
+    String reader = ownUser("imapstruct", "Mail/inbox");
+    deliverTo(reader + "@localhost", "Structure", "not read yet");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_WRITE);
+      ((com.sun.mail.imap.IMAPFolder) inbox).doCommand(p -> p.command("FETCH 1 BODY", null));
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "UNSEEN"));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
   // issue 27: the read state is kept
 
   @Test
