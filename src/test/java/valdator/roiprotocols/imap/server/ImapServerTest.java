@@ -327,6 +327,22 @@ public class ImapServerTest {
     }
   }
 
+  @Test
+  @Timeout(120)
+  public void aFolderRenamedIntoAnotherFolderTakesItsNewName() throws Exception {
+    String reader = ownUser("imaprename", "Mail/inbox");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      assertTrue(store.getFolder("Old").create(Folder.HOLDS_MESSAGES));
+      assertTrue(store.getFolder("Archive").create(Folder.HOLDS_FOLDERS));
+      assertTrue(store.getFolder("Old").renameTo(store.getFolder("Archive/New")));
+      assertTrue(store.getFolder("Archive/New").exists());
+    } finally {
+      store.close();
+    }
+  }
+
   // issue 27: the read state is kept
 
   @Test
