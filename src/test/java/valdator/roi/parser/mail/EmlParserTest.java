@@ -1,6 +1,8 @@
 package valdator.roi.parser.mail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,5 +54,21 @@ public class EmlParserTest {
     assertEquals(1, attachments.length);
     assertEquals("report.txt", attachments[0].getName());
     assertEquals("Figures of the year.", ((ContentInterface) attachments[0]).getContentString().trim());
+  }
+
+  /** an inline picture of an HTML body: its full cid reference is rewritten whole, no "@host" tail left */
+  @Test
+  public void anInlinePicturesReferenceIsRewrittenWhole() throws Exception {
+    FolderObjectClientBean folder = sc.getRootFolder().createPath("EmlParserTestInline");
+    EmlParser emlParser = new EmlParser(sc);
+    emlParser.setDestinationFolder(folder);
+    emlParser.setInputStream(EmlParserTest.class.getResourceAsStream("inline.eml"));
+    emlParser.setMailStatus("inbox");
+    MailObjectClientBean mail = emlParser.doParse();
+    emlParser.cleanUp();
+
+    String html = ((ContentInterface) mail.getMailBodies()[0]).getContentString();
+    assertTrue(html.contains("cid:uuid"), html);
+    assertFalse(html.contains("@example.org"), html);
   }
 }
