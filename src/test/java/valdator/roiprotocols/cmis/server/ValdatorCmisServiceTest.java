@@ -89,4 +89,16 @@ public class ValdatorCmisServiceTest {
     assertTrue(call(RequestBuilder.get(base + "/root?cmisselector=descendants&depth=1"), 200).contains(name));
     assertTrue(call(RequestBuilder.get(base + "/root?cmisselector=parents&objectId=" + id.group(1)), 200).contains("cmis:folder"));
   }
+
+  @Test
+  @Timeout(120)
+  public void descendantsOfAllLevelsListADocumentOfTheRoot() throws Exception {
+    String name = "cmisd" + System.currentTimeMillis() + ".txt";
+    call(RequestBuilder.post(base + "/root").setEntity(MultipartEntityBuilder.create()
+        .addTextBody("cmisaction", "createDocument")
+        .addTextBody("propertyId[0]", "cmis:objectTypeId").addTextBody("propertyValue[0]", "cmis:document")
+        .addTextBody("propertyId[1]", "cmis:name").addTextBody("propertyValue[1]", name).build()), 201);
+    // depth -1: all levels
+    assertTrue(call(RequestBuilder.get(base + "/root?cmisselector=descendants&depth=-1"), 200).contains(name));
+  }
 }
