@@ -29,6 +29,9 @@ public class FtpServerService implements FtpServerServiceMBean {
 	
 	public void stop() {
 		System.err.println("---------- Stopping Roi Ftp-Server -------------");
+		if (timer != null) {
+			timer.cancel();
+		}
 		// engine is set only after the init task has run.
 		if (engine != null) {
 			engine.stopServer();
