@@ -45,6 +45,10 @@ public class SmtpServerService implements SmtpServerServiceMBean
   public void stop()
   {
     stat.info("Stopping Roi Smtp-Server", null, null);
+    if (timer != null)
+    {
+      timer.cancel();
+    }
     if (engine != null)
     {
       engine.stopServer();
