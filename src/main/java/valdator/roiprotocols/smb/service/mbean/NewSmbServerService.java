@@ -33,6 +33,9 @@ public class NewSmbServerService implements NewSmbServerServiceMBean {
 
 	public void stop() {
 		System.err.println("---------- Stopping valdator core CIFS-Server -------------");
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (engine != null) {
 			engine.destroy();
 		} else {
