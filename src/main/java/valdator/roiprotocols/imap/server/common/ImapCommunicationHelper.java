@@ -482,7 +482,7 @@ public class ImapCommunicationHelper
                 token.append((char) bytes[++this.bPos]);
                 this.bPos++;
             }
-            else if (endSign != 'x' && bytes[this.bPos] == endSign)
+            else if (endSign != 'x' && bytes[this.bPos] == endSign && !inQuotes)
             {
                 if (token.toString().length() > 0)
                 {
