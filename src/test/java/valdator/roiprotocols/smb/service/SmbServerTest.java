@@ -135,4 +135,16 @@ public class SmbServerTest {
     smbclient("get " + name + " big_down.bin");
     assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(dir.resolve("big_down.bin"))), "the bytes got back are the bytes put");
   }
+
+  // issue 63: a rename that changes only the letter case (the connection is case-insensitive)
+
+  @Test
+  @Timeout(120)
+  public void aFileIsRenamedToItsNameInCapitals() throws Exception {
+    Files.write(dir.resolve("up.txt"), "case".getBytes("US-ASCII"));
+    String name = "case" + System.currentTimeMillis() + ".txt";
+    smbclient("put up.txt " + name);
+    smbclient("rename " + name + " " + name.toUpperCase());
+    assertTrue(smbclient("ls").contains(name.toUpperCase()));
+  }
 }
