@@ -219,6 +219,26 @@ public class ImapServerTest {
     });
   }
 
+  /** issue 63: a quoted argument is read as the UTF-8 its bytes are (SEARCH CHARSET UTF-8 SUBJECT "Köln") */
+  @Test
+  @Timeout(120)
+  public void searchSubjectFindsAMailByAQuotedUtf8Word() throws Exception {
+    String newUser = ownUser("imaputf", "");
+    deliverTo(newUser + "@localhost", "Grüße aus Köln", "a mail with umlauts in its subject");
+    Store store = mailSession().getStore("imap");
+    store.connect(newUser, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      // JavaMail writes a command's chars as single bytes: these are the UTF-8 bytes of Köln
+      String word = new String("Köln".getBytes("UTF-8"), "ISO-8859-1");
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "CHARSET UTF-8 SUBJECT \"" + word + "\""));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
   /**
    * A user made through the API has his Mail/inbox (issue 27: made with his home): a mail to his
    * address on the SMTP delivery port is read in his INBOX without further steps.
