@@ -159,11 +159,12 @@ public class SmtpExternServerTest {
     Transport transport = withAuth.getTransport("smtp");
     transport.connect(user, PASSWORD);
     try {
-      transport.sendMessage(message, message.getAllRecipients());
+      // the storage refuses it, and the sender is told so
+      assertThrows(MessagingException.class, () -> transport.sendMessage(message, message.getAllRecipients()));
     } finally {
       transport.close();
     }
-    // the storage refuses it (and only logs that): nothing in the other user's outbox
+    // nothing in the other user's outbox
     GlobalObjectClientBean[] none = ((FolderObjectClientBean) admin.getGlobalObjectById(otherOutbox.getId())).getItems();
     assertEquals(0, none == null ? 0 : none.length);
     Transport adminTransport = withAuth.getTransport("smtp");
