@@ -92,6 +92,20 @@ public class WebDavServletTest {
     assertEquals(404, status(RequestBuilder.get(base + "/docs/b.txt")));
   }
 
+  @Test
+  @Timeout(120)
+  public void aClientReadsTheLastBytesAndRevalidatesByItsETag() throws Exception {
+    int put = status(RequestBuilder.put(base + "/tail.txt").setEntity(new StringEntity("0123456789", "UTF-8")));
+    assertTrue(put == 201 || put == 204, "PUT " + put);
+    HttpResponse tail = call(RequestBuilder.get(base + "/tail.txt").addHeader("Range", "bytes=-3"));
+    assertEquals(206, tail.getStatusLine().getStatusCode());
+    assertEquals("789", EntityUtils.toString(tail.getEntity(), "UTF-8"));
+    String eTag = tail.getFirstHeader("ETag").getValue();
+    assertEquals(304, status(RequestBuilder.get(base + "/tail.txt").addHeader("If-None-Match", eTag)));
+    assertEquals(200, status(RequestBuilder.get(base + "/tail.txt").addHeader("If-None-Match", "\"0-0\"")));
+    assertEquals(200, status(RequestBuilder.get(base + "/tail.txt").addHeader("If-Match", eTag)));
+  }
+
   /**
    * The protocol tests share a database of their own (made and installed by the first of them), so
    * they find the seed and the modules' autoupdate data of this build.
