@@ -39,8 +39,8 @@ public class PortalMenuEntryUpdateMainTabLoadAction implements EditMaskLoadActio
 
     if(actionForm.getObjectIds() != null) // object has been selected
     {
-      String objectId = actionForm.getObjectIds();
-      // objectIds must be a single numeric id; a comma list throws NumberFormatException.
+      // objectIds may be a comma-separated list; the first id is the object whose values are loaded.
+      String objectId = actionForm.getObjectIds().split(",")[0].trim();
       GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(new Long(objectId));
 
       // Check Edit Access
