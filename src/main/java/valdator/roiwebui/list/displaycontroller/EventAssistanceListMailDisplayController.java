@@ -169,19 +169,19 @@ public class EventAssistanceListMailDisplayController extends EventAssistanceLis
                 // The first To address is used, otherwise the first CC, otherwise the first BCC;
                 // only element 0 of each is checked. If none applies, both attributes stay unset
                 // and are tried again on the next call.
-                if (mailObject.getToAddress() != null && !mailObject.getToAddress()[0].equals(""))
+                if (mailObject.getToAddress() != null && mailObject.getToAddress().length > 0 && !mailObject.getToAddress()[0].equals(""))
                 {
                     String toAddress = stringUtils.encodeHtml(mailObject.getToAddress()[0]);
                     eventEntryBean.setAttribute("toAddress", toAddress);
                     eventEntryBean.setAttribute("orgToAddress", mailObject.getToAddress()[0]);
                 }
-                else if (mailObject.getCcAddress() != null && !mailObject.getCcAddress()[0].equals(""))
+                else if (mailObject.getCcAddress() != null && mailObject.getCcAddress().length > 0 && !mailObject.getCcAddress()[0].equals(""))
                 {
                     String ccAddress = stringUtils.encodeHtml(mailObject.getCcAddress()[0]);
                     eventEntryBean.setAttribute("toAddress", ccAddress);
                     eventEntryBean.setAttribute("orgToAddress", mailObject.getCcAddress()[0]);
                 }
-                else if (mailObject.getBccAddress() != null && !mailObject.getBccAddress()[0].equals(""))
+                else if (mailObject.getBccAddress() != null && mailObject.getBccAddress().length > 0 && !mailObject.getBccAddress()[0].equals(""))
                 {
                     String bccAddress = stringUtils.encodeHtml(mailObject.getBccAddress()[0]);
                     eventEntryBean.setAttribute("toAddress",bccAddress);
