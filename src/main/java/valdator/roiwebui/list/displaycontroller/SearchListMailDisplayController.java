@@ -125,17 +125,17 @@ public class SearchListMailDisplayController extends SearchListDisplayController
 				// The first of to, cc and bcc whose first entry is non-empty is shown, and only
 				// element 0 of each is checked. If none matches, the attribute stays null and the
 				// next call looks again.
-				if ((mailObject.getToAddress() != null) && (!(mailObject.getToAddress()[0].equals(""))))
+				if ((mailObject.getToAddress() != null) && (mailObject.getToAddress().length > 0) && (!(mailObject.getToAddress()[0].equals(""))))
 				{
 					String toAddress = stringUtils.encodeHtml(mailObject.getToAddress()[0]);
 					listEntryBean.setAttribute("toAddress", toAddress);
 				}
-				else if ((mailObject.getCcAddress() != null) && (!(mailObject.getCcAddress()[0].equals(""))))
+				else if ((mailObject.getCcAddress() != null) && (mailObject.getCcAddress().length > 0) && (!(mailObject.getCcAddress()[0].equals(""))))
 				{
 					String ccAddress = stringUtils.encodeHtml(mailObject.getCcAddress()[0]);
 					listEntryBean.setAttribute("toAddress", ccAddress);
 				}
-				else if ((mailObject.getBccAddress() != null) && (!(mailObject.getBccAddress()[0].equals(""))))
+				else if ((mailObject.getBccAddress() != null) && (mailObject.getBccAddress().length > 0) && (!(mailObject.getBccAddress()[0].equals(""))))
 				{
 					String bccAddress = stringUtils.encodeHtml(mailObject.getBccAddress()[0]);
 					listEntryBean.setAttribute("toAddress", bccAddress);
