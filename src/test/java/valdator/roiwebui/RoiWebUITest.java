@@ -1436,4 +1436,16 @@ public class RoiWebUITest {
     }
     assertTrue(tree.contains(">tt" + RUN + "<") && tree.contains(">tq" + RUN + "<"), tree);
   }
+
+  // issue 63: a wrong password at a download is asked again (the guest's 401, as without a password)
+
+  @Test
+  public void aWrongPasswordAtADownloadIsAskedForAgain() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String id = upload(browser, open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files"), "pw" + RUN + ".txt", "mine");
+    HttpURLConnection con = (HttpURLConnection) new URL(base + "/files/pw" + RUN + ".txt/:" + id).openConnection();
+    con.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("roiadmin:wrong".getBytes("UTF-8")));
+    assertEquals(401, con.getResponseCode());
+  }
 }
