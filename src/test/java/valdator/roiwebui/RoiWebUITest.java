@@ -1448,4 +1448,15 @@ public class RoiWebUITest {
     con.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("roiadmin:wrong".getBytes("UTF-8")));
     assertEquals(401, con.getResponseCode());
   }
+
+  // issue 63: the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
+
+  @Test
+  public void anUploadWithoutAFolderGivesTheNewFilesId() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String id = browser.send("POST", "/filetransfer/upload?aktion=uploadFile&getId=true&name=nofolder" + RUN + ".txt",
+        "application/octet-stream", "no folder".getBytes("UTF-8"));
+    assertTrue(id.matches("\\d+\n"), id);
+  }
 }
