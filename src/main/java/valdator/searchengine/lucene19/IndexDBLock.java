@@ -20,6 +20,7 @@ public class IndexDBLock extends Lock
   private String name;
   SessionController sessionController;
   private DatabaseInterface dbi;
+  private boolean open = true;
 
   public IndexDBLock(SessionController sessionController, String directoryName, String name) throws Exception
   {
@@ -91,6 +92,7 @@ public class IndexDBLock extends Lock
         IndexStatistic.getInstance().error("Error obtaining lock: " + name, null, e);
         bRet = false;
       }
+      open = bRet;
       return bRet;
 
     }
@@ -103,11 +105,13 @@ public class IndexDBLock extends Lock
   }
   
   /**
-   * Runs statement 21 keyed by name and directory. Statement errors are only printed; only a
-   * failure to get the connection is thrown.
+   * Runs statement 21 keyed by name and directory, unless this instance's obtainLock() failed.
+   * Statement errors are only printed; only a failure to get the connection is thrown.
    */
   public void releaseLock() throws SQLException
   {
+    if (!open)
+      return;
     ConnectionUtils cu = new ConnectionUtils(sessionController);
     try (Connection conn = cu.getConnection())
     {
