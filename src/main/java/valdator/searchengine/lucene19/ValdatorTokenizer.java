@@ -45,7 +45,7 @@ public class ValdatorTokenizer extends Tokenizer
 
     public static Object syncObject = new Object();
 
-    public static char[] nonTokenCharsArray;
+    public static volatile char[] nonTokenCharsArray;
 
     private static char[] SPECIAL_CHARS = null;
     private static char[] SPECIAL_CHARS_DEFAULT = new char[] { '.', '-', '_', '@', ',', '%' };
@@ -106,11 +106,12 @@ public class ValdatorTokenizer extends Tokenizer
 		}
 
 		len = nonTokenChars.size();
-		nonTokenCharsArray = new char[len];
+		char[] chars = new char[len];
 		for (int i = 0; i < len; i++)
 		{
-		    nonTokenCharsArray[i] = nonTokenChars.get(i);
+		    chars[i] = nonTokenChars.get(i);
 		}
+		nonTokenCharsArray = chars;
 	    }
 	}
     }
@@ -134,6 +135,7 @@ public class ValdatorTokenizer extends Tokenizer
 	cNext = Character.toLowerCase(cNext);
 	cPre = Character.toLowerCase(cPre);
 
+	final char[] nonTokenCharsArray = ValdatorTokenizer.nonTokenCharsArray;
 	final int len = nonTokenCharsArray.length;
 
 	char rangeFrom;
