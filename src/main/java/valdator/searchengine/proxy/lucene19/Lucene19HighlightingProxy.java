@@ -12,6 +12,7 @@ import valdator.org.apache.lucene19.search.Query;
 import valdator.org.apache.lucene19.search.highlight.Highlighter;
 import valdator.org.apache.lucene19.search.highlight.NullFragmenter;
 import valdator.org.apache.lucene19.search.highlight.QueryScorer;
+import valdator.org.apache.lucene19.search.highlight.SimpleHTMLEncoder;
 import valdator.org.apache.lucene19.search.highlight.SimpleHTMLFormatter;
 import valdator.org.apache.lucene19.store.Directory;
 import valdator.org.apache.lucene19.store.RAMDirectory;
@@ -123,7 +124,7 @@ public class Lucene19HighlightingProxy extends HighlightingProxy {
 			QueryScorer scorer = new QueryScorer(q);
 
 			SimpleHTMLFormatter htmlFormatter = new SimpleHTMLFormatter(highlightStart, highlightEnd);
-			Highlighter highlighter = new Highlighter(htmlFormatter, scorer);
+			Highlighter highlighter = new Highlighter(htmlFormatter, new SimpleHTMLEncoder(), scorer);
 
 			// set max doc byte to analyze
 			highlighter.setMaxDocBytesToAnalyze(maxDocBytesToAnalyze);
@@ -135,9 +136,9 @@ public class Lucene19HighlightingProxy extends HighlightingProxy {
 				NullFragmenter nullFragmenter = new NullFragmenter();
 				highlighter.setTextFragmenter(nullFragmenter);
 				retText = highlighter.getBestFragment(tokenStream, documentText);
-				// Without a match the text comes back unchanged rather than null or empty.
+				// Without a match the whole text comes back, escaped, rather than null or empty.
 				if (retText == null || retText.length() <= 0)
-					retText = documentText;
+					retText = SimpleHTMLEncoder.htmlEncode(documentText);
 			} else {
 				// At most maxNumFragmentsRequired fragments, joined with fragmentSeperator.
 				retText = highlighter.getBestFragments(tokenStream, documentText, maxNumFragmentsRequired, fragmentSeperator);
