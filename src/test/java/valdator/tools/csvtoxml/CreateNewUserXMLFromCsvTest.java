@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -36,5 +37,17 @@ public class CreateNewUserXMLFromCsvTest {
     String xml2 = new String(Files.readAllBytes(dir.resolve("mmuster.xml")), "ISO-8859-1");
     assertTrue(xml2.contains("<GivenName>Max</GivenName>"), xml2);
     assertFalse(new File(dir.toFile(), "some other line.xml").exists());
+  }
+
+  // issue 63: the XML declares ISO-8859-15, so its bytes are ISO-8859-15 and its values escaped
+  @Test
+  public void writesAnUmlautAndAnAmpersandAsTheXmlDeclares() throws Exception {
+    Path csv = dir.resolve("users.csv");
+    Files.write(csv, ("NewUserKeywords;UserName;Password;FamilyName;DirectoryUserDescription\n"
+        + "CreateNewUser;jmueller;secret;M\u00fcller;R&D\n").getBytes(Charset.defaultCharset()));
+    new CreateNewUserXMLFromCsv().createXML(csv.toString(), dir.toString());
+    String xml = new String(Files.readAllBytes(dir.resolve("jmueller.xml")), "ISO-8859-15");
+    assertTrue(xml.contains("<FamilyName>M\u00fcller</FamilyName>"), xml);
+    assertTrue(xml.contains("<DirectoryUserDescription>R&amp;D</DirectoryUserDescription>"), xml);
   }
 }
