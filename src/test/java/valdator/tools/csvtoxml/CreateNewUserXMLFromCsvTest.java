@@ -50,4 +50,17 @@ public class CreateNewUserXMLFromCsvTest {
     assertTrue(xml.contains("<FamilyName>M\u00fcller</FamilyName>"), xml);
     assertTrue(xml.contains("<DirectoryUserDescription>R&amp;D</DirectoryUserDescription>"), xml);
   }
+
+  // issue 63: the PRM variant keeps the columns after two empty fields, and without Verband its
+  // menu entries name no folder ${PKM} that only a Verband defines
+  @Test
+  public void prmKeepsTheColumnsAfterTwoEmptyFieldsAndWithoutVerbandNeedsNoPkm() throws Exception {
+    Path csv = dir.resolve("prm.csv");
+    Files.write(csv, ("NewUserKeywords;UserName;Password;GivenName;EmailAddresses;FamilyName\n"
+        + "CreateNewUser;jdoe;secret;;;Doe\n").getBytes("ISO-8859-1"));
+    new CreateNewUserXMLFromCsvPRM().createXML(csv.toString(), dir.toString());
+    String xml = new String(Files.readAllBytes(dir.resolve("jdoe.xml")), "ISO-8859-15");
+    assertTrue(xml.contains("<FamilyName>Doe</FamilyName>"), xml);
+    assertFalse(xml.contains("${PKM}"), xml);
+  }
 }
