@@ -47,6 +47,8 @@ public class CustomIndexFSDirectory extends Directory {
     }  
     
     this.lockFactory = new CustomIndexFSLockFactory(lockDir);
+    // the path's hash in the lock names keeps the locks of indexes sharing the lock directory apart
+    this.lockFactory.setLockPrefix("aclock-" + Integer.toHexString(directory.getCanonicalPath().hashCode()));
     
     // create runs before the isDirectory check, so a path that cannot be created fails inside
     // create.
@@ -75,8 +77,7 @@ public class CustomIndexFSDirectory extends Directory {
         throw new IOException("Cannot delete " + files[i]);
     }
     
-    // Removes every "aclock" file in lockDir, including locks of other directories that share the
-    // same lock directory.
+    // Removes this directory's lock files from lockDir.
     lockFactory.clearAllLocks();
   }  
   
