@@ -205,4 +205,14 @@ public class IndexHandlerTest {
 		file.delete(null);
 		assertTrue(waitFound(word, file.getId(), false), "gone after delete");
 	}
+
+	// issue 63: the highlighted text is HTML, so the text around the marks is escaped
+	@Test
+	@Order(5)
+	public void lucene4HighlightingEscapesTheText() throws Exception {
+		try (IndexHandlerInterface handler = IndexHelper.getIndexHandlerDefault()) {
+			String html = handler.buildHighlighting(sc, "fish & chips for the wombat", "wombat", false);
+			assertTrue(html.startsWith("fish &amp; chips for the <"), html);
+		}
+	}
 }
