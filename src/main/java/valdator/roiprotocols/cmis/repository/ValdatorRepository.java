@@ -148,7 +148,7 @@ public class ValdatorRepository {
 		if (context.get("rootFolderId") == null) {
 			try {
 				SessionController sessionController = getSessionController(context);
-				FolderObjectClientBean rootFolder = (FolderObjectClientBean)sessionController.findGlobalObjectByPathOrId(fRootPath.replaceAll("\\$\\{USERNAME\\}", context.getUsername()));
+				FolderObjectClientBean rootFolder = (FolderObjectClientBean)sessionController.findGlobalObjectByPathOrId(fRootPath.replace("${USERNAME}", context.getUsername()));
 				Long rootFolderId = rootFolder.getId();
 				String fRootId = "" + rootFolder.getId();
 				if (fRootId != null) {
@@ -335,7 +335,7 @@ public class ValdatorRepository {
 		if (fRootId != null) {
 			return fRootId;
 		}
-		String rootPath = fRootPath.replaceAll("\\$\\{USERNAME\\}", context.getUsername());
+		String rootPath = fRootPath.replace("${USERNAME}", context.getUsername());
 		String rootId = null;
 		try {
 			SessionController sessionController = getSessionController(context);
