@@ -1152,7 +1152,7 @@ public class ValdatorRepository {
 		// add all children
 		int len = items.length;
 		boolean hasMoreItems = false;
-		if (len > maxItems.intValue() + skipCount.intValue()) {
+		if (len > (long) maxItems.intValue() + skipCount.intValue()) {
 			len = maxItems.intValue() + skipCount.intValue();
 			hasMoreItems = true;
 		}
