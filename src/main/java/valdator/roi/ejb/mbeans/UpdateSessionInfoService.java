@@ -57,8 +57,13 @@ public class UpdateSessionInfoService implements UpdateSessionInfoServiceMBean, 
 
   public void stop() {
     System.err.println("---------- Stopping UpdateSessionInfo Service  -------------");
+    if (this.initTimer != null) {
+      this.initTimer.cancel();
+    }
     this.disconnectEvents();
-    this.jmsBean.setRemoveEvent(true);
+    if (this.jmsBean != null) {
+      this.jmsBean.setRemoveEvent(true);
+    }
   }
 
   private void connectEvents() {
