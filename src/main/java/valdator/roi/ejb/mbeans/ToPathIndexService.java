@@ -64,12 +64,17 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
 
   public void stop() {
     System.err.println("---------- Stopping ToPathIndex Service  -------------");
-    // Requires InitializeTask to have finished, because toIndexTimer and jmsBean are assigned only
-    // there.
-    toIndexTimer.cancel();
+    if (initTimer != null) {
+      initTimer.cancel();
+    }
+    if (toIndexTimer != null) {
+      toIndexTimer.cancel();
+    }
     toIndexTimer = null;
     disconnectEvents();
-    jmsBean.setRemoveEvent(true);
+    if (jmsBean != null) {
+      jmsBean.setRemoveEvent(true);
+    }
   }
 
   private void connectEvents() {
@@ -123,7 +128,8 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
 
   /**
    * A non-null message is appended unless eventController.checkMyEvent claims it, and null is
-   * returned. A null argument pops the oldest message, or returns null when empty.
+   * returned. A null argument pops the oldest message, or returns null and ends the drain when
+   * empty.
    */
   private synchronized Message queueing(Message msg) {
     if (msg != null) {
@@ -137,6 +143,8 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
       if (queue.size() > 0) {
         nextMessage = (Message) queue.elementAt(0);
         queue.removeElementAt(0);
+      } else {
+        isStarted = false;
       }
       return nextMessage;
     }
@@ -175,8 +183,11 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
 
         }
       } finally {
-        // Clearing the flag lets the next onMessage become the drainer again.
-        isStarted = false;
+        // An empty queue has already cleared the flag in queueing(null). After the import mode
+        // break or an exception it is cleared here, so the next onMessage can become the drainer.
+        if (msg != null) {
+          isStarted = false;
+        }
       }
     }
   }
