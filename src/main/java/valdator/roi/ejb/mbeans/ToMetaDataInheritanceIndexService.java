@@ -63,10 +63,17 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 	
 	public void stop() {
 		System.err.println("---------- Stopping ToMetaDataInheritanceIndex Service  -------------");
-		toIndexTimer.cancel();
+		if(initTimer!=null) {
+			initTimer.cancel();
+		}
+		if(toIndexTimer!=null) {
+			toIndexTimer.cancel();
+		}
 		toIndexTimer = null;
 		disconnectEvents();
-		jmsBean.setRemoveEvent(true);
+		if(jmsBean!=null) {
+			jmsBean.setRemoveEvent(true);
+		}
 	}
 	
 	private void connectEvents() { 
@@ -114,7 +121,7 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 	/**
 	 * This is the single synchronized point for adding and taking. A non-null message is appended
 	 * unless the controller recognises it as this service's own event, and null is returned. A
-	 * null argument takes the oldest message, or null when the queue is empty.
+	 * null argument takes the oldest message, or null and ends the drain when the queue is empty.
 	 */
 	private synchronized Message queueing(Message msg) {
 		if(msg!=null) {
@@ -127,6 +134,8 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 			if(queue.size()>0) {
 				nextMessage = (Message)queue.elementAt(0);
 				queue.removeElementAt(0);
+			} else {
+				isStarted=false;
 			}
 			return nextMessage;
 		}		
@@ -137,6 +146,7 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 		// Every call enqueues its message first. Only one caller drains the queue, so a message
 		// arriving during a drain is picked up by that drain.
 		if(!isStarted()) {
+			boolean drained = false;
 			try {
 				while ((msg = queueing(null)) != null) {
 					try {
@@ -151,8 +161,12 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 						jmsE.printStackTrace();
 					}
 				}
+				drained = true;
 			} finally {
-				isStarted=false;
+				// An empty queue has already cleared the flag in queueing(null).
+				if(!drained) {
+					isStarted=false;
+				}
 			}
 		}
 	}
