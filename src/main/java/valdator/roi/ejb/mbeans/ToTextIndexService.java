@@ -157,7 +157,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
 
     /**
      * A non-null message is enqueued unless checkMyEvent accepts it. A null argument dequeues the
-     * oldest message in FIFO order, or returns null when the queue is empty.
+     * oldest message in FIFO order, or returns null and ends the drain when the queue is empty.
      */
     private synchronized Message queueing(Message msg) {
         if (msg != null) {
@@ -169,6 +169,8 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
             if (queue.size() > 0) {
                 nextMessage = queue.get(0);
                 queue.remove(0);
+            } else {
+                isStarted = false;
             }
             return nextMessage;
         }
@@ -194,6 +196,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
         // time until it is empty.
         if (!isStarted()) // we will use this single threaded
         {
+            boolean drained = false;
             try {
                 // we will just take one each time, so if there is a big
                 // load on the system while the creation of the index,
@@ -328,10 +331,12 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                         stat.error("Error getting jms message", null, jmsE);
                     }
                 }
+                drained = true;
             } finally {
-                // Clears the drain flag even when the loop throws, so a later message can start
-                // draining again.
-                isStarted = false;
+                // Clears the drain flag when the loop throws, so a later message can start
+                // draining again. An empty queue has already cleared it in queueing(null).
+                if (!drained)
+                    isStarted = false;
             }
         }
     }
