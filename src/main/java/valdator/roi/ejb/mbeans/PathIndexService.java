@@ -186,8 +186,8 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
 
   /**
    * With a non-null argument this appends one token and returns null. With null it removes and
-   * returns the oldest token, or null when none is left. Only whether a token exists matters, not
-   * its value.
+   * returns the oldest token, or null and ends the drain when none is left. Only whether a token
+   * exists matters, not its value.
    */
   private synchronized Long queueing(Long countL)
   {
@@ -204,6 +204,10 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
     {
       nextCount = (Long) this.queue.elementAt(0);
       this.queue.removeElementAt(0);
+    }
+    else
+    {
+      this.isStarted = false;
     }
 
     return nextCount;
@@ -414,8 +418,12 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
           }
         }
 
-        // Cleared once no token is left, so the next message starts a new worker.
-        this.isStarted = false;
+        // Once no token is left, queueing(null) has cleared the flag; after the import mode break
+        // it is cleared here, so the next message starts a new worker.
+        if (countL != null)
+        {
+          this.isStarted = false;
+        }
       }
     }
   }
