@@ -126,8 +126,8 @@ public class AccessCounterService
 
     /**
      * With a message, it enqueues unless the event controller claims it as this service's own
-     * check event, and returns null. With null, it pops the oldest message, or returns null when
-     * the queue is empty.
+     * check event, and returns null. With null, it pops the oldest message, or returns null and
+     * ends the drain when the queue is empty.
      */
     private synchronized Message queueing(Message msg) {
         if (msg != null) {
@@ -145,6 +145,8 @@ public class AccessCounterService
                     mu.checkMessageObject(nextMessage, sessionController);
                 } catch (Exception e) {
                 }
+            } else {
+                isStarted = false;
             }
             return nextMessage;
         }
@@ -200,7 +202,7 @@ public class AccessCounterService
                     e.printStackTrace(System.err);
                 }
             }
-            isStarted = false;
+            // The claim taken in isStarted() is released by queueing(null) once the queue is empty.
         }
     }
 
