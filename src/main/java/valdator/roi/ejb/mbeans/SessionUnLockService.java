@@ -65,6 +65,10 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     public void stop() {
          System.err.println("---------- Stopping Session UnLock Service -----------");
          
+         if(initTimer != null) {
+             initTimer.cancel();
+         }
+         
          try {
              // sende ein "finish" an den UnlockService, dieser Beendet dann seinen Socketserver
              Socket socket = new Socket("localhost", new RoiProperties().getSessionUnlockPort());
@@ -100,6 +104,9 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
         if(queue.size() > 0) {
             nextMessage = (String)queue.elementAt(0);
             queue.removeElementAt(0);
+        }
+        else {
+            isStarted = false;
         }
         return nextMessage;
     }
@@ -180,7 +187,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                     }
                 }
             }
-            isStarted = false;
+            // the claim taken in isStarted() is released by queueing(null) once the queue is empty
         }
 
     }
