@@ -38,14 +38,13 @@ public class FolderTreeUpdateListener implements MessageListener, JMSEventListen
 	public FolderTreeUpdateListener(HttpSession httpSession) {
 		this.httpSession = httpSession;
 		try {
-			this.connectEvents();
-
 			jmsBean = new JMSEventListenerBean();
 			// hashCode is part of the id so each listener instance registers under its own id.
 			jmsBean.setId("FolderTreeUpdateListener_" + hashCode());
 			jmsBean.setJmsEventListener(this);
 			eventController = JMSEventController.getInstance();
 			eventController.registerListener(jmsBean);
+			this.connectEvents();
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}
