@@ -338,7 +338,6 @@ public class AccessCounterService
                 synchronized (ServiceUtils.synchronizer) {
                     initTimer.cancel();
                     try {
-                        connectEvents();
                         jmsBean = new JMSEventListenerBean();
                         // The bean id includes the listener's hashCode so each service instance
                         // registers under its own id.
@@ -346,6 +345,7 @@ public class AccessCounterService
                         jmsBean.setJmsEventListener(jmsEventListener);
                         eventController = JMSEventController.getInstance();
                         eventController.registerListener(jmsBean);
+                        connectEvents();
                     } catch (Exception ex) {
                         ex.printStackTrace(System.err);
                     }
