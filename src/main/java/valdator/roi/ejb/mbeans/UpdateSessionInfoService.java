@@ -280,13 +280,13 @@ public class UpdateSessionInfoService implements UpdateSessionInfoServiceMBean, 
           System.err.println("UpdateSessionInfoService: Server is started");
           initTimer.cancel();
           try {
-            connectEvents();
             jmsBean = new JMSEventListenerBean();
             // The id is unique per listener instance through its hash code.
             jmsBean.setId("UpdateSessionInfoService_" + this.jmsEventListener.hashCode());
             jmsBean.setJmsEventListener(this.jmsEventListener);
             eventController = JMSEventController.getInstance();
             eventController.registerListener(jmsBean);
+            connectEvents();
 
           } catch (Exception e) {
             e.printStackTrace(System.err);
