@@ -383,6 +383,20 @@ public class RoiWebUITest {
   }
 
   @Test
+  public void aCutFilePastedIntoItsOwnFolderStaysThere() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String mine = open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files");
+    String name = "stay" + RUN + ".txt";
+    String id = upload(browser, mine, name, "to stay");
+
+    assertTrue(browser.execute("parameter.object.Cut", folderId(mine), id).contains("id=\"finishClipBoard\""));
+    String done = browser.execute("parameter.object.Paste", folderId(mine), null);
+    assertTrue(done.contains("id=\"finishClipBoard\""), done);
+    assertTrue(reload(browser, mine).contains(">" + name + "<"));
+  }
+
+  @Test
   public void aUserAndAGroupAreCreatedThroughTheirMasks() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");
@@ -1421,5 +1435,28 @@ public class RoiWebUITest {
           "openCloseTree\\(escape\\('(\\w+)'\\)\\);\"><img[^>]*btnPlus.gif\"><img[^>]*></a><img[^>]*><a name=\"\\w+\"href=\"[^\"]*\" class=\"\\w+\">" + name + "<"));
     }
     assertTrue(tree.contains(">tt" + RUN + "<") && tree.contains(">tq" + RUN + "<"), tree);
+  }
+
+  // issue 63: a wrong password at a download is asked again (the guest's 401, as without a password)
+
+  @Test
+  public void aWrongPasswordAtADownloadIsAskedForAgain() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String id = upload(browser, open(browser, areaList(browser, "parameter.portalmenu.MyFiles"), "My files"), "pw" + RUN + ".txt", "mine");
+    HttpURLConnection con = (HttpURLConnection) new URL(base + "/files/pw" + RUN + ".txt/:" + id).openConnection();
+    con.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("roiadmin:wrong".getBytes("UTF-8")));
+    assertEquals(401, con.getResponseCode());
+  }
+
+  // issue 63: the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
+
+  @Test
+  public void anUploadWithoutAFolderGivesTheNewFilesId() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String id = browser.send("POST", "/filetransfer/upload?aktion=uploadFile&getId=true&name=nofolder" + RUN + ".txt",
+        "application/octet-stream", "no folder".getBytes("UTF-8"));
+    assertTrue(id.matches("\\d+\n"), id);
   }
 }

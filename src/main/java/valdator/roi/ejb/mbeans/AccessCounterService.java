@@ -67,8 +67,16 @@ public class AccessCounterService
 
     public void stop() {
         System.err.println("---------- Stopping AccessCounter Service  -------------");
+        if (initTimer != null) {
+            initTimer.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         this.disconnectEvents();
-        jmsBean.setRemoveEvent(true);
+        if (jmsBean != null) {
+            jmsBean.setRemoveEvent(true);
+        }
     }
 
     private void connectEvents() {
@@ -118,8 +126,8 @@ public class AccessCounterService
 
     /**
      * With a message, it enqueues unless the event controller claims it as this service's own
-     * check event, and returns null. With null, it pops the oldest message, or returns null when
-     * the queue is empty.
+     * check event, and returns null. With null, it pops the oldest message, or returns null and
+     * ends the drain when the queue is empty.
      */
     private synchronized Message queueing(Message msg) {
         if (msg != null) {
@@ -137,6 +145,8 @@ public class AccessCounterService
                     mu.checkMessageObject(nextMessage, sessionController);
                 } catch (Exception e) {
                 }
+            } else {
+                isStarted = false;
             }
             return nextMessage;
         }
@@ -192,7 +202,7 @@ public class AccessCounterService
                     e.printStackTrace(System.err);
                 }
             }
-            isStarted = false;
+            // The claim taken in isStarted() is released by queueing(null) once the queue is empty.
         }
     }
 
@@ -229,8 +239,8 @@ public class AccessCounterService
                         Message msg = (Message) msgVectorClone.elementAt(0);
                         msgVectorClone.removeElementAt(0);
                         // The property is cast and unboxed directly. Any exception aborts this
-                        // message's transaction and leaves the loop, so the rest of this batch is
-                        // not applied.
+                        // message's transaction and the loop continues with the rest of this
+                        // batch.
                         boolean ignore = ((Boolean) msg.getObjectProperty("ignoreAccessCounterService"))
                                 .booleanValue();
                         if (!ignore) {
@@ -249,6 +259,8 @@ public class AccessCounterService
                         // was not reached.
                         rth.end();
                         rth = null;
+                    } catch (Exception e) {
+                        e.printStackTrace(System.err);
                     } finally {
                         if (rth != null) {
                             rth.abort();
@@ -326,7 +338,6 @@ public class AccessCounterService
                 synchronized (ServiceUtils.synchronizer) {
                     initTimer.cancel();
                     try {
-                        connectEvents();
                         jmsBean = new JMSEventListenerBean();
                         // The bean id includes the listener's hashCode so each service instance
                         // registers under its own id.
@@ -334,6 +345,7 @@ public class AccessCounterService
                         jmsBean.setJmsEventListener(jmsEventListener);
                         eventController = JMSEventController.getInstance();
                         eventController.registerListener(jmsBean);
+                        connectEvents();
                     } catch (Exception ex) {
                         ex.printStackTrace(System.err);
                     }

@@ -36,6 +36,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     private Timer initTimer = null;
     private long mySessionId = 0;
     private static SessionUnLockService instance;
+    private ServerSocket serverSocket = null;
     
     public static void unlock(long sessionId) {
         instance.onMessage(Long.toString(sessionId));
@@ -44,6 +45,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     @Override
     public void start() {
         instance = this;
+        listenActive = true;
     
         System.err.println("---------- Starting Session UnLock Service -----------");
         ValdatorCoreStartDescLogger startLogger = new ValdatorCoreStartDescLogger();
@@ -62,6 +64,10 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     @Override
     public void stop() {
          System.err.println("---------- Stopping Session UnLock Service -----------");
+         
+         if(initTimer != null) {
+             initTimer.cancel();
+         }
          
          try {
              // sende ein "finish" an den UnlockService, dieser Beendet dann seinen Socketserver
@@ -98,6 +104,9 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
         if(queue.size() > 0) {
             nextMessage = (String)queue.elementAt(0);
             queue.removeElementAt(0);
+        }
+        else {
+            isStarted = false;
         }
         return nextMessage;
     }
@@ -178,7 +187,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                     }
                 }
             }
-            isStarted = false;
+            // the claim taken in isStarted() is released by queueing(null) once the queue is empty
         }
 
     }
@@ -285,7 +294,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 // hier starten wir einen Socket Server
                 // der nur Lokal auf dem System lauscht und an dessen Port SessionIds zum "unlocken" von Objekten ankommen
                 InetAddress inetAdr = InetAddress.getByName("localhost");
-                ServerSocket ss = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, inetAdr);
+                ServerSocket ss = serverSocket = new ServerSocket(new RoiProperties().getSessionUnlockPort(), 0, inetAdr);
                 while(listenActive) {
                     Socket s = ss.accept();
                     
@@ -302,7 +311,10 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 }
             }
             catch(Exception e) {
-                e.printStackTrace(System.err);
+                // the accept that "finish" ends by closing the socket is no error
+                if(listenActive) {
+                    e.printStackTrace(System.err);
+                }
             }
         }
     }
@@ -327,6 +339,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
                 if(sId.equals("finish")) {
                     // wir sollen uns beenden, also setzt wir listenActive auf false
                     listenActive = false;
+                    serverSocket.close();
                 }
                 else {
                     onMessage(sId);

@@ -63,9 +63,17 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 	
 	public void stop() {
 		System.err.println("---------- Stopping ToMetaDataInheritanceIndex Service  -------------");
-		toIndexTimer.cancel();
+		if(initTimer!=null) {
+			initTimer.cancel();
+		}
+		if(toIndexTimer!=null) {
+			toIndexTimer.cancel();
+		}
+		toIndexTimer = null;
 		disconnectEvents();
-		jmsBean.setRemoveEvent(true);
+		if(jmsBean!=null) {
+			jmsBean.setRemoveEvent(true);
+		}
 	}
 	
 	private void connectEvents() { 
@@ -113,11 +121,11 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 	/**
 	 * This is the single synchronized point for adding and taking. A non-null message is appended
 	 * unless the controller recognises it as this service's own event, and null is returned. A
-	 * null argument takes the oldest message, or null when the queue is empty.
+	 * null argument takes the oldest message, or null and ends the drain when the queue is empty.
 	 */
 	private synchronized Message queueing(Message msg) {
 		if(msg!=null) {
-			if(!eventController.checkMyEvent(jmsBean, msg)) {
+			if(eventController==null || !eventController.checkMyEvent(jmsBean, msg)) {
 				queue.addElement(msg);
 			}
 			return null;
@@ -126,6 +134,8 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 			if(queue.size()>0) {
 				nextMessage = (Message)queue.elementAt(0);
 				queue.removeElementAt(0);
+			} else {
+				isStarted=false;
 			}
 			return nextMessage;
 		}		
@@ -136,6 +146,7 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 		// Every call enqueues its message first. Only one caller drains the queue, so a message
 		// arriving during a drain is picked up by that drain.
 		if(!isStarted()) {
+			boolean drained = false;
 			try {
 				while ((msg = queueing(null)) != null) {
 					try {
@@ -150,8 +161,12 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 						jmsE.printStackTrace();
 					}
 				}
+				drained = true;
 			} finally {
-				isStarted=false;
+				// An empty queue has already cleared the flag in queueing(null).
+				if(!drained) {
+					isStarted=false;
+				}
 			}
 		}
 	}
@@ -290,9 +305,11 @@ public class ToMetaDataInheritanceIndexService implements ToMetaDataInheritanceI
 					e.printStackTrace(System.err);
 				}
 				// The index timer is started whether or not the setup above threw.
-				ToIndexTimerTask indexTT = new ToIndexTimerTask();
-				toIndexTimer = new Timer();
-				toIndexTimer.schedule(indexTT, 1000, 1000);
+				if(toIndexTimer==null) {
+					ToIndexTimerTask indexTT = new ToIndexTimerTask();
+					toIndexTimer = new Timer();
+					toIndexTimer.schedule(indexTT, 1000, 1000);
+				}
 			}
 		}
 		

@@ -64,11 +64,17 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
 
   public void stop() {
     System.err.println("---------- Stopping ToPathIndex Service  -------------");
-    // Requires InitializeTask to have finished, because toIndexTimer and jmsBean are assigned only
-    // there.
-    toIndexTimer.cancel();
+    if (initTimer != null) {
+      initTimer.cancel();
+    }
+    if (toIndexTimer != null) {
+      toIndexTimer.cancel();
+    }
+    toIndexTimer = null;
     disconnectEvents();
-    jmsBean.setRemoveEvent(true);
+    if (jmsBean != null) {
+      jmsBean.setRemoveEvent(true);
+    }
   }
 
   private void connectEvents() {
@@ -122,12 +128,13 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
 
   /**
    * A non-null message is appended unless eventController.checkMyEvent claims it, and null is
-   * returned. A null argument pops the oldest message, or returns null when empty.
+   * returned. A null argument pops the oldest message, or returns null and ends the drain when
+   * empty.
    */
   private synchronized Message queueing(Message msg) {
     if (msg != null) {
       /*Parallel Event*/
-      if (!eventController.checkMyEvent(jmsBean, msg)) {
+      if (eventController == null || !eventController.checkMyEvent(jmsBean, msg)) {
         queue.addElement(msg);
       }
       return null;
@@ -136,6 +143,8 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
       if (queue.size() > 0) {
         nextMessage = (Message) queue.elementAt(0);
         queue.removeElementAt(0);
+      } else {
+        isStarted = false;
       }
       return nextMessage;
     }
@@ -174,8 +183,11 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
 
         }
       } finally {
-        // Clearing the flag lets the next onMessage become the drainer again.
-        isStarted = false;
+        // An empty queue has already cleared the flag in queueing(null). After the import mode
+        // break or an exception it is cleared here, so the next onMessage can become the drainer.
+        if (msg != null) {
+          isStarted = false;
+        }
       }
     }
   }
@@ -212,6 +224,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
       PreparedStatement ps = null, psel = null;
       String select = null, insert = null;
       Connection conn = null;
+      ArrayList taken = new ArrayList();
 
       if (len > 0) {
         ConnectionUtils cu = new ConnectionUtils(null);
@@ -227,6 +240,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
           for (int i = 0; i < len; i++) {
             Long id = (Long) idList.get(0);
             idList.remove(0);
+            taken.add(id);
 
             select = "select * from topathindex where ID = ?";
 
@@ -261,6 +275,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
           rth = null;
         } catch (Exception e) {
           e.printStackTrace(System.err);
+          idList.addAll(0, taken);
         } finally {
           try {
             if (ps != null) {
@@ -321,7 +336,7 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
         synchronized (ServiceUtils.synchronizer) {
           try {
             connect();
-            connectEvents();
+            reconnectEvent();
 
             new RoiPropertiesMetaDb(sessionController);
 
@@ -336,10 +351,12 @@ public class ToPathIndexService implements ToPathIndexServiceMBean, MessageListe
           } catch (Exception e) {
             e.printStackTrace(System.err);
           }
-          ToIndexTimerTask indexTT = new ToIndexTimerTask();
-          // Unlike initTimer, this timer is not a daemon.
-          ToPathIndexService.this.toIndexTimer = new Timer();
-          ToPathIndexService.this.toIndexTimer.schedule(indexTT, 1000, 1000);
+          if (ToPathIndexService.this.toIndexTimer == null) {
+            ToIndexTimerTask indexTT = new ToIndexTimerTask();
+            // Unlike initTimer, this timer is not a daemon.
+            ToPathIndexService.this.toIndexTimer = new Timer();
+            ToPathIndexService.this.toIndexTimer.schedule(indexTT, 1000, 1000);
+          }
         }
       }
     }

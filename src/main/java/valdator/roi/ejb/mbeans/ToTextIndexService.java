@@ -95,13 +95,17 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
         if (stat.logInfo())
             stat.info("Stopping ToTextIndex Service", null, null);
         // Timers are canceled before the listeners are disconnected.
-        toIndexTimer.cancel();
+        if (initTimer != null)
+            initTimer.cancel();
+        if (toIndexTimer != null)
+            toIndexTimer.cancel();
         if (timerTaskMax != null)
             timerTaskMax.cancel();
         if (timerTask != null)
             timerTask.cancel();
         disconnectEvents();
-        jmsBean.setRemoveEvent(true);
+        if (jmsBean != null)
+            jmsBean.setRemoveEvent(true);
     }
 
     private void connectEvents() {
@@ -153,7 +157,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
 
     /**
      * A non-null message is enqueued unless checkMyEvent accepts it. A null argument dequeues the
-     * oldest message in FIFO order, or returns null when the queue is empty.
+     * oldest message in FIFO order, or returns null and ends the drain when the queue is empty.
      */
     private synchronized Message queueing(Message msg) {
         if (msg != null) {
@@ -165,6 +169,8 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
             if (queue.size() > 0) {
                 nextMessage = queue.get(0);
                 queue.remove(0);
+            } else {
+                isStarted = false;
             }
             return nextMessage;
         }
@@ -190,6 +196,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
         // time until it is empty.
         if (!isStarted()) // we will use this single threaded
         {
+            boolean drained = false;
             try {
                 // we will just take one each time, so if there is a big
                 // load on the system while the creation of the index,
@@ -324,10 +331,12 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                         stat.error("Error getting jms message", null, jmsE);
                     }
                 }
+                drained = true;
             } finally {
-                // Clears the drain flag even when the loop throws, so a later message can start
-                // draining again.
-                isStarted = false;
+                // Clears the drain flag when the loop throws, so a later message can start
+                // draining again. An empty queue has already cleared it in queueing(null).
+                if (!drained)
+                    isStarted = false;
             }
         }
     }
@@ -613,10 +622,8 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                 synchronized (ServiceUtils.synchronizer) {
                     try {
                         connect();
-                        connectEvents();
-                        // Stops the retries once connecting and subscribing have run. connect and
-                        // connectEvents catch their own errors, so this line is reached even when
-                        // those fail.
+                        // Stops the retries once connecting has run. connect catches its own
+                        // errors, so this line is reached even when it fails.
                         initTimer.cancel();
                         if (stat.logDebug())
                             stat.debug("ToTextIndexService: Server is started", null, null);
@@ -631,6 +638,7 @@ public class ToTextIndexService implements ToTextIndexServiceMBean, MessageListe
                     } catch (Exception e) {
                         stat.error("Error initializing jms", null, e);
                     }
+                    connectEvents();
                     ToIndexTimerTask indexTT = new ToIndexTimerTask();
                     toIndexTimer = new Timer();
                     toIndexTimer.schedule(indexTT, 1000, 1000);

@@ -148,7 +148,7 @@ public class ValdatorRepository {
 		if (context.get("rootFolderId") == null) {
 			try {
 				SessionController sessionController = getSessionController(context);
-				FolderObjectClientBean rootFolder = (FolderObjectClientBean)sessionController.findGlobalObjectByPathOrId(fRootPath);
+				FolderObjectClientBean rootFolder = (FolderObjectClientBean)sessionController.findGlobalObjectByPathOrId(fRootPath.replace("${USERNAME}", context.getUsername()));
 				Long rootFolderId = rootFolder.getId();
 				String fRootId = "" + rootFolder.getId();
 				if (fRootId != null) {
@@ -335,7 +335,7 @@ public class ValdatorRepository {
 		if (fRootId != null) {
 			return fRootId;
 		}
-		String rootPath = fRootPath.replaceAll("\\$\\{USERNAME\\}", context.getUsername());
+		String rootPath = fRootPath.replace("${USERNAME}", context.getUsername());
 		String rootId = null;
 		try {
 			SessionController sessionController = getSessionController(context);
@@ -728,7 +728,7 @@ public class ValdatorRepository {
 					}
 					else {
 						if (!continueOnFailure) {
-							return false;
+							return true;
 						}
 					}
 				}
@@ -1152,7 +1152,7 @@ public class ValdatorRepository {
 		// add all children
 		int len = items.length;
 		boolean hasMoreItems = false;
-		if (len > maxItems.intValue() + skipCount.intValue()) {
+		if (len > (long) maxItems.intValue() + skipCount.intValue()) {
 			len = maxItems.intValue() + skipCount.intValue();
 			hasMoreItems = true;
 		}
@@ -1226,7 +1226,7 @@ public class ValdatorRepository {
 						BigInteger depth, String filter, Boolean includeAllowableActions, Boolean includePathSegment, ObjectInfoHandler objectInfos, boolean foldersOnly, final int curDepth) {
 		try {
 			// stop at the requested depth
-			if (curDepth >= depth.intValue()) {
+			if (depth.intValue() != -1 && curDepth >= depth.intValue()) {
 				return;
 			}
 

@@ -219,6 +219,26 @@ public class ImapServerTest {
     });
   }
 
+  /** issue 63: a quoted argument is read as the UTF-8 its bytes are (SEARCH CHARSET UTF-8 SUBJECT "Köln") */
+  @Test
+  @Timeout(120)
+  public void searchSubjectFindsAMailByAQuotedUtf8Word() throws Exception {
+    String newUser = ownUser("imaputf", "");
+    deliverTo(newUser + "@localhost", "Grüße aus Köln", "a mail with umlauts in its subject");
+    Store store = mailSession().getStore("imap");
+    store.connect(newUser, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      // JavaMail writes a command's chars as single bytes: these are the UTF-8 bytes of Köln
+      String word = new String("Köln".getBytes("UTF-8"), "ISO-8859-1");
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "CHARSET UTF-8 SUBJECT \"" + word + "\""));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
   /**
    * A user made through the API has his Mail/inbox (issue 27: made with his home): a mail to his
    * address on the SMTP delivery port is read in his INBOX without further steps.
@@ -285,6 +305,59 @@ public class ImapServerTest {
       assertTrue(serverSearch(inbox, "UNSEEN").contains(number), "UNSEEN lists the unread mail");
       assertTrue(!serverSearch(inbox, "SEEN").contains(number), "SEEN does not");
       inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  // issue 63: OR with a negated key, a BODY (structure) fetch, a RENAME into another folder
+
+  @Test
+  @Timeout(120)
+  public void searchOrWithANegatedKeyListsAnUnreadMail() throws Exception {
+    String reader = ownUser("imapornot", "Mail/inbox");
+    deliverTo(reader + "@localhost", "Or not", "nobody read me");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_ONLY);
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "OR NOT SEEN DELETED"));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  @Test
+  @Timeout(120)
+  public void aBodyStructureFetchLeavesAMailUnread() throws Exception {
+    String reader = ownUser("imapstruct", "Mail/inbox");
+    deliverTo(reader + "@localhost", "Structure", "not read yet");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      Folder inbox = store.getFolder("INBOX");
+      inbox.open(Folder.READ_WRITE);
+      ((com.sun.mail.imap.IMAPFolder) inbox).doCommand(p -> p.command("FETCH 1 BODY", null));
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "UNSEEN"));
+      inbox.close(false);
+    } finally {
+      store.close();
+    }
+  }
+
+  @Test
+  @Timeout(120)
+  public void aFolderRenamedIntoAnotherFolderTakesItsNewName() throws Exception {
+    String reader = ownUser("imaprename", "Mail/inbox");
+    Store store = mailSession().getStore("imap");
+    store.connect(reader, PASSWORD);
+    try {
+      assertTrue(store.getFolder("Old").create(Folder.HOLDS_MESSAGES));
+      assertTrue(store.getFolder("Archive").create(Folder.HOLDS_FOLDERS));
+      assertTrue(store.getFolder("Old").renameTo(store.getFolder("Archive/New")));
+      assertTrue(store.getFolder("Archive/New").exists());
     } finally {
       store.close();
     }
