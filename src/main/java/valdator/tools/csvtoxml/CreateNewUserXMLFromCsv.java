@@ -97,14 +97,14 @@ public class CreateNewUserXMLFromCsv
 			FileOutputStream fos = new FileOutputStream( f );
 			fos
 					.write( ( "<?xml version = \"1.0\" encoding=\"ISO-8859-15\"?>\n<ObjectList>\n  <NewUser>\n     <UserName>"
-							+ escapeXml( userName ) + "</UserName>\n" )
+							+ su.encodeHtml( userName ) + "</UserName>\n" )
 							.getBytes( "ISO-8859-15" ) );
 			String password = getContentFromKeyword(
 					"Password",
 					keywords,
 					content );
 			if ( password != null )
-				fos.write( ( "     <Password>" + escapeXml( password ) + "</Password>\n" )
+				fos.write( ( "     <Password>" + su.encodeHtml( password ) + "</Password>\n" )
 						.getBytes( "ISO-8859-15" ) );
 			String directoryUserDescription = getContentFromKeyword(
 					"DirectoryUserDescription",
@@ -114,7 +114,7 @@ public class CreateNewUserXMLFromCsv
 			{
 				fos
 						.write( ( "     <DirectoryUserDescription>"
-								+ escapeXml( directoryUserDescription ) + "</DirectoryUserDescription>\n" )
+								+ su.encodeHtml( directoryUserDescription ) + "</DirectoryUserDescription>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			}
 			String emailAddresses = getContentFromKeyword(
@@ -123,7 +123,7 @@ public class CreateNewUserXMLFromCsv
 					content );
 			if ( emailAddresses != null )
 				fos
-						.write( ( "     <EmailAddresses>" + escapeXml( emailAddresses ) + "</EmailAddresses>\n" )
+						.write( ( "     <EmailAddresses>" + su.encodeHtml( emailAddresses ) + "</EmailAddresses>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String givenName = getContentFromKeyword(
 					"GivenName",
@@ -131,26 +131,26 @@ public class CreateNewUserXMLFromCsv
 					content );
 			if ( givenName != null )
 				fos
-						.write( ( "     <GivenName>" + escapeXml( givenName ) + "</GivenName>\n" ).getBytes( "ISO-8859-15" ) );
+						.write( ( "     <GivenName>" + su.encodeHtml( givenName ) + "</GivenName>\n" ).getBytes( "ISO-8859-15" ) );
 			String familyName = getContentFromKeyword(
 					"FamilyName",
 					keywords,
 					content );
 			if ( familyName != null )
 				fos
-						.write( ( "     <FamilyName>" + escapeXml( familyName ) + "</FamilyName>\n" )
+						.write( ( "     <FamilyName>" + su.encodeHtml( familyName ) + "</FamilyName>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String language = getContentFromKeyword( "Language", keywords, content );
 			if ( language != null )
 				fos
-						.write( ( "     <Language>" + escapeXml( language ) + "</Language>\n" ).getBytes( "ISO-8859-15" ) );
+						.write( ( "     <Language>" + su.encodeHtml( language ) + "</Language>\n" ).getBytes( "ISO-8859-15" ) );
 			String mandatorIdentifier = getContentFromKeyword(
 					"MandatorIdentifier",
 					keywords,
 					content );
 			if ( mandatorIdentifier != null )
 				fos
-						.write( ( "     <MandatorIdentifier>" + escapeXml( mandatorIdentifier ) + "</MandatorIdentifier>\n" )
+						.write( ( "     <MandatorIdentifier>" + su.encodeHtml( mandatorIdentifier ) + "</MandatorIdentifier>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String destinationFolder = getContentFromKeyword(
 					"DestinationFolder",
@@ -158,7 +158,7 @@ public class CreateNewUserXMLFromCsv
 					content );
 			if ( destinationFolder != null )
 				fos
-						.write( ( "     <DestinationFolder>" + escapeXml( destinationFolder ) + "</DestinationFolder>\n" )
+						.write( ( "     <DestinationFolder>" + su.encodeHtml( destinationFolder ) + "</DestinationFolder>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String addToEventAssistance = getContentFromKeyword(
 					"AddToEventAssistance",
@@ -180,7 +180,7 @@ public class CreateNewUserXMLFromCsv
 								.append( "         <Application>EventAssistance</Application>\n" );
 						sb
 								.append( "         <Keyword RefType=\"Path\" ToString=\"ID\">"
-										+ escapeXml( token ) + "</Keyword>\n" );
+										+ su.encodeHtml( token ) + "</Keyword>\n" );
 						sb.append( "         <Value></Value>\n" );
 						sb.append( "       </AppUserProfile>\n" );
 					}
@@ -213,11 +213,11 @@ public class CreateNewUserXMLFromCsv
 											.append( "  <DirectoryGroupObject>\n" )
 											.append(
 													"    <Update RefType=\"Name\" ClassName=\"DirectoryGroupObject\">" )
-											.append( escapeXml( group ) ).append( "</Update>\n" )
+											.append( su.encodeHtml( group ) ).append( "</Update>\n" )
 											.append( "      <Members>\n" )
 											.append( "        <Ref  RefType=\"Name\" " )
 											.append( "ClassName=\"DirectoryUserObject\">" )
-											.append( escapeXml( userName ) ).append( "</Ref>\n" )
+											.append( su.encodeHtml( userName ) ).append( "</Ref>\n" )
 											.append( "      </Members>\n" )
 											.append( "  </DirectoryGroupObject>\n" ) ).toString()
 											.getBytes( "ISO-8859-15" ) );
@@ -251,21 +251,6 @@ public class CreateNewUserXMLFromCsv
 			}
 		}
 		return sRet;
-	}
-
-	private String escapeXml( String s )
-	{
-		if ( s == null ) return s;
-		StringBuffer sb = new StringBuffer();
-		for ( int i = 0; i < s.length(); ++i )
-		{
-			char c = s.charAt( i );
-			if ( c == '&' ) sb.append( "&amp;" );
-			else if ( c == '<' ) sb.append( "&lt;" );
-			else if ( c == '>' ) sb.append( "&gt;" );
-			else sb.append( c );
-		}
-		return sb.toString();
 	}
 
 	public static void main( String args[] )

@@ -95,7 +95,7 @@ public class CreateNewUserXMLFromCsvPRM
 			System.err.println( "FileName : " + f.getName() );
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream( f );
-			userName = escapeXml( userName );
+			userName = su.encodeHtml( userName );
 			fos
 					.write( ( "<?xml version = \"1.0\" encoding=\"ISO-8859-15\"?>\n<ObjectList>\n  <NewUser>\n     <UserName>"
 							+ userName + "</UserName>\n" )
@@ -105,7 +105,7 @@ public class CreateNewUserXMLFromCsvPRM
 					keywords,
 					content );
 			if ( password != null )
-				fos.write( ( "     <Password>" + escapeXml( password ) + "</Password>\n" )
+				fos.write( ( "     <Password>" + su.encodeHtml( password ) + "</Password>\n" )
 						.getBytes( "ISO-8859-15" ) );
 			String directoryUserDescription = getContentFromKeyword(
 					"DirectoryUserDescription",
@@ -115,7 +115,7 @@ public class CreateNewUserXMLFromCsvPRM
 			{
 				fos
 						.write( ( "     <DirectoryUserDescription>"
-								+ escapeXml( directoryUserDescription ) + "</DirectoryUserDescription>\n" )
+								+ su.encodeHtml( directoryUserDescription ) + "</DirectoryUserDescription>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			}
 			String emailAddresses = getContentFromKeyword(
@@ -124,7 +124,7 @@ public class CreateNewUserXMLFromCsvPRM
 					content );
 			if ( emailAddresses != null )
 				fos
-						.write( ( "     <EmailAddresses>" + escapeXml( emailAddresses ) + "</EmailAddresses>\n" )
+						.write( ( "     <EmailAddresses>" + su.encodeHtml( emailAddresses ) + "</EmailAddresses>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String givenName = getContentFromKeyword(
 					"GivenName",
@@ -132,26 +132,26 @@ public class CreateNewUserXMLFromCsvPRM
 					content );
 			if ( givenName != null )
 				fos
-						.write( ( "     <GivenName>" + escapeXml( givenName ) + "</GivenName>\n" ).getBytes( "ISO-8859-15" ) );
+						.write( ( "     <GivenName>" + su.encodeHtml( givenName ) + "</GivenName>\n" ).getBytes( "ISO-8859-15" ) );
 			String familyName = getContentFromKeyword(
 					"FamilyName",
 					keywords,
 					content );
 			if ( familyName != null )
 				fos
-						.write( ( "     <FamilyName>" + escapeXml( familyName ) + "</FamilyName>\n" )
+						.write( ( "     <FamilyName>" + su.encodeHtml( familyName ) + "</FamilyName>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String language = getContentFromKeyword( "Language", keywords, content );
 			if ( language != null )
 				fos
-						.write( ( "     <Language>" + escapeXml( language ) + "</Language>\n" ).getBytes( "ISO-8859-15" ) );
+						.write( ( "     <Language>" + su.encodeHtml( language ) + "</Language>\n" ).getBytes( "ISO-8859-15" ) );
 			String mandatorIdentifier = getContentFromKeyword(
 					"MandatorIdentifier",
 					keywords,
 					content );
 			if ( mandatorIdentifier != null )
 				fos
-						.write( ( "     <MandatorIdentifier>" + escapeXml( mandatorIdentifier ) + "</MandatorIdentifier>\n" )
+						.write( ( "     <MandatorIdentifier>" + su.encodeHtml( mandatorIdentifier ) + "</MandatorIdentifier>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String destinationFolder = getContentFromKeyword(
 					"DestinationFolder",
@@ -159,7 +159,7 @@ public class CreateNewUserXMLFromCsvPRM
 					content );
 			if ( destinationFolder != null )
 				fos
-						.write( ( "     <DestinationFolder>" + escapeXml( destinationFolder ) + "</DestinationFolder>\n" )
+						.write( ( "     <DestinationFolder>" + su.encodeHtml( destinationFolder ) + "</DestinationFolder>\n" )
 								.getBytes( "ISO-8859-15" ) );
 			String addToEventAssistance = getContentFromKeyword(
 					"AddToEventAssistance",
@@ -181,7 +181,7 @@ public class CreateNewUserXMLFromCsvPRM
 								.append( "         <Application>EventAssistance</Application>\n" );
 						sb
 								.append( "         <Keyword RefType=\"Path\" ToString=\"ID\">"
-										+ escapeXml( token ) + "</Keyword>\n" );
+										+ su.encodeHtml( token ) + "</Keyword>\n" );
 						sb.append( "         <Value></Value>\n" );
 						sb.append( "       </AppUserProfile>\n" );
 					}
@@ -231,7 +231,7 @@ public class CreateNewUserXMLFromCsvPRM
 								.append( "    </ACEs>\n" )
 								.append(
 										"    <AddToFolder>/valdator/roi/Administration/Role/" )
-								.append( escapeXml( verband ) ).append( "/UserACLs</AddToFolder>\n" )
+								.append( su.encodeHtml( verband ) ).append( "/UserACLs</AddToFolder>\n" )
 								.append( "  </CustomAclObject>\n" )
 								.append( "  <FolderObject SavePoint=\"${PKM}\">\n" )
 								.append( "    <Name>" ).append( userName )
@@ -391,7 +391,7 @@ public class CreateNewUserXMLFromCsvPRM
 											.append( "  <DirectoryGroupObject>\n" )
 											.append(
 													"    <Update RefType=\"Name\" ClassName=\"DirectoryGroupObject\">" )
-											.append( escapeXml( group ) ).append( "</Update>\n" )
+											.append( su.encodeHtml( group ) ).append( "</Update>\n" )
 											.append( "      <Members>\n" )
 											.append( "        <Ref  RefType=\"Name\" " )
 											.append( "ClassName=\"DirectoryUserObject\">" )
@@ -406,12 +406,6 @@ public class CreateNewUserXMLFromCsvPRM
 			fos.write( "</ObjectList>\n".getBytes() );
 			fos.close();
 		}
-	}
-
-	private String escapeXml( String s )
-	{
-		if ( s == null ) return null;
-		return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
 
 	/**
