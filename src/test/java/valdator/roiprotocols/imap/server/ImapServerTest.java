@@ -219,26 +219,6 @@ public class ImapServerTest {
     });
   }
 
-  /** issue 63: a quoted argument is read as the UTF-8 its bytes are (SEARCH CHARSET UTF-8 SUBJECT "Köln") */
-  @Test
-  @Timeout(120)
-  public void searchSubjectFindsAMailByAQuotedUtf8Word() throws Exception {
-    String newUser = ownUser("imaputf", "");
-    deliverTo(newUser + "@localhost", "Grüße aus Köln", "a mail with umlauts in its subject");
-    Store store = mailSession().getStore("imap");
-    store.connect(newUser, PASSWORD);
-    try {
-      Folder inbox = store.getFolder("INBOX");
-      inbox.open(Folder.READ_ONLY);
-      // JavaMail writes a command's chars as single bytes: these are the UTF-8 bytes of Köln
-      String word = new String("Köln".getBytes("UTF-8"), "ISO-8859-1");
-      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "CHARSET UTF-8 SUBJECT \"" + word + "\""));
-      inbox.close(false);
-    } finally {
-      store.close();
-    }
-  }
-
   /**
    * A user made through the API has his Mail/inbox (issue 27: made with his home): a mail to his
    * address on the SMTP delivery port is read in his INBOX without further steps.
@@ -310,35 +290,23 @@ public class ImapServerTest {
     }
   }
 
-  // issue 63: OR with a negated key, a BODY (structure) fetch, a RENAME into another folder
+  // issue 63: a quoted UTF-8 word (SEARCH CHARSET UTF-8 SUBJECT "Köln"), OR with a negated key, a BODY (structure)
+  // fetch, a RENAME into another folder
 
   @Test
   @Timeout(120)
-  public void searchOrWithANegatedKeyListsAnUnreadMail() throws Exception {
-    String reader = ownUser("imapornot", "Mail/inbox");
-    deliverTo(reader + "@localhost", "Or not", "nobody read me");
-    Store store = mailSession().getStore("imap");
-    store.connect(reader, PASSWORD);
-    try {
-      Folder inbox = store.getFolder("INBOX");
-      inbox.open(Folder.READ_ONLY);
-      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "OR NOT SEEN DELETED"));
-      inbox.close(false);
-    } finally {
-      store.close();
-    }
-  }
-
-  @Test
-  @Timeout(120)
-  public void aBodyStructureFetchLeavesAMailUnread() throws Exception {
-    String reader = ownUser("imapstruct", "Mail/inbox");
-    deliverTo(reader + "@localhost", "Structure", "not read yet");
+  public void anUnreadMailIsFoundByAQuotedUtf8WordAndByOrNotAndStaysUnreadAfterABodyFetch() throws Exception {
+    String reader = ownUser("imapsearch", "Mail/inbox");
+    deliverTo(reader + "@localhost", "Grüße aus Köln", "not read yet");
     Store store = mailSession().getStore("imap");
     store.connect(reader, PASSWORD);
     try {
       Folder inbox = store.getFolder("INBOX");
       inbox.open(Folder.READ_WRITE);
+      // JavaMail writes a command's chars as single bytes: these are the UTF-8 bytes of Köln
+      String word = new String("Köln".getBytes("UTF-8"), "ISO-8859-1");
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "CHARSET UTF-8 SUBJECT \"" + word + "\""));
+      assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "OR NOT SEEN DELETED"));
       ((com.sun.mail.imap.IMAPFolder) inbox).doCommand(p -> p.command("FETCH 1 BODY", null));
       assertEquals(java.util.Arrays.asList(1), serverSearch(inbox, "UNSEEN"));
       inbox.close(false);
