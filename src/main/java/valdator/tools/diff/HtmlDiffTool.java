@@ -84,6 +84,17 @@ public class HtmlDiffTool {
         diff(o, n);
         
         String str = "";
+        // Old words ahead of the first matched old word are emitted as deleted before the new words.
+        for (int i1 = 0; i1 < o.size() && getText(o.get(i1)) == null; i1++) {
+            if (getString(o.get(i1)).length() == 0) {
+                continue;
+            }
+            if (insertHash.containsKey("0")) {
+                str = str + (String)insertHash.get("0");
+                insertHash.remove("0");
+            }
+            str = str + " " + deletedPreTag + getString(o.get(i1)) + " " + deletedPostTag;
+        }
         
         // Each entry of n is either a String (no match, so inserted) or a DiffBean holding the
         // text and the matched old index.

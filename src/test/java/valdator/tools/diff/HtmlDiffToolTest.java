@@ -23,4 +23,13 @@ public class HtmlDiffToolTest {
     // the tags around an unchanged word are restored, also those after the last word; only the new word is marked
     assertEquals(" <p> one<b> two</b><ins> four</ins> three</p>", out);
   }
+
+  // issue 65: the old words before the first word both texts share are marked deleted, not lost
+  @Test
+  public void marksTheOldWordsBeforeTheFirstSharedWordAsDeleted() {
+    HtmlDiffTool tool = new HtmlDiffTool();
+    tool.setDeletedPreTag("<del>");
+    tool.setInsertedPreTag("<ins>");
+    assertEquals(" <del>the </del><ins> a</ins> quick fox", tool.diffString("the quick fox", "a quick fox"));
+  }
 }
