@@ -489,7 +489,13 @@ public class ImportExportFilesFromNGFS {
           continue;
         }
         GlobalObjectClientBean sourceObj = sessionController.findGlobalObjectByPath(folder, lpb.getSourcePath());
-        FolderObjectClientBean destFolder = rfs.createFullpath(lpb.getDestPath(), folder, null);
+        // the destination path ends with the item name, so the link goes into its parent folder
+        String destPath = lpb.getDestPath();
+        int cut = destPath.lastIndexOf("/");
+        FolderObjectClientBean destFolder = folder;
+        if (cut > 0) {
+          destFolder = rfs.createFullpath(destPath.substring(0, cut), folder, null);
+        }
         
         //check if this folder contains already the object...
         if (destFolder.getItem(sourceObj.getName()) == null) {
