@@ -62,7 +62,10 @@ public class CheckFileStructure {
 							// Tries the escaped name first, then "(1)_name", "(2)_name" and so on,
 							// until no entry with that name exists in the same folder.
 							if (!new File(f.getAbsolutePath() + "/" + newName).exists()) {
-								item.renameTo(new File(f.getAbsolutePath() + "/" + newName));
+								File target = new File(f.getAbsolutePath() + "/" + newName);
+								if (item.renameTo(target)) {
+									item = target;
+								}
 								msg += ", renamed to: " + newName;
 								break;
 							} else {
