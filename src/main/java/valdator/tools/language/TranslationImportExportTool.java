@@ -76,6 +76,9 @@ public class TranslationImportExportTool {
 			}
 			
 			for (Map.Entry<String, LanguagePackage> pack : packages.entrySet()) {
+				if (pack.getValue().baseLanguage == null) {
+					continue;
+				}
 				// Keeps the order the bundle enumerates keys in, which need not be the file order.
 				Map<String, String> newProperties = new LinkedHashMap<String, String>(); 
 				for (Enumeration<String> keys= pack.getValue().baseLanguage.getKeys(); keys.hasMoreElements(); ) {
@@ -101,9 +104,10 @@ public class TranslationImportExportTool {
 								// characters. Import applies escapeJava to reverse this.
 								value = StringEscapeUtils.unescapeJava(value);
 							}
-							// Only CR LF pairs are written as the text \r\n, so each entry stays
-							// on one line.
+							// Line breaks are written as the text \r\n, \n or \r, so each entry
+							// stays on one line.
 							value = value.replaceAll("\r\n", "\\\\r\\\\n");
+							value = value.replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r");
 							bw.write(propEntry.getKey() + "=" + value + "\r\n");
 						}
 					}
@@ -136,9 +140,10 @@ public class TranslationImportExportTool {
 				}
 				
 				LanguagePackage packTrans = packagesTrans.get(pack.getKey());
-				// Only packages that have a target-language file under importDir are rewritten.
+				// Only packages that have a target-language file under importDir, and a base-language
+				// file in the project for the order, are rewritten.
 				if (packTrans != null) {
-					if (packTrans.language != null) {
+					if ((packTrans.language != null) && (pack.getValue().orderLines != null)) {
 						for (Enumeration<String> keysTrans=packTrans.language.getKeys(); keysTrans.hasMoreElements(); ) {
 							String key = keysTrans.nextElement();
 							propsPrj.put(key, packTrans.language.getString(key));
