@@ -311,67 +311,70 @@ public class UCSNetworkHelper {
               System.out.println("Stopping valdator core");
             }
             call("/etc/init.d/agorumcore stop");
-            // Variable für die Befehlszeile
-            String cmd = null;
-            // Wenn als virtuelle Netzwerkkarte eingebunden werden soll ...
-            if (asVirtual) {
-              ip.substring(0, ip.lastIndexOf("."));
+            try {
+              // Variable für die Befehlszeile
+              String cmd = null;
+              // Wenn als virtuelle Netzwerkkarte eingebunden werden soll ...
+              if (asVirtual) {
+                ip.substring(0, ip.lastIndexOf("."));
+                if (!useJson) {
+                  System.out.println("Creating interface: address=" + ip + ", interface=" + wantedInterface + ", netmask="
+                    + subnetmask + ", network=" + network + ", broadcast=" + broadCast);
+                }
+                // The finally block runs the enable script even when the ucr call throws. It passes
+                // --no-restart.
+                try {
+                  cmd = "/usr/share/univention-updater/disable-apache2-umc";
+                  call(cmd);
+                  cmd =
+                    "ucr set interfaces/" + wantedInterface2 + "/broadcast=\"" + broadCast + "\" " + "interfaces/"
+                        + wantedInterface2 + "/netmask=\"" + subnetmask + "\" " + "interfaces/" + wantedInterface2
+                        + "/network=\"" + network + "\" " + "interfaces/" + wantedInterface2 + "/hosts=\"\" "
+                        + "interfaces/" + wantedInterface2 + "/address=\"" + ip + "\"";
+                  call(cmd);
+                } finally {
+                  cmd = "/usr/share/univention-updater/enable-apache2-umc --no-restart";
+                  call(cmd);
+                }
+              }
+              // Samba auf diese Netzwerkinterface binden...
               if (!useJson) {
-                System.out.println("Creating interface: address=" + ip + ", interface=" + wantedInterface + ", netmask="
-                  + subnetmask + ", network=" + network + ", broadcast=" + broadCast);
+                System.out.println("Setting up Samba interfaces: " + ifSamba);
               }
-              // The finally block runs the enable script even when the ucr call throws. It passes
-              // --no-restart.
-              try {
-                cmd = "/usr/share/univention-updater/disable-apache2-umc";
-                call(cmd);
-                cmd =
-                  "ucr set interfaces/" + wantedInterface2 + "/broadcast=\"" + broadCast + "\" " + "interfaces/"
-                      + wantedInterface2 + "/netmask=\"" + subnetmask + "\" " + "interfaces/" + wantedInterface2
-                      + "/network=\"" + network + "\" " + "interfaces/" + wantedInterface2 + "/hosts=\"\" "
-                      + "interfaces/" + wantedInterface2 + "/address=\"" + ip + "\"";
-                call(cmd);
-              } finally {
-                cmd = "/usr/share/univention-updater/enable-apache2-umc --no-restart";
-                call(cmd);
+              cmd = "ucr set samba/interfaces=\"" + ifSamba + "\" " + "samba/interfaces/bindonly=\"yes\"";
+              call(cmd);
+              if (!useJson) {
+                System.out.println("Restarting Samba");
               }
+              // The samba4 init script is preferred over samba. If neither exists, the shell runs no
+              // branch and exits with 0, so call does not throw.
+              call("if [ -f /etc/init.d/samba4 ]; then " + "/etc/init.d/samba4 restart; else if [ -f /etc/init.d/samba ]; then "
+                  + "/etc/init.d/samba restart; fi fi");
+              if (!useJson) {
+                System.out.println("Setting up roihost");
+              }
+              // The old static entry is removed first so that only the new address maps to roihost.
+              if (roihostIp != null && roihostIp.length() > 0) {
+                call("ucr unset hosts/static/" + roihostIp);
+              }
+              call("ucr set hosts/static/" + ip + "=\"roihost\"");
+              if (!useJson) {
+                System.out.println("Starting valdator core");
+              }
+              // Datei für die Parameteränderung der Bind-Adresse schreiben
+              FileOutputStream fos =
+                new FileOutputStream(
+                  "/opt/valdator/agorumcore/jboss/server/default/deploy/roi.ear/autoupdate/parseXMLs/001_CreateSmbBindAddress.xml");
+              String xml = createBindXML();
+              byte[] xmlArr = xml.getBytes();
+              fos.write(xmlArr);
+              fos.flush();
+              fos.close();
+            } finally {
+              // Returns after three seconds whether or not the start has finished, and its exit code
+              // is not checked.
+              callAsync("/etc/init.d/agorumcore start");
             }
-            // Samba auf diese Netzwerkinterface binden...
-            if (!useJson) {
-              System.out.println("Setting up Samba interfaces: " + ifSamba);
-            }
-            cmd = "ucr set samba/interfaces=\"" + ifSamba + "\" " + "samba/interfaces/bindonly=\"yes\"";
-            call(cmd);
-            if (!useJson) {
-              System.out.println("Restarting Samba");
-            }
-            // The samba4 init script is preferred over samba. If neither exists, the shell runs no
-            // branch and exits with 0, so call does not throw.
-            call("if [ -f /etc/init.d/samba4 ]; then " + "/etc/init.d/samba4 restart; else if [ -f /etc/init.d/samba ]; then "
-                + "/etc/init.d/samba restart; fi fi");
-            if (!useJson) {
-              System.out.println("Setting up roihost");
-            }
-            // The old static entry is removed first so that only the new address maps to roihost.
-            if (roihostIp != null && roihostIp.length() > 0) {
-              call("ucr unset hosts/static/" + roihostIp);
-            }
-            call("ucr set hosts/static/" + ip + "=\"roihost\"");
-            if (!useJson) {
-              System.out.println("Starting valdator core");
-            }
-            // Datei für die Parameteränderung der Bind-Adresse schreiben
-            FileOutputStream fos =
-              new FileOutputStream(
-                "/opt/valdator/agorumcore/jboss/server/default/deploy/roi.ear/autoupdate/parseXMLs/001_CreateSmbBindAddress.xml");
-            String xml = createBindXML();
-            byte[] xmlArr = xml.getBytes();
-            fos.write(xmlArr);
-            fos.flush();
-            fos.close();
-            // Returns after three seconds whether or not the start has finished, and its exit code
-            // is not checked.
-            callAsync("/etc/init.d/agorumcore start");
             if (!useJson) {
               System.out.println("");
             }
