@@ -138,7 +138,7 @@ public class PreCompileJspTool extends Thread {
     HTTPUtils httpUtils = new HTTPUtils();
     try {
       String path = "";
-      running++;
+      synchronized (pathList) { running++; }
       while((path = getPath()) != null) {
         System.out.println("Optimizing: "+path);
         try {
@@ -151,9 +151,10 @@ public class PreCompileJspTool extends Thread {
           // nix tun
         }
       }
-      running--;
+      boolean last;
+      synchronized (pathList) { last = --running == 0; }
       // The last worker to finish ends the whole JVM.
-      if(running == 0) System.exit(0);
+      if(last) System.exit(0);
     }catch(Exception e) {
       e.printStackTrace(System.err);
     }
