@@ -41,6 +41,28 @@ public class MakeGroupAndACLFromPath {
 		this.accessRights = accessRights;
 	}
 	
+	private static boolean hasSubdir(File [] list) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i].isDirectory()) return true;
+		}
+		return false;
+	}
+	
+	private static String esc(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); ) {
+			int c = s.codePointAt(i);
+			i += Character.charCount(c);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else if (c > 126) sb.append("&#").append(c).append(';');
+			else sb.append((char) c);
+		}
+		return sb.toString();
+	}
+	
 	public void createXML() throws Exception {
 		if (startPath != null && outputfile != null) {
 			// outputfile is a prefix: "c:\outputdir" yields "c:\outputdir-Struktur.xml" and
@@ -63,7 +85,7 @@ public class MakeGroupAndACLFromPath {
 					       "  </FolderObject>\n\n").getBytes());
 			
 			File start = new File(startPath);
-			String name = start.getName();
+			String name = esc(start.getName());
 			// Only the structure file references ACLs, as "ACL_" + name. These are written to the
 			// second file by listFolderACLRec.
 			listFolderRec(start,name,name,"  ", "",extRefType,fos,true);
@@ -85,7 +107,7 @@ public class MakeGroupAndACLFromPath {
 					          "    <Update>/valdator/roi/Administration/Role</Update>\n" +
 					          "  </FolderObject>\n\n").getBytes());
 			start = new File(startPath);
-			name = start.getName();
+			name = esc(start.getName());
 			// The .acl, .grp and .grpmember folder passes mirror the tree and define the ${name +
 			// ext} save points that the later groups and ACLs add themselves to.
 			listFolderRec(start,name,name,"  ", "",extRefType,fosag,false);
@@ -97,7 +119,7 @@ public class MakeGroupAndACLFromPath {
 					           "    <Update>/valdator/roi/Administration/Group</Update>\n" +
 					           "  </FolderObject>\n\n").getBytes());
 			start = new File(startPath);
-			name = start.getName();
+			name = esc(start.getName());
 			listFolderRec(start,name,name,"  ", "",extRefType,fosag,false);
 			
 			// FOLDER GROUPS (Member)
@@ -106,22 +128,22 @@ public class MakeGroupAndACLFromPath {
 					           "    <Update>/valdator/roi/Administration/Group</Update>\n" +
 					           "  </FolderObject>\n\n").getBytes());
 			start = new File(startPath);
-			name = start.getName()+" - MEMBER-GRP";
+			name = esc(start.getName())+" - MEMBER-GRP";
 			listFolderRec(start,name,name,"  ", "",extRefType,fosag,false);
 			
 			extRefType = ".grpmember";	
 			start = new File(startPath);
 			// Must equal the member folder name used in the pass above, so that
 			// ${savePointName.grpmember} resolves.
-			String savePointName = start.getName()+" - MEMBER-GRP";
-			name = start.getName();
+			String savePointName = esc(start.getName())+" - MEMBER-GRP";
+			name = esc(start.getName());
 			String acrights[] = accessRights.split(",");
 			listFolderGroupRec(start,acrights,savePointName,name,"  ",extRefType,fosag);
 			
 			// Groups
 			extRefType = ".grp";			
 			start = new File(startPath);
-			name = start.getName();
+			name = esc(start.getName());
 			// v holds the chain of names from the root down and is copied per child. hash is
 			// shared by the whole pass, so each name is written once.
 			ArrayList v = new ArrayList();
@@ -132,7 +154,7 @@ public class MakeGroupAndACLFromPath {
 			// ACLs
 			extRefType = ".acl";					
 			start = new File(startPath);
-			name = start.getName();
+			name = esc(start.getName());
 			v = new ArrayList();
 			v.add(name);
 			hash = new Hashtable();
@@ -148,14 +170,14 @@ public class MakeGroupAndACLFromPath {
 	
 	
 	/**
-	 * An entry that is not a directory, or a directory with no entries, gets an ACL with one entry
-	 * per right. A directory with entries gets a fixed ACL granting READ to GRP_<name>_READ and
+	 * An entry that is not a directory, or a directory with no subdirectories, gets an ACL with one entry
+	 * per right. A directory with subdirectories gets a fixed ACL granting READ to GRP_<name>_READ and
 	 * denying ALL to GRP_<name>_NOT. This ACL is written after its children and only if a
 	 * subdirectory exists.
 	 */
 	public void listFolderACLRec(File start,String []acrights,String fileName, String name, String offset, String extRefType, FileOutputStream fos,ArrayList v,Hashtable hash) throws Exception {
 		File [] list = start.listFiles();
-		if (list != null && list.length > 0) {
+		if (list != null && list.length > 0 && hasSubdir(list)) {
 			int len = list.length;
 			for(int i=0;i<len; i++) {
 				File f = list[i];
@@ -165,7 +187,7 @@ public class MakeGroupAndACLFromPath {
 						vv.add(v.get(c));
 					}
 					vv.add(name+"-"+f.getName());
-					listFolderACLRec(f,acrights,f.getName(),name+"-"+f.getName(),offset+"  ",extRefType,fos,vv,hash);
+					listFolderACLRec(f,acrights,f.getName(),name+"-"+esc(f.getName()),offset+"  ",extRefType,fos,vv,hash);
 					// This ACL belongs to the current directory, not the child. The hash check
 					// keeps later subdirectories from writing it again.
 					String aclName = "ACL_"+name; 
@@ -244,7 +266,7 @@ public class MakeGroupAndACLFromPath {
 	public ArrayList listFolderACLGroupRec(File start,String []acrights,String fileName, String name, String offset, String extRefType, FileOutputStream fos,ArrayList v,Hashtable hash) throws Exception {
 		ArrayList ret = new ArrayList();
 		File [] list = start.listFiles();
-		if (list != null && list.length > 0) {
+		if (list != null && list.length > 0 && hasSubdir(list)) {
 			int len = list.length;
 			for(int i=0;i<len; i++) {
 				File f = list[i];
@@ -275,8 +297,8 @@ public class MakeGroupAndACLFromPath {
 					for (int c = 0; c < v.size(); c++) {
 						vv.add(v.get(c));
 					}
-					vv.add(name+"-"+f.getName());
-					ArrayList vRet = listFolderACLGroupRec(f,acrights,f.getName(),name+"-"+f.getName(),offset+"  ",extRefType,fos,vv,hash);
+					vv.add(name+"-"+esc(f.getName()));
+					ArrayList vRet = listFolderACLGroupRec(f,acrights,f.getName(),name+"-"+esc(f.getName()),offset+"  ",extRefType,fos,vv,hash);
 					for (int x=0;x<vRet.size();x++) {						
 						ret.add(vRet.get(x));
 					}
@@ -368,7 +390,7 @@ public class MakeGroupAndACLFromPath {
 			for(int i=0;i<len; i++) {
 				File f = list[i];
 				if (f.isDirectory()) {
-					listFolderGroupRec(f,acrights, savePointName+"-"+f.getName(),name+"-"+f.getName(),offset+"  ",extRefType,fos);
+					listFolderGroupRec(f,acrights, savePointName+"-"+esc(f.getName()),name+"-"+esc(f.getName()),offset+"  ",extRefType,fos);
 				}
 			}
 		}
@@ -396,7 +418,7 @@ public class MakeGroupAndACLFromPath {
 			for(int i=0;i<len; i++) {
 				File f = list[i];
 				if (f.isDirectory()) {
-					listFolderRec(f,f.getName(),name+"-"+f.getName(),offset+"  ",name,extRefType,fos,withACL);
+					listFolderRec(f,esc(f.getName()),name+"-"+esc(f.getName()),offset+"  ",name,extRefType,fos,withACL);
 				}
 			}
 		}
