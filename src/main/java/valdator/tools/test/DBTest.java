@@ -51,11 +51,12 @@ public class DBTest {
 		f.read(buffer);
 				
 		int buffersize = 512;
-		for (int i = 0; i <= buffer.length / buffersize; i++) {
+		for (int i = 0; i * buffersize < buffer.length; i++) {
 			pstmtT = conn.prepareStatement("insert into " + tableName + " (ID, CONTENT) values (?, ?)");
 			pstmtT.setLong(1, i);
-			ByteArrayInputStream bais = new ByteArrayInputStream(buffer, i*buffersize, i*buffersize+buffersize);
-			pstmtT.setBinaryStream(2, bais, buffersize);
+			int chunkLength = Math.min(buffersize, buffer.length - i*buffersize);
+			ByteArrayInputStream bais = new ByteArrayInputStream(buffer, i*buffersize, chunkLength);
+			pstmtT.setBinaryStream(2, bais, chunkLength);
 			pstmtT.execute();
 			pstmtT.close();
 			pstmtT = null;
