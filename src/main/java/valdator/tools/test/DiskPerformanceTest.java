@@ -74,6 +74,7 @@ public class DiskPerformanceTest {
 			for (int i = 0; i < count; i++) {
 				
 				long position = positions[i] * blockSize;
+				raf.seek(position);
 				raf.write(buffers.get(i), 0, (int) blockSize);
 
 				written += blockSize;
