@@ -12,6 +12,7 @@ public class TreeControlBean
   private String displayIdentifier;
   private String treeNode;
   private String treeRenderer;
+  private long order;
 
   public String getObjectName()
   {
@@ -73,5 +74,16 @@ public class TreeControlBean
   public void setTreeRenderer(String treeRenderer)
   {
     this.treeRenderer = treeRenderer;
+  }
+
+  /** position of the configured line, so that the first of equals can be told */
+  public long getOrder()
+  {
+    return order;
+  }
+
+  public void setOrder(long order)
+  {
+    this.order = order;
   }
 }

@@ -3,6 +3,7 @@ package valdator.webcomponents.tree.common;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,6 +34,9 @@ public class TreeController implements XmlConfiguratorInterface
   private String mandator;
   private boolean isStatic = true;
 
+  /** counts the configured lines, so that the first of equals can be told */
+  private static final AtomicLong NEXT_ORDER = new AtomicLong();
+
   /** for the XmlController, which reads the configuration with it */
   public TreeController()
   {
@@ -57,6 +61,7 @@ public class TreeController implements XmlConfiguratorInterface
     b.setDisplayIdentifier(attr(e, "display"));
     b.setTreeNode(attr(e, "treeNode"));
     b.setTreeRenderer(attr(e, "treeRenderer"));
+    b.setOrder(NEXT_ORDER.getAndIncrement());
     xmlController.saveConfig(TREE_CONTROLLER, mandatorIdent, b.getObjectName() + "|" + b.getAreaName() + "|"
         + b.getTreeIdent() + "|" + b.getDisplayIdentifier(), b, isStatic);
   }
@@ -95,7 +100,7 @@ public class TreeController implements XmlConfiguratorInterface
       s = match(b.getAreaName(), areaName, s);
       s = match(b.getTreeIdent(), treeIdent, s);
       s = match(b.getDisplayIdentifier(), displayIdentifier, s);
-      if (s > bestScore)
+      if (s > bestScore || (s >= 0 && s == bestScore && b.getOrder() < best.getOrder()))
       {
         best = b;
         bestScore = s;
