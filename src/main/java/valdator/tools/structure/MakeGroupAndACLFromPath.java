@@ -5,6 +5,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Turns a directory tree into two import files. Names join directory names with "-" from the start
  * folder down, e.g. start "S" with "S/A/B" gives "S", "S-A", "S-A-B".
@@ -48,21 +50,6 @@ public class MakeGroupAndACLFromPath {
 		return false;
 	}
 	
-	private static String esc(String s) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); ) {
-			int c = s.codePointAt(i);
-			i += Character.charCount(c);
-			if (c == '&') sb.append("&amp;");
-			else if (c == '<') sb.append("&lt;");
-			else if (c == '>') sb.append("&gt;");
-			else if (c == '"') sb.append("&quot;");
-			else if (c > 126) sb.append("&#").append(c).append(';');
-			else sb.append((char) c);
-		}
-		return sb.toString();
-	}
-	
 	public void createXML() throws Exception {
 		if (startPath != null && outputfile != null) {
 			// outputfile is a prefix: "c:\outputdir" yields "c:\outputdir-Struktur.xml" and
@@ -85,7 +72,7 @@ public class MakeGroupAndACLFromPath {
 					       "  </FolderObject>\n\n").getBytes());
 			
 			File start = new File(startPath);
-			String name = esc(start.getName());
+			String name = StringEscapeUtils.escapeXml(start.getName());
 			// Only the structure file references ACLs, as "ACL_" + name. These are written to the
 			// second file by listFolderACLRec.
 			listFolderRec(start,name,name,"  ", "",extRefType,fos,true);
@@ -107,7 +94,7 @@ public class MakeGroupAndACLFromPath {
 					          "    <Update>/valdator/roi/Administration/Role</Update>\n" +
 					          "  </FolderObject>\n\n").getBytes());
 			start = new File(startPath);
-			name = esc(start.getName());
+			name = StringEscapeUtils.escapeXml(start.getName());
 			// The .acl, .grp and .grpmember folder passes mirror the tree and define the ${name +
 			// ext} save points that the later groups and ACLs add themselves to.
 			listFolderRec(start,name,name,"  ", "",extRefType,fosag,false);
@@ -119,7 +106,7 @@ public class MakeGroupAndACLFromPath {
 					           "    <Update>/valdator/roi/Administration/Group</Update>\n" +
 					           "  </FolderObject>\n\n").getBytes());
 			start = new File(startPath);
-			name = esc(start.getName());
+			name = StringEscapeUtils.escapeXml(start.getName());
 			listFolderRec(start,name,name,"  ", "",extRefType,fosag,false);
 			
 			// FOLDER GROUPS (Member)
@@ -128,22 +115,22 @@ public class MakeGroupAndACLFromPath {
 					           "    <Update>/valdator/roi/Administration/Group</Update>\n" +
 					           "  </FolderObject>\n\n").getBytes());
 			start = new File(startPath);
-			name = esc(start.getName())+" - MEMBER-GRP";
+			name = StringEscapeUtils.escapeXml(start.getName())+" - MEMBER-GRP";
 			listFolderRec(start,name,name,"  ", "",extRefType,fosag,false);
 			
 			extRefType = ".grpmember";	
 			start = new File(startPath);
 			// Must equal the member folder name used in the pass above, so that
 			// ${savePointName.grpmember} resolves.
-			String savePointName = esc(start.getName())+" - MEMBER-GRP";
-			name = esc(start.getName());
+			String savePointName = StringEscapeUtils.escapeXml(start.getName())+" - MEMBER-GRP";
+			name = StringEscapeUtils.escapeXml(start.getName());
 			String acrights[] = accessRights.split(",");
 			listFolderGroupRec(start,acrights,savePointName,name,"  ",extRefType,fosag);
 			
 			// Groups
 			extRefType = ".grp";			
 			start = new File(startPath);
-			name = esc(start.getName());
+			name = StringEscapeUtils.escapeXml(start.getName());
 			// v holds the chain of names from the root down and is copied per child. hash is
 			// shared by the whole pass, so each name is written once.
 			ArrayList v = new ArrayList();
@@ -154,7 +141,7 @@ public class MakeGroupAndACLFromPath {
 			// ACLs
 			extRefType = ".acl";					
 			start = new File(startPath);
-			name = esc(start.getName());
+			name = StringEscapeUtils.escapeXml(start.getName());
 			v = new ArrayList();
 			v.add(name);
 			hash = new Hashtable();
@@ -187,7 +174,7 @@ public class MakeGroupAndACLFromPath {
 						vv.add(v.get(c));
 					}
 					vv.add(name+"-"+f.getName());
-					listFolderACLRec(f,acrights,f.getName(),name+"-"+esc(f.getName()),offset+"  ",extRefType,fos,vv,hash);
+					listFolderACLRec(f,acrights,f.getName(),name+"-"+StringEscapeUtils.escapeXml(f.getName()),offset+"  ",extRefType,fos,vv,hash);
 					// This ACL belongs to the current directory, not the child. The hash check
 					// keeps later subdirectories from writing it again.
 					String aclName = "ACL_"+name; 
@@ -297,8 +284,8 @@ public class MakeGroupAndACLFromPath {
 					for (int c = 0; c < v.size(); c++) {
 						vv.add(v.get(c));
 					}
-					vv.add(name+"-"+esc(f.getName()));
-					ArrayList vRet = listFolderACLGroupRec(f,acrights,f.getName(),name+"-"+esc(f.getName()),offset+"  ",extRefType,fos,vv,hash);
+					vv.add(name+"-"+StringEscapeUtils.escapeXml(f.getName()));
+					ArrayList vRet = listFolderACLGroupRec(f,acrights,f.getName(),name+"-"+StringEscapeUtils.escapeXml(f.getName()),offset+"  ",extRefType,fos,vv,hash);
 					for (int x=0;x<vRet.size();x++) {						
 						ret.add(vRet.get(x));
 					}
@@ -390,7 +377,7 @@ public class MakeGroupAndACLFromPath {
 			for(int i=0;i<len; i++) {
 				File f = list[i];
 				if (f.isDirectory()) {
-					listFolderGroupRec(f,acrights, savePointName+"-"+esc(f.getName()),name+"-"+esc(f.getName()),offset+"  ",extRefType,fos);
+					listFolderGroupRec(f,acrights, savePointName+"-"+StringEscapeUtils.escapeXml(f.getName()),name+"-"+StringEscapeUtils.escapeXml(f.getName()),offset+"  ",extRefType,fos);
 				}
 			}
 		}
@@ -418,7 +405,7 @@ public class MakeGroupAndACLFromPath {
 			for(int i=0;i<len; i++) {
 				File f = list[i];
 				if (f.isDirectory()) {
-					listFolderRec(f,esc(f.getName()),name+"-"+esc(f.getName()),offset+"  ",name,extRefType,fos,withACL);
+					listFolderRec(f,StringEscapeUtils.escapeXml(f.getName()),name+"-"+StringEscapeUtils.escapeXml(f.getName()),offset+"  ",name,extRefType,fos,withACL);
 				}
 			}
 		}
