@@ -103,7 +103,7 @@ public class UpdateAgorumcoreauditVersion_1_0_7 implements UpdateModuleInterface
 					}
 				}
 				// This can exceed 100 on the last batch, where endId is maxId + 1.
-				final double percent = ((double) ((double) endId / (double) maxId)) * 100;
+				final double percent = ((double) endId / (double) maxId) * 100;
 				// Committing per batch keeps each transaction to at most 50000 ids.
 				dbTools.commitTransaction();
 				dbTools.beginTransaction();

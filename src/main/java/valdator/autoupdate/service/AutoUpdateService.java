@@ -322,7 +322,7 @@ public class AutoUpdateService implements AutoUpdateServiceMBean
                NodeList nodeList = xmlDocument.getChildNodes();
                for (int i1 = 0, len1 = nodeList.getLength(); i1 < len1; i1++)
                {
-                  Node node = (Node) nodeList.item(i1);
+                  Node node = nodeList.item(i1);
                   if (node.getNodeName().equalsIgnoreCase("Settings"))
                   {
                      parseSettings(node, applXmlHolder, webXmlHolder);
@@ -353,7 +353,7 @@ public class AutoUpdateService implements AutoUpdateServiceMBean
       NodeList nodeList = node.getChildNodes();
       for (int i1 = 0, len1 = nodeList.getLength(); i1 < len1; i1++)
       {
-         Node subNode = (Node) nodeList.item(i1);
+         Node subNode = nodeList.item(i1);
          if (subNode.getNodeName().equalsIgnoreCase("ApplicationSettings"))
          {
             parseApplicationSettings(subNode, applXmlHolder, webXmlHolder);
@@ -384,7 +384,7 @@ public class AutoUpdateService implements AutoUpdateServiceMBean
       NodeList nodeList = node.getChildNodes();
       for (int i1 = 0, len1 = nodeList.getLength(); i1 < len1; i1++)
       {
-         Node subNode = (Node) nodeList.item(i1);
+         Node subNode = nodeList.item(i1);
          if (subNode.getNodeName().equalsIgnoreCase("CustomLibs"))
          {
             code = this.getSubKey(subNode, "Code");
@@ -458,7 +458,7 @@ public class AutoUpdateService implements AutoUpdateServiceMBean
       NodeList nodeList = node.getChildNodes();
       for (int i1 = 0, len1 = nodeList.getLength(); i1 < len1; i1++)
       {
-         Node subNode = (Node) nodeList.item(i1);
+         Node subNode = nodeList.item(i1);
          if (subNode.getNodeName().equalsIgnoreCase("CustomMods"))
          {
             code = this.getSubKey(subNode, "Code");
@@ -524,7 +524,7 @@ public class AutoUpdateService implements AutoUpdateServiceMBean
       NodeList childs = node.getChildNodes();
       for (int i = 0, len = childs.getLength(); i < len; i++)
       {
-         Node subNode = (Node) childs.item(i);
+         Node subNode = childs.item(i);
          if (subNode.getNodeName().equalsIgnoreCase(type))
          {
             sRet = xmlUtils.getValueFromNode(subNode);

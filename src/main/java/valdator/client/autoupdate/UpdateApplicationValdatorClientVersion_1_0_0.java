@@ -15,7 +15,7 @@ public class UpdateApplicationValdatorClientVersion_1_0_0 implements UpdateAppli
     @Override
     public void runUpdate(SessionController sessionController, String deployPath) throws Exception {
 
-        GlobalObjectClientBean currentUrl = (GlobalObjectClientBean) sessionController
+        GlobalObjectClientBean currentUrl = sessionController
                 .findGlobalObjectByPath("/valdator/ngos/MetaDb/MAIN_MODULE_MANAGEMENT"
                         + "/dynawebservices/common/DefaultUrl/[ DefaultUrl ]/url");
         // the protocol is set directly only if the default web service url is still unchanged

@@ -340,12 +340,12 @@ public class DBDriverDump extends DBDriverBase {
 
     @ Override
     public long getProgressMax() {
-        return (long) globalTableFileSize;
+        return globalTableFileSize;
     }
 
     @ Override
     public long getProgressCurrent() {
-        return (long) globalTableFilePos;
+        return globalTableFilePos;
     }
 
     @ Override

@@ -114,7 +114,7 @@ public class ReportWebService extends DynaWebservicesNgOsHandlerImpl {
 				responseBean.setReturnedReports(outputFiles);
 			}
 		} catch (Throwable e) {
-			handleException(e, (GenerateReportResponseBean)responseBean);
+			handleException(e, responseBean);
 		}
 		return responseBean;
 	}

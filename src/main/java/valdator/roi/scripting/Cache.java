@@ -26,7 +26,7 @@ public class Cache<T> implements Iterable<T> {
 	};
 
 	public T get(ContentInterface ci) throws Exception {
-		Long id = (Long) ci.getId();
+		Long id = ci.getId();
 		TimestampedHolder<T> cacheEntry = cache.get(id);
 		// An entry is only valid if its timestamp is strictly after the last content modification.
 		// A stale entry gives null, so the caller rebuilds and puts it again.
@@ -40,7 +40,7 @@ public class Cache<T> implements Iterable<T> {
 	}
 
 	public void put(ContentInterface ci, T value) throws Exception {
-		Long id = (Long) ci.getId();
+		Long id = ci.getId();
 
 		cache.put(id, new TimestampedHolder<T>(value));
 		accessSet.get().add(id);

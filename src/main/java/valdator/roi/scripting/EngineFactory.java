@@ -166,7 +166,7 @@ public final class EngineFactory {
 		// A missing auto folder is created, so an empty repository still works.
 		if (libraryFolder == null) {
 			RoiFileSystem rfs = new RoiFileSystem(sessionControllerAdmin);
-			libraryFolder = (FolderObjectClientBean) rfs.createFullpath(AUTO_LIBRARY_PATH);
+			libraryFolder = rfs.createFullpath(AUTO_LIBRARY_PATH);
 		}
 
 		try {

@@ -140,7 +140,7 @@ public class IOBenchCheck extends SystemCheck {
         long timeC = System.currentTimeMillis();
 
         try (FileOutputStream fos = new FileOutputStream(testFile)) {
-            byte[] buffer = new byte[(int) blockSize];
+            byte[] buffer = new byte[blockSize];
 
             // New random bytes are written for every block, giving 1310720 writes of 4096 bytes
             // each.
@@ -191,7 +191,7 @@ public class IOBenchCheck extends SystemCheck {
 
         long timeSR = System.currentTimeMillis();
         try (FileInputStream fis = new FileInputStream(testFile)) {
-            byte[] buffer = new byte[(int) blockSize];
+            byte[] buffer = new byte[blockSize];
             for (int i = 0; i < blocks; i++) {
                 fis.read(buffer, 0, blockSize);
                 amount += blockSize;
@@ -236,7 +236,7 @@ public class IOBenchCheck extends SystemCheck {
         try (SeekableByteChannel channel = Files.newByteChannel(Paths.get(testFile.getAbsolutePath()), StandardOpenOption.CREATE,
                 StandardOpenOption.WRITE, StandardOpenOption.SYNC)) {
 
-            byte[] buffer = new byte[(int) blockSize];
+            byte[] buffer = new byte[blockSize];
             rand.nextBytes(buffer);
             for (int i = 0; i < loops; i++) {
 
@@ -306,7 +306,7 @@ public class IOBenchCheck extends SystemCheck {
         try (SeekableByteChannel channel = Files.newByteChannel(path, StandardOpenOption.READ)) {
 
             for (int i = 0; i < loops; i++) {
-                byte[] buffer = new byte[(int) blockSize];
+                byte[] buffer = new byte[blockSize];
 
                 long pos = Math.abs(rand.nextLong()) % size;
                 if ((pos + blockSize) > size) {

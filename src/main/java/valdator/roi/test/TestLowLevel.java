@@ -37,8 +37,8 @@ public class TestLowLevel {
    */
   public Hashtable getCounterDiff(Hashtable start, Hashtable end, String ok, String err) throws Exception {
     Hashtable hRet = new Hashtable();
-    Hashtable s = (Hashtable) start;
-    Hashtable e = (Hashtable) end;
+    Hashtable s = start;
+    Hashtable e = end;
 
     Enumeration startEnum = s.keys();
     while (startEnum.hasMoreElements()) {

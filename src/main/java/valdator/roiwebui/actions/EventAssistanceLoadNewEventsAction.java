@@ -56,7 +56,7 @@ public class EventAssistanceLoadNewEventsAction extends Action
 				// SessionController
 				SessionController sessionController=login.getSessionController();
 				
-				AppUserProfileObjectClientBean aupocb=(AppUserProfileObjectClientBean)sessionController.getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceLastAccessTime");
+				AppUserProfileObjectClientBean aupocb=sessionController.getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceLastAccessTime");
 				// Milliseconds stored in the user profile. Without a profile it stays 0, so every
 				// loadable entry counts as newer.
 				long lastAccessTime=0;

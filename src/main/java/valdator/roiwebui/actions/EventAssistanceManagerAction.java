@@ -63,7 +63,7 @@ public class EventAssistanceManagerAction extends Action
 				// SessionController
 				SessionController sessionController=login.getSessionController();
 				
-				AppUserProfileObjectClientBean aupocb=(AppUserProfileObjectClientBean)sessionController.getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceLastAccessTime");
+				AppUserProfileObjectClientBean aupocb=sessionController.getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceLastAccessTime");
 				long lastAccessTime=0;
 				if (aupocb!=null)
 				{
@@ -78,7 +78,7 @@ public class EventAssistanceManagerAction extends Action
 				{
 					lastSoundTime=Long.parseLong(lastSoundTimeS);
 				}
-				aupocb=(AppUserProfileObjectClientBean)sessionController.getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceNotifyWithSound");
+				aupocb=sessionController.getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceNotifyWithSound");
 				String notifyWithSound="false";
 				if (aupocb!=null)
 				{

@@ -256,7 +256,7 @@ public class ValdatorRequestProcessor extends RequestProcessor
     Object retValue = null;
     if (dataType.equals("java.lang.String"))
     {
-      retValue = (String)value;
+      retValue = value;
     }
     else if (dataType.equals("java.util.Date"))
     { 
@@ -396,7 +396,7 @@ public class ValdatorRequestProcessor extends RequestProcessor
     }
     else if (dataType.equals("java.lang.CUSTOMMASK"))
     {
-      retValue = (String)value;
+      retValue = value;
     }
     else
     {

@@ -72,8 +72,8 @@ public class OptionListTag extends TagSupport {
                     int len = listValuesArr.size();
                     for (int i = 0; i < len; i++) {
                         ListInfoBean infoBean = new ListInfoBean();
-                        infoBean.setValue((String) listValuesArr.get(i));
-                        infoBean.setText((String) listTextsArr.get(i));
+                        infoBean.setValue(listValuesArr.get(i));
+                        infoBean.setText(listTextsArr.get(i));
                         optionList.add(infoBean);
                     }
                 }

@@ -257,7 +257,7 @@ public class XMLIndexer {
 
 		if (tagContent != null) {
 			if (tagBuffer.containsKey(tagname)) {
-				content = (StringBuffer) tagBuffer.get(tagname);
+				content = tagBuffer.get(tagname);
 				// The first value for a tag is stored without a size check. A later value that
 				// would pass the limit is dropped whole, not truncated.
 				if ((content.length() + tagContent.length()) <= maxAmount) {

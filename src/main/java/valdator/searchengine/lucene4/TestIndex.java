@@ -133,9 +133,9 @@ public class TestIndex {
       h.setMaxDocCharsToAnalyze(Integer.MAX_VALUE);
 
       TokenStream ts = analyzer.tokenStream("field", new StringReader(text));
-      final CharTermAttribute charAttr = (CharTermAttribute) ts.getAttribute(CharTermAttribute.class);
+      final CharTermAttribute charAttr = ts.getAttribute(CharTermAttribute.class);
       @SuppressWarnings("unused")
-      final OffsetAttribute offsAttr = (OffsetAttribute) ts.getAttribute(OffsetAttribute.class);
+      final OffsetAttribute offsAttr = ts.getAttribute(OffsetAttribute.class);
 
       NullFragmenter nf = new NullFragmenter();
       // NullFragmenter returns the whole text as one fragment, not excerpts.

@@ -38,12 +38,12 @@ public class ValdatorTokenizer extends Tokenizer {
 	/**
 	 * OffsetAttribute
 	 */
-	OffsetAttribute offsetAttr = (OffsetAttribute) addAttribute(OffsetAttribute.class);
+	OffsetAttribute offsetAttr = addAttribute(OffsetAttribute.class);
 
 	/**
 	 * PositionIncrementAttribute
 	 */
-	PositionIncrementAttribute posIncrAttr = (PositionIncrementAttribute) addAttribute(PositionIncrementAttribute.class);
+	PositionIncrementAttribute posIncrAttr = addAttribute(PositionIncrementAttribute.class);
 
 	/**
 	 * offset

@@ -36,7 +36,7 @@ public abstract class DirectoryProxy {
 	protected long cutTime(long time) {
 		// cut off the milliseconds, keeping full seconds only
 		long timeCutted;
-		timeCutted = ((long) (time / 1000)) * 1000;
+		timeCutted = (time / 1000) * 1000;
 		return timeCutted;
 	}
 

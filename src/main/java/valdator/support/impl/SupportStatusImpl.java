@@ -919,7 +919,7 @@ public class SupportStatusImpl extends BaseService implements SupportStatus
             configElementDetails.put("allowBlank", configElement.getValue().isAllowBlank());
             configElementDetails.put("type", "configElement");
             configElementDetails.put("dataType", configElement.getValue().getDataType());
-            configElementDetails.put("value", (Object) configElement.getValue().getValue());
+            configElementDetails.put("value", configElement.getValue().getValue());
 
             if (configElement.getValue().getLink() != null)
             {
@@ -1009,7 +1009,7 @@ public class SupportStatusImpl extends BaseService implements SupportStatus
                configElementDetails.put("prompt", configElement.getValue().getPrompt());
             configElementDetails.put("type", "configElement");
             configElementDetails.put("dataType", configElement.getValue().getDataType());
-            configElementDetails.put("value", (Object) configElement.getValue().getValue());
+            configElementDetails.put("value", configElement.getValue().getValue());
             Map<String, Object> valueList = configElement.getValue().getValueList();
             if (valueList != null)
             {

@@ -37,7 +37,7 @@ public class TestCommSpeed
 
             double kBytes = ((double)c * size) / (double)1024;
             
-            double kSec = kBytes / (double)((timeEndAll - timeAll)/(double)1000);
+            double kSec = kBytes / ((timeEndAll - timeAll)/(double)1000);
             
             System.err.println("Speed: " + kSec + " kb/sec");
         }

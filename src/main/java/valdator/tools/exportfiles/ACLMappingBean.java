@@ -47,7 +47,7 @@ public class ACLMappingBean {
 
         int len = nl.getLength();
         for (int i = 0; i < len; i++) {
-            Node subNode = (Node) nl.item(i);
+            Node subNode = nl.item(i);
             if (subNode.getNodeName().equalsIgnoreCase("Definition")) {
                 al.add(parseDefinition(subNode));
             }
@@ -67,7 +67,7 @@ public class ACLMappingBean {
 
         int len = nl.getLength();
         for (int i = 0; i < len; i++) {
-            Node subNode = (Node) nl.item(i);
+            Node subNode = nl.item(i);
             if (subNode.getNodeName().equalsIgnoreCase("Pattern")) {
                 aclMB.setPattern(xmlUtils.getValueFromNode(subNode));
             } else if (subNode.getNodeName().equalsIgnoreCase("MapTo")) {

@@ -67,7 +67,7 @@ public class AttributeBean {
 
         int len = nl.getLength();
         for (int i = 0; i < len; i++) {
-            Node subNode = (Node) nl.item(i);
+            Node subNode = nl.item(i);
             if (subNode.getNodeName().equalsIgnoreCase("Definition")) {
                 AttributeBean attrB = parseDefinition(subNode);
                 ht.put(attrB.getPath(), attrB);
@@ -85,7 +85,7 @@ public class AttributeBean {
 
         int len = nl.getLength();
         for (int i = 0; i < len; i++) {
-            Node subNode = (Node) nl.item(i);
+            Node subNode = nl.item(i);
             if (subNode.getNodeName().equalsIgnoreCase("Name")) {
                 attrB.setAclName(xmlUtils.getValueFromNode(subNode));
             } else if (subNode.getNodeName().equalsIgnoreCase("Path")) {

@@ -267,7 +267,7 @@ public class AppCalendarJobsTest {
 	@Test
 	public void appointmentGivesItsXmlForTheTextIndex() throws Exception {
 		D4wAppCalendarAppClientBean app = createDailyAppointment(createCalendar("Index"), tenOClock(2), "Indexed appointment");
-		String xml = ((GlobalObjectClientBean) sc.getGlobalObjectById(app.getId())).getParseableForIndexXml();
+		String xml = sc.getGlobalObjectById(app.getId()).getParseableForIndexXml();
 		assertTrue(xml.contains("Indexed appointment"), xml);
 	}
 }

@@ -570,7 +570,7 @@ public class AuditHelper implements AuditHelperInterface
                         {
                             AttributeValueArray avArr = (AttributeValueArray) av;
                             // The value array must be an object array, or the cast fails.
-                            Object[] arr = (Object[]) avArr.getValueArray();
+                            Object[] arr = avArr.getValueArray();
                             PropertyArray pMapArr = new PropertyArray();
                             if (arr != null)
                             {

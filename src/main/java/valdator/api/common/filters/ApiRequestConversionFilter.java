@@ -100,7 +100,7 @@ public class ApiRequestConversionFilter implements RequestHandler {
 	}
 	
 	private static String getString(Message m, String encoding) {
-		try (Scanner scanner = new Scanner((InputStream)m.getContent(InputStream.class), encoding)) {
+		try (Scanner scanner = new Scanner(m.getContent(InputStream.class), encoding)) {
 			// read the whole stream as one token
 			scanner.useDelimiter("\\A");
 			return scanner.hasNext() ? scanner.next() : "";			

@@ -96,7 +96,7 @@ public class ApiServiceInvokerInterceptor extends ServiceInvokerInterceptor {
         // Basic auth credentials from the authorization policy are tried only when Kerberos yields
         // no user.
         if (username == null) {
-          final AuthorizationPolicy policy = (AuthorizationPolicy)message.get(AuthorizationPolicy.class);
+          final AuthorizationPolicy policy = message.get(AuthorizationPolicy.class);
           if (policy != null) {
             ApiSessionFactory.connectApiSession(session, policy.getUserName(), policy.getPassword());
           }
@@ -182,7 +182,7 @@ public class ApiServiceInvokerInterceptor extends ServiceInvokerInterceptor {
         }
           
         if (!exchange.isOneWay()) {
-          final Endpoint ep = (Endpoint)exchange.get(Endpoint.class);
+          final Endpoint ep = exchange.get(Endpoint.class);
   
           Message outMessage = runableEx.getOutMessage();
   
@@ -292,7 +292,7 @@ public class ApiServiceInvokerInterceptor extends ServiceInvokerInterceptor {
     }
     final Exchange exchange = message.getExchange();
 
-    final Endpoint ep = (Endpoint)exchange.get(Endpoint.class);
+    final Endpoint ep = exchange.get(Endpoint.class);
     final Class<? extends Service> serviceClass = ep.getService().getClass();
     // Plain ServiceImpl endpoints rethrow the fault. JAX-RS endpoints get an error body instead.
     // Any other service class drops the fault.

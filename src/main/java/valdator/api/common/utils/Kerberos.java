@@ -5,7 +5,6 @@ import valdator.api.common.beans.common.PropertyMap;
 import valdator.commons.logging.Log;
 import valdator.commons.string.StringBase64Utils;
 
-import java.security.Principal;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
@@ -197,6 +196,6 @@ public class Kerberos
      */
     private static String getServicePrincipal(LoginContext lc)
     {
-        return ((Principal) lc.getSubject().getPrincipals().iterator().next()).getName();
+        return lc.getSubject().getPrincipals().iterator().next().getName();
     }
 }

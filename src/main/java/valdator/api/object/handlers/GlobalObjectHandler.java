@@ -83,7 +83,7 @@ public class GlobalObjectHandler extends BeanHandler
         if (!(caller instanceof GlobalObjectHandler)) {
           return false;
         }
-        return Selector.compile(literal).selects(((GlobalObjectClientBean) ((BeanHandler) caller).getObject()));
+        return Selector.compile(literal).selects(((GlobalObjectClientBean) caller.getObject()));
       }
     });
     BeanHandler.registerFunction("convertible", new BeanHandler.LiteralFunction()
@@ -94,7 +94,7 @@ public class GlobalObjectHandler extends BeanHandler
         if (!(caller instanceof GlobalObjectHandler)) {
           return false;
         }
-        GlobalObjectClientBean obj = (GlobalObjectClientBean) ((BeanHandler) caller).getObject();
+        GlobalObjectClientBean obj = (GlobalObjectClientBean) caller.getObject();
         try {
           // A matching name extension counts as convertible without asking the document service.
           // The comparison ignores case.

@@ -1234,7 +1234,7 @@ public class ClientExecuteProtocolHandler extends Thread {
 			
 			// Aufruf machen
 			DynaGenericResponseBean resp =
-				(DynaGenericResponseBean) call.callStaticService(
+				call.callStaticService(
 						wsSessionId,
 					"ClientExecute",
 					"init",

@@ -110,7 +110,7 @@ public class ClientExecuteUtils {
                 String sValue = (String) parameters.get( name );
                 line = line + name + "=" + value + "\n";               
             } else {            
-                String[] sValue = (String[]) (String[]) parameters.get( name );
+                String[] sValue = (String[]) parameters.get( name );
                 int len = sValue.length;
                 for( int i=0; i<len; i++ ) {
                     line = line + name + "[]=" + sValue[i] + "\n";

@@ -376,7 +376,7 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
 			// Get the operating system
 			String os = "WINDOWS";
 			try {
-        os = (String)params.get("os").toString();
+        os = params.get("os").toString();
 			} catch(Exception e) {}
 
 			// Get the actual mac address
@@ -800,7 +800,7 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
 				StringBuffer oneElem = new StringBuffer();
 				ArrayList elements = new ArrayList();
 				for (int j = 0; j < len1; j++) {
-					c = (char)bytes[j];
+					c = bytes[j];
 					if ((c == ' ' && ! inQuotes) || (j == (len1 - 1))) {
 						if (c != ' ' && c != '"') oneElem.append(c);
 						String s = oneElem.toString();

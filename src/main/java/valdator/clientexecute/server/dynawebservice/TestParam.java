@@ -40,7 +40,7 @@ public class TestParam
                 java.util.ArrayList oneElemSet = new ArrayList();
                 for(int j = 0; j < bcommandlength; j++)
                 {
-                    char c = (char)bcommand[j];
+                    char c = bcommand[j];
                     // The last character always closes the current element, so a trailing quote is
                     // dropped, not toggled. Each space outside quotes closes one too, so two
                     // spaces in a row give an empty element.

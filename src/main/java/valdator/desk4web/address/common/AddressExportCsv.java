@@ -56,7 +56,7 @@ public class AddressExportCsv {
 		FolderObjectClientBean folder;
 
 		// The file is created in the login user's tmp folder, not next to the exported addresses.
-		folder = (FolderObjectClientBean) sessionController.getLoginUser().getPrimrayUserProfile().getTmpFolder();
+		folder = sessionController.getLoginUser().getPrimrayUserProfile().getTmpFolder();
 
 		FileObjectSessionFacade csvFileSessionFacade = new FileObjectSessionFacade(sessionController);
 		csvFileSessionFacade.setWithTransaction(true);
@@ -74,7 +74,7 @@ public class AddressExportCsv {
 
 		csvFileSessionFacade.setContentStream(StringConverterUtils.toStream(content.toString()));
 
-		csvFile = (GlobalObjectClientBean) csvFileSessionFacade.create();
+		csvFile = csvFileSessionFacade.create();
 		// expire the file in one day
 		csvFile.setExpirationDate(new Date(new Date().getTime() + (1000l * 60l * 60l * 24l)));
 

@@ -503,7 +503,7 @@ public class OOfficeUtils
 			componentFactory = componentContext.getServiceManager();
 
 			urlResolverObject = componentFactory.createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", componentContext);
-			urlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface(XUnoUrlResolver.class, urlResolverObject);
+			urlResolver = UnoRuntime.queryInterface(XUnoUrlResolver.class, urlResolverObject);
 
 			// Example for host localhost and port 8100:
 			// uno:socket,host=localhost,port=8100;urp;StarOffice.ServiceManager.
@@ -527,7 +527,7 @@ public class OOfficeUtils
 		{
 			// getAvailableServiceNames forces a cheap round trip. Any exception, including one
 			// from a null connection, yields false.
-			componentFactory = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, officeConnection);
+			componentFactory = UnoRuntime.queryInterface(XMultiComponentFactory.class, officeConnection);
 			componentFactory.getAvailableServiceNames();
 			connectSuccessful = true;
 		}
@@ -701,11 +701,11 @@ public class OOfficeUtils
 		XComponentContext componentContext;
 		XComponentLoader componentLoader;
 
-		componentFactory = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, officeConnect);
-		factoryProperties = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
+		componentFactory = UnoRuntime.queryInterface(XMultiComponentFactory.class, officeConnect);
+		factoryProperties = UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
 		defaultContextObject = factoryProperties.getPropertyValue("DefaultContext");
-		componentContext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class, defaultContextObject);
-		componentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, componentFactory.createInstanceWithContext("com.sun.star.frame.Desktop", componentContext));
+		componentContext = UnoRuntime.queryInterface(XComponentContext.class, defaultContextObject);
+		componentLoader = UnoRuntime.queryInterface(XComponentLoader.class, componentFactory.createInstanceWithContext("com.sun.star.frame.Desktop", componentContext));
 
 		return componentLoader;
 	}
@@ -754,7 +754,7 @@ public class OOfficeUtils
 					}
 				}
 
-				storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document);
+				storable = UnoRuntime.queryInterface(XStorable.class, document);
 
 				if (storable == null)
 				{
@@ -771,7 +771,7 @@ public class OOfficeUtils
 				// storeAsURL makes the output the document's new location; the other methods use
 				// storeToURL, which writes a copy.
 				storable.storeAsURL(outputUrl, propertyValue);
-				component = (XComponent) UnoRuntime.queryInterface(XComponent.class, storable);
+				component = UnoRuntime.queryInterface(XComponent.class, storable);
 				component.dispose();
 				return;
 			}
@@ -846,7 +846,7 @@ public class OOfficeUtils
 					propertyValue[0].Value = Boolean.TRUE;
 				}
 				document = componentLoader.loadComponentFromURL(inputUrl, "_blank", 0, propertyValue);
-				storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document);
+				storable = UnoRuntime.queryInterface(XStorable.class, document);
 				propertyValue = new PropertyValue[2];
 				propertyValue[0] = new PropertyValue();
 				propertyValue[0].Name = "Overwrite";
@@ -855,7 +855,7 @@ public class OOfficeUtils
 				propertyValue[1].Name = "FilterName";
 				propertyValue[1].Value = outputFilterName;
 				storable.storeToURL(outputUrl, propertyValue);
-				component = (XComponent) UnoRuntime.queryInterface(XComponent.class, storable);
+				component = UnoRuntime.queryInterface(XComponent.class, storable);
 				component.dispose();
 				if (systemStatistic.create.logDebug())
 				{
@@ -1034,7 +1034,7 @@ public class OOfficeUtils
 
 				document = componentLoader.loadComponentFromURL(inputUrl, "_blank", 0, propertyValue);
 
-				fieldsSupplier = (XTextFieldsSupplier) UnoRuntime.queryInterface(XTextFieldsSupplier.class, document);
+				fieldsSupplier = UnoRuntime.queryInterface(XTextFieldsSupplier.class, document);
 
 				fieldMasters = fieldsSupplier.getTextFieldMasters();
 				// Only masters whose names are exact keys in parameters get a new Content. Other
@@ -1048,13 +1048,13 @@ public class OOfficeUtils
 						if (parameters.containsKey(elements[i]))
 						{
 							fieldMaster = fieldMasters.getByName(elements[i]);
-							propertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, fieldMaster);
+							propertySet = UnoRuntime.queryInterface(XPropertySet.class, fieldMaster);
 							propertySet.setPropertyValue("Content", parameters.get(elements[i]));
 						}
 					}
 				}
 
-				storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document);
+				storable = UnoRuntime.queryInterface(XStorable.class, document);
 				propertyValue = new PropertyValue[2];
 				propertyValue[0] = new PropertyValue();
 				propertyValue[0].Name = "Overwrite";
@@ -1063,7 +1063,7 @@ public class OOfficeUtils
 				propertyValue[1].Name = "FilterName";
 				propertyValue[1].Value = filterName;
 				storable.storeToURL(outputUrl, propertyValue);
-				component = (XComponent) UnoRuntime.queryInterface(XComponent.class, storable);
+				component = UnoRuntime.queryInterface(XComponent.class, storable);
 				component.dispose();
 				return;
 			}
@@ -1108,7 +1108,7 @@ public class OOfficeUtils
 				propertyValue[1].Value = inputFilterName;
 				document = componentLoader.loadComponentFromURL(inputUrl, "_blank", 0, propertyValue);
 
-				printable = (XPrintable) UnoRuntime.queryInterface(XPrintable.class, document);
+				printable = UnoRuntime.queryInterface(XPrintable.class, document);
 
 				printerDesc = new PropertyValue[1];
 				printerDesc[0] = new PropertyValue();
@@ -1159,13 +1159,13 @@ public class OOfficeUtils
 		{
 			try
 			{
-				componentFactory = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, officeConnect);
-				factoryProperties = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
+				componentFactory = UnoRuntime.queryInterface(XMultiComponentFactory.class, officeConnect);
+				factoryProperties = UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
 				defaultContextObject = factoryProperties.getPropertyValue("DefaultContext");
-				componentContext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class, defaultContextObject);
+				componentContext = UnoRuntime.queryInterface(XComponentContext.class, defaultContextObject);
 				// Printer names come from the office process, so they are the printers visible on
 				// the office host.
-				printerServer = (XPrinterServer) UnoRuntime.queryInterface(XPrinterServer.class, componentFactory.createInstanceWithContext("com.sun.star.awt.PrinterServer", componentContext));
+				printerServer = UnoRuntime.queryInterface(XPrinterServer.class, componentFactory.createInstanceWithContext("com.sun.star.awt.PrinterServer", componentContext));
 				printers = printerServer.getPrinterNames();
 				break;
 			}

@@ -26,7 +26,7 @@ public class TestOpenOffice
 	   XMultiComponentFactory xmulticomponentfactory = xcomponentcontext.getServiceManager();
 	   Object objectUrlResolver = xmulticomponentfactory.createInstanceWithContext(
 	          "com.sun.star.bridge.UnoUrlResolver",xcomponentcontext );
-	   XUnoUrlResolver xurlresolver = (XUnoUrlResolver)UnoRuntime.queryInterface(
+	   XUnoUrlResolver xurlresolver = UnoRuntime.queryInterface(
 	          XUnoUrlResolver.class,objectUrlResolver);
 	   // Throws if nothing listens on that host and port; the catch below only prints it. The host
 	   // of the office is the system property officeHost (this machine unless given).

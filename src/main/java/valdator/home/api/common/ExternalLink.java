@@ -58,14 +58,14 @@ public class ExternalLink {
 
       RoiFileSystem rfs = new RoiFileSystem(scAdmin);
 
-      FolderObjectClientBean baseFolder = (FolderObjectClientBean) rfs.createFullpath(EXTERNALLINK_BASEFOLDER);
+      FolderObjectClientBean baseFolder = rfs.createFullpath(EXTERNALLINK_BASEFOLDER);
       AccessControlListObjectClientBean aclPrivate = scAdmin.getAclByName("Private");
       if (!baseFolder.getAcl().getId().equals(aclPrivate.getId())) {
         baseFolder.setAcl(aclPrivate);
       }
 
       String direction = data.getString("direction");
-      FolderObjectClientBean directionFolder = (FolderObjectClientBean) rfs.createFullpath(direction, baseFolder,
+      FolderObjectClientBean directionFolder = rfs.createFullpath(direction, baseFolder,
           baseFolder.getAcl());
 
       // create a random string as downloadlink for the object

@@ -791,7 +791,7 @@ public class HomeImpl extends BaseService implements Home {
           set.add(view, Selector.compile(view.getString("Selector")));
         }
 
-        PropertyMap view = (PropertyMap) set.selecting(sessionController, object);
+        PropertyMap view = set.selecting(sessionController, object);
         if (view != null) {
           views.add(this.buildView(group, view));
         }

@@ -28,7 +28,7 @@ public class UpdateApplicationRoyiVersion_4_2_1 implements UpdateApplicationModu
         sc.setJoin(GlobalObjectClientBean.CLASS_NAME, null, FileObjectClientBean.CLASS_NAME, null);
 
         sc.openSearch(GlobalObjectClientBean.CLASS_NAME);
-        GlobalObjectClientBean[] goRet = (GlobalObjectClientBean[]) sc.getItems();
+        GlobalObjectClientBean[] goRet = sc.getItems();
         // Items are fetched before the search is closed; the array stays usable afterwards.
         sc.closeSearch();
         if (goRet != null)

@@ -18,7 +18,7 @@ public class UpdateApplicationRoyiVersion_4_6_1 implements UpdateApplicationModu
         iu.parseDocument(sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_6_1/" + "RegisterTimephasedActionCronjob.xml");
         try
         {
-            MetaDb metaDb = (MetaDb) sessionController.getMetaDbInstance();
+            MetaDb metaDb = sessionController.getMetaDbInstance();
 
             // Hole alle TimePhasedActions:
             String[] timePhasedActions = metaDb.listSimplePropertyBundle("MAIN_MODULE_MANAGEMENT/timephasedaction/control");

@@ -14,7 +14,7 @@ public class UpdateApplicationRoyiVersion_4_6_3 implements UpdateApplicationModu
     {
         try
         {
-            MetaDb metaDb = (MetaDb) sessionController.getMetaDbInstance();
+            MetaDb metaDb = sessionController.getMetaDbInstance();
 
             // Hole alle TimePhasedActions:
             String[] timePhasedActions = metaDb.listSimplePropertyBundle("MAIN_MODULE_MANAGEMENT/timephasedaction/control");

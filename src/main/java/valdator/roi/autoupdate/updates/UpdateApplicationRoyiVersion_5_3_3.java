@@ -15,10 +15,10 @@ public class UpdateApplicationRoyiVersion_5_3_3 implements UpdateApplicationModu
 		FolderObjectClientBean root = (FolderObjectClientBean)sessionController.findGlobalObjectByPath("/valdator/roi");
 
 		// From here on, root refers to the Scripting/Libraries folder, not /valdator/roi.
-		root = (FolderObjectClientBean)root.createPath( "Scripting/Libraries" );
+		root = root.createPath( "Scripting/Libraries" );
 
 		GlobalObjectClientBean legacy = root.getItem( "default.js" );
-		FolderObjectClientBean defaults = (FolderObjectClientBean)root.createPath( "default" );
+		FolderObjectClientBean defaults = root.createPath( "default" );
 
 		// default.js is detached from Libraries, renamed to legacy.js and added to the default
 		// folder. Without default.js, nothing is moved.

@@ -26,7 +26,7 @@ public class AllocationRelationObjectEJB extends RelationObjectEJB implements Se
 	 * relation definition. Does nothing when there is no right object.
 	 */
 	public void copyAllocationObject(SessionController sessionController, SuperObjectClientBeanDefinition def, RelationObjectClientBean relation, SuperObjectClientBean newLeftObject, GlobalObjectClientBean mainObject) throws Exception {
-		GlobalObjectClientBean ro = (GlobalObjectClientBean) relation.getRightObject();
+		GlobalObjectClientBean ro = relation.getRightObject();
 		if (ro != null) {
 			GlobalObjectClientBeanDefinition cdef = (GlobalObjectClientBeanDefinition) ro.getDefinition(sessionController);
 			// The copy takes the ACL and owner of the new left object, not those of the original

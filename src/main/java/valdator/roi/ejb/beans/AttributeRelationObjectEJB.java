@@ -15,7 +15,7 @@ public class AttributeRelationObjectEJB extends AllocationRelationObjectEJB impl
 
 	@Override
 	public void copyAllocationObject(SessionController sessionController, SuperObjectClientBeanDefinition def, RelationObjectClientBean relation, SuperObjectClientBean newLeftObject, GlobalObjectClientBean mainObject) throws Exception {
-		GlobalObjectClientBean ro = (GlobalObjectClientBean) relation.getRightObject();
+		GlobalObjectClientBean ro = relation.getRightObject();
 		// Right objects owned by another main object are not copied along with this relation.
 		if (ro != null && ro.getMainObjectId().equals(relation.getLeftObject().getId())) {
 			super.copyAllocationObject(sessionController, def, relation, newLeftObject, mainObject);

@@ -680,7 +680,7 @@ public class ContentEJB implements SessionBean {
 					// onward, an unfilled bean with no buffer signals the end of content. Example:
 					// contentSize 10000 and blockSize 4096 give maxBlockNumber 2. A missing block
 					// 0 or 1 yields 4096 zero bytes, and block 2 yields the unfilled bean.
-					long maxBlockNumber = (long) (contentSize / (long) blockSize);
+					long maxBlockNumber = contentSize / blockSize;
 					if (blockNumber < maxBlockNumber) {
 						byte[] buffer = new byte[(int) blockSize];
 						cleanUpBuffer(0, buffer);
@@ -732,7 +732,7 @@ public class ContentEJB implements SessionBean {
 			gc.suspendCache();
 
 			// calculate block size for last block...
-			long blockCount = ((long) (newFileLength / blockSize)) + 1;
+			long blockCount = (newFileLength / blockSize) + 1;
 			// blockCount - 1 is the index of the block that holds the new end, and lastBlockSize
 			// is the number of bytes kept in it. Example: newFileLength 10000 and blockSize 4096
 			// give blockCount 3, last index 2 and lastBlockSize 1808. A length of 8192 gives index

@@ -183,7 +183,7 @@ public class DirectoryGroupObjectCallBack extends CustomDirectoryObjectCallBack 
 		boolean removed = false;
 		
 		if (def.getSystemOption("groupRemoveMembers") != null) {
-			DirectoryObjectClientBean[] dObjects = (DirectoryObjectClientBean[]) (DirectoryObjectClientBean[]) def.getSystemOption("groupRemoveMembers");
+			DirectoryObjectClientBean[] dObjects = (DirectoryObjectClientBean[]) def.getSystemOption("groupRemoveMembers");
 			// Any non-null array counts as a change, even an empty one. It sets
 			// PerformUpdateCallbacks and returns true.
 			if (dObjects != null) {
@@ -222,7 +222,7 @@ public class DirectoryGroupObjectCallBack extends CustomDirectoryObjectCallBack 
 		boolean added = false;
 		
 		if (def.getSystemOption("groupAddMembers") != null) {
-			dObjects = (DirectoryObjectClientBean[]) (DirectoryObjectClientBean[]) def.getSystemOption("groupAddMembers");
+			dObjects = (DirectoryObjectClientBean[]) def.getSystemOption("groupAddMembers");
 		} else {
 			return false;
 		}

@@ -413,9 +413,9 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 
 					if (GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE.equals(key))
 					{
-						long oldExpTS = ((java.util.Date) clientBean.getAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE)
-								.getDate()).getTime();
-						long newExpTS = ((java.util.Date) def.getAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE).getDate())
+						long oldExpTS = clientBean.getAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE)
+								.getDate().getTime();
+						long newExpTS = def.getAttribute(GlobalObjectClientBean.EXPIRATIONDATE_ATTRIBUTE).getDate()
 								.getTime();
 						// When an expiration date already exists, extending it or keeping it needs
 						// no extra right. Shortening it, or setting the first one when the old
@@ -1138,7 +1138,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 			// borrows from other bits. A copy made for the change history keeps its history flags.
 			if (def.getSystemOption("ChangeHistoryCopy") == null)
 			{
-				long systemflags = ((AttributeValue) def.getAttribute(GlobalObjectClientBean.SYSTEMFLAGS_ATTRIBUTE)).getLong();
+				long systemflags = def.getAttribute(GlobalObjectClientBean.SYSTEMFLAGS_ATTRIBUTE).getLong();
 				if ((systemflags & GlobalObjectClientBean.SYSTEMFLAG_HISTORYOBJECT) > 0)
 				{
 					// delete HistoryFlag if exists
@@ -1355,7 +1355,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 			SessionController sessionController, SuperObjectClientBeanDefinition definition, String keyword) throws Exception
 	{
 		AccessControlListObjectClientBean[] scopeAcls = null;
-		Object o = (Object) definition.getSystemOption(keyword);
+		Object o = definition.getSystemOption(keyword);
 		if (o != null)
 		{
 			Vector v = new Vector();
@@ -1364,11 +1364,11 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 			// and any other type yields null.
 			if (o instanceof AccessControlListObjectClientBean[])
 			{
-				scopeAcls = (AccessControlListObjectClientBean[]) (AccessControlListObjectClientBean[]) o;
+				scopeAcls = (AccessControlListObjectClientBean[]) o;
 			}
 			else if (o instanceof Long[])
 			{
-				Long[] l = (Long[]) (Long[]) o;
+				Long[] l = (Long[]) o;
 				int len = l.length;
 				for (int i = 0; i < len; i++)
 				{
@@ -1381,7 +1381,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 			}
 			else if (o instanceof long[])
 			{
-				long[] l = (long[]) (long[]) o;
+				long[] l = (long[]) o;
 				int len = l.length;
 				for (int i = 0; i < len; i++)
 				{
@@ -1393,7 +1393,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 			else if (o instanceof String[])
 			{
 
-				String[] s = (String[]) (String[]) o;
+				String[] s = (String[]) o;
 				int len = s.length;
 				for (int i = 0; i < len; i++)
 				{

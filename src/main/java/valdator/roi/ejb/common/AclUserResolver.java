@@ -519,7 +519,7 @@ public class AclUserResolver implements Serializable
 
 		if (userHash.containsKey(userId))
 		{
-			Long lAl = (Long) userHash.get(userId);
+			Long lAl = userHash.get(userId);
 			userHash.remove(userId);
 			long al = lAl.longValue();
 			if (isGranted)
@@ -609,7 +609,7 @@ public class AclUserResolver implements Serializable
 					}
 					for (Long userId : enumUser)
 					{
-						Long lAl = (Long) userHash.get(userId);
+						Long lAl = userHash.get(userId);
 						long al = lAl.longValue();
 						// Only levels with bit 0x01 get an ACLUSERTABLE row. Users without it are
 						// added to the revoke map.

@@ -199,9 +199,9 @@ public class SessionController implements Serializable, AttributeContext {
       this.allFormatObjects = sessionController.allFormatObjects;
       this.allClassObjectsByName = sessionController.allClassObjectsByName;
       this.systemSessionRemote = sessionController.systemSessionRemote;
-      this.loginUser = (DirectoryUserObjectClientBean) sessionController.loginUser;
+      this.loginUser = sessionController.loginUser;
       this.loginUserId = sessionController.loginUserId;
-      this.role = (DirectoryUserObjectClientBean) sessionController.role;
+      this.role = sessionController.role;
       this.roleId = sessionController.roleId;
       this.initialized = true;
       this.userIsInitialized = true;
@@ -218,7 +218,7 @@ public class SessionController implements Serializable, AttributeContext {
    private SessionController(
          SystemSessionEJB systemSessionEJB, SystemSessionRemote systemSessionRemote, SessionController sessionController) {
       this(sessionController);
-      this.systemSessionRemote = (SystemSessionRemote) systemSessionRemote;
+      this.systemSessionRemote = systemSessionRemote;
       if (systemSessionEJB.getAdminFlag()) {
          setAdminEnabled(true);
       }
@@ -260,7 +260,7 @@ public class SessionController implements Serializable, AttributeContext {
             ExceptionUtils.handleException(e);
          }
       }
-      return (SystemSessionRemote) systemSessionRemote;
+      return systemSessionRemote;
    }
 
    public GlobalObjectClientBean getGlobalObjectById(Long id) throws Exception {
@@ -283,7 +283,7 @@ public class SessionController implements Serializable, AttributeContext {
                   eq = gocb1.getLastModifyDate().compareTo(gocb2.getLastModifyDate());
                } catch (Exception e) {
                }
-               return ((int) eq);
+               return eq;
             }
          });
          int len = soArr.length;
@@ -311,7 +311,7 @@ public class SessionController implements Serializable, AttributeContext {
          soArr = getSuperObjectByAttribute(this, GlobalObjectClientBean.UUID_ATTRIBUTE, uuid.toLowerCase(), false, getClassObject(InternalObjectClientBean.CLASS_NAME));
       }
       if (soArr != null && soArr.length > 0) {
-         return (SuperObjectClientBean) soArr[0];
+         return soArr[0];
       }
       return null;
    }
@@ -339,7 +339,7 @@ public class SessionController implements Serializable, AttributeContext {
                   eq = iocb1.getCreateDate().compareTo(iocb2.getCreateDate());
                } catch (Exception e) {
                }
-               return ((int) eq);
+               return eq;
             }
          });
          int len = soArr.length;
@@ -419,14 +419,14 @@ public class SessionController implements Serializable, AttributeContext {
 
    public GlobalObjectClientBean createGlobalObject(GlobalObjectClientBeanDefinition def) throws Exception {
       isConnected();
-      GlobalObjectClientBean cb = (GlobalObjectClientBean) getSystemSessionRemote().createGlobalObject(this, def);
+      GlobalObjectClientBean cb = getSystemSessionRemote().createGlobalObject(this, def);
       SuperObjectClientCachedBean.invalidateCachedObjectInTransaction(cb.getId());
       return cb;
    }
 
    public InternalObjectClientBean createInternalObject(InternalObjectClientBeanDefinition def) throws Exception {
       isConnected();
-      InternalObjectClientBean cb = (InternalObjectClientBean) getSystemSessionRemote().createInternalObject(this, def);
+      InternalObjectClientBean cb = getSystemSessionRemote().createInternalObject(this, def);
       SuperObjectClientCachedBean.invalidateCachedObjectInTransaction(cb.getId());
       return cb;
    }
@@ -571,7 +571,7 @@ public class SessionController implements Serializable, AttributeContext {
       long classId = classObject.getId().longValue();
       while (enumH.hasMoreElements()) {
          ClassObjectClientBean classObj = (ClassObjectClientBean) enumH.nextElement();
-         AttributeValue avSuper = (AttributeValue) classObj.getAttribute(ClassObjectClientBean.SUPERCLASS_ATTRIBUTE);
+         AttributeValue avSuper = classObj.getAttribute(ClassObjectClientBean.SUPERCLASS_ATTRIBUTE);
          long superId = avSuper.getLong();
          if (classId == superId) {
             getSuperObjectsRecursiv(v, classObj);
@@ -953,7 +953,7 @@ public class SessionController implements Serializable, AttributeContext {
    //+----------------------------------------------------------------------------------------------+
    public DataBaseObjectClientBean getDataBaseObjectByPrimaryKey(DbPrimaryKey pk) throws Exception {
       isConnected();
-      return (DataBaseObjectClientBean) getSystemSessionRemote().getDataBaseObjectByPrimaryKey(this, pk);
+      return getSystemSessionRemote().getDataBaseObjectByPrimaryKey(this, pk);
    }
 
    public static SessionController connect(CredentialObject credential) throws Exception {
@@ -1992,7 +1992,7 @@ public class SessionController implements Serializable, AttributeContext {
          } catch (Exception ee) {
          }
       }
-      return (Vector) vRet;
+      return vRet;
    }
 
    //+----------------------------------------------------------------------------------------------+
@@ -2197,7 +2197,7 @@ public class SessionController implements Serializable, AttributeContext {
          DirectoryUserObjectClientBean user = getUserByName(userName);
          CredentialObject credential = new CredentialObject();
          credential.setUserName(userName);
-         BaseCredentialManager cm = (BaseCredentialManager) BaseCredentialManager.getCredentialManager(credential);
+         BaseCredentialManager cm = BaseCredentialManager.getCredentialManager(credential);
          String encodedPassword = getSystemSessionRemote().getEncodedNTPassword(this, credential);
          password = cm.getDecodedNTPassword(this, encodedPassword, user);
       } catch (Exception e) {
@@ -2628,7 +2628,7 @@ public class SessionController implements Serializable, AttributeContext {
    }
 
    public static FolderObjectClientBean getHomeFolder(DirectoryUserObjectClientBean user) throws Exception {
-      return (FolderObjectClientBean) user.getPrimaryUserProfile().getHomeFolder();
+      return user.getPrimaryUserProfile().getHomeFolder();
    }
 
    public FolderObjectClientBean getHomeFolder() throws Exception {
@@ -2735,23 +2735,23 @@ public class SessionController implements Serializable, AttributeContext {
    }
 
    public ApplicationHashtable getEffectiveAttributes() throws Exception {
-      return (ApplicationHashtable) effectiveAttributes;
+      return effectiveAttributes;
    }
 
    public ApplicationHashtable getAllAttributes() throws Exception {
-      return (ApplicationHashtable) allAttributes;
+      return allAttributes;
    }
 
    public ApplicationHashtable getAllClassObjects() throws Exception {
-      return (ApplicationHashtable) allClassObjects;
+      return allClassObjects;
    }
 
    public ApplicationHashtable getAllFormatObjects() throws Exception {
-      return (ApplicationHashtable) allFormatObjects;
+      return allFormatObjects;
    }
 
    public ApplicationHashtable getAllClassObjectsByName() throws Exception {
-      return (ApplicationHashtable) allClassObjectsByName;
+      return allClassObjectsByName;
    }
 
    public void setEffectiveAttributes(ApplicationHashtable h) throws Exception {
@@ -2810,9 +2810,9 @@ public class SessionController implements Serializable, AttributeContext {
    
    public DirectoryUserObjectClientBean getRole() throws Exception {
       if (role != null) {
-         return (DirectoryUserObjectClientBean) role;
+         return role;
       }
-      return (DirectoryUserObjectClientBean) getLoginUser();
+      return getLoginUser();
    }
 
    private void setRole(DirectoryUserObjectClientBean role) {

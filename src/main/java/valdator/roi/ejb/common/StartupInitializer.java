@@ -139,7 +139,7 @@ public class StartupInitializer {
 
        Object objref = EJBHomeHolder.getHome("ejb/AttributeObject");
        AttributeObjectHome attributeHomeEJB = (AttributeObjectHome)PortableRemoteObject.narrow(objref, AttributeObjectHome.class);
-       AttributeObjectRemote attributeRemoteEJB = (AttributeObjectRemote) attributeHomeEJB.create();
+       AttributeObjectRemote attributeRemoteEJB = attributeHomeEJB.create();
        
        while (rs.next())
        {
@@ -152,7 +152,7 @@ public class StartupInitializer {
            AttributeObjectEntityRemote remote = null;
            try
            {
-             remote = (AttributeObjectEntityRemote)home.findByPrimaryKey(sessionController,pk, pk.getAttributes());
+             remote = home.findByPrimaryKey(sessionController,pk, pk.getAttributes());
            }
            catch(Exception e)
            {
@@ -338,7 +338,7 @@ public class StartupInitializer {
           
 
        ClassObjectHome homeEJB = (ClassObjectHome) PortableRemoteObject.narrow(objref, ClassObjectHome.class);
-       ClassObjectRemote remoteEJB = (ClassObjectRemote) homeEJB.create();
+       ClassObjectRemote remoteEJB = homeEJB.create();
 
        
        while (rs.next())
@@ -350,7 +350,7 @@ public class StartupInitializer {
          ClassObjectEntityRemote remote = null;
          try
          {
-           remote = (ClassObjectEntityRemote) home.findByPrimaryKey(sessionController, pk, pk.getAttributes());
+           remote = home.findByPrimaryKey(sessionController, pk, pk.getAttributes());
            remote.getId(sessionController);
          }
          catch(Exception e)

@@ -42,7 +42,7 @@ public class UnlockSessionLockByTimer extends TimerTask {
         // Works on a copy so register and unregister calls can run during the loop.
         unlockTableLocal.putAll(unlockTable);
         for (Map.Entry<Long, Long> entry : unlockTableLocal.entrySet()) {
-            if (((Long)entry.getValue()).longValue() < curTime)
+            if (entry.getValue().longValue() < curTime)
                 try {
                     scAdmin.reconnectIfNeeded();
                     GlobalObjectClientBean obj = scAdmin.getGlobalObjectById(entry.getKey());

@@ -196,7 +196,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
     private void setSessionNotActive(Long sessionId) throws Exception {
         System.out.println("SetSessionNotActive: " + sessionId);
 
-        SessionInfoObjectClientBean sessionInfo = (SessionInfoObjectClientBean)sessionController.getSessionInfoObject(sessionId);
+        SessionInfoObjectClientBean sessionInfo = sessionController.getSessionInfoObject(sessionId);
         if(sessionInfo != null) {
           sessionInfo.setSiActive(false);
         }

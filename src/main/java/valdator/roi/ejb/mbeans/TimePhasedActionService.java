@@ -164,7 +164,7 @@ public class TimePhasedActionService implements TimePhasedActionServiceMBean, Me
             // Only the head is checked, so newer entries wait behind it.
             if (queue.size() > 0)
             {
-               nextMessage = (IntMsgBean) queue.get(0);
+               nextMessage = queue.get(0);
                final long time = nextMessage.getQueueTime();
                // entries are handed out only after they have been queued for more than 2 seconds
                if (System.currentTimeMillis() - time > 2000L)

@@ -311,7 +311,7 @@ public class TimePhasedActionUtils
 					try
 					{
 						// reload the object to read its current TimePhasedActionDate
-						globalObject = (GlobalObjectClientBean) sessionController.getGlobalObjectById(globalObject.getId());
+						globalObject = sessionController.getGlobalObjectById(globalObject.getId());
 						Date tpaDate = globalObject.getTimePhasedActionDate();
 
 						if (tpaDate.getTime() == 0l)

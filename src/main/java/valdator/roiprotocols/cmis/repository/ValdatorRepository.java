@@ -1159,7 +1159,7 @@ public class ValdatorRepository {
 
 		// The loop runs from skipCount up to the capped length, so a skipCount beyond the item
 		// count returns no objects.
-		for (int i = (int)skipCount.intValue(); i < len; i++) {
+		for (int i = skipCount.intValue(); i < len; i++) {
 			
 			GlobalObjectClientBean item = null;
 			try {
@@ -1780,7 +1780,7 @@ public class ValdatorRepository {
 			}
 			
 			// get cached rootFolderId
-			Long rootFolderId = (Long)getCachedRootFolderId(context);
+			Long rootFolderId = getCachedRootFolderId(context);
 			
 			if (obj.getIsFolder()) {
 				// folder properties

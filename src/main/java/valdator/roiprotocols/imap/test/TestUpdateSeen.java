@@ -88,7 +88,7 @@ public class TestUpdateSeen {
                 System.out.println("    Found AccessCounterUserObjects: " + acuoMailLen);
                 AccessCounterUserObjectClientBean acuocb = null;
                 for(int j = 0; j < acuoMailLen; j++) {
-                  acuocb = (AccessCounterUserObjectClientBean)acuoListMail[j];
+                  acuocb = acuoListMail[j];
                   Long userId = (Long)acuocb.getAttribute("ACCESSUSER").getAttributeValue();
                   // Mail ACUOs go into the map first, so body ACUOs are compared against them.
                   updateACUObjects.put(userId, acuocb);

@@ -1,6 +1,5 @@
 package valdator.roiprotocols.list.displaycontroller;
 
-import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -116,7 +115,7 @@ public class UnclosedSmbObjectDisplayController extends DefaultDisplayController
 						// Only the first matching session info is used. Its login user's display
 						// name is shown.
 						String userName =
-							((DirectoryUserObjectClientBean)((SessionInfoObjectClientBean)sessionInfoItems[0]).getSiLoginUser()).getDisplayName();
+							((SessionInfoObjectClientBean)sessionInfoItems[0]).getSiLoginUser().getDisplayName();
 						entryBean.setLastModifier(userName);
 					}
 				}

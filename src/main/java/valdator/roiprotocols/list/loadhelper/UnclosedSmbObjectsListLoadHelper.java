@@ -1,6 +1,5 @@
 package valdator.roiprotocols.list.loadhelper;
 
-import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.SessionInfoObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
@@ -80,8 +79,8 @@ public class UnclosedSmbObjectsListLoadHelper extends BaseListLoadHelper
 
 					if (sessionInfoItems != null)
 					{
-						userName = ((DirectoryUserObjectClientBean) ((SessionInfoObjectClientBean) (Object) sessionInfoItems[0])
-								.getSiLoginUser()).getDisplayName();
+						userName = ((SessionInfoObjectClientBean) (Object) sessionInfoItems[0])
+								.getSiLoginUser().getDisplayName();
 					}
 
 					GlobalObjectClientBean gocb = sessionController.getGlobalObjectById(new Long(key + ""));

@@ -196,10 +196,10 @@ public class NetbiosProtocol
    */
   public static String ipToString(byte[] ip)
   {
-    return (int) (ip[0] & 0xFF) + "." +
-        (int) (ip[1] & 0xFF) + "." +
-        (int) (ip[2] & 0xFF) + "." +
-        (int) (ip[3] & 0xFF);
+    return (ip[0] & 0xFF) + "." +
+        (ip[1] & 0xFF) + "." +
+        (ip[2] & 0xFF) + "." +
+        (ip[3] & 0xFF);
   }
 
   public static DatagramSocket getNameServerSocket() {

@@ -219,7 +219,7 @@ public class SmbProtocol {
 			utcTime = smbDate.toTime64(sysdate);
 			
 			replyMessage.setWordVal(0, chosen);
-			replyMessage.getMessageWordVals()[2] = (byte) SmbConstants.getSecurityMode();
+			replyMessage.getMessageWordVals()[2] = SmbConstants.getSecurityMode();
 			SmbUtils.shortToByte(replyMessage.getMessageWordVals(), 3, 50); // max mpx count
 			SmbUtils.shortToByte(replyMessage.getMessageWordVals(), 5, 1); // max vcs
 			SmbUtils.intToByte(replyMessage.getMessageWordVals(), 7, maxBufSize); // max buffer
@@ -840,7 +840,7 @@ public class SmbProtocol {
 		DataBuffer dataBuffer = reply.getMessageDataBuf();
 		dataBuffer.extend(len);
 		int ptr = dataBuffer.getDataPointer();
-		byte[] ba = ((DataBuffer)dataBuffer).getMessageDataBuffer();
+		byte[] ba = dataBuffer.getMessageDataBuffer();
 		t = System.currentTimeMillis();
 			
 		try {
@@ -1024,7 +1024,7 @@ public class SmbProtocol {
 			offset = 0;
 		}
 
-		SmbUtils.intToByte(reply.getMessageWordVals(), 0, (int) offset);
+		SmbUtils.intToByte(reply.getMessageWordVals(), 0, offset);
 
 		return reply;
 	}

@@ -24,14 +24,14 @@ public class RoiMailStorage implements MailStorageInterface {
 
      @Override
      public boolean mailboxExists(final SmtpSession smtpSession, final String mailAddress) throws Exception {
-          SessionController sessionController = (SessionController) ((RoiSmtpSession) smtpSession).getSystemSession();
+          SessionController sessionController = ((RoiSmtpSession) smtpSession).getSystemSession();
           DirectoryUserObjectClientBean user = sessionController.getDirectoryUserFromEmailAddress(mailAddress);
           return user != null;
      }
 
      @Override
      public void store(final SmtpSession smtpSession, final File tempFile, final List<String> addresses) throws Exception {
-          SessionController sessionController = (SessionController) ((RoiSmtpSession) smtpSession).getSystemSession();
+          SessionController sessionController = ((RoiSmtpSession) smtpSession).getSystemSession();
           Set<Long> userHash = new HashSet<>();
           try (Transaction transaction = new Transaction()) {
                // Transactions necessary?

@@ -689,7 +689,7 @@ public class PropFindMethod extends AbstractWebDavMethod
           //parse the requested properties
           while (properties.hasMoreElements())
           {
-            String[] propertyArr = (String[])properties.nextElement();
+            String[] propertyArr = properties.nextElement();
             String property = propertyArr[0];
             String propertyNS = propertyArr[1];
 
@@ -836,7 +836,7 @@ public class PropFindMethod extends AbstractWebDavMethod
           // add all properties not available
           while (propertiesNotFoundList.hasMoreElements())
           {
-            props = (String[])propertiesNotFoundList.nextElement();
+            props = propertiesNotFoundList.nextElement();
 
             // Entries with a namespace are written with it, while the others use the default
             // writer.

@@ -53,7 +53,7 @@ public class GetAllUsersAction extends Action
         {
           // An unknown or non-numeric objectId is only logged. obj then stays null and no user
           // gets an "objectVisible" entry.
-          obj = (GlobalObjectClientBean)sessionController.getGlobalObjectById(new Long(objectId));
+          obj = sessionController.getGlobalObjectById(new Long(objectId));
         }
         catch(Exception e)
         {

@@ -430,7 +430,7 @@ public class FileTransferServlet extends HttpServlet {
                 if (req.getShouldUnlock()) {
                     globalObject.unlock();
                 } else {
-                    globalObject.lock((int) 4);
+                    globalObject.lock(4);
                 }
             }
             responseLockFileBean.setResponseStatus(BaseResponseFileTransferBean.STATUS_OK);

@@ -61,7 +61,7 @@ public class EventAssistanceListLoadAction extends BaseListLoadAction
             SessionController sessionController = login.getSessionController();
 
             // Read lastAccessTime
-            AppUserProfileObjectClientBean aupocb = (AppUserProfileObjectClientBean) sessionController
+            AppUserProfileObjectClientBean aupocb = sessionController
                   .getLoginUser().getApplicationUserProfile("webui", "valdator.roiwebui.EventAssistanceLastAccessTime");
             // With no stored profile entry this stays 0, so the session gets the epoch date.
             long lastAccessTimeRead = 0;
@@ -90,7 +90,7 @@ public class EventAssistanceListLoadAction extends BaseListLoadAction
             DefaultFileListLoadHelper listHelper = new DefaultFileListLoadHelper(WebContext.getInstance(request), request);
 
             // Try to get the list from the holder actionForm
-            listForm = (BaseListActionForm) listHelper.getSessionActionForm(request, new EventAssistanceListActionForm(), form);
+            listForm = listHelper.getSessionActionForm(request, new EventAssistanceListActionForm(), form);
 
             EventAssistanceListActionForm eventAssistanceListForm = (EventAssistanceListActionForm) listForm;
 
@@ -231,7 +231,7 @@ public class EventAssistanceListLoadAction extends BaseListLoadAction
       AppUserProfileObjectSessionFacade auposf = new AppUserProfileObjectSessionFacade(sessionController);
       auposf.setWithTransaction(true);
       DirectoryUserObjectClientBean user = sessionController.getLoginUser();
-      AppUserProfileObjectClientBean aupocb = (AppUserProfileObjectClientBean) user.getApplicationUserProfile("webui",
+      AppUserProfileObjectClientBean aupocb = user.getApplicationUserProfile("webui",
             "valdator.roiwebui.EventAssistanceLastAccessTime");
 
       boolean create = true;

@@ -30,8 +30,8 @@ public class FileListLoadAction extends DefaultFileListLoadAction {
          // The parent runs first so the stored list form exists. Only when it returns no forward
          // is the load action set and "showFileList" used; any other forward passes through.
          ActionForward actionForward = super.execute(mapping, form, request, response);
-         BaseListActionForm listForm = (BaseListActionForm) (((DefaultFileListHolderActionForm) form)
-               .getStoredListActionForm());
+         BaseListActionForm listForm = ((DefaultFileListHolderActionForm) form)
+               .getStoredListActionForm();
 
          if (actionForward == null) {
             listForm.setLoadAction("fileListLoadAction");

@@ -46,7 +46,7 @@ public class ListSortSaveStatusAction extends ListSortAction {
             // holder's sort attribute.
             ListHolderActionForm listHolderActionForm = (ListHolderActionForm) form;
             ListHolderHelper listHolderHelper = new ListHolderHelper(request);
-            listForm = (ListActionForm) listHolderHelper.getSessionActionForm(listHolderActionForm, null);
+            listForm = listHolderHelper.getSessionActionForm(listHolderActionForm, null);
 
             listForm.setSortAttribute(listHolderActionForm.getSortAttribute());
          }
@@ -62,7 +62,7 @@ public class ListSortSaveStatusAction extends ListSortAction {
 
          // One profile entry per folder, keyed by folder id under application "roiwebui"; it is
          // created the first time and updated after.
-         AppUserProfileObjectClientBean aupocb = (AppUserProfileObjectClientBean) sessionController
+         AppUserProfileObjectClientBean aupocb = sessionController
                .getLoginUser().getApplicationUserProfile("roiwebui", "valdator.roiwebui.FolderSortStatus." + folderId);
          boolean create = true;
          if (aupocb != null) {

@@ -37,8 +37,8 @@ public class MailFilterListLoadAction extends DefaultFileListLoadAction {
 
          // The parent loads the list first; the marking below reads the stored list form it fills.
          ActionForward actionForward = super.execute(mapping, form, request, response);
-         BaseListActionForm listForm = (BaseListActionForm) (((DefaultFileListHolderActionForm) form)
-               .getStoredListActionForm());
+         BaseListActionForm listForm = ((DefaultFileListHolderActionForm) form)
+               .getStoredListActionForm();
 
          // A folder id that is missing or not found throws here and the action returns null.
          folderName = sessionController.getGlobalObjectById(new Long(listForm.getFolderId())).getName();

@@ -49,7 +49,7 @@ public class MailListLoadAction extends DefaultFileListLoadAction {
             // loading the list and ends in the catch below.
             folderName = sessionController.getGlobalObjectById(new Long(actionForm.getFolderId())).getName();
             ActionForward actionForward = super.execute(mapping, form, request, response);
-            BaseListActionForm listForm = (BaseListActionForm) ((DefaultFileListHolderActionForm) form).getStoredListActionForm();
+            BaseListActionForm listForm = ((DefaultFileListHolderActionForm) form).getStoredListActionForm();
             // The list page is chosen here only when the base class returned no forward of its
             // own; a forward from super.execute is passed through unchanged.
             if (actionForward == null) {

@@ -41,7 +41,7 @@ public class ParameterAccessIdentifierListLoadAction extends DefaultFileListLoad
             login.getSessionController(); // evtl. initialiseren
             DefaultFileListHolderActionForm actionForm = (DefaultFileListHolderActionForm) form;
             ActionForward actionForward = super.execute(mapping, form, request, response);
-            BaseListActionForm listForm = (BaseListActionForm) actionForm.getStoredListActionForm();
+            BaseListActionForm listForm = actionForm.getStoredListActionForm();
             // Only when the base class returned no forward is this action recorded as the load
             // action and the list page chosen. Otherwise its forward is returned as is.
             if (actionForward == null) {

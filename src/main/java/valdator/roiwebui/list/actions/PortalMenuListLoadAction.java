@@ -75,7 +75,7 @@ public class PortalMenuListLoadAction extends DefaultFileListLoadAction {
                     pmaf.setMenuHasBeenUpdated(true);
                 }
             }
-            BaseListActionForm listForm = (BaseListActionForm) ((DefaultFileListHolderActionForm) form).getStoredListActionForm();
+            BaseListActionForm listForm = ((DefaultFileListHolderActionForm) form).getStoredListActionForm();
             // This reads the folder id from the stored list form, after super.execute has run, not
             // from the holder form.
             folderName = sessionController.getGlobalObjectById(new Long(listForm.getFolderId())).getName();

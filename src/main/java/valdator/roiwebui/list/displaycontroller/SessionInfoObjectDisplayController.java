@@ -93,7 +93,7 @@ public class SessionInfoObjectDisplayController extends DefaultDisplayController
             try
             {
                 SessionInfoObjectClientBean sessionInfoObject = (SessionInfoObjectClientBean) entryBean.getObject();
-                DirectoryUserObjectClientBean userObject = (DirectoryUserObjectClientBean) sessionInfoObject.getSiLoginUser();
+                DirectoryUserObjectClientBean userObject = sessionInfoObject.getSiLoginUser();
                 entryBean.setUserName(userObject.getDisplayName());
             }
             catch (Exception e)

@@ -20,7 +20,7 @@ public class SessionInfoObjectEntryController implements ListEntryControllerInte
 	public ListEntryBean fillEntryBean(WebContext context,	Object object) throws Exception {
 		SessionInfoObjectClientBean sio= (SessionInfoObjectClientBean) object;
 		SessionInfoObjectEntryBean fileBean= new SessionInfoObjectEntryBean(object);
-		DirectoryUserObjectClientBean dio=(DirectoryUserObjectClientBean) sio.getSiLoginUser();
+		DirectoryUserObjectClientBean dio=sio.getSiLoginUser();
 		fileBean.setUserName(dio.getDisplayName());	
 		fileBean.setId(""+sio.getId());
 		return fileBean;

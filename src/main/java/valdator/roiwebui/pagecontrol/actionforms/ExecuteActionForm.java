@@ -113,7 +113,7 @@ public class ExecuteActionForm extends ValdatorActionForm {
     while (keyEnum.hasMoreElements()) {
       // Keys are looked up by their string form and values are cast to String; a value of another
       // type throws ClassCastException.
-      String key = (String) keyEnum.nextElement().toString();
+      String key = keyEnum.nextElement().toString();
       String value = (String) paramsHash.get(key);
       
       if (transParameters.containsKey(key)) {

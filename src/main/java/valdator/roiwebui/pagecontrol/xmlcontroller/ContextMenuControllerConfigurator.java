@@ -93,7 +93,7 @@ public class ContextMenuControllerConfigurator implements XmlConfiguratorInterfa
 	public ArrayList getContextMenuControlBean(GlobalObjectClientBean object, GlobalObjectClientBean parentObject, String parentAreaName) throws Exception
 	{
 		ArrayList result = new ArrayList();
-		Hashtable all = (Hashtable) xmlController.getConfig("ContextMenuController", actualMandator, isStatic);
+		Hashtable all = xmlController.getConfig("ContextMenuController", actualMandator, isStatic);
 		if (all == null)
 			return result;
 		ArrayList names = new ArrayList(all.keySet());

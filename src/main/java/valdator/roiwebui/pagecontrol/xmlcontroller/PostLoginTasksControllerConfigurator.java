@@ -80,7 +80,7 @@ public class PostLoginTasksControllerConfigurator implements XmlConfiguratorInte
 	 */
 	public Hashtable getAllPostLoginTaskControlBean()
 	{
-		return (Hashtable) xmlController.getConfig("PostLoginTasksController", actualMandator, isStatic);
+		return xmlController.getConfig("PostLoginTasksController", actualMandator, isStatic);
 	}
 
 	public void performPostTask()

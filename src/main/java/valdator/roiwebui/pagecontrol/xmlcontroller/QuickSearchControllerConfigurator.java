@@ -165,7 +165,7 @@ public class QuickSearchControllerConfigurator implements XmlConfiguratorInterfa
 	 */
 	public Hashtable getQuickSearchControlBeans( )
 	{
-		return (Hashtable)xmlController.getConfig( "QuickSearchController", actualMandator, isStatic);
+		return xmlController.getConfig( "QuickSearchController", actualMandator, isStatic);
 	}
 
 	public void performPostTask()

@@ -123,11 +123,11 @@ public class StyleSheetControllerConfigurator implements XmlConfiguratorInterfac
 	 */
 	public Hashtable getAllStyleSheetControlBeans()
 	{
-		Hashtable allStyles = (Hashtable) xmlController.getConfig("StyleSheetController", "default", isStatic);
+		Hashtable allStyles = xmlController.getConfig("StyleSheetController", "default", isStatic);
 		// With no mandator or no mandator styles, the stored default table itself is returned.
 		if (actualMandator != null && actualMandator.length() > 0)
 		{
-			Hashtable mandatorStyles = (Hashtable) xmlController.getConfig("StyleSheetController", actualMandator, isStatic, true);
+			Hashtable mandatorStyles = xmlController.getConfig("StyleSheetController", actualMandator, isStatic, true);
 			if(mandatorStyles != null)
 			{
 				// Copies the defaults first so overlaying does not change the stored default

@@ -93,7 +93,7 @@ public class ToolbarMenuControllerConfigurator implements XmlConfiguratorInterfa
 	public ArrayList getToolbarMenuControlBean(GlobalObjectClientBean object, GlobalObjectClientBean parentObject, String parentAreaName) throws Exception
 	{
 		ArrayList result = new ArrayList();
-		Hashtable all = (Hashtable) xmlController.getConfig("ToolbarMenuController", actualMandator, isStatic);
+		Hashtable all = xmlController.getConfig("ToolbarMenuController", actualMandator, isStatic);
 		if (all == null)
 			return result;
 		ArrayList names = new ArrayList(all.keySet());

@@ -56,7 +56,7 @@ public final class OptionEntryFolderTag extends TagSupport {
 			// A failed lookup is swallowed so that an option is still written, labelled with the
 			// bare id.
 			try {
-				go = (GlobalObjectClientBean) sessionController.getGlobalObjectById(folderId);
+				go = sessionController.getGlobalObjectById(folderId);
 			} catch (Exception e) {
 			}
 			// The bare id is the label whenever the object is missing, is not a folder, or its

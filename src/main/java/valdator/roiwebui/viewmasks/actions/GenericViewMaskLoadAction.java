@@ -54,7 +54,7 @@ public class GenericViewMaskLoadAction extends Action {
 	    	if(actionForm.getObjectIds() != null){
 	    		StringTokenizer st = new StringTokenizer(actionForm.getObjectIds(), ",");
 	    		// Only the first of the comma-separated ids decides access and tab conditions.
-	    		String objectId = (String)st.nextElement().toString();
+	    		String objectId = st.nextElement().toString();
 	        try{
 	        	globalObject = sessionController.getGlobalObjectById(new Long(objectId));
 	        }

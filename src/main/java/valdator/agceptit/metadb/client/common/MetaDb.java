@@ -346,7 +346,7 @@ public final class MetaDb
 				pebArr = new PropertyElementBean[len];
 				for (int i = 0; i < len; i++)
 				{
-					pebArr[i] = (PropertyElementBean) resultList.get(i);
+					pebArr[i] = resultList.get(i);
 				}
 			}
 		}
@@ -594,7 +594,7 @@ public final class MetaDb
 			sArr = new String[len];
 			for (int i = 0; i < len; i++)
 			{
-				sArr[i] = (String) servNames.get(i);
+				sArr[i] = servNames.get(i);
 			}
 		}
 		return sArr;
@@ -649,7 +649,7 @@ public final class MetaDb
 			sArr = new String[len];
 			for (int i = 0; i < len; i++)
 			{
-				sArr[i] = (String) servNames.get(i);
+				sArr[i] = servNames.get(i);
 			}
 		}
 		return sArr;
@@ -806,7 +806,7 @@ public final class MetaDb
 		this.driveLocations = new String[len];
 		for (int i = 0; i < len; i++)
 		{
-			this.driveLocations[i] = (String) driveLocationsTemp.elementAt(i);
+			this.driveLocations[i] = driveLocationsTemp.elementAt(i);
 		}
 		return this.driveLocations;
 	}

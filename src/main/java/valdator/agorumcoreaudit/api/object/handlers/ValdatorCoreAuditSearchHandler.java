@@ -230,7 +230,7 @@ public class ValdatorCoreAuditSearchHandler extends InternalObjectHandler
 					if (className != classObj.getName())
 					{
 						className = classObj.getName();
-						classObj = ((ClassObjectClientBean) classObj).getSuperClass(this.sessionController);
+						classObj = classObj.getSuperClass(this.sessionController);
 					}
 					else // Root-Klasse erreicht
 					{

@@ -448,7 +448,7 @@ public class ObjectHandler
       String fileId = (String) orgParameters.get("fileId");
       ArrayList ids = new ArrayList();
       ArrayList names = new ArrayList();
-      String[] inputFiles = (String[]) (String[]) orgParameters.get("inputFiles");
+      String[] inputFiles = (String[]) orgParameters.get("inputFiles");
       int len = inputFiles.length;
       String baseUpload = upload;
 

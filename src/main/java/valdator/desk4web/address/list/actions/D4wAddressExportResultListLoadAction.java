@@ -71,7 +71,7 @@ public class D4wAddressExportResultListLoadAction extends BaseListLoadAction
         holderForm.setAddressIds("");
         String removeIds = holderForm.getRemoveIds();  
         
-        blf = (BaseListActionForm)listHelper.getSessionActionForm(request,new D4wAddressExportResultListActionForm(),holderForm);
+        blf = listHelper.getSessionActionForm(request,new D4wAddressExportResultListActionForm(),holderForm);
         D4wAddressExportResultListActionForm resultListForm = (D4wAddressExportResultListActionForm)blf;
         
         // idHash lives in the session form and collects every id already listed across requests,

@@ -72,7 +72,7 @@ public class D4wAddressExportSearchListLoadAction extends BaseListLoadAction
         // getSessionActionForm.
         holderForm.setQuery(query);
         
-        blf = (BaseListActionForm)listHelper.getSessionActionForm(request,new D4wAddressExportSearchListActionForm(),form);
+        blf = listHelper.getSessionActionForm(request,new D4wAddressExportSearchListActionForm(),form);
         D4wAddressExportSearchListActionForm searchListForm = (D4wAddressExportSearchListActionForm)blf;
         AddressExportItemContainer[] itemContainer = performSearch(sessionController, searchListForm);
         

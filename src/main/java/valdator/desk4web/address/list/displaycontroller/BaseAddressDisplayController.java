@@ -18,7 +18,7 @@ public class BaseAddressDisplayController extends DefaultDisplayController
         /**
          * Always call the super.fillEntryBean method first.
          */
-        super.fillEntryBean(webContext, (ListEntryBean) entryBean);
+        super.fillEntryBean(webContext, entryBean);
    
         
        

@@ -40,7 +40,7 @@ public class D4wAddressContainerDisplayController extends
     {
         // The fill methods below read the inherited listEntryBean field, not the entryBean
         // parameter.
-        super.fillEntryBean(webContext, (ListEntryBean) entryBean);
+        super.fillEntryBean(webContext, entryBean);
 
         RoiWebUILogin login = RoiWebUILogin.getInstance(webContext.getHttpSession(), null);
         sessionController = login.getSessionController();

@@ -47,7 +47,7 @@ public class D4wAddressContainerFileListDisplayController extends
     public void fillEntryBean(WebContext webContext, ListEntryBean entryBean)
             throws Exception
     {
-        super.fillEntryBean(webContext, (ListEntryBean) entryBean);
+        super.fillEntryBean(webContext, entryBean);
 
         RoiWebUILogin login = RoiWebUILogin.getInstance(webContext.getHttpSession(), null);
         sessionController = login.getSessionController();

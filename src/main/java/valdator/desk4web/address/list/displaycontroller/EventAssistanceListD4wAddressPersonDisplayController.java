@@ -149,7 +149,7 @@ public class EventAssistanceListD4wAddressPersonDisplayController extends EventA
       if (addressPerson == null){
         EventAssistanceBean eventBean = (EventAssistanceBean)listEntryBean.getObject();
         D4wAddressContainerClientBean containerObject = (D4wAddressContainerClientBean)eventBean.getGlobalObject();
-        addressPerson = (D4wAddressPersonClientBean)containerObject.getD4wAddressPerson();
+        addressPerson = containerObject.getD4wAddressPerson();
       }
       eventEntryBean.setName(addressPerson.getFullName());
     }catch (Exception e){

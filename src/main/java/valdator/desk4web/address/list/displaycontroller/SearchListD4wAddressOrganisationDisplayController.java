@@ -36,7 +36,7 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
     */
    public void fillEntryBean(WebContext webContext, ListEntryBean entryBean) throws Exception {
       super.fillEntryBean(webContext, entryBean);
-      RoiWebUILogin login = (RoiWebUILogin) RoiWebUILogin.getInstance(webContext.getHttpSession(), null);
+      RoiWebUILogin login = RoiWebUILogin.getInstance(webContext.getHttpSession(), null);
       sessionController = login.getSessionController();
       optionListHelper = new OptionListHelper(sessionController);
 
@@ -86,7 +86,7 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
          try {
             // These fallbacks cover a call that comes before fillEntryBean has set the fields.
             if (this.sessionController == null) {
-               RoiWebUILogin login = (RoiWebUILogin) RoiWebUILogin.getInstance(webContext
+               RoiWebUILogin login = RoiWebUILogin.getInstance(webContext
                      .getHttpSession(), null);
                this.sessionController = login
                .getSessionController();
@@ -132,7 +132,7 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
       if (listEntryBean.getAttribute("email") == null) { //$NON-NLS-1$
          try {
             if (this.sessionController == null) {
-               RoiWebUILogin login = (RoiWebUILogin) RoiWebUILogin.getInstance(webContext
+               RoiWebUILogin login = RoiWebUILogin.getInstance(webContext
                      .getHttpSession(), null);
                this.sessionController = login
                .getSessionController();
@@ -197,7 +197,7 @@ public class SearchListD4wAddressOrganisationDisplayController extends SearchLis
       if (listEntryBean.getAttribute("linkSubject") == null) { //$NON-NLS-1$
          try {
             if (this.sessionController == null) {
-               RoiWebUILogin login = (RoiWebUILogin) RoiWebUILogin.getInstance(webContext
+               RoiWebUILogin login = RoiWebUILogin.getInstance(webContext
                      .getHttpSession(), null);
                this.sessionController = login
                .getSessionController();

@@ -41,11 +41,11 @@ public class SearchListD4wAddressPersonDisplayController extends SearchListDispl
     */
    public void fillEntryBean(WebContext webContext, ListEntryBean entryBean) throws Exception {
       D4wAddressContainerClientBean containerObject = (D4wAddressContainerClientBean) entryBean.getObject();
-      addressPerson = (D4wAddressPersonClientBean) containerObject.getD4wAddressPerson();
-      addressData = (D4wAddressDataClientBean) containerObject.getD4wAddressData();
+      addressPerson = containerObject.getD4wAddressPerson();
+      addressData = containerObject.getD4wAddressData();
       addressUtils = new AddressUtils();
       super.fillEntryBean(webContext, entryBean);
-      RoiWebUILogin login = (RoiWebUILogin) RoiWebUILogin.getInstance(webContext.getHttpSession(), null);
+      RoiWebUILogin login = RoiWebUILogin.getInstance(webContext.getHttpSession(), null);
       optionListHelper = new OptionListHelper(login
             .getSessionController());
       try {

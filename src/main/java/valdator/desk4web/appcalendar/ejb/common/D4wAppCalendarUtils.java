@@ -996,7 +996,7 @@ public class D4wAppCalendarUtils {
                         int len = apps.size();
                         appsTemp = new AppCalendarAppointmentBean[len];
                         for (int i = 0; i < len; i++) {
-                            appsTemp[i] = (AppCalendarAppointmentBean) apps.get(i);
+                            appsTemp[i] = apps.get(i);
                         }
                     }
                     columnBeans[x].setAppointment(appsTemp);
@@ -2236,7 +2236,7 @@ public class D4wAppCalendarUtils {
                     int lenB = calendarColsList.size();
                     appCalendarAppointmentBase = new AppCalendarAppointmentBase[lenB];
                     for (int k = 0; k < lenB; k++) {
-                        appCalendarAppointmentBase[k] = (AppCalendarAppointmentBase) calendarColsList.get(k);
+                        appCalendarAppointmentBase[k] = calendarColsList.get(k);
                     }
                 }
                 cddb.setAppointments(appCalendarAppointmentBase);
@@ -2268,7 +2268,7 @@ public class D4wAppCalendarUtils {
         if (len > 0) {
             appCalendarDisplayDayBeans = new AppCalendarDisplayDayBean[len];
             for (int i = 0; i < len; i++) {
-                appCalendarDisplayDayBeans[i] = (AppCalendarDisplayDayBean) calendarRowsList.get(i);
+                appCalendarDisplayDayBeans[i] = calendarRowsList.get(i);
             }
         }
         return appCalendarDisplayDayBeans;

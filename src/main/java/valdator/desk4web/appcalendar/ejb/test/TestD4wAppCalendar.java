@@ -205,7 +205,7 @@ public class TestD4wAppCalendar {
         // display range 06:00 - 20:00 in seconds, 30 minute steps
         int defaultDisplayStartTime = 21600;
         int defaultDisplayEndTime = 72000;
-        int defaultDisplayTimeStep = (int) (60 * 30);
+        int defaultDisplayTimeStep = 60 * 30;
         int AppCalendarType = 0;
 
         testD4wAppCalendar.createD4wAppCalendar(nameCalendar, destinationFolder, defaultDisplayStartTime, defaultDisplayEndTime, defaultDisplayTimeStep, AppCalendarType);

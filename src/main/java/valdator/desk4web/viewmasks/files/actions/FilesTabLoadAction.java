@@ -48,7 +48,7 @@ public class FilesTabLoadAction implements ViewMaskLoadActionInterface {
       // Hier werden die Dateien des Objekts ermittelt
       JavaUtil ju = new JavaUtil();
 
-      ObjectFileObjectClientBean[] files = (ObjectFileObjectClientBean[]) (ObjectFileObjectClientBean[]) ju.convertArray(globalObject.getRightwardRelationObjects(FileRelationObjectClientBean.CLASS_NAME), ObjectFileObjectClientBean.class.getName());
+      ObjectFileObjectClientBean[] files = (ObjectFileObjectClientBean[]) ju.convertArray(globalObject.getRightwardRelationObjects(FileRelationObjectClientBean.CLASS_NAME), ObjectFileObjectClientBean.class.getName());
 
       // Stays null when the relation lookup yields no array.
       FilesItemContainer itemContainer[] = null;

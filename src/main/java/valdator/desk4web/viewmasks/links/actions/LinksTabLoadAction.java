@@ -46,7 +46,7 @@ public class LinksTabLoadAction implements ViewMaskLoadActionInterface {
 
       // Hier werden die Links des Objekts ermittelt
       JavaUtil ju = new JavaUtil();
-      LinkObjectClientBean[] links = (LinkObjectClientBean[]) (LinkObjectClientBean[]) ju.convertArray(globalObject.getRightwardRelationObjects(LinkRelationObjectClientBean.CLASS_NAME), LinkObjectClientBean.class.getName());
+      LinkObjectClientBean[] links = (LinkObjectClientBean[]) ju.convertArray(globalObject.getRightwardRelationObjects(LinkRelationObjectClientBean.CLASS_NAME), LinkObjectClientBean.class.getName());
 
       // Stays null when the relation lookup yields no array.
       LinksItemContainer itemContainer[] = null;

@@ -503,7 +503,7 @@ public class FilingAssistantImpl extends BaseService implements FilingAssistant 
         FolderObjectClientBean folder = (FolderObjectClientBean) Objects.findObject(request.getSessionController(), "home://");
         try {
             // Creates a new folder below tmp in the user's home.
-            folder = (FolderObjectClientBean) folder.createPath("tmp/upload-$$ID$$");
+            folder = folder.createPath("tmp/upload-$$ID$$");
             Calendar cal = Calendar.getInstance();
             cal.setTime(new Date());
             // The folder expires one day after creation. For example, a folder created at 10:00

@@ -90,7 +90,7 @@ public class DirectoryUserObjectClientBean extends DirectoryObjectClientBean imp
     try {
       // If the role cannot be read for any reason, such as missing access, the user itself is
       // returned instead of the role.
-      return (DirectoryObjectClientBean) this.getAttribute(DEFAULTROLE_ATTRIBUTE)
+      return this.getAttribute(DEFAULTROLE_ATTRIBUTE)
           .getDirectoryObjectClientBean(sessionController);
     } catch (Exception e) {
       System.err.println("could not get defaultRole User, no access");
@@ -107,7 +107,7 @@ public class DirectoryUserObjectClientBean extends DirectoryObjectClientBean imp
     try {
       // Any failure while reading the roles, including missing access, yields null rather than an
       // exception.
-      return (DirectoryObjectClientBean) this.getAttribute(ASSOCIATEDROLES_ATTRIBUTE)
+      return this.getAttribute(ASSOCIATEDROLES_ATTRIBUTE)
           .getDirectoryObjectClientBean(sessionController);
     } catch (Exception e) {
       return null;
@@ -161,7 +161,7 @@ public class DirectoryUserObjectClientBean extends DirectoryObjectClientBean imp
     sc.openSearch(GlobalObjectClientBean.CLASS_NAME, "DirectoryUserObjectClientBean.getUserProfileObjects");
 
     // The items have to be read before closeSearch, which ends the search.
-    goRet = (GlobalObjectClientBean[]) sc.getItems();
+    goRet = sc.getItems();
 
     sc.closeSearch();
 

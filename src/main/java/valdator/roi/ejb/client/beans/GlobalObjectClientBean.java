@@ -1851,7 +1851,7 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
             Set<String> keySet = eaToStore.keySet();
             Iterator<String> keyIterator = keySet.iterator();
             while (keyIterator.hasNext()) {
-                String attributeName = (String) keyIterator.next();
+                String attributeName = keyIterator.next();
                 AttributeValue attributeValue = (AttributeValue) eaToStore.get(attributeName);
                 if (!(attributeValue instanceof AttributeValueNull)) {
                     String xmlLine = attributeValue.getXMLTag(sessionController, attributeName, false);
@@ -1886,7 +1886,7 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
             Set<String> keySet = eaToStore.keySet();
             Iterator<String> keyIterator = keySet.iterator();
             while (keyIterator.hasNext()) {
-                String attributeName = (String) keyIterator.next();
+                String attributeName = keyIterator.next();
                 AttributeValue attributeValue = (AttributeValue) eaToStore.get(attributeName);
                 if (!(attributeValue instanceof AttributeValueNull)) {
                     String xmlLine = attributeValue.getXMLTag(sessionController, attributeName, false);
@@ -2622,7 +2622,7 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
                 Set<String> keySet = allExtAttributes.keySet();
                 Iterator<String> keyIterator = keySet.iterator();
                 while (keyIterator.hasNext()) {
-                    String key = (String) keyIterator.next();
+                    String key = keyIterator.next();
                     if (key.startsWith("_")) {
                         continue;
                     }

@@ -129,7 +129,7 @@ public class NoteObjectClientBean extends FileObjectClientBean implements Serial
 	public NoteFileObjectClientBean[] getFiles() throws Exception {
 		try {
 			JavaUtil ju = new JavaUtil();
-			return (NoteFileObjectClientBean[]) (NoteFileObjectClientBean[]) ju.convertArray(
+			return (NoteFileObjectClientBean[]) ju.convertArray(
 					getRightwardRelationObjects(FileRelationObjectClientBean.CLASS_NAME), NoteFileObjectClientBean.class.getName());
 		} catch (Exception e) {
 			ExceptionUtils.handleException(e);
@@ -140,7 +140,7 @@ public class NoteObjectClientBean extends FileObjectClientBean implements Serial
 	public NoteMediaObjectClientBean[] getMedias() throws Exception {
 		try {
 			JavaUtil ju = new JavaUtil();
-			return (NoteMediaObjectClientBean[]) (NoteMediaObjectClientBean[]) ju.convertArray(
+			return (NoteMediaObjectClientBean[]) ju.convertArray(
 					getRightwardRelationObjects(MediaRelationObjectClientBean.CLASS_NAME), NoteMediaObjectClientBean.class.getName());
 		} catch (Exception e) {
 			ExceptionUtils.handleException(e);
@@ -158,7 +158,7 @@ public class NoteObjectClientBean extends FileObjectClientBean implements Serial
 	public NoteLinkObjectClientBean[] getLinks() throws Exception {
 		try {
 			JavaUtil ju = new JavaUtil();
-			return (NoteLinkObjectClientBean[]) (NoteLinkObjectClientBean[]) ju.convertArray(
+			return (NoteLinkObjectClientBean[]) ju.convertArray(
 					getRightwardRelationObjects(LinkRelationObjectClientBean.CLASS_NAME), NoteLinkObjectClientBean.class.getName());
 		} catch (Exception e) {
 			ExceptionUtils.handleException(e);

@@ -785,10 +785,10 @@ public class RoiIndexEJB implements SessionBean {
             if (size > 0) {
                 classID = "classid:(";
                 for (int i = 0; i < size - 1; i++) {
-                    mdbSearchClassFilterBean = (MetaDbSearchClassFilterBean) searchClasses.get(i);
+                    mdbSearchClassFilterBean = searchClasses.get(i);
                     classID += mdbSearchClassFilterBean.getClassId() + " OR ";
                 }
-                mdbSearchClassFilterBean = (MetaDbSearchClassFilterBean) searchClasses.get(size - 1);
+                mdbSearchClassFilterBean = searchClasses.get(size - 1);
                 classID += mdbSearchClassFilterBean.getClassId() + ")";
             }
 

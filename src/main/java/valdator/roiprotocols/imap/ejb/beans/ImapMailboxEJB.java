@@ -104,7 +104,7 @@ public class ImapMailboxEJB implements SessionBean {
 			}
 			ps.setLong(parameterIndex++, userId);
 	
-			ps.setLong(parameterIndex++, (long)mailboxIdL);				
+			ps.setLong(parameterIndex++, mailboxIdL);				
 			if (selectFromDate != null) {
 				ps.setLong(parameterIndex++, selectFromDate);
 			}

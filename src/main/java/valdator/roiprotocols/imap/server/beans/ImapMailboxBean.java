@@ -204,7 +204,7 @@ public class ImapMailboxBean implements Serializable
       {
         Long uid = (Long) uidList.get(i);
 
-        ImapMessageBean messageBean = (ImapMessageBean) getMessageBean(uid);
+        ImapMessageBean messageBean = getMessageBean(uid);
         if (messageBean == null)
           continue;
 

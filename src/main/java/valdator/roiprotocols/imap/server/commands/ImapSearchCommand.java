@@ -93,7 +93,7 @@ public class ImapSearchCommand
 		// get charset
 		if (imapCommand.getParameters().size() > 0)
 		{
-			Object charSetOption = (Object) imapCommand.getParameters().get(0);
+			Object charSetOption = imapCommand.getParameters().get(0);
 
 			if (charSetOption instanceof String)
 			{
@@ -1663,7 +1663,7 @@ public class ImapSearchCommand
 				{
 					// Hits that fail to resolve are skipped. The id collected is the hit's main
 					// object id, so hits sharing a main object repeat that id in the list.
-					go = (GlobalObjectClientBean) sessionController.getGlobalObjectById(new Long((String) result.get(i)));
+					go = sessionController.getGlobalObjectById(new Long((String) result.get(i)));
 				}
 				catch (Exception e)
 				{

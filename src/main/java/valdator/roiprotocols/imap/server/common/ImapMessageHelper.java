@@ -171,7 +171,7 @@ public class ImapMessageHelper {
 	public Hashtable getHeaders(ImapMessageBean messageBean) throws Exception {
 		Hashtable headerEntries = new Hashtable();
 
-		MailObjectClientBean mailObject = (MailObjectClientBean) messageBean.getMailObject(sessionController);
+		MailObjectClientBean mailObject = messageBean.getMailObject(sessionController);
 		String[] headerArray = mailObject.getRFC822Header();
 
 		if (headerArray == null) {
@@ -274,7 +274,7 @@ public class ImapMessageHelper {
 		RoiTransactionHandler rth = new RoiTransactionHandler(properties.getIMAPTransactionTimeout());
 		try {
 			rth.begin();
-			MailObjectClientBean mailObject = (MailObjectClientBean) messageBean.getMailObject(sessionController);
+			MailObjectClientBean mailObject = messageBean.getMailObject(sessionController);
 			SuperObjectClientBeanDefinition def = mailObject.getNewDefinition(sessionController);
 			// und dann muß ich den Access Counter für den eingeloggten User
 			// setzen bzw. zurücksetzen

@@ -81,7 +81,7 @@ public class RoiSmbFile extends SmbFile
 		try
 		{
 			this.isNew = isNew;
-			objectId = (Long) fileObject.getId();
+			objectId = fileObject.getId();
 			globalObject = fileObject;
 			this.userConnection = userConnection;
 			this.uniqueId = objectId;

@@ -110,7 +110,7 @@ public class RoiSmbTree extends SmbTree {
     final String realPath = getRealPath(path);
     GlobalObjectClientBean file = null;
     try {
-      file = ((RoiSmbFile) getObject(userConnection, realPath)).getFileObject();
+      file = getObject(userConnection, realPath).getFileObject();
     } catch (final Exception e) {
     }
     final Vector subItemVec = new Vector();
@@ -308,7 +308,7 @@ public class RoiSmbTree extends SmbTree {
 
     treePath = roiShareInfo.getStartPath();
     try {
-      reprFile = ((RoiSmbFile) getObject(userConnection, treePath)).getFileObject();
+      reprFile = getObject(userConnection, treePath).getFileObject();
       startFolder = reprFile.getAnyFolderPath();
     } catch (final Exception e) {
     }
@@ -365,7 +365,7 @@ public class RoiSmbTree extends SmbTree {
 
         FolderObjectClientBean folderObject = null;
         try {
-          folderObject = (FolderObjectClientBean) ((RoiSmbFile) getObject(userConnection, folder)).getFileObject();
+          folderObject = (FolderObjectClientBean) getObject(userConnection, folder).getFileObject();
         } catch (final Exception e) {
         }
         if (folderObject == null) {
@@ -373,7 +373,7 @@ public class RoiSmbTree extends SmbTree {
           rfs.createFullpath(folder);
           // Missing parent folders of a new file are created on demand.
           userConnection.setCommitAbleCommand(true);
-          folderObject = (FolderObjectClientBean) ((RoiSmbFile) getObject(userConnection, folder)).getFileObject();
+          folderObject = (FolderObjectClientBean) getObject(userConnection, folder).getFileObject();
         }
 
         final ReuseFileHandler rfh = new ReuseFileHandler(getSessionController(userConnection));
@@ -486,7 +486,7 @@ public class RoiSmbTree extends SmbTree {
 
       final String realPath1 = getRealPath(pathName);
       final String realPath2 = getRealPath(pathName2);
-      final GlobalObjectClientBean globalObject1 = ((RoiSmbFile) getObject(userConnection, realPath1)).getFileObject();
+      final GlobalObjectClientBean globalObject1 = getObject(userConnection, realPath1).getFileObject();
       // Identical source and target paths leave the object untouched.
       if (!realPath1.equals(realPath2)) {
         String path1 = realPath1.substring(0, realPath1.lastIndexOf("/"));
@@ -494,7 +494,7 @@ public class RoiSmbTree extends SmbTree {
         final String path2 = realPath2.substring(0, realPath2.lastIndexOf("/"));
         final String name2 = realPath2.substring(realPath2.lastIndexOf("/") + 1);
 
-        final RoiSmbFile sourceFile = (RoiSmbFile) getObject(userConnection, realPath1);
+        final RoiSmbFile sourceFile = getObject(userConnection, realPath1);
         sourceFile.checkHasWriteAccess();
 
         // Open handles on the source are closed before any delete, move or rename.
@@ -502,7 +502,7 @@ public class RoiSmbTree extends SmbTree {
 
         try {
 
-          final RoiSmbFile smbFile = (RoiSmbFile) getObject(userConnection, realPath2);
+          final RoiSmbFile smbFile = getObject(userConnection, realPath2);
           final boolean sameObject = (smbFile != null) && (smbFile.getObjectId().longValue() == sourceFile.getObjectId().longValue());
           // An existing target is deleted only when bit 1 of sattr is set. Otherwise the move
           // fails with an SmbError and the transaction is aborted.
@@ -522,7 +522,7 @@ public class RoiSmbTree extends SmbTree {
         // then starts from the target folder, which is why path1 is replaced by path2 once
         // alreadyRenamed is set.
         if (!path1.equals(path2)) {
-          final FolderObjectClientBean sourceFolder = (FolderObjectClientBean) ((RoiSmbFile) getObject(userConnection, path1)).getFileObject();
+          final FolderObjectClientBean sourceFolder = (FolderObjectClientBean) getObject(userConnection, path1).getFileObject();
           final FolderObjectClientBean destFolder = (FolderObjectClientBean) mkDirs(userConnection, path2, -1);
 
           final RoiFileSystem rfs = new RoiFileSystem(getSessionController(userConnection));
@@ -645,7 +645,7 @@ public class RoiSmbTree extends SmbTree {
       final GenericCache gc = GenericCache.getInstance("RoiProtocols.SMB_" + sessionController.getSessionId());
 
       try {
-        startFolder = (FolderObjectClientBean) ((RoiSmbFile) getObject(userConnection, "/")).getFileObject();
+        startFolder = (FolderObjectClientBean) getObject(userConnection, "/").getFileObject();
       } catch (final Exception e) {
         e.printStackTrace(System.err);
       }
@@ -656,7 +656,7 @@ public class RoiSmbTree extends SmbTree {
         final String piece = st.nextElement().toString();
         try {
           fullPath += ("/" + piece);
-          nextFolder = (FolderObjectClientBean) ((RoiSmbFile) getObject(userConnection, fullPath)).getFileObject();
+          nextFolder = (FolderObjectClientBean) getObject(userConnection, fullPath).getFileObject();
         } catch (final Exception e) {
           nextFolder = null;
         }

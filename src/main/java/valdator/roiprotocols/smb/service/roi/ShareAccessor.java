@@ -163,8 +163,8 @@ public class ShareAccessor {
 				try {
 					MetaDb metaDb = sessionController.getMetaDbInstance();
 
-					String useSessLock = ((String[]) metaDb.getSimplePropertyValue(
-									"MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/lockingsettings/UseSessionLock"))[0];
+					String useSessLock = metaDb.getSimplePropertyValue(
+									"MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/lockingsettings/UseSessionLock")[0];
 					makeSessionLock = new Boolean(useSessLock).booleanValue();
 
 					if (makeSessionLock) {
@@ -273,7 +273,7 @@ public class ShareAccessor {
 
 				MetaDb metaDb = sessionController.getMetaDbInstance();
 
-				String[] dLockings = (String[]) metaDb
+				String[] dLockings = metaDb
 						.getSimplePropertyValue("MAIN_MODULE_MANAGEMENT/roiprotocols/smb/control/lockingsettings/WindowsDefaultLockings");
 
 				if (dLockings != null) {
@@ -304,7 +304,7 @@ public class ShareAccessor {
 		int len = defaultLockings.size();
 		int i;
 		for (i = 0; i < len; i++)
-			lockSections.add((LockInfoBean) defaultLockings.get(i));
+			lockSections.add(defaultLockings.get(i));
 	}
 
 	private static LockInfoBean getLockInfoBean(long offset, long len,
@@ -366,7 +366,7 @@ public class ShareAccessor {
 		for (i = 0; i < len; i++) {
 			LockInfoBean liBean = null;
 			if (lockSections.size() > i) {
-				liBean = (LockInfoBean) lockSections.get(i);
+				liBean = lockSections.get(i);
 				if (!liBean.isStandardLock() || !lockInfoBean.isLargeFile()) {
 					long exStart = liBean.getFileOffset();
 					long exEnd = liBean.getFileOffset()

@@ -39,7 +39,7 @@ public class ExtendedSearchMainTabSaveAction implements
             throws Exception {
         ActionForward actionForward = null;
         String searchHandlers[] = actionForm.getAttributeList();
-        Hashtable attributes = (Hashtable) actionForm.getAttributes();
+        Hashtable attributes = actionForm.getAttributes();
 
         // makeQuery receives exactly one handler. A missing or out-of-range selectedTab falls back
         // to the first one. A non-numeric value throws NumberFormatException.

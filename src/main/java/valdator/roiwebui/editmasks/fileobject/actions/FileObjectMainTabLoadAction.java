@@ -63,11 +63,11 @@ public class FileObjectMainTabLoadAction implements
             if (actionForward != null) {
                 return actionForward;
             }
-            String description = (String) globalObject.getDescription();
+            String description = globalObject.getDescription();
             if (description == null)
                 description = "";
             actionForm.setAttribute("description", description);
-            actionForm.setAttribute("name", (String) globalObject.getName());
+            actionForm.setAttribute("name", globalObject.getName());
             // The id is stored as a string so it matches FormatObjectBean.getId() and the
             // "formatObject" value read by the save action.
             actionForm.setAttribute("formatObject", ""

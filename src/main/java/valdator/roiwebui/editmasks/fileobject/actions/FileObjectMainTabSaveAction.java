@@ -59,7 +59,7 @@ public class FileObjectMainTabSaveAction implements
             StringTokenizer st = new StringTokenizer(actionForm.getObjectIds(),
                     ",");
             // Only the first id of the comma-separated list is edited.
-            String objectId = (String) st.nextElement().toString();
+            String objectId = st.nextElement().toString();
             globalObject = sessionController.getGlobalObjectById(new Long(
                     objectId));
             fileSessionFacade.setGlobalObject(globalObject);

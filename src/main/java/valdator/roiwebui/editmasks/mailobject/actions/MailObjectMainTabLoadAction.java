@@ -142,7 +142,7 @@ public class MailObjectMainTabLoadAction implements EditMaskLoadActionInterface 
                 AttachmentEntryBean attachmentEntry = new AttachmentEntryBean();
                 attachmentEntry.setObjectId(((GlobalObjectClientBean)objectList.get(i)).getId());
                 attachmentEntry.setName( webHelper.getObjectDisplayName(webContext,(GlobalObjectClientBean)objectList.get(i)));
-                attachmentList.add((AttachmentEntryBean)attachmentEntry);
+                attachmentList.add(attachmentEntry);
               }
               actionForm.setAttribute("fileListTemp", attachmentList);
               actionForm.setAttribute("text", footerText);
@@ -196,7 +196,7 @@ public class MailObjectMainTabLoadAction implements EditMaskLoadActionInterface 
                   AttachmentEntryBean attachmentEntry = new AttachmentEntryBean();
                   attachmentEntry.setObjectId(mailAttachments[i].getId());
                   attachmentEntry.setName(webHelper.getObjectDisplayName(webContext, mailAttachments[i]));
-                  attachmentList.add((AttachmentEntryBean)attachmentEntry);
+                  attachmentList.add(attachmentEntry);
                 }
               }
               if(attachmentList.size()>0) {
@@ -314,7 +314,7 @@ public class MailObjectMainTabLoadAction implements EditMaskLoadActionInterface 
             // Forward attaches the original mail itself, not its attachments.
             attachmentEntry.setObjectId(mailObject.getId());
             attachmentEntry.setName(webHelper.getObjectDisplayName(webContext, mailObject));
-            attachments.add((AttachmentEntryBean)attachmentEntry);
+            attachments.add(attachmentEntry);
             actionForm.setAttribute("fileListTemp", attachments);
           }
         } else {
@@ -374,7 +374,7 @@ public class MailObjectMainTabLoadAction implements EditMaskLoadActionInterface 
 		MailDocumentObjectClientBean mailBody = (MailDocumentObjectClientBean)mailObject.getBestBodyPart();
 		String text = "";
 		if (mailBody != null)	{
-			text = (String)mailBody.getContentString();
+			text = mailBody.getContentString();
 		}
 		
 	      // was  mime type nicht text/plain

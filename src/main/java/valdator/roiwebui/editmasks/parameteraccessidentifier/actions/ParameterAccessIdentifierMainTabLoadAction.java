@@ -32,7 +32,7 @@ public class ParameterAccessIdentifierMainTabLoadAction implements EditMaskLoadA
   	if (actionForm.getObjectIds() != null) {
 	    String objectId = actionForm.getObjectIds();
 	    // Objekt über die Id holen
-	    GlobalObjectClientBean globalObject = (GlobalObjectClientBean) sessionController.getGlobalObjectById(new Long(objectId.split(",")[0].trim()));
+	    GlobalObjectClientBean globalObject = sessionController.getGlobalObjectById(new Long(objectId.split(",")[0].trim()));
 	
 	    EditMaskHelper editMaskHelper = new EditMaskHelper();
 	    // A non-null forward means the user may not edit this object. It is returned at once, so

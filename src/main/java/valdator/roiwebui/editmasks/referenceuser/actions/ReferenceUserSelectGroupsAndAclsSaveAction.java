@@ -53,8 +53,8 @@ public class ReferenceUserSelectGroupsAndAclsSaveAction implements EditMaskSaveA
 					if (allGroups != null) {
 						int len = allGroups.length;
 						for (int i=0; i<len; i++) {
-							System.err.println("Removing from group: "+((AssociatedGroupOfDirectoryObject)allGroups[i]).getDirectoryObjectClientBean().getName());
-							((DirectoryGroupObjectClientBean)((AssociatedGroupOfDirectoryObject)allGroups[i]).getDirectoryObjectClientBean()).removeMembers(new DirectoryObjectClientBean [] {choosenUser});
+							System.err.println("Removing from group: "+allGroups[i].getDirectoryObjectClientBean().getName());
+							((DirectoryGroupObjectClientBean)allGroups[i].getDirectoryObjectClientBean()).removeMembers(new DirectoryObjectClientBean [] {choosenUser});
 						}
 					}
 				}

@@ -2,7 +2,6 @@ package valdator.roiwebui.minieditmasks.maildispositionnotification.actions;
 
 import valdator.commons.string.StringConverterUtils;
 import valdator.commons.string.StringUtils;
-import valdator.roi.common.beans.SenderAddressBean;
 import valdator.roi.common.utils.MailUtils;
 import valdator.roi.ejb.client.beans.AttachmentsRelationObjectClientBeanDefinition;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
@@ -86,7 +85,7 @@ public class MailDispositionNotificationMainTabSaveAction implements EditMaskSav
     // Absender-Adresse nachtragen
     String[] fromAddress = new String[1];
     String senderName = sessionController.getLoginUser().getInfoUserProfile().getFullName();
-    String senderAddress = ((SenderAddressBean) mailUtils.getAllSenderAddresses().get(0)).getFromAddress();
+    String senderAddress = mailUtils.getAllSenderAddresses().get(0).getFromAddress();
     if (senderName == null || senderName.equals("")) {
       fromAddress[0] = senderAddress;
     } else {

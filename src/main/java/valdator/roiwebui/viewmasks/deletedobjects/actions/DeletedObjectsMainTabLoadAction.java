@@ -74,8 +74,8 @@ public class DeletedObjectsMainTabLoadAction implements ViewMaskLoadActionInterf
                                 new String[]{"SISESSIONID"}, new Object[]{deleteId}, new int[]{0}, new boolean[]{true},
                                 new int[]{1}, null, null);
                         if (sessionInfoItems != null) {
-                            String deleteUserName = ((DirectoryUserObjectClientBean) ((SessionInfoObjectClientBean) (Object) sessionInfoItems[0])
-                                    .getSiLoginUser()).getInfoUserProfile().getFullName();
+                            String deleteUserName = ((SessionInfoObjectClientBean) (Object) sessionInfoItems[0])
+                                    .getSiLoginUser().getInfoUserProfile().getFullName();
                             deleteUsers.put(deleteId, deleteUserName);
                         }
                     }

@@ -69,7 +69,7 @@ public class D4wAddressInfoClientBean extends GlobalObjectClientBean implements 
 			sc.setAttributeEQUAL(D4wAddressContainerClientBean.CLASS_NAME, "D4WADDRESSINFO", this, false);
 			sc.setSearchClauseAND();
 			sc.openSearch(GlobalObjectClientBean.CLASS_NAME);
-			ioRet =  (GlobalObjectClientBean[])sc.getItems();
+			ioRet =  sc.getItems();
 			sc.closeSearch();
 
 			// A null result leaves the container null.

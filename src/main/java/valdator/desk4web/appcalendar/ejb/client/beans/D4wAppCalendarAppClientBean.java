@@ -250,7 +250,7 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean 
 		try {
 			if (superObjectClientBeans != null && superObjectClientBeans.length > 0) {
 				JavaUtil ju = new JavaUtil();
-				D4wAppCalendarInvitationClientBean[] arr = (D4wAppCalendarInvitationClientBean[]) (D4wAppCalendarInvitationClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarInvitationClientBean.class.getName());
+				D4wAppCalendarInvitationClientBean[] arr = (D4wAppCalendarInvitationClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarInvitationClientBean.class.getName());
 				if (arr != null && arr.length > 0) {
 					bean = arr[0];
 				}
@@ -271,7 +271,7 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean 
 		try {
 			if (superObjectClientBeans != null && superObjectClientBeans.length > 0) {
 				JavaUtil ju = new JavaUtil();
-				D4wAppCalendarFeedbackClientBean[] arr = (D4wAppCalendarFeedbackClientBean[]) (D4wAppCalendarFeedbackClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarFeedbackClientBean.class.getName());
+				D4wAppCalendarFeedbackClientBean[] arr = (D4wAppCalendarFeedbackClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarFeedbackClientBean.class.getName());
 				if (arr != null && arr.length > 0) {
 					bean = arr[0];
 				}
@@ -294,7 +294,7 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean 
 		try {
 			if (superObjectClientBeans != null && superObjectClientBeans.length > 0) {
 				JavaUtil ju = new JavaUtil();
-				D4wAppCalendarUserAppClientBean[] arr = (D4wAppCalendarUserAppClientBean[]) (D4wAppCalendarUserAppClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarUserAppClientBean.class.getName());
+				D4wAppCalendarUserAppClientBean[] arr = (D4wAppCalendarUserAppClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarUserAppClientBean.class.getName());
 				if (arr != null && arr.length > 0) {
 					bean = arr[0];
 				}
@@ -314,7 +314,7 @@ public class D4wAppCalendarAppClientBean extends FolderDocumentObjectClientBean 
 						new int[] { 0 }, new boolean[] { false }, new int[] { 1 }, null, null);
 		try {
 			JavaUtil ju = new JavaUtil();
-			return (D4wAppCalendarUserAppClientBean[]) (D4wAppCalendarUserAppClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarUserAppClientBean.class.getName());
+			return (D4wAppCalendarUserAppClientBean[]) ju.convertArray(superObjectClientBeans, D4wAppCalendarUserAppClientBean.class.getName());
 		} catch (Exception e) {
 			ExceptionUtils.handleException(e);
 		}

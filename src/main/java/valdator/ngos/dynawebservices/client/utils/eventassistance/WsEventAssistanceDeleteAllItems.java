@@ -23,7 +23,7 @@ public class WsEventAssistanceDeleteAllItems extends WsBase {
 
 	public DynaGenericResponseBean doWs() throws DynaWebservicesException {
 		DynaWebservicesCall wsCall = new DynaWebservicesCall();
-		return (DynaGenericResponseBean) wsCall.callDynamicService(getLoginResponseBean().getWsSessionId(), getMetaDb(),
+		return wsCall.callDynamicService(getLoginResponseBean().getWsSessionId(), getMetaDb(),
 				"NgOSEventAssistanceService", "eventAssistanceDeleteAllItems", reqBean);
 	}
 }

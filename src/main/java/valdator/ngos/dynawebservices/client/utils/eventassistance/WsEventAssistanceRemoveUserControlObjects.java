@@ -30,7 +30,7 @@ public class WsEventAssistanceRemoveUserControlObjects extends WsBase {
 		objects.copyInto(objectsArray);
 		this.reqBean.setObjects(objectsArray);
 		DynaWebservicesCall wsCall = new DynaWebservicesCall();
-		return (DynaGenericResponseBean) wsCall.callDynamicService(getLoginResponseBean().getWsSessionId(), getMetaDb(),
+		return wsCall.callDynamicService(getLoginResponseBean().getWsSessionId(), getMetaDb(),
 				"NgOSEventAssistanceService", "eventAssistanceRemoveUserControlObjects", reqBean);
 	}
 

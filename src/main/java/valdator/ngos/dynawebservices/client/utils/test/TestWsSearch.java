@@ -47,7 +47,7 @@ public class TestWsSearch extends TestBaseClass {
 		try {
 			WsBeginTransaction wsBeginTransaction = new WsBeginTransaction(loginResponseBean, metaDb);
 			wsBeginTransaction.setTransactionTimeout(30);
-			TransactionResponseBean beginResponse = (TransactionResponseBean) wsBeginTransaction.doWs();
+			TransactionResponseBean beginResponse = wsBeginTransaction.doWs();
 			this.checkResponseError(beginResponse);
 
 			transactionId = beginResponse.getTransactionId();
@@ -69,7 +69,7 @@ public class TestWsSearch extends TestBaseClass {
 				wss.setStartPath("/");
 				wss.setAttributes(new String[] {"ID"});
 
-				SearchResponseBean searchResponseBean = (SearchResponseBean) wss.doWs();
+				SearchResponseBean searchResponseBean = wss.doWs();
 				this.checkResponseError(searchResponseBean);
 
 				System.err.println("Number of Items: " + searchResponseBean.getResultCount());
@@ -80,7 +80,7 @@ public class TestWsSearch extends TestBaseClass {
 
 			if (transactionId != null) {
 				WsEndTransaction wsEndTransaction = new WsEndTransaction(loginResponseBean, transactionId, metaDb);
-				TransactionResponseBean responseEnd = (TransactionResponseBean) wsEndTransaction.doWs();
+				TransactionResponseBean responseEnd = wsEndTransaction.doWs();
 				this.checkResponseError(responseEnd);
 				// Cleared after a successful end so the finally block does not abort a finished
 				// transaction.
@@ -99,7 +99,7 @@ public class TestWsSearch extends TestBaseClass {
 			if (transactionId != null) {
 				System.err.println("\n\n ------- Transaction ABORT ----------\n\n");
 				WsAbortTransaction wsAbortTransaction = new WsAbortTransaction(loginResponseBean, transactionId, metaDb);
-				TransactionResponseBean responseAbort = (TransactionResponseBean) wsAbortTransaction.doWs();
+				TransactionResponseBean responseAbort = wsAbortTransaction.doWs();
 				transactionId = null;
 			}
 			// Logout runs after success and after failure alike.
@@ -115,7 +115,7 @@ public class TestWsSearch extends TestBaseClass {
 		} else {
 			try {
 				TestWsSearch test = new TestWsSearch(args);
-				LoginResponseBean loginResponseBean = (LoginResponseBean) test.runLogin(test.getUserName(), test.getPassWord());
+				LoginResponseBean loginResponseBean = test.runLogin(test.getUserName(), test.getPassWord());
 				// runTest, and with it the logout, is reached only when the login reports a
 				// connection.
 				if (loginResponseBean.getConnected()) {

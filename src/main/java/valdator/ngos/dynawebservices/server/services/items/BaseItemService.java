@@ -244,8 +244,8 @@ public class BaseItemService extends DynaWebservicesNgOsHandlerImpl {
 			return sessionController.getGlobalObjectById(new Long(olBean.getObjectId()));
 		} else {
 			if (olBean.getClassName() != null && olBean.getName() != null && olBean.getClassName().length() > 0 && olBean.getName().length() > 0) {
-				ClassObjectClientBean classObject = (ClassObjectClientBean)sessionController.getClassObject(olBean.getClassName());
-				SuperObjectClientBean soArr[] = (SuperObjectClientBean[])sessionController.getSuperObjectByAttribute(
+				ClassObjectClientBean classObject = sessionController.getClassObject(olBean.getClassName());
+				SuperObjectClientBean soArr[] = sessionController.getSuperObjectByAttribute(
 						sessionController,
 						GlobalObjectClientBean.NAME_ATTRIBUTE,
 		    			olBean.getName(),
