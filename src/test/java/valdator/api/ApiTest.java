@@ -439,7 +439,7 @@ public class ApiTest {
     session.logout();
   }
 
-  // issue 22: an external link is made through the object API's handler externallink
+  // an external link is made through the object API's handler externallink
 
   @Test
   void anExternalLinkIsMadeThroughTheObjectApiAndItsTicketDownloadsWithItsPassword() throws Exception {
@@ -461,7 +461,7 @@ public class ApiTest {
     assertFalse(call("GET", "/rest/home/linkInfo/" + ticket, null, "password", "wrong").json.getBoolean("passwordValid"));
   }
 
-  // ---- issue 19: audit providers, session token, filing assistant v2, active folder types, address handler ----
+  // ---- audit providers, session token, filing assistant v2, active folder types, address handler ----
 
   @Test
   void auditProvidersReadTheEntriesOfAFileAndItsFolder() throws Exception {
@@ -563,8 +563,6 @@ public class ApiTest {
     assertEquals("a" + RUN + "@example.org", data.getArray("mail").getMap(0).getString("address"));
   }
 
-  // issue 18
-
   @Test
   void folderMovedIntoItsOwnSubFolderIsRefused() throws Exception {
     String session = login();
@@ -639,7 +637,7 @@ public class ApiTest {
     assertEquals(0, load.json.getMap("data").getArray("children").getMap(0).getArray("children").size(), load.body);
   }
 
-  // issue 26: the text content service's update (doNotEA) gives no event assistance entry
+  // the text content service's update (doNotEA) gives no event assistance entry
 
   @Test
   void aReadEntryOfANewTextFileStaysReadAfterItsTextIsExtracted() throws Exception {
@@ -668,7 +666,7 @@ public class ApiTest {
     assertFalse(list.contains(file), list);
   }
 
-  // issue 31: a deleted user's name is given again; a note's recipients get an event assistance entry
+  // a deleted user's name is given again; a note's recipients get an event assistance entry
 
   static String user(String session, String name, String password) throws Exception {
     Answer a = call("POST", "/rest/object/create", session, "handler", "user", "data",
@@ -719,7 +717,7 @@ public class ApiTest {
     assertEquals(0, call("GET", "/rest/eventAssistance/count", sessions[2]).json.getLong("count").longValue());
   }
 
-  // issue 43: a plain user checks out his own file (the system user is seen by him); a file's versions go with it
+  // a plain user checks out his own file (the system user is seen by him); a file's versions go with it
 
   @Test
   void aPlainUserChecksOutChecksInAndCancelsACheckOutOfHisFile() throws Exception {
@@ -775,7 +773,7 @@ public class ApiTest {
     assertEquals("0", query(count));
   }
 
-  // issue 53: restoring a version of a file brings back its content with its name
+  // restoring a version of a file brings back its content with its name
 
   @Test
   void restoringAVersionOfAFileBringsBackItsNameAndContent() throws Exception {
@@ -789,7 +787,7 @@ public class ApiTest {
     assertEquals(200, restored.status, restored.body);
     assertEquals(name, call("GET", "/rest/object/get", session, "id", file, "properties", "name").json.getMap("data").getString("name"));
     assertEquals("content of version one", download(session, file));
-    // issue 57: the state before the restore is one version of its own, the restored version keeps its content
+    // the state before the restore is one version of its own, the restored version keeps its content
     assertEquals("2", query(String.format(versions, "count(*)")));
     assertEquals("content of version TWO, longer", download(session, query(String.format(versions, "max(r.RIGHTOBJECT)"))));
     assertEquals("content of version one", download(session, version));

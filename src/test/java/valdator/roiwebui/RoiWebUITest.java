@@ -65,7 +65,7 @@ public class RoiWebUITest {
       Thread.sleep(500);
     }
     base = "http://localhost:" + server.getPort() + "/roiwebui";
-    // a JSP requested before anyone logs in, as the PreCompileJspTool requests each JSP (issue 22)
+    // a JSP requested before anyone logs in, as the PreCompileJspTool requests each JSP
     new Browser().get("/roiwebui_module/editmasks/EditMaskTab.jsp");
   }
 
@@ -425,7 +425,7 @@ public class RoiWebUITest {
         + root + "&objectId=" + valdator).contains("\"name\":\"roi\""));
   }
 
-  // issue 37: the tree opens below its start; Open from a list's menu opens a folder in its own file manager
+  // the tree opens below its start; Open from a list's menu opens a folder in its own file manager
 
   @Test
   public void theTreeOpensThreeLevelsBelowItsStart() throws Exception {
@@ -504,7 +504,7 @@ public class RoiWebUITest {
     upload(roi, files, name, "new in a watched folder");
 
     Browser browser = new Browser();
-    // the portal's hidden frame runs the new-events check, which alerts for the new entry; the list seen, no more (issue 20)
+    // the portal's hidden frame runs the new-events check, which alerts for the new entry; the list seen, no more
     String check = find(browser.login("roiadmin", "roi"), "name=\"eventAssistanceManager\" src=\"/roiwebui([^\"]*)\"");
     String alert = "";
     for (int i = 0; i < 60 && !alert.contains("id=\"shouldAlert\">true<"); i++) {
@@ -518,7 +518,7 @@ public class RoiWebUITest {
     assertTrue(alert.contains("id=\"shouldAlert\">false<"), alert);
   }
 
-  // issue 22: the page control's configuration is read whatever request comes first
+  // the page control's configuration is read whatever request comes first
 
   @Test
   public void aMaskOpensAfterAJspWasRequestedBeforeTheLogin() throws Exception {
@@ -530,8 +530,6 @@ public class RoiWebUITest {
     String mask = browser.execute("parameter.folder.New", folderId(list), null);
     assertTrue(mask.contains("name=\"attribute(name)\""), mask);
   }
-
-  // issue 18
 
   @Test
   public void aUserMadeThroughTheUserMaskLogsIn() throws Exception {
@@ -553,7 +551,7 @@ public class RoiWebUITest {
     assertTrue(found.contains("roiadmin"), found);
   }
 
-  // issue 20: logout, the opened document and the report viewer, the ACL's paste
+  // logout, the opened document and the report viewer, the ACL's paste
 
   @Test
   public void theLogoutLinkOfThePortalEndsTheSession() throws Exception {
@@ -682,7 +680,7 @@ public class RoiWebUITest {
     assertFalse(reload(browser, members).contains("value=\"" + guest + "\">"));
   }
 
-  // issue 20 (second part): the group's paste, the download manager
+  // the group's paste, the download manager
 
   @Test
   public void aUserCutInTheUserListIsPastedIntoAGroup() throws Exception {
@@ -721,7 +719,7 @@ public class RoiWebUITest {
     assertEquals("through the download manager", browser.get(url.substring("/roiwebui".length())));
   }
 
-  // issue 20 (item 2): a document viewed as PDF (the object info's PDF view) and as HTML (the HTML view of the menus)
+  // a document viewed as PDF (the object info's PDF view) and as HTML (the HTML view of the menus)
 
   /** an RTF document with the text */
   static String rtf(String text) {
@@ -741,7 +739,7 @@ public class RoiWebUITest {
     assertEquals(200, browser.status);
   }
 
-  // issue 37: the portal runs the function it is handed (the object info's Url: the object's Open), logged in and after the login
+  // the portal runs the function it is handed (the object info's Url: the object's Open), logged in and after the login
   @Test
   public void theUrlOfTheObjectInfoOpensTheObjectLoggedInAndAfterTheLogin() throws Exception {
     Browser browser = new Browser();
@@ -775,7 +773,7 @@ public class RoiWebUITest {
     assertTrue(start.contains(word), start);
   }
 
-  // issue 20 (item 2, the clipboard's attach, one-path and link-structure pastes, the upload manager)
+  // the clipboard's attach, one-path and link-structure pastes, the upload manager
 
   @Test
   public void aFileCutIsAttachedToAnotherThroughTheFoldersMenu() throws Exception {
@@ -863,7 +861,7 @@ public class RoiWebUITest {
     }
   }
 
-  // issue 20: the actions of the pickers and widgets answer with their entries
+  // the actions of the pickers and widgets answer with their entries
 
   /** the page once it contains the text (the services index new objects a while later) */
   static String waitFor(Browser browser, String path, String text) throws Exception {
@@ -904,7 +902,7 @@ public class RoiWebUITest {
     assertTrue(browser.get(m + "userObjectSearchActionNEW.do?query=fam" + RUN).contains(">" + user + "<"));
   }
 
-  // issue 20 (third part): a folder's history, a user's view, the mail filters
+  // a folder's history, a user's view, the mail filters
 
   @Test
   public void theHistoryOfAFolderFromItsMenuListsTheDocumentsInIt() throws Exception {
@@ -937,7 +935,7 @@ public class RoiWebUITest {
     assertEquals("guest", find(view, "id=\"name\">([^<]*)<"));
   }
 
-  // issue 36: the user list's Delete opens the user delete mask; the note mask keeps its text
+  // the user list's Delete opens the user delete mask; the note mask keeps its text
 
   @Test
   public void aUserDeletedThroughTheUserListsDeleteLeavesHisObjectsToTheUserChosen() throws Exception {
@@ -977,7 +975,7 @@ public class RoiWebUITest {
     assertEquals("typed in the mask", find(edit, "<textarea name=\"attribute\\(content\\)\"[^>]*>([^<]*)<"));
   }
 
-  // issue 43: a note roiadmin writes to a user opens for him (the seed's users are Published)
+  // a note roiadmin writes to a user opens for him (the seed's users are Published)
 
   @Test
   public void aNoteOfRoiadminOpensForItsRecipient() throws Exception {
@@ -1017,7 +1015,7 @@ public class RoiWebUITest {
     assertTrue(Pattern.compile("(?s)<td>" + name + "</td>\\s*<td>[^<]*</td>\\s*<td>forward</td>").matcher(filters).find(), filters);
   }
 
-  // issue 28 (items 6-9): attachments in a folder's list, the mail folders' names, the user list's menu, the PDF view of a PDF
+  // attachments in a folder's list, the mail folders' names, the user list's menu, the PDF view of a PDF
 
   @Test
   public void theFolderListShowsTheFilesAttachedToAnotherByTheirOwnNames() throws Exception {
@@ -1044,7 +1042,7 @@ public class RoiWebUITest {
     assertTrue(mail.contains(">Drafts</a>") && mail.contains(">Inbox filter</a>"), mail);
   }
 
-  // issue 37: Drafts and Inbox filter (the areas MailDrafts, InboxFilter) take a cut file and give it on
+  // Drafts and Inbox filter (the areas MailDrafts, InboxFilter) take a cut file and give it on
   @Test
   public void aCutFileIsPastedIntoDraftsAndCutFromThereIntoTheInboxFilter() throws Exception {
     Browser admin = new Browser();
@@ -1071,7 +1069,7 @@ public class RoiWebUITest {
     assertTrue(reload(browser, filters).contains(">" + name + "<"));
   }
 
-  // issue 38: a mail is written in the web UI's mail mask
+  // a mail is written in the web UI's mail mask
 
   @Test
   public void aMailWrittenInTheMailMaskThroughTheMailFoldersMenuReachesTheRecipientsInbox() throws Exception {
@@ -1093,7 +1091,7 @@ public class RoiWebUITest {
     waitFor(user, find(mail, "class=\"folder\" href=\"/roiwebui([^\"]*)\">Inbox<"), ">written" + RUN + "<");
   }
 
-  // issue 45: umlauts in a mail's text, a mail's Edit from its list
+  // umlauts in a mail's text, a mail's Edit from its list
 
   @Test
   public void aMailWithUmlautsWrittenInTheMailMaskReadsAsTypedOverImapWithAndWithoutAnAttachment() throws Exception {
@@ -1129,7 +1127,7 @@ public class RoiWebUITest {
       assertEquals(text, m.getSubject());
       assertEquals(text, (body instanceof Multipart ? ((Multipart) body).getBodyPart(0).getContent() : body).toString().trim());
       if (body instanceof Multipart) {
-        // issue 50: the attachment's name as typed
+        // the attachment's name as typed
         assertEquals(attached, MimeUtility.decodeText(((Multipart) body).getBodyPart(1).getFileName()));
       }
     }
@@ -1153,7 +1151,7 @@ public class RoiWebUITest {
     assertTrue(edit.contains("name=\"attribute(subject)\" id=\"subject\" value=\"draft" + RUN + "\""), edit);
   }
 
-  // issue 54: the view mask of a received mail (the MAILOBJECT view of roiwebui_misc.xml)
+  // the view mask of a received mail (the MAILOBJECT view of roiwebui_misc.xml)
   @Test
   public void theViewMaskOfAReceivedMailShowsItsHeaderItsTextAndItsAttachments() throws Exception {
     Browser admin = new Browser();
@@ -1180,7 +1178,7 @@ public class RoiWebUITest {
     assertTrue(attachments.contains(">view1_" + RUN + ".txt<") && attachments.contains(">view2_" + RUN + ".txt<"), attachments);
   }
 
-  // issue 58: the view mask of an address note (the D4WADDRESSNOTE view of desk4web_misc.xml)
+  // the view mask of an address note (the D4WADDRESSNOTE view of desk4web_misc.xml)
   @Test
   public void theViewMaskOfAnAddressNoteShowsItsText() throws Exception {
     Browser browser = new Browser();
@@ -1225,7 +1223,7 @@ public class RoiWebUITest {
     assertEquals(200, browser.status);
   }
 
-  // issue 28: an edit mask's list; the mail mask's search and the CSV export of addresses entered in their masks
+  // an edit mask's list; the mail mask's search and the CSV export of addresses entered in their masks
 
   @Test
   public void theConditionsOfAMailFilterStayWhenItsEditMaskIsSavedUnchanged() throws Exception {
@@ -1278,7 +1276,7 @@ public class RoiWebUITest {
     assertEquals("Frau", lines[1].split(";")[7], csv);
   }
 
-  // issue 26: display names where no filing assistant configuration is active; a watched forum topic's answer
+  // display names where no filing assistant configuration is active; a watched forum topic's answer
 
   @Test
   public void anOrganisationMadeThroughItsMaskIsListedByItsNameInTheAddressBook() throws Exception {
@@ -1325,7 +1323,7 @@ public class RoiWebUITest {
     assertTrue(list.contains("name=\"objectIds\" value=\"" + topic + "\""), list);
   }
 
-  // issue 33: the Mail folder is of the area Mail
+  // the Mail folder is of the area Mail
 
   @Test
   public void theMailFolderListsItsBoxesWithTheirLabelsAndIconsAndTakesAPastedFile() throws Exception {
@@ -1349,7 +1347,7 @@ public class RoiWebUITest {
     assertTrue(reload(user, mail).contains(">tomail" + RUN + ".txt<"));
   }
 
-  // issue 44: a folder without an area has the DEFAULT File menu; the user delete mask takes all users selected; "-" closes
+  // a folder without an area has the DEFAULT File menu; the user delete mask takes all users selected; "-" closes
 
   @Test
   public void aFolderWithoutAnAreaHasTheDefaultFileMenu() throws Exception {
@@ -1397,7 +1395,7 @@ public class RoiWebUITest {
     assertTrue(tree.contains(">ta" + RUN + "<") && !tree.contains(">tb" + RUN + "<"), tree);
   }
 
-  // issue 50: "-" closes a node opened with its "+"
+  // "-" closes a node opened with its "+"
 
   @Test
   public void theMinusOfAFolderOpenedWithItsPlusInTheTreeClosesIt() throws Exception {
@@ -1415,7 +1413,7 @@ public class RoiWebUITest {
     }
   }
 
-  // issue 54: a node opened with its "+" stays open while another node is opened
+  // a node opened with its "+" stays open while another node is opened
 
   @Test
   public void aFolderOpenedWithItsPlusInTheTreeStaysOpenWhenAnotherIsOpened() throws Exception {
@@ -1437,7 +1435,7 @@ public class RoiWebUITest {
     assertTrue(tree.contains(">tt" + RUN + "<") && tree.contains(">tq" + RUN + "<"), tree);
   }
 
-  // issue 63: a wrong password at a download is asked again (the guest's 401, as without a password)
+  // a wrong password at a download is asked again (the guest's 401, as without a password)
 
   @Test
   public void aWrongPasswordAtADownloadIsAskedForAgain() throws Exception {
@@ -1449,7 +1447,7 @@ public class RoiWebUITest {
     assertEquals(401, con.getResponseCode());
   }
 
-  // issue 63: the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
+  // the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
 
   @Test
   public void anUploadWithoutAFolderGivesTheNewFilesId() throws Exception {

@@ -161,7 +161,7 @@ public class RoiServer {
   public void start() throws Exception {
     startContainer();
 
-    // P8-api: the JAXB implementation of the API's SOAP and XML beans (jaxb-impl 2.2) uses reflective
+    // the JAXB implementation of the API's SOAP and XML beans (jaxb-impl 2.2) uses reflective
     // accessors instead of classes it would inject into java.lang (closed on Java 17)
     System.setProperty("com.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize", "true");
     jetty = new Server(Integer.parseInt(getSetting("server.http.port")));
@@ -175,7 +175,7 @@ public class RoiServer {
         new MetaInfConfiguration(), new FragmentConfiguration(), new EnvConfiguration(), new PlusConfiguration(),
         new AnnotationConfiguration(), new JettyWebXmlConfiguration()});
     webapp.setThrowUnavailableOnStartupException(true);
-    // the web UI (roiwebui.war) at /roiwebui: the same folder, its own descriptor (P6-webui)
+    // the web UI (roiwebui.war) at /roiwebui: the same folder, its own descriptor
     WebAppContext webui = new WebAppContext();
     webui.setContextPath("/roiwebui");
     webui.setResourceBase(webapp.getResourceBase());
@@ -192,10 +192,10 @@ public class RoiServer {
     jetty.setHandler(contexts);
     jetty.setStopAtShutdown(false);
     jetty.start();
-    // the port the server listens on, for the MetaDb values naming it (P10-webservices: the SOAP
+    // the port the server listens on, for the MetaDb values naming it (the SOAP
     // providers' url http://localhost:${server.http.localport}/dynawebservices/call)
     System.setProperty("server.http.localport", String.valueOf(getPort()));
-    // P8-api: the static SOAP calls (the document service that extracts the text the search index
+    // the static SOAP calls (the document service that extracts the text the search index
     // holds) go to this server's router, not to the port of the client properties' default
     if (System.getProperty("valdator.agceptit.dynawebservices.WebServiceUrl") == null) {
       System.setProperty("valdator.agceptit.dynawebservices.WebServiceUrl", "http://localhost:" + getPort() + "/dynawebservices/call");

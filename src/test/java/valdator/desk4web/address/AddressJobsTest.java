@@ -145,7 +145,7 @@ public class AddressJobsTest {
 		assertTrue(lines[1].contains("Max"), lines[1]);
 	}
 
-	// issue 20: the address edit mask
+	// the address edit mask
 
 	@Test
 	public void theEditMaskOfAnExistingPersonOpensWithItsValues() throws Exception {
@@ -161,7 +161,7 @@ public class AddressJobsTest {
 		assertTrue(mask.contains("name=\"attribute(givenName)\" id=\"givenName\" value=\"Jonas\""), mask);
 	}
 
-	// issue 39: the postal address and phone numbers of the organisation and person masks
+	// the postal address and phone numbers of the organisation and person masks
 
 	@Test
 	public void theAddressAndPhonesTypedIntoTheMasksAreSavedShownAndChanged() throws Exception {
@@ -225,7 +225,7 @@ public class AddressJobsTest {
 		assertTrue(mask.contains("id=\"street\" value=\"Mühlenweg\""), mask);
 	}
 
-	// issue 28: the Copy of an export's message box
+	// the Copy of an export's message box
 
 	@Test
 	public void theCopyOfAnExportPutsTheCsvFileIntoTheClipboard() throws Exception {
@@ -259,7 +259,7 @@ public class AddressJobsTest {
 		assertTrue(clipboard.contains("\"id\":" + copy.group(2) + ","), clipboard);
 	}
 
-	// issue 46: a person in an organisation (its menu and list); the view masks show the option lists' texts
+	// a person in an organisation (its menu and list); the view masks show the option lists' texts
 
 	@Test
 	public void aPersonMadeThroughTheMenuOfAnOrganisationIsListedThereWithAddressAndPhones() throws Exception {

@@ -262,8 +262,6 @@ public class AppCalendarJobsTest {
 		}
 	}
 
-	// issue 18
-
 	@Test
 	public void appointmentGivesItsXmlForTheTextIndex() throws Exception {
 		D4wAppCalendarAppClientBean app = createDailyAppointment(createCalendar("Index"), tenOClock(2), "Indexed appointment");

@@ -79,7 +79,7 @@ public class ForumJobsTest {
 		assertEquals(1, answers.length);
 		assertEquals(answer.getId(), answers[0].getId());
 		assertEquals("Next\nMonday.", answers[0].getContentString());
-		// issue 58: the entry's and its answers' text show as written
+		// the entry's and its answers' text show as written
 		view = browser.get("/roiwebui/roiwebui_module/genericViewMaskLoadAction.do?viewMaskName=D4wForumViewMask&objectIds=" + topic.getId());
 		assertTrue(view.contains(">When is the<br>release? a&lt;b<") && view.contains(">Next<br>Monday.<"), view);
 		assertTrue(answer.getName().matches("D4WFORUM_\\d+\\.txt"), answer.getName());
@@ -91,7 +91,7 @@ public class ForumJobsTest {
 		assertEquals(1, topic.getMainObjectCount());
 	}
 
-	// issue 20: the forum's mask offers to watch the topic (the event assistance's watch, the user's application
+	// the forum's mask offers to watch the topic (the event assistance's watch, the user's application
 	// profile EventAssistance with the topic's id)
 
 	@Test

@@ -132,7 +132,7 @@ public class DefaultSaveHandlerTest
 		assertTrue(html.contains("30 loaves") && html.contains("for the bakery"), html);
 	}
 
-	// issue 28: the report viewer
+	// the report viewer
 
 	@Test
 	public void theFirstViewOfTheReportViewerShowsTheReport() throws Exception
@@ -149,7 +149,7 @@ public class DefaultSaveHandlerTest
 		assertTrue(report.contains("30 loaves") && report.contains("for the bakery"), report);
 	}
 
-	// issue 32: the project-time report
+	// the project-time report
 
 	@Test
 	public void theProjectTimeReportOfTheExportShowsTheCustomersAddressAndProjectTimes() throws Exception
@@ -200,7 +200,7 @@ public class DefaultSaveHandlerTest
 		assertTrue(browser.get(frame.group(1).replace("&amp;", "&").replace("type=html", "type=pdf")).startsWith("%PDF"));
 	}
 
-	// issue 39: the project-time report prints long values whole
+	// the project-time report prints long values whole
 
 	@Test
 	public void theProjectTimeReportPrintsLongProjectNamesAndDescriptionsWhole() throws Exception

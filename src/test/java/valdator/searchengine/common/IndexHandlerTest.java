@@ -206,7 +206,7 @@ public class IndexHandlerTest {
 		assertTrue(waitFound(word, file.getId(), false), "gone after delete");
 	}
 
-	// issue 63: the highlighted text is HTML, so the text around the marks is escaped
+	// the highlighted text is HTML, so the text around the marks is escaped
 	@Test
 	@Order(5)
 	public void lucene4HighlightingEscapesTheText() throws Exception {

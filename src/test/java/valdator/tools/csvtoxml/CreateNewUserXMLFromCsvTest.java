@@ -39,7 +39,7 @@ public class CreateNewUserXMLFromCsvTest {
     assertFalse(new File(dir.toFile(), "some other line.xml").exists());
   }
 
-  // issue 63: the XML declares ISO-8859-15, so its bytes are ISO-8859-15 and its values escaped
+  // the XML declares ISO-8859-15, so its bytes are ISO-8859-15 and its values escaped
   @Test
   public void writesAnUmlautAndAnAmpersandAsTheXmlDeclares() throws Exception {
     Path csv = dir.resolve("users.csv");
@@ -51,7 +51,7 @@ public class CreateNewUserXMLFromCsvTest {
     assertTrue(xml.contains("<DirectoryUserDescription>R&amp;D</DirectoryUserDescription>"), xml);
   }
 
-  // issue 63: the PRM variant keeps the columns after two empty fields, and without Verband its
+  // the PRM variant keeps the columns after two empty fields, and without Verband its
   // menu entries name no folder ${PKM} that only a Verband defines
   @Test
   public void prmKeepsTheColumnsAfterTwoEmptyFieldsAndWithoutVerbandNeedsNoPkm() throws Exception {

@@ -24,7 +24,7 @@ public class HtmlDiffToolTest {
     assertEquals(" <p> one<b> two</b><ins> four</ins> three</p>", out);
   }
 
-  // issue 65: the old words before the first word both texts share are marked deleted, not lost
+  // the old words before the first word both texts share are marked deleted, not lost
   @Test
   public void marksTheOldWordsBeforeTheFirstSharedWordAsDeleted() {
     HtmlDiffTool tool = new HtmlDiffTool();

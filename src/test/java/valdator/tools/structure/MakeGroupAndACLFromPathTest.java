@@ -20,7 +20,7 @@ public class MakeGroupAndACLFromPathTest {
   @TempDir
   Path dir;
 
-  // issue 65: a folder named with "&" or an umlaut that holds only files gets an ACL and its groups,
+  // a folder named with "&" or an umlaut that holds only files gets an ACL and its groups,
   // in files the importer can parse
   @Test
   public void eachFolderOfTheStructureFindsItsAclAndGroups() throws Exception {

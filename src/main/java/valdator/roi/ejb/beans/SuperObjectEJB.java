@@ -346,7 +346,7 @@ public class SuperObjectEJB implements SessionBean {
    }
 
    /**
-    * The audit entry of a change (P11's AuditHelper through AuditUtil). A failing audit (e.g. a
+    * The audit entry of a change (the audit module's AuditHelper through AuditUtil). A failing audit (e.g. a
     * database installed before the audit module's class AGORUMCOREAUDIT existed) is logged and does
     * not undo the change: otherwise no session info could be created and nobody could log in.
     */

@@ -1,4 +1,4 @@
--- The audit of the module agorumcoreaudit (P11-modules): its class AGORUMCOREAUDIT (an internal object: one row
+-- The audit of the module agorumcoreaudit: its class AGORUMCOREAUDIT (an internal object: one row
 -- per change of an object, written by valdator.agorumcoreaudit.ejb.common.AuditHelper) with its attributes and its
 -- table. Run by DatabaseInstaller after valdator/roi/database/mysql/seed.sql (listed in seed.list); the module's
 -- first autoupdate (UpdateAgorumcoreauditVersion_NewVersion) then finds the table and adds an entry for every object

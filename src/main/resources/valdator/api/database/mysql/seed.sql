@@ -1,4 +1,4 @@
--- P8-api: the version objects of the modules ValdatorApi, Home and FilingAssistantCore at the versions their last
+-- The version objects of the modules ValdatorApi, Home and FilingAssistantCore at the versions their last
 -- autoupdate steps lead to (a fresh install), and the parameter access identifier of the Config handler activefolder;
 -- the folder of the session tokens, /valdator/roi/token/login (made by
 -- the ValdatorApi 1.1.9 step, which a fresh install does not run). Ids 38000-38499.

@@ -1,4 +1,4 @@
--- Seed of valdator.desk4web (P7-groupware), run by DatabaseInstaller after P3's seed.sql (seed.list):
+-- Seed of valdator.desk4web, run by DatabaseInstaller after valdator/roi/database/mysql/seed.sql (seed.list):
 -- the tables, class and attribute objects of the groupware classes, their folders and module versions.
 
 CREATE TABLE D4WADDRESS (ID BIGINT NOT NULL, ADDITIONALNAME1 VARCHAR(255) NULL, ADDITIONALNAME2 VARCHAR(255) NULL, CUSTOMERNUMBER VARCHAR(255) NULL, SALESTAXIDENTIFICATIONNUMBER VARCHAR(255) NULL, TAXNUMBER VARCHAR(255) NULL, D4WADDRESSCONTAINER BIGINT NULL, PRIMARY KEY (ID));

@@ -1,4 +1,4 @@
--- The version objects of the modules NgOSWebservices and ClientExecute (P10-webservices) on a fresh install, at their
+-- The version objects of the modules NgOSWebservices and ClientExecute on a fresh install, at their
 -- latest versions (their autoupdate steps only run on older installs); run by DatabaseInstaller after
 -- valdator/roi/database/mysql/seed.sql (listed in seed.list). Ids 37000-37499.
 insert into GLOBALOBJECT (ID,CLASSID,NAME,NAMECI,DESCRIPTION,OWNER,CREATOR,LASTMODIFIER,DELETOR,ACL,MAINOBJECT,ISFOLDER,CREATEDATE,LASTMODIFYDATE,UPDATEDATE,EXPIRATIONDATE,OBJECTTEXTKEY,FLAGS,SYSTEMFLAGS,LOCKSTATE,LOCKEDFORSESSION,UUID,TIMEPHASEDACTION,TIMEPHASEDACTIONDATE,BEHAVIOR) values (37000,21,'Modul NgOSWebservices','modul ngoswebservices','',11000,11000,11000,0,12001,37000,0,1704067200000,1704067200000,1704067200000,0,'',0,0,0,0,'00000000-0000-0000-0000-000000037000','',0,'');

@@ -63,8 +63,6 @@ public class SystemSessionEJBTest {
     assertEquals(31, e.getErrorCode());
   }
 
-  // issue 18
-
   @Test
   public void aUserIsMadeWithTheEmailAddressOfADeletedUser() throws Exception {
     SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("SystemSessionEJBTest");

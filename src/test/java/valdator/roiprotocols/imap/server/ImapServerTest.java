@@ -170,7 +170,7 @@ public class ImapServerTest {
     }
   }
 
-  // issue 21: a new user's inbox, SEARCH BODY and UNSEEN, IDLE
+  // a new user's inbox, SEARCH BODY and UNSEEN, IDLE
 
   private static void deliverTo(String to, String subject, String text) throws Exception {
     MimeMessage message = new MimeMessage(mailSession());
@@ -220,7 +220,7 @@ public class ImapServerTest {
   }
 
   /**
-   * A user made through the API has his Mail/inbox (issue 27: made with his home): a mail to his
+   * A user made through the API has his Mail/inbox (made with his home): a mail to his
    * address on the SMTP delivery port is read in his INBOX without further steps.
    */
   @Test
@@ -290,7 +290,7 @@ public class ImapServerTest {
     }
   }
 
-  // issue 63: a quoted UTF-8 word (SEARCH CHARSET UTF-8 SUBJECT "Köln"), OR with a negated key, a BODY (structure)
+  // a quoted UTF-8 word (SEARCH CHARSET UTF-8 SUBJECT "Köln"), OR with a negated key, a BODY (structure)
   // fetch, a RENAME into another folder
 
   @Test
@@ -331,7 +331,7 @@ public class ImapServerTest {
     }
   }
 
-  // issue 27: the read state is kept
+  // the read state is kept
 
   @Test
   @Timeout(120)

@@ -122,7 +122,7 @@ public class SmbServerTest {
     assertTrue(out.contains("private") && out.contains("IPC Service"), out);
   }
 
-  // issue 21: SMB1 writes over 64 KB (large WriteAndX advertised in the negotiate reply)
+  // SMB1 writes over 64 KB (large WriteAndX advertised in the negotiate reply)
 
   @Test
   @Timeout(120)
@@ -136,7 +136,7 @@ public class SmbServerTest {
     assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(dir.resolve("big_down.bin"))), "the bytes got back are the bytes put");
   }
 
-  // issue 63: a rename that changes only the letter case (the connection is case-insensitive)
+  // a rename that changes only the letter case (the connection is case-insensitive)
 
   @Test
   @Timeout(120)

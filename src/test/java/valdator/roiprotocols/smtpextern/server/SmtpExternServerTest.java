@@ -140,7 +140,7 @@ public class SmtpExternServerTest {
     assertEquals("Submitted", ((MailObjectClientBean) items[0]).getSubject());
   }
 
-  // ---- issue 19: the relay check (RelayAcl) ----
+  // ---- the relay check (RelayAcl) ----
 
   @Test
   @Timeout(120)

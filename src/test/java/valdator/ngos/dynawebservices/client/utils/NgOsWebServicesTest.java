@@ -227,7 +227,7 @@ public class NgOsWebServicesTest
 		assertEquals("grant", entries[0].getMode());
 	}
 
-	// issue 36: a user deleted with his home folder leaves no home; his name made again starts empty
+	// a user deleted with his home folder leaves no home; his name made again starts empty
 	@Test
 	public void aUserDeletedWithHisHomeFolderLeavesNoHomeAndHisNameMadeAgainStartsEmpty() throws Exception
 	{
@@ -433,7 +433,7 @@ public class NgOsWebServicesTest
 		assertEquals(String.valueOf(fileId), found.getItems()[0].getAttributes()[0]);
 	}
 
-	// ---- issue 19: the outlook web service's trial period starts at its first use ----
+	// ---- the outlook web service's trial period starts at its first use ----
 
 	@Test
 	public void outlookVersionInfoStartsTheTrialAtItsFirstUse() throws Exception
@@ -456,7 +456,7 @@ public class NgOsWebServicesTest
 		assertTrue(since > 0 && since <= System.currentTimeMillis() - stamped + 60000, second.getVersionKey());
 	}
 
-	// ---- issue 27: the outlook web service's context menu ----
+	// ---- the outlook web service's context menu ----
 
 	@Test
 	public void outlookContextMenuListsTheEntriesOfAFolder() throws Exception
