@@ -6,6 +6,7 @@ import valdator.roi.common.beans.UserImportBean;
 import valdator.roi.ejb.agents.mail.SendMail;
 import valdator.roi.ejb.client.beans.DirectoryUserObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.RoiFileSystem;
 import valdator.roi.ejb.common.RoiPropertiesMetaDb;
 import valdator.roi.ejb.common.RoiTransactionHandler;
@@ -227,7 +228,7 @@ public class UserImportCronTaskFactory implements RoiCronTaskInterface {
                     um.update(umb, user);
 
                     // Benutzerkonto in valdator core sperren
-                    user.lock(1);
+                    user.lock(GlobalObjectClientBean.LOCKSTATE_HARDLOCK);
                     doLog("UserImport: user deleted (locked): " + uibOld.getUid());
                 }
             } else if (uibOld.getMode().equalsIgnoreCase("create") || uibOld.getMode().equalsIgnoreCase("update")) {
@@ -370,7 +371,7 @@ public class UserImportCronTaskFactory implements RoiCronTaskInterface {
                         if (!user.isLocked()) {
                             // ok, user muss gelockt werden
                             doLog("UserImport: user has no agorumcoreAccount, so lock it");
-                            user.lock(1);
+                            user.lock(GlobalObjectClientBean.LOCKSTATE_HARDLOCK);
                         }
                     } else {
                         if (user.isLocked()) {

@@ -244,7 +244,7 @@ public class UserGroupSearchProvider extends SortingProvider {
 		List<SuperObjectClientBean> result = new ArrayList<SuperObjectClientBean>();
 		if( DirectoryUserObjectClientBean.CLASS_NAME.equals(classToSearch) ){
 			for( DirectoryObjectClientBean user : group.getAllUserMembers() ){
-				if( user.getName().toLowerCase().contains(query) && user.getLockState() == 0 ){
+				if( user.getName().toLowerCase().contains(query) && user.getLockState() == GlobalObjectClientBean.LOCKSTATE_NOLOCK ){
 					result.add(user);
 				}
 			}
@@ -256,7 +256,7 @@ public class UserGroupSearchProvider extends SortingProvider {
 			for( DirectoryObjectClientBean groupOrUser : group.getAllMembers() ){
 				if( ( ! groupsOnly || groupOrUser instanceof DirectoryGroupObjectClientBean ) &&
 						groupOrUser.getName().toLowerCase().contains(query) &&
-						groupOrUser.getLockState() == 0 ){
+						groupOrUser.getLockState() == GlobalObjectClientBean.LOCKSTATE_NOLOCK ){
 					result.add(groupOrUser);
 				}
 			}

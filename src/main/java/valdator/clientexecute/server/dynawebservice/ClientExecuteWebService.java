@@ -157,9 +157,9 @@ public class ClientExecuteWebService extends DynaWebservicesNgOsHandlerImpl {
           if (gObject.getIsFolder()) { if (selection == VISIBILITY_ENABLED) selection = VISIBILITY_INVISIBLE; else selection = VISIBILITY_DISABLED; }
           else { if (selection == VISIBILITY_DISABLED) selection = VISIBILITY_INVISIBLE; else selection = VISIBILITY_ENABLED; }
           int lockState = gObject.getLockState();
-          if ((lockState == 4 && gObject.getLockedForSession() != sessionId) || (lockState == 1 && gObject.getLastModifier().getId().longValue() != userId)) { if (locked == VISIBILITY_ENABLED) locked = VISIBILITY_INVISIBLE; else locked = VISIBILITY_DISABLED; }
+          if ((lockState == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION && gObject.getLockedForSession() != sessionId) || (lockState == GlobalObjectClientBean.LOCKSTATE_HARDLOCK && gObject.getLastModifier().getId().longValue() != userId)) { if (locked == VISIBILITY_ENABLED) locked = VISIBILITY_INVISIBLE; else locked = VISIBILITY_DISABLED; }
           else { if (locked == VISIBILITY_DISABLED) locked = VISIBILITY_INVISIBLE; else locked = VISIBILITY_ENABLED; }
-          if ((lockState == 4 && gObject.getLockedForSession() == sessionId) || (lockState == 1 && gObject.getLastModifier().getId().longValue() == userId)) { if (lockedByMe == VISIBILITY_ENABLED) lockedByMe = VISIBILITY_INVISIBLE; else lockedByMe = VISIBILITY_DISABLED; }
+          if ((lockState == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION && gObject.getLockedForSession() == sessionId) || (lockState == GlobalObjectClientBean.LOCKSTATE_HARDLOCK && gObject.getLastModifier().getId().longValue() == userId)) { if (lockedByMe == VISIBILITY_ENABLED) lockedByMe = VISIBILITY_INVISIBLE; else lockedByMe = VISIBILITY_DISABLED; }
           else { if (lockedByMe == VISIBILITY_DISABLED) lockedByMe = VISIBILITY_INVISIBLE; else lockedByMe = VISIBILITY_ENABLED; }
           objectList.add(gObject);
         }

@@ -217,7 +217,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 
 			// Only the change from 1 to 4 is dropped; every other lock state change passes
 			// through.
-			if (oldLockstate == 1 && newLockstate == 4)
+			if (oldLockstate == GlobalObjectClientBean.LOCKSTATE_HARDLOCK && newLockstate == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION)
 			{
 				def.setAttribute(GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE,null);
 			}
@@ -768,7 +768,7 @@ public class GlobalObjectCallBack extends SuperObjectCallBack
 	{
 		GlobalObjectClientBean gocb = (GlobalObjectClientBean) clientBean;
 		// flag SYSTEMFLAG_INHISTORYOBJECT set and object locked: clear the flag when the lock is released
-		if ((gocb.getSystemFlags() & GlobalObjectClientBean.SYSTEMFLAG_INHISTORYOBJECT) > 0 && gocb.getLockState() != 0)
+		if ((gocb.getSystemFlags() & GlobalObjectClientBean.SYSTEMFLAG_INHISTORYOBJECT) > 0 && gocb.getLockState() != GlobalObjectClientBean.LOCKSTATE_NOLOCK)
 		{
 			AttributeValue acLockState = def.getAttribute(GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE);
 			if (acLockState != null && acLockState.getInteger() == 0)

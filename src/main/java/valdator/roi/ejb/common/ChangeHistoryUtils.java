@@ -69,7 +69,7 @@ public class ChangeHistoryUtils
             {
                 // While the object is locked and not forced, it is marked
                 // SYSTEMFLAG_INHISTORYOBJECT. checkNextHistory refuses objects with that flag.
-                if (gocb.getLockState() != 0)
+                if (gocb.getLockState() != GlobalObjectClientBean.LOCKSTATE_NOLOCK)
                 {
                     System.out.println("History: Make no history, cause object is locked");
 

@@ -31,7 +31,7 @@ public class LockUtils {
         if (av != null) {
             int newLockState = av.getInteger();
             // lock state 0: unlocked
-            if (newLockState == 0) {
+            if (newLockState == GlobalObjectClientBean.LOCKSTATE_NOLOCK) {
                 definition.setAttribute(GlobalObjectClientBean.LOCKEDFORSESSION_ATTRIBUTE, AttributeValue.newAttributeValueObject(new Long(0)));
             }
         }
@@ -39,7 +39,7 @@ public class LockUtils {
         if (av != null) {
             int newLockState = av.getInteger();
             // lock state 4: locked for the current session
-            if (newLockState == 4) {
+            if (newLockState == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION) {
                 definition.setAttribute(GlobalObjectClientBean.LOCKEDFORSESSION_ATTRIBUTE, AttributeValue.newAttributeValueObject(sessionController.getSessionId()));
             }
         }
@@ -52,10 +52,10 @@ public class LockUtils {
     public boolean checkIsLocked(SessionController sessionController, GlobalObjectClientBean go) {
         try {
             int lockState = go.getLockState();
-            if (lockState == 1) {
+            if (lockState == GlobalObjectClientBean.LOCKSTATE_HARDLOCK) {
                 return !(go.getLastModifier().equals(sessionController.getLoginUser()));
             }
-            if (lockState == 4) {
+            if (lockState == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION) {
                 return !(go.isLockedForSession());
             }
             return false;

@@ -48,7 +48,7 @@ public class UnlockSessionLockByTimer extends TimerTask {
                     GlobalObjectClientBean obj = scAdmin.getGlobalObjectById(entry.getKey());
                     // The entry stays after a check or unlock and is checked again each second.
                     // Only unregisterLock() or an exception removes it.
-                    if (obj.getLockState() == 4) {
+                    if (obj.getLockState() == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION) {
                         System.out.println("Auto unlocking: " + obj.getId());
                         obj.unlock();
                     }

@@ -211,7 +211,7 @@ public class SessionUnLockService implements SessionUnLockServiceMBean {
         SuperObjectClientBean[] soArr = null;
         if(sessionId == null) {
             soArr = sessionController.getSuperObjectByAttribute(sessionController,
-                                                            GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE, new Integer(4),
+                                                            GlobalObjectClientBean.LOCKSTATE_ATTRIBUTE, new Integer(GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION),
                                                             false,
             sessionController.getClassObject( GlobalObjectClientBean.CLASS_NAME));
         }

@@ -113,7 +113,7 @@ public class LockMethod extends AbstractWebDavMethod {
 			int status = 0;
 			
 			checkLock(request, clientBean, fullPath);			
-			clientBean.lock(4);
+			clientBean.lock(GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION);
 			status = HttpServletResponse.SC_OK;
 			lock.addToken(clientBean);		
 

@@ -430,7 +430,7 @@ public class FileTransferServlet extends HttpServlet {
                 if (req.getShouldUnlock()) {
                     globalObject.unlock();
                 } else {
-                    globalObject.lock(4);
+                    globalObject.lock(GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION);
                 }
             }
             responseLockFileBean.setResponseStatus(BaseResponseFileTransferBean.STATUS_OK);

@@ -79,7 +79,7 @@ public class HardLockAction extends Action {
 							UserManager um = new UserManager(sessionController);
 							um.update(umb, (DirectoryUserObjectClientBean) globalObject);
 						} else {
-							globalObject.lock(1);
+							globalObject.lock(GlobalObjectClientBean.LOCKSTATE_HARDLOCK);
 						}
 					}
 					else {

@@ -72,7 +72,7 @@ public class SessionLockAction extends Action {
 		    		// Objects lacking edit access are collected for the NoAccessLock box, and the
 		    		// loop goes on with the rest.
 		    		if(lockHelper.checkObjectEditAccess(globalObject))
-		    			globalObject.lock( 4 );
+		    			globalObject.lock( GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION );
 		    		else {
 		    			hasAccess = false;
 		    			String icon = wrp.getSmallIcon(globalObject);

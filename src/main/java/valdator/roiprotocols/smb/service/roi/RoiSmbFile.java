@@ -1115,11 +1115,11 @@ public class RoiSmbFile extends SmbFile
 			try
 			{
 				lockUtils.checkLock(getSessionController(userConnection), globalObject, null);
-				if (globalObject.getLockState() != 0)
+				if (globalObject.getLockState() != GlobalObjectClientBean.LOCKSTATE_NOLOCK)
 				{
 					lockedByUser = true;
 				}
-				if (globalObject.getLockState() == 4)
+				if (globalObject.getLockState() == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION)
 				{
 					isSessionLocked = true;
 				}

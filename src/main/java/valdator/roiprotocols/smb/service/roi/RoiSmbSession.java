@@ -298,7 +298,7 @@ public class RoiSmbSession extends SmbSession {
             lockInfoBean = (DeferredLockInfoBean) cloneList.get(i);
             if (System.currentTimeMillis() - lockInfoBean.getTime() > 5000) {
               try {
-                if (lockInfoBean.getGlobalObject().getLockState() == 4) {
+                if (lockInfoBean.getGlobalObject().getLockState() == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION) {
                   def = (GlobalObjectClientBeanDefinition) lockInfoBean.getGlobalObject()
                       .getNewDefinition(sessionController);
                   def.setSystemOption("doNotEA", "true");

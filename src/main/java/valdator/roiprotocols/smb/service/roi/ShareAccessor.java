@@ -3,6 +3,7 @@ package valdator.roiprotocols.smb.service.roi;
 import valdator.agceptit.metadb.client.common.MetaDb;
 import valdator.commons.logging.Log;
 import valdator.roi.common.utils.MetaDbNameMatcherUtils;
+import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roiprotocols.smb.service.LockInfoBean;
 import valdator.roiprotocols.smb.service.SmbError;
@@ -197,7 +198,7 @@ public class ShareAccessor {
 						if (doTheLock) {
 
 							alreadyLocked = (smbFile.getFileObject()
-									.getLockState() == 0) ? false
+									.getLockState() == GlobalObjectClientBean.LOCKSTATE_NOLOCK) ? false
 									: true;
 							if (alreadyLocked && doTheLock2) {
 								RoiSmbSession sess = (RoiSmbSession) userConnection
@@ -207,7 +208,7 @@ public class ShareAccessor {
 								// A lock in state 4 held by this same session is adopted instead
 								// of requested again. Its pending unlock is cancelled and the lock
 								// state is read once more.
-								if (smbFile.getFileObject().getLockState() == 4
+								if (smbFile.getFileObject().getLockState() == GlobalObjectClientBean.LOCKSTATE_LOCKEDFORSESSION
 										&& smbFile.getFileObject()
 												.getLockedForSession() == sessId) {
 
@@ -221,7 +222,7 @@ public class ShareAccessor {
 									if (lockHandle == -1)
 										lockHandle = handle;
 									alreadyLocked = (smbFile.getFileObject()
-											.getLockState() == 0) ? false
+											.getLockState() == GlobalObjectClientBean.LOCKSTATE_NOLOCK) ? false
 											: true;
 								}
 							}
