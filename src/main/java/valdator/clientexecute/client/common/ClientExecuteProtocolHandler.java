@@ -1037,7 +1037,7 @@ public class ClientExecuteProtocolHandler extends Thread {
 		//		Nachdem die Initialisierung geklappt hat wird auf die entsprechenden Seite verzweigt
 		clientExecuteUtils.redirectMe(
 			socket,
-			redirectUrl
+			scb.getServer()
 				+ "/roiwebui/roiwebui_module/loginSSO.do"
 				
 				+ "?userName="

@@ -172,4 +172,19 @@ public class ClientExecuteServerTest
 		assertNull(response.getErrorKey(), response.getLogError());
 		assertEquals(1, response.getHasIdentifiers().length);
 	}
+
+	@Test
+	public void singleSignOnGoesToTheServerTheAgentIsLoggedInTo() throws Exception
+	{
+		String server = url.substring(0, url.indexOf("/dynawebservices"));
+		List<String> login = request("postLogin?p=userName||roi&p=passWord||roi&p=server||" + URLEncoder.encode(server, "UTF-8"));
+		assertTrue(login.contains("connected=true"), login.toString());
+
+		List<String> answer = request("singleSignOn?p=userName||roi&p=isWebUI||true&p=redirectUrl||"
+				+ URLEncoder.encode(server.replace("localhost", "127.0.0.1"), "UTF-8"));
+		assertEquals("HTTP/1.1 302 Redirect", answer.get(0));
+		assertTrue(answer.stream().anyMatch(l -> l.startsWith("Location: " + server + "/roiwebui/roiwebui_module/loginSSO.do?userName=roi")),
+				answer.toString());
+	}
+
 }
