@@ -141,7 +141,7 @@ public class EnvironmentHelper {
             }
             mounts = new File[mountsList.size()];
             for (int i = 0; i < mounts.length; i++) {
-                mounts[i] = (File) mountsList.get(i);
+                mounts[i] = new File(mountsList.get(i).toString());
             }
         }
         return( mounts );

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -14,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -187,4 +190,23 @@ public class ClientExecuteServerTest
 				answer.toString());
 	}
 
+	@Test
+	public void listsTheMountsOfTheConfigFile() throws Exception
+	{
+		File mountsConf = new File(new EnvironmentHelper().getGlobalConfigPath(), "mounts.conf");
+		mountsConf.getParentFile().mkdirs();
+		File dir = new File(System.getProperty("java.io.tmpdir"));
+		try (FileWriter writer = new FileWriter(mountsConf))
+		{
+			writer.write(dir.getPath() + "\n");
+		}
+		try
+		{
+			assertTrue(Arrays.asList(new EnvironmentHelper().getMounts()).contains(dir));
+		}
+		finally
+		{
+			mountsConf.delete();
+		}
+	}
 }
