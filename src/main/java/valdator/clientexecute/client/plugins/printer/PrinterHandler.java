@@ -17,7 +17,7 @@ public class PrinterHandler{
 		int charsRead = bStream.read(charBuf);
 		String request = null;
 		System.err.println("Read: " + charsRead);
-		request = new String(charBuf); 
+		request = new String(charBuf, 0, Math.max(charsRead, 0)); 
 		StringUtils stringUtils = new StringUtils();
 		char[] ctrl = new char[1];
 		ctrl[0] = 3;
