@@ -481,8 +481,8 @@ public class SystemHelper {
 				StreamThread st2 = new StreamThread(p.getInputStream());
 				st2.start();
 				// This method never sets the port itself, so the loop polls every 100 ms until
-				// something else stores a port other than -1. There is no timeout.
-				while (sessionCacheBean.getBrowserClientPort() == -1) {
+				// something else stores a port other than -1, or until the started process ends.
+				while (sessionCacheBean.getBrowserClientPort() == -1 && p.isAlive()) {
 					System.err.println("Waiting for port...");
 					WaitThread wt = new WaitThread(100L);
 					wt.doWait();
