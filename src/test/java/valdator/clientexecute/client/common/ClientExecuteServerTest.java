@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -14,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -171,5 +174,39 @@ public class ClientExecuteServerTest
 				"ClientExecute", "hasParameterAccessIdentifier", url, HasParameterAccessIdentifierResponseBean.class, request);
 		assertNull(response.getErrorKey(), response.getLogError());
 		assertEquals(1, response.getHasIdentifiers().length);
+	}
+
+	@Test
+	public void singleSignOnGoesToTheServerTheAgentIsLoggedInTo() throws Exception
+	{
+		String server = url.substring(0, url.indexOf("/dynawebservices"));
+		List<String> login = request("postLogin?p=userName||roi&p=passWord||roi&p=server||" + URLEncoder.encode(server, "UTF-8"));
+		assertTrue(login.contains("connected=true"), login.toString());
+
+		List<String> answer = request("singleSignOn?p=userName||roi&p=isWebUI||true&p=redirectUrl||"
+				+ URLEncoder.encode(server.replace("localhost", "127.0.0.1"), "UTF-8"));
+		assertEquals("HTTP/1.1 302 Redirect", answer.get(0));
+		assertTrue(answer.stream().anyMatch(l -> l.startsWith("Location: " + server + "/roiwebui/roiwebui_module/loginSSO.do?userName=roi")),
+				answer.toString());
+	}
+
+	@Test
+	public void listsTheMountsOfTheConfigFile() throws Exception
+	{
+		File mountsConf = new File(new EnvironmentHelper().getGlobalConfigPath(), "mounts.conf");
+		mountsConf.getParentFile().mkdirs();
+		File dir = new File(System.getProperty("java.io.tmpdir"));
+		try (FileWriter writer = new FileWriter(mountsConf))
+		{
+			writer.write(dir.getPath() + "\n");
+		}
+		try
+		{
+			assertTrue(Arrays.asList(new EnvironmentHelper().getMounts()).contains(dir));
+		}
+		finally
+		{
+			mountsConf.delete();
+		}
 	}
 }
