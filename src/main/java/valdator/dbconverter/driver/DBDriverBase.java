@@ -143,8 +143,8 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 					blobSelecting.put(col.getField(), bib);
 				} else {
 					sRet = sRet + colon + col.getField();
+					colon = ",";
 				}
-				colon = ",";
 			}
 			return sRet;
 		}

@@ -165,6 +165,30 @@ public class MigrateDbTest {
     }
   }
 
+  @Test
+  public void aTableWhoseFirstColumnIsABlobIsRead() throws Exception {
+    String db = SRC + "_blobfirst";
+    try (Connection c = connect(""); Statement st = c.createStatement()) {
+      st.execute("drop database if exists " + db);
+      st.execute("create database " + db);
+      st.execute("create table " + db + ".p12_scan (IMAGE blob NULL, ID bigint(20) NOT NULL, PRIMARY KEY (ID)) Engine=InnoDB");
+      st.execute("insert into " + db + ".p12_scan values ('abc', 1)");
+    }
+    File defs = dir.resolve("blobfirstdefs").toFile();
+    ExportDbStructure.main(new String[] {"--user=" + user, "--password=" + password, "--host=" + host,
+        "--port=" + port, "--schema=" + db, "--out=" + defs});
+    File dumpDir = dir.resolve("blobfirstdump").toFile();
+    MigrateDb mdb = new MigrateDb(null);
+    mdb.loadTableDefinitions(defs.getPath());
+    DBDriver mysql = mdb.getDbDriver("mysql", null);
+    DBDriver dump = mdb.getDbDriver("dump", dumpDir.getPath());
+    ConnectionBean srcConn = mysql.getConnection(host, port, user, password, db);
+    mysql.connectToSchema(srcConn, false, true);
+    assertTrue(mdb.migrate(srcConn, dump.getConnection(null, null, null, null, null), mysql, dump));
+    mysql.closeConnection(srcConn);
+    assertEquals(1, Files.readAllLines(new File(dumpDir, "p12_scan.dump").toPath()).size());
+  }
+
   /**
    * The server's own schema and seed: a file of five blocks, kept in the table its format object
    * names, comes through ExportDbStructure and MigrateDb (database to database) whole.
