@@ -20,6 +20,7 @@ import valdator.desk4web.address.ejb.client.beans.D4wAddressClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressContainerClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressEmailClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressMailingListClientBean;
+import valdator.desk4web.address.ejb.client.beans.D4wAddressMailingListRelationClientBean;
 import valdator.desk4web.address.ejb.client.beans.D4wAddressPhoneClientBean;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade;
@@ -27,6 +28,7 @@ import valdator.desk4web.address.sessionfacade.beans.D4wAddressMailingListSessio
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressPhoneSessionFacade;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.RelationObjectClientBean;
 import valdator.roi.ejb.common.MailSearchBean;
 import valdator.roi.ejb.common.MailSearchUtils;
 import valdator.roi.ejb.common.SessionController;
@@ -143,6 +145,26 @@ public class AddressJobsTest {
 		assertTrue(lines[1].startsWith(family + ";"), lines[1]);
 		assertTrue(lines[1].contains("max@example.org"), lines[1]);
 		assertTrue(lines[1].contains("Max"), lines[1]);
+	}
+
+	@Test
+	public void theCopyOfAMailingListKeepsTheUseOfAMembersChildren() throws Exception {
+		String family = "Copymember" + System.currentTimeMillis();
+		D4wAddressContainerClientBean member = createPerson("Ida", family, "ida@example.org", "777888");
+		D4wAddressMailingListClientBean[] lists = new D4wAddressMailingListClientBean[2];
+		for (int i = 0; i < 2; i++) {
+			D4wAddressMailingListSessionFacade facade = new D4wAddressMailingListSessionFacade(sc);
+			facade.setWithTransaction(true);
+			facade.setDestinationFolder(book);
+			facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "List " + i + " " + family);
+			lists[i] = (D4wAddressMailingListClientBean) facade.create();
+		}
+		RelationObjectClientBean relation = lists[0].addListItem(member, true);
+		relation.copyRightObject(relation.getNewDefinition(sc), lists[1]);
+		RelationObjectClientBean[] copied = lists[1].getRelations(D4wAddressMailingListRelationClientBean.CLASS_NAME,
+				RelationObjectClientBean.LEFTOBJECT_ATTRIBUTE, RelationObjectClientBean.RIGHTOBJECT_ATTRIBUTE, member);
+		assertEquals(1, copied.length);
+		assertTrue(((D4wAddressMailingListRelationClientBean) copied[0]).getUseChilds());
 	}
 
 	// the address edit mask

@@ -78,10 +78,10 @@ public class D4wAddressMailingListRelationClientBean extends RelationObjectClien
 	 */
 	public void copyRightObject(SuperObjectClientBeanDefinition def, SuperObjectClientBean newLeftObject)
 		throws Exception {
-		// Adds the same right object to the new list through addListItem(item), which sets
-		// USECHILDS to false. A new left object that is not a mailing list gets no relation.
+		// Adds the same right object to the new list with this relation's USECHILDS. A new left
+		// object that is not a mailing list gets no relation.
 		if (newLeftObject instanceof D4wAddressMailingListClientBean){
-			((D4wAddressMailingListClientBean)newLeftObject).addListItem(getRightObject());
+			((D4wAddressMailingListClientBean)newLeftObject).addListItem(getRightObject(), getUseChilds());
 		}
 
 	}
