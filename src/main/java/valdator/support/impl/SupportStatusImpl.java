@@ -21,6 +21,7 @@ import valdator.commons.statistic.SystemStatistic;
 import valdator.commons.statistic.SystemStatistic.Status;
 import valdator.commons.statistic.SystemStatisticLog;
 import valdator.commons.statistic.SystemSubStatistic;
+import valdator.commons.utils.TempFile;
 import valdator.roi.ejb.client.beans.SuperObjectClientCachedBean;
 import valdator.roi.ejb.common.SessionController;
 import valdator.support.beans.request.AbortCheckRequest;
@@ -1249,8 +1250,9 @@ public class SupportStatusImpl extends BaseService implements SupportStatus
       {
          String mimeType = "application/zip";
 
-         File f = new File(request.getFileName());
-         if (!f.exists())
+         // only files of the temp folder, where the actions make their zips, are served
+         File f = new File(request.getFileName()).getCanonicalFile();
+         if (!f.exists() || !f.toPath().startsWith(TempFile.getTempFolder().getCanonicalFile().toPath()))
          {
             throw new ApiNotFoundException("File not found: " + request.getFileName());
          }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,6 +13,8 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +23,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.commons.utils.TempFile;
 import valdator.roi.server.RoiServer;
+import valdator.roi.statistic.LogDownloadAction;
 
 /**
  * The support status service of the started server (registered with the API by the support
@@ -112,5 +117,24 @@ public class SupportStatusImplTest
 		String[] status = request("GET", api + "/support/status/system?sessionId=" + sessionId, null);
 		assertNotNull(status[0]);
 		assertTrue(status[0].startsWith("4"), status[0] + " " + status[1]);
+	}
+
+	@Test
+	public void downloadsTheLogZipButNoFileOutsideTheTempFolder() throws Exception
+	{
+		String sessionId = login("roiadmin", RoiServer.loadSettings().getProperty("server.admin.password"));
+		LogDownloadAction action = LogDownloadAction.getInstance();
+		action.setConfig(Collections.<String, Object>singletonMap("fromDate", new Date(System.currentTimeMillis() - 60000)));
+		action.runActionSync("downloadButton");
+		assertNotNull(action.getDownloadFile(), action.getError());
+		String download = api + "/support/status/downloadZip?sessionId=" + sessionId + "&fileName=";
+		String[] zip = request("GET", download + URLEncoder.encode(action.getDownloadFile(), "UTF-8"), null);
+		assertEquals("200", zip[0], zip[1]);
+		assertTrue(zip[1].startsWith("PK"), zip[1]);
+
+		File outside = File.createTempFile("outside", ".zip", TempFile.getTempFolder().getParentFile());
+		outside.deleteOnExit();
+		String[] other = request("GET", download + URLEncoder.encode(outside.getAbsolutePath(), "UTF-8"), null);
+		assertEquals("404", other[0], other[1]);
 	}
 }
