@@ -3,6 +3,7 @@ package valdator.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -14,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,6 +29,11 @@ import valdator.api.client.services.ObjectClient;
 import valdator.api.common.beans.common.Property;
 import valdator.api.common.beans.common.PropertyArray;
 import valdator.api.common.beans.common.PropertyMap;
+import valdator.api.object.handlers.BeanHandler;
+import valdator.api.object.handlers.SortableHandler;
+import valdator.api.object.providers.ProviderTreeResult;
+import valdator.api.object.providers.SortingProvider;
+import valdator.api.object.providers.SortingProviderContext;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressEmailSessionFacade;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressPersonSessionFacade;
@@ -282,6 +290,36 @@ public class ApiTest {
     assertEquals(200, restore.status, restore.body);
     assertTrue(contains(names(session, folder), "t.txt"));
     assertEquals(null, trashEntry(session, file));
+  }
+
+  @Test
+  void aTreeLooksAheadThroughTheChildrenOverloadWithProperties() throws Exception {
+    SortingProvider provider = new SortingProvider() {
+      @Override
+      protected SortableHandler getRoot(SessionController sc, String source, Collection<String> properties,
+          SortingProviderContext context, PropertyMap parameters) {
+        try {
+          return BeanHandler.getHandler(sc, sc.findGlobalObjectByPath(source), context);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+
+      @Override
+      protected boolean isLeaf(SessionController sc, SortableHandler node, PropertyMap parameters) {
+        return false;
+      }
+
+      @Override
+      protected long gatherChildren(SessionController sc, SortableHandler root, String query, Collection<String> properties,
+          SortingProviderContext context, PropertyMap parameters, List<SortableHandler> result) {
+        result.add(root);
+        return 1;
+      }
+    };
+    ProviderTreeResult tree = provider.getObjects(SessionControllerAdmin.getSessionControllerAdmin("ApiTest"),
+        "/valdator/roi/Files", null, null, new PropertyMap(), null, null, 0);
+    assertNull(tree.root.children);
   }
 
   @Test

@@ -285,7 +285,7 @@ public abstract class SortingProvider extends BaseObjectProvider {
                                   final PropertyMap parameters)
             throws ApiException {
         final List<SortableHandler> handlers = new ArrayList<>();
-        final long total = gatherChildren(sessionController, root, query, providerContext, parameters, handlers);
+        final long total = gatherChildren(sessionController, root, query, null, providerContext, parameters, handlers);
         if (providerContext.filterContext == null) {
             return total > 0;
         } else {
