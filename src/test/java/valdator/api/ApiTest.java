@@ -293,6 +293,22 @@ public class ApiTest {
   }
 
   @Test
+  void trashcanSelectsByDeletionTimeGivenInSeconds() throws Exception {
+    String session = login();
+    String file = upload(session, folder(session, "/valdator/roi/Files", "trashtime" + RUN), "t.txt", "trashed");
+    assertEquals(200, call("DELETE", "/rest/object/delete", session, "id", file, "parameters", "{\"trash\":true}").status);
+    long now = System.currentTimeMillis() / 1000;
+    Answer trash = call("GET", "/rest/object/read", session, "provider", "trashcan", "properties", "rightObject", "parameters",
+        "{\"fromTime\":" + (now - 3600) + ",\"toTime\":" + (now + 3600) + "}");
+    assertEquals(200, trash.status, trash.body);
+    boolean found = false;
+    for (Property item : trash.json.getArray("data")) {
+      found |= file.equals(String.valueOf(item.getMap().getLong("rightObject")));
+    }
+    assertTrue(found, trash.body);
+  }
+
+  @Test
   void aTreeLooksAheadThroughTheChildrenOverloadWithProperties() throws Exception {
     SortingProvider provider = new SortingProvider() {
       @Override

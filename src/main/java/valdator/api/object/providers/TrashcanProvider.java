@@ -82,15 +82,15 @@ public class TrashcanProvider extends SortingProvider {
         //Time filter
         Long fromTime = parameters.getLong("fromTime");
         if (fromTime == null) {
-            // Without fromTime the lower date bound still applies, starting at epoch 0. The value
-            // goes to Date unchanged.
+            // Without fromTime the lower date bound still applies, starting at epoch 0. Both
+            // times are unix timestamps in seconds.
             fromTime = 0l;
         }
-        filterList.add(new FilterAttributesBean(InternalObjectClientBean.CLASS_NAME, InternalObjectClientBean.CREATEDATE_ATTRIBUTE, new Date(fromTime), 4));
+        filterList.add(new FilterAttributesBean(InternalObjectClientBean.CLASS_NAME, InternalObjectClientBean.CREATEDATE_ATTRIBUTE, new Date(fromTime * 1000), 4));
 
         final Long toTime = parameters.getLong("toTime");
         if (toTime != null) {
-            filterList.add(new FilterAttributesBean(InternalObjectClientBean.CLASS_NAME, InternalObjectClientBean.CREATEDATE_ATTRIBUTE, new Date(toTime), 2));
+            filterList.add(new FilterAttributesBean(InternalObjectClientBean.CLASS_NAME, InternalObjectClientBean.CREATEDATE_ATTRIBUTE, new Date(toTime * 1000), 2));
         }
 
         final Boolean direct = parameters.getBoolean("direct");
