@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Hashtable;
+import java.util.UUID;
 
 public class CommInterface
 {
@@ -54,7 +55,7 @@ public class CommInterface
 
         CommReturnBean crb = new CommReturnBean();
 
-        String sessId = "CommSession_" + getUniqueId();
+        String sessId = "CommSession_" + UUID.randomUUID();
         Object objArr[] =
         {sessId};
         crb.setReturnValues(objArr);

@@ -52,6 +52,8 @@ public class CommInterfaceTest {
     int port = startServer();
     CommConnection cc = new CommConnection();
     cc.connect("localhost", port);
+    // the session id is no count another client could guess from its own
+    assertTrue(!CommInterface.sessionHash.containsKey("CommSession_" + CommInterface.uniqueId));
     CommReturnBean ret = cc.rmiCall(CommSpeedTest.class.getName(), "send",
         new Object[] {new byte[1000], new Integer(0), new Integer(600)});
     assertEquals(600, ret.getReturnValues()[0]);
