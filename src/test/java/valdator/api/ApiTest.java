@@ -44,6 +44,8 @@ import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.common.BaseObject;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
+import valdator.roi.sessionfacade.beans.MetaDbPropertyBundleObjectSessionFacade;
+import valdator.roi.sessionfacade.beans.MetaDbPropertyEntryObjectSessionFacade;
 import valdator.roi.server.RoiServer;
 
 /**
@@ -580,6 +582,36 @@ public class ApiTest {
     assertEquals("filingAssistantUpload", child.getString("type"), load.body);
     assertEquals("Standard", child.getMap("config").getString("configurations"));
     assertEquals(200, call("POST", "/rest/config/activefolder", session, "data", "{\"children\":[]}").status);
+  }
+
+  @Test
+  void aJdbcDataSourceTakesABackslashOfTheQueryAsWritten() throws Exception {
+    SessionController sc = SessionControllerAdmin.getSessionControllerAdmin("ApiTest");
+    MetaDbPropertyBundleObjectSessionFacade bundle = new MetaDbPropertyBundleObjectSessionFacade(sc);
+    bundle.setWithTransaction(true);
+    bundle.setDestinationFolder((FolderObjectClientBean) sc.findGlobalObjectByPath("/valdator/ngos/MetaDb/MAIN_MODULE_MANAGEMENT"));
+    bundle.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "Jdbc" + RUN);
+    FolderObjectClientBean source = (FolderObjectClientBean) bundle.create();
+    Properties settings = RoiServer.loadSettings();
+    String[][] entries = {{"Class", "valdator.api.object.data.JdbcDataHandler"}, {"Query", "SELECT '${query}' AS text"},
+        {"URL", settings.getProperty("server.db.url")}, {"Username", settings.getProperty("server.db.user")}, {"Password", null}};
+    for (String[] entry : entries) {
+      MetaDbPropertyEntryObjectSessionFacade facade = new MetaDbPropertyEntryObjectSessionFacade(sc);
+      facade.setWithTransaction(true);
+      facade.setDestinationFolder(source);
+      facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, entry[0]);
+      if (entry[1] != null) {
+        facade.setAttribute("STRINGVALUE", entry[1]);
+        facade.setAttribute("ENTRYDATATYPE", 1L);
+      } else {
+        facade.setEncryptedValue(settings.getProperty("server.db.password"));
+      }
+      facade.create();
+    }
+    Answer a = call("GET", "/rest/object/read", login(), "provider", "data", "source", "MAIN_MODULE_MANAGEMENT/Jdbc" + RUN,
+        "query", "c:\\temp", "properties", "text");
+    assertEquals(200, a.status, a.body);
+    assertEquals("c:\\temp", a.json.getArray("data").getMap(0).getString("text"), a.body);
   }
 
   @Test

@@ -274,7 +274,7 @@ public class JdbcDataHandler extends BaseDataHandler {
   }
 
   private static String escapeLiteral(final String value) {
-    return value.replace("'", "''");
+    return value.replace("\\", "\\\\").replace("'", "''");
   }
 
   private static String fill(final String sub, final Map<String, String> queries, final boolean optional) {

@@ -951,5 +951,7 @@ insert into RELATIONOBJECT (ID,LEFTOBJECT,RIGHTOBJECT,SORTSEQUENCE,NAME,FILTERFL
 insert into FOLDERRELATIONOBJECT (ID,SUBCHANGEDATE) values (20053,1704067200000);
 insert into FOLDERPATHRELATIONOBJECT (ID,RIGHTOBJECTNAME) values (20053,'sentbox');
 insert into ACLOBJECTTABLE (ISSCOPE,ACLID,OBJECTID) select 0,ACL,ID from GLOBALOBJECT;
+-- the class the SQL update 4.8.0 lets decrypt with the metadb key (passwords of JDBC data sources)
+insert into CRYPTKEYCLASSES (IDENT,CLASS) values ('metadb','valdator.roi.util.JdbcConnectionFactory');
 insert into SEQUENCE_T (SEQUENCE_IDENT,SEQUENCE_ID) values ('ROI_SEQUENCE',100000);
 insert into INDEX_SEQUENCE_T (SEQUENCE_IDENT,SEQUENCE_ID) values ('ROI_SEQUENCE',1000);
