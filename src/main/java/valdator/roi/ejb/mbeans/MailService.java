@@ -366,8 +366,6 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 			isServiceStarted = true;
 
 			try {
-				connectEvents();
-
 				jmsBean = new JMSEventListenerBean();
 				// The listener's hashCode makes the id distinct per listener instance.
 				jmsBean.setId("MailService_" + jmsEventListener.hashCode());
@@ -377,6 +375,7 @@ public class MailService implements MailServiceMBean, MessageListener, JMSEventL
 
 				eventController.registerListener(jmsBean);
 
+				connectEvents();
 			}
 			catch (Exception ex) {
 				ex.printStackTrace(System.err);

@@ -379,14 +379,13 @@ public class MetaDataInheritanceIndexService implements MetaDataInheritanceIndex
           initTimer.cancel();
 
           try {
-            connectEvents();
-
             jmsBean = new JMSEventListenerBean();
             // The id includes the listener's hash code.
             jmsBean.setId("MetaDataInheritanceIndexService_" + jmsEventListener.hashCode());
             jmsBean.setJmsEventListener(jmsEventListener);
             eventController = JMSEventController.getInstance();
             eventController.registerListener(jmsBean);
+            connectEvents();
           } catch (Exception e) {
             e.printStackTrace(System.err);
           }

@@ -641,9 +641,6 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
 
           try
           {
-            // start listen for a message from the message server
-            connectEvents();
-
             // register the jms event listener bean at the event controller
             PathIndexService.this.jmsBean = new JMSEventListenerBean();
             PathIndexService.this.jmsBean.setId("PathIndexService_" + this.jmsEventListener.hashCode());
@@ -651,6 +648,9 @@ public class PathIndexService implements PathIndexServiceMBean, MessageListener,
 
             PathIndexService.this.eventController = JMSEventController.getInstance();
             PathIndexService.this.eventController.registerListener(PathIndexService.this.jmsBean);
+
+            // start listen for a message from the message server
+            connectEvents();
           }
           catch (Exception e)
           {

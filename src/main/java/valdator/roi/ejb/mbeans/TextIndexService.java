@@ -399,7 +399,6 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 					indexWorker.start();
 
 					try {
-						connectEvents();
 						connect();
 
 						jmsBean = new JMSEventListenerBean();
@@ -409,6 +408,7 @@ public class TextIndexService implements TextIndexServiceMBean, MessageListener,
 						jmsBean.setJmsEventListener(jmsEventListener);
 						eventController = JMSEventController.getInstance();
 						eventController.registerListener(jmsBean);
+						connectEvents();
 
 						// index what was queued before the service listened (autoupdate, recreation)
 						indexWorker.wake();

@@ -227,13 +227,13 @@ public class TimePhasedActionService implements TimePhasedActionServiceMBean, Me
                   // The set is created before subscribing, because incoming messages are checked
                   // against it.
                   messages = new HashSet<String>();
-                  connectEvents();
                   stat.setServiceStatus(SystemStatistic.ServiceStatus.RUNNING);
                   jmsBean = new JMSEventListenerBean();
                   jmsBean.setId("TimePhasedActionService_" + jmsEventListener.hashCode());
                   jmsBean.setJmsEventListener(jmsEventListener);
                   eventController = JMSEventController.getInstance();
                   eventController.registerListener(jmsBean);
+                  connectEvents();
                }
                catch (Exception e)
                {
