@@ -32,8 +32,9 @@ public class TestLowLevel {
   /**
    * For each key in start, returns end minus start; for example, start 5 and end 8 gives 3. Zero
    * deltas are dropped, and a key present on only one side keeps that side's value. Both tables
-   * lose these keys, so afterwards end holds only keys absent from start. Prints ok when there is
-   * no difference, otherwise err plus the diff unless err is empty.
+   * lose these keys, so afterwards end holds only keys absent from start, which are added with
+   * their end value. Prints ok when there is no difference, otherwise err plus the diff unless err
+   * is empty.
    */
   public Hashtable getCounterDiff(Hashtable start, Hashtable end, String ok, String err) throws Exception {
     Hashtable hRet = new Hashtable();
@@ -69,6 +70,7 @@ public class TestLowLevel {
       catch (Exception e1) {
       }
     }
+    hRet.putAll(e);
 
     if(hRet.size() == 0) {
       System.err.println(ok);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +36,7 @@ import valdator.roi.ejb.common.MailSearchUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.server.RoiServer;
+import valdator.roi.test.TestLowLevel;
 
 /**
  * The address book's jobs against the started server (own database roi_p7_address, made anew and
@@ -325,5 +328,12 @@ public class AddressJobsTest {
 		assertTrue(person.find());
 		mask = browser.get(view + "D4wAddressPersonViewMask&objectIds=" + person.group(1));
 		assertTrue(mask.contains("<td id=\"salutation\">Mrs.</td>") && mask.contains("<td id=\"country\">Germany</td>") && mask.contains(">Mobile</td>"), mask);
+	}
+
+	@Test
+	public void theCounterDiffOfTheAddressTestsReportsATableCountedOnlyAtTheEnd() throws Exception {
+		Hashtable<String, Long> start = new Hashtable<>(Map.of("D4WADDRESS", 3L));
+		Hashtable<String, Long> end = new Hashtable<>(Map.of("D4WADDRESS", 3L, "D4WADDRESSNOTE", 1L));
+		assertEquals(Map.of("D4WADDRESSNOTE", 1L), new TestLowLevel(sc).getCounterDiff(start, end, "ok", "differs"));
 	}
 }

@@ -16,7 +16,7 @@ public class UpdateApplicationRoyiVersion_4_8_9 implements UpdateApplicationModu
 			// not undone here.
 			iu.parseDocument(sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_8_9/UpdateSetACLTimephasedAction1.xml");
 			iu.parseDocument(sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_8_9/UpdateSetACLTimephasedAction2.xml");
-			iu.parseDocument(sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_8_9/UpdateSetACLTimephasedAction2.xml");
+			iu.parseDocument(sessionController, "/DummyFolder", deployPath, "/roi.ear/autoupdate/xml/royimodule_application_version_4_8_9/UpdateSetACLTimephasedAction3.xml");
 		} catch (Throwable t) {
 			// Printed here since the rethrown Exception holds only the message.
 			t.printStackTrace(System.err);

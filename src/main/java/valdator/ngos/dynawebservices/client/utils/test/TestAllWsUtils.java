@@ -1152,16 +1152,16 @@ public class TestAllWsUtils extends TestBaseClass
         checkResponseError (parseXMLResponseBean);
         System.err.println ("Group-Admin-Folder delete LogError : " + parseXMLResponseBean.getLogError () + "\n" + "ErrorKey : " + parseXMLResponseBean.getErrorKey ());
 
-        if (transactionId != null)
-        {
-          WsEndTransaction wsEndTransaction = new WsEndTransaction (loginResponseBean, transactionId, metaDb);
-          TransactionResponseBean responseEnd = wsEndTransaction.doWs ();
-          checkResponseError (responseEnd);
-          // Clearing the id here keeps the finally block from aborting a transaction that has
-          // already ended.
-          transactionId = null;
-        }
+      }
 
+      if (transactionId != null)
+      {
+        WsEndTransaction wsEndTransaction = new WsEndTransaction (loginResponseBean, transactionId, metaDb);
+        TransactionResponseBean responseEnd = wsEndTransaction.doWs ();
+        checkResponseError (responseEnd);
+        // Clearing the id here keeps the finally block from aborting a transaction that has
+        // already ended.
+        transactionId = null;
       }
       // Logout is reached only when every step succeeds. Both catch blocks return before this
       // point, so a failed run ends without a logout call.
