@@ -31,7 +31,7 @@ public class JMSCheck extends SystemCheck
 
 	/**
 	 * Adds two details, MaxMemoryMark then HighMemoryMark, each measured against the -Xmx value.
-	 * The inherited performanceStatus ends up holding the HighMemoryMark result.
+	 * The inherited performanceStatus ends up holding the worse of both results.
 	 */
 	public void performCheck()
 			throws SystemCheckException
@@ -99,6 +99,7 @@ public class JMSCheck extends SystemCheck
 			
 			
 			// now test high memory mark
+			SystemCheck.PerformanceStatus maxMemoryMarkStatus = performanceStatus;
 			detail = new SystemCheckDetail();
 			details.add(detail);
 			detail.title = "Result HighMemoryMark";
@@ -138,6 +139,11 @@ public class JMSCheck extends SystemCheck
 			detail.performanceReferenceValue = new Double((maxMemory/1024.0/1024.0)-500);
 			
 			detail.performanceStatus = performanceStatus;
+			// the check as a whole takes the worse of both results
+			if (maxMemoryMarkStatus.ordinal() > performanceStatus.ordinal())
+			{
+				performanceStatus = maxMemoryMarkStatus;
+			}
 			link = new SystemLink();
 			link.setDescription("More info");
 			link.setLink(SystemStatistic.getLink("jms"));

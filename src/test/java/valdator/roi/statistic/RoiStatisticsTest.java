@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Map;
 
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.region.policy.PolicyEntry;
+import org.apache.activemq.broker.region.policy.PolicyMap;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,6 +49,29 @@ public class RoiStatisticsTest {
       assertEquals(SystemCheck.Status.OK, check.getStatus(), name);
       assertFalse(check.getSystemCheckDetails().isEmpty(), name);
       assertNotEquals(SystemCheck.PerformanceStatus.INFO, check.getPerformanceStatus(), name);
+    }
+  }
+
+  @Test
+  public void theJmsCheckStaysCriticalForATooHighMaxMemoryMarkBesideAGoodHighMemoryMark() throws Exception {
+    BrokerService broker = BrokerRegistry.getInstance().findFirst();
+    long limit = broker.getSystemUsage().getMemoryUsage().getLimit();
+    PolicyMap policies = broker.getDestinationPolicy();
+    long xmx = JavaUtils.getMemory("-xmx"), mb = 1024 * 1024;
+    try {
+      // MaxMemoryMark 600 MB above -Xmx, HighMemoryMark about 100 MB below it
+      broker.getSystemUsage().getMemoryUsage().setLimit(xmx + 600 * mb);
+      PolicyEntry entry = new PolicyEntry();
+      entry.setCursorMemoryHighWaterMark((int) (100 * (xmx - 100 * mb) / (xmx + 600 * mb)));
+      broker.setDestinationPolicy(new PolicyMap());
+      broker.getDestinationPolicy().setDefaultEntry(entry);
+      JMSCheck check = JMSCheck.getInstance();
+      check.runCheck();
+      assertEquals(SystemCheck.PerformanceStatus.OK, check.getSystemCheckDetails().get(1).performanceStatus);
+      assertEquals(SystemCheck.PerformanceStatus.CRITICAL, check.getPerformanceStatus());
+    } finally {
+      broker.getSystemUsage().getMemoryUsage().setLimit(limit);
+      broker.setDestinationPolicy(policies);
     }
   }
 }

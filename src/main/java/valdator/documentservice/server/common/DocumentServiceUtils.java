@@ -29,8 +29,7 @@ import java.util.Map;
 public class DocumentServiceUtils {
 
   /**
-   * This field is shared statically. It is set by getMetaDbInstance and also overwritten by
-   * serviceAvailable with the session's instance.
+   * This field is shared statically. It is set by getMetaDbInstance.
    */
   public static MetaDb metaDb = null;
 
@@ -255,6 +254,8 @@ public class DocumentServiceUtils {
           documentService.convertFile(sessionController.getMetaDbInstance(), documentService.getDefaultServer(), converter, is, size, tempFile);
         } catch (Throwable t) {
           t.printStackTrace();
+        } finally {
+          is.close();
         }
         if (tempFile.exists()) {
           return tempFile;
@@ -329,8 +330,7 @@ public class DocumentServiceUtils {
    * @throws Exception
    */
   public boolean serviceAvailable(SessionController sessionController, GlobalObjectClientBean object, String convertTo) throws Exception {
-    // This overwrites the static metaDb field that getMetaDbInstance hands out to other callers.
-    metaDb = sessionController.getMetaDbInstance();
+    MetaDb metaDb = sessionController.getMetaDbInstance();
     String key = "MAIN_MODULE_MANAGEMENT/documentservice/control/services/convertObject";
     String[] services = metaDb.listSimplePropertyBundle(key);
     // Unlike convertByGlobalObject, no converter name is checked here, only the class name and the

@@ -72,6 +72,8 @@ public class FolderPathUtil {
                 cache.put(id, blockNode);
                 return null;
             } else {
+                // marked as a dead end while its parents are expanded, so a cycle of parents ends
+                cache.put(id, blockNode);
                 List<PathNode> parentNodes = new ArrayList<PathNode>(parents.length);
                 for (FolderObjectClientBean parent : parents) {
                     PathNode parentNode = getPathNode(parent, rootId, cache);
@@ -84,8 +86,8 @@ public class FolderPathUtil {
                     cache.put(id, blockNode);
                     return null;
                 }
-                // Cached only after all parents are resolved, so the node holds exactly the
-                // parents that reach the root.
+                // The mark is replaced only after all parents are resolved, so the node holds
+                // exactly the parents that reach the root.
                 result = new PathNode(parentNodes, id, obj);
                 cache.put(id, result);
                 return result;

@@ -45,10 +45,16 @@ public class Lucene19DirectoryProxy extends DirectoryProxy {
     private IndexDBLock dbLock;
 
     /**
-     * This releases nothing. Neither the directory nor the lock taken by lock() is closed here.
+     * Releases the lock taken by lock() and closes the directory.
      */
     @Override
-    public void close() {
+    public void close() throws Exception {
+        if (dbLock != null) {
+            dbLock.releaseLock();
+        }
+        if (directory != null) {
+            directory.close();
+        }
     }
 
     public Directory getDirectory() {

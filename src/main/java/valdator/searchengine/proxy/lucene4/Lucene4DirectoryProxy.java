@@ -40,10 +40,17 @@ public class Lucene4DirectoryProxy extends DirectoryProxy {
 	private IndexDBLock dbLock;
 
 	/**
-	 * Closes nothing; neither the directory nor dbLock is released here.
+	 * Releases the lock taken by lock() and closes the directory.
 	 */
 	@Override
-	public void close() {}
+	public void close() throws Exception {
+		if (dbLock != null) {
+			dbLock.releaseLock();
+		}
+		if (directory != null) {
+			directory.close();
+		}
+	}
 
 	public Directory getDirectory() {
 		return directory;
