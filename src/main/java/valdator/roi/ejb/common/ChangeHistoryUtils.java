@@ -324,7 +324,7 @@ public class ChangeHistoryUtils
                 ChangeHistoryBean chb = null;
 
                 boolean historyAfterCreateDate = checkHistoryAfterCreateDate(clientBean);
-                if (historyAfterCreateDate == false)
+                if (historyAfterCreateDate == true)
                 {
                     // hole das letzte History Object
 
@@ -346,7 +346,7 @@ public class ChangeHistoryUtils
                     }
                 }
 
-                if (historyAfterCreateDate == true)
+                if (historyAfterCreateDate == true && chb == null)
                 {
                     // lege eine History an
                     makeHistory = true;

@@ -12,9 +12,11 @@ import org.junit.jupiter.api.Test;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBeanDefinition;
+import valdator.roi.ejb.common.ChangeHistoryUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.server.RoiServer;
+import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
 
 /**
  * Deleting an object as the UI and the API do (globalObject.delete(def) with the folder it is
@@ -95,5 +97,31 @@ public class GlobalObjectEJBTest {
     GlobalObjectClientBean files = sc.findGlobalObjectByPath("/valdator/roi/Files");
     assertEquals(1, files.getLeftwardRelations(
         valdator.roi.ejb.client.beans.FolderPathRelationObjectClientBean.CLASS_NAME).length);
+  }
+
+  @Test
+  public void anOldObjectChangedInANewSessionRightAfterItsLastHistoryGetsNoSecondHistory() throws Exception {
+    FileObjectSessionFacade facade = new FileObjectSessionFacade(sc);
+    facade.setWithTransaction(true);
+    facade.setDestinationFolder(sc.getRootFolder().createPath("GlobalObjectEJBTest/" + System.currentTimeMillis()));
+    facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "old.txt");
+    facade.setContentStream(new java.io.ByteArrayInputStream("text".getBytes("UTF-8")));
+    Long id = facade.create().getId();
+    sc.getGlobalObjectById(id).setCreateDate(new java.util.Date(System.currentTimeMillis() - 3600000L));
+
+    SessionControllerAdmin.getSessionControllerAdmin("GlobalObjectEJBTest-1").getGlobalObjectById(id).setName("old1.txt");
+    assertEquals(1, new ChangeHistoryUtils(sc).getHistoryCount(sc.getGlobalObjectById(id)));
+    SessionControllerAdmin.getSessionControllerAdmin("GlobalObjectEJBTest-2").getGlobalObjectById(id).setName("old2.txt");
+    assertEquals(1, new ChangeHistoryUtils(sc).getHistoryCount(sc.getGlobalObjectById(id)));
+  }
+
+  @Test
+  public void theXmlNamesTheFolderAndNotTheObjectItself() throws Exception {
+    FolderObjectClientBean base = sc.getRootFolder().createPath("GlobalObjectEJBTest/" + System.currentTimeMillis());
+    GlobalObjectClientBean item = base.createPath("Item");
+    String xml = sc.getGlobalObjectById(item.getId()).getXml();
+    assertTrue(xml.contains("<InFolder>" + base.getId() + "</InFolder>"), xml);
+    String inPath = xml.substring(xml.indexOf("<InPath>") + 8, xml.indexOf("</InPath>"));
+    assertTrue((" " + inPath + " ").endsWith(" " + base.getId() + " "), inPath);
   }
 }

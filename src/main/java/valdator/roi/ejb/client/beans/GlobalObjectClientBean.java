@@ -2653,7 +2653,8 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
             List<String> inFolderUuid = new ArrayList<String>();
             if (paths != null) {
                 for (List<GlobalObjectClientBean> folderPath : paths.values()) {
-                    for (GlobalObjectClientBean folderPathElement : folderPath) {
+                    // the last element is the object itself and is not taken into the path
+                    for (GlobalObjectClientBean folderPathElement : folderPath.subList(0, folderPath.size() - 1)) {
                         Long pId = folderPathElement.getId();
                         if (!pathIds.contains(pId)) {
                             pathIds.add(pId);
@@ -2661,8 +2662,8 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
                         }
                     }
 
-                    if (folderPath.size() > 0) {
-                        GlobalObjectClientBean parent = folderPath.get(folderPath.size() - 1);
+                    if (folderPath.size() > 1) {
+                        GlobalObjectClientBean parent = folderPath.get(folderPath.size() - 2);
                         if (!inFolder.contains(parent.getId())) {
                             inFolder.add(parent.getId());
                             inFolderUuid.add(parent.getUUID());
