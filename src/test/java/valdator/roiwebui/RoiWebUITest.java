@@ -532,6 +532,21 @@ public class RoiWebUITest {
   }
 
   @Test
+  public void theAssociatedRoleGroupSavedInTheUserMaskShowsInTheUserList() throws Exception {
+    Browser browser = new Browser();
+    browser.login("roiadmin", "roi");
+    String group = "rolegroup" + RUN;
+    browser.submit(browser.execute("parameter.group.New", folderId(areaList(browser, "parameter.portalmenu.Group")), null), null,
+        null, null, "attribute(name)", group);
+    String users = areaList(browser, "parameter.portalmenu.User");
+    String name = "roleuser" + RUN;
+    browser.submit(browser.execute("parameter.user.New", folderId(users), null), null, null, null, "attribute(name)", name,
+        "attribute(passWord1)", "pw", "attribute(passWord2)", "pw", "attribute(associatedRole)", group);
+    users = reload(browser, users);
+    assertTrue(Pattern.compile("(?s)>" + name + "</a>(?:(?!</tr>).)*<td>" + group + "</td>").matcher(users).find(), users);
+  }
+
+  @Test
   public void aUserMadeThroughTheUserMaskLogsIn() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");

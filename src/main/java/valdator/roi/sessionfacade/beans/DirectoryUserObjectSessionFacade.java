@@ -96,7 +96,7 @@ public class DirectoryUserObjectSessionFacade extends GlobalObjectSessionFacade 
 
 	public void setAssociatedRoleName(String roleName) throws Exception {
 		setAttributeInternal(DirectoryUserObjectClientBean.ASSOCIATEDROLES_ATTRIBUTE, roleName == null ? new AttributeValueNull()
-				: (Object) sessionController.getUserByName(roleName));
+				: (Object) sessionController.getGroupByName(roleName));
 	}
 
 	public void setMandatorIdentifier(String mandatorIdentifier) {

@@ -960,15 +960,6 @@ public class PropFindMethod extends AbstractWebDavMethod
         wdmsw.writeTag("source", "");
         wdmsw.writeTag("lockdiscovery", "");
 
-        // end prop node
-        wdmsw.writeStartEndTag("prop", "", 1);
-
-        // add value
-        wdmsw.writeTag("status", status);
-
-        // end 200 propstat node
-        wdmsw.writeStartEndTag("propstat", "", 1);
-
         // windows specific properties attributes for all objects
         wdmsw.writeTag("Z", "Win32CreationTime", "");
         wdmsw.writeTag("Z", "Win32LastAccessTime", lastAccessTime);
@@ -993,6 +984,15 @@ public class PropFindMethod extends AbstractWebDavMethod
             }
           }
         }
+
+        // end prop node
+        wdmsw.writeStartEndTag("prop", "", 1);
+
+        // add value
+        wdmsw.writeTag("status", status);
+
+        // end 200 propstat node
+        wdmsw.writeStartEndTag("propstat", "", 1);
         break;
     }
     wdmsw.writeStartEndTag("response", "", 1);

@@ -333,6 +333,8 @@ public class WebDavServlet extends HttpServlet {
               gc.put(user+"_"+servletPath, webDavSession);
               gc.setCacheRemoveCallback(new WebDavSessionRemoveCallback());
               isConnected = true;
+            } else {
+              sessionController.disconnect();
             }
           }
         }

@@ -16,6 +16,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import valdator.roi.ejb.client.beans.SessionInfoObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.ejb.common.UserManagerBean;
 import valdator.roi.server.RoiServer;
@@ -104,6 +107,50 @@ public class WebDavServletTest {
     assertEquals(304, status(RequestBuilder.get(base + "/tail.txt").addHeader("If-None-Match", eTag)));
     assertEquals(200, status(RequestBuilder.get(base + "/tail.txt").addHeader("If-None-Match", "\"0-0\"")));
     assertEquals(200, status(RequestBuilder.get(base + "/tail.txt").addHeader("If-Match", eTag)));
+  }
+
+  @Test
+  @Timeout(120)
+  public void aPropNameRequestListsTheWin32NamesInsideItsProp() throws Exception {
+    int put = status(RequestBuilder.put(base + "/names.txt").setEntity(new StringEntity("names", "UTF-8")));
+    assertTrue(put == 201 || put == 204, "PUT " + put);
+    HttpResponse names = call(RequestBuilder.create("PROPFIND").setUri(base + "/names.txt").addHeader("Depth", "0")
+        .setEntity(new StringEntity("<?xml version=\"1.0\"?><D:propfind xmlns:D=\"DAV:\"><D:propname/></D:propfind>", "UTF-8")));
+    assertEquals(207, names.getStatusLine().getStatusCode());
+    String xml = EntityUtils.toString(names.getEntity(), "UTF-8");
+    org.w3c.dom.NodeList all = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getElementsByTagName("*");
+    int win32 = 0;
+    for (int i = 0; i < all.getLength(); i++) {
+      if (all.item(i).getNodeName().contains("Win32")) {
+        win32++;
+        assertTrue(all.item(i).getParentNode().getNodeName().endsWith("prop"), xml);
+      }
+    }
+    assertTrue(win32 > 0, xml);
+  }
+
+  @Test
+  @Timeout(120)
+  public void aLoginToAShareThatIsNotThereLeavesNoSessionOpen() throws Exception {
+    String agent = "noshare" + System.nanoTime();
+    for (int i = 0; i < 2; i++) {
+      status(RequestBuilder.get(base.replace("/private", "/noshare" + System.nanoTime() + "/")).addHeader("User-Agent", agent));
+    }
+    SessionController admin = SessionControllerAdmin.getSessionControllerAdmin("WebDavServletTest");
+    int active = -1;
+    for (int wait = 0; wait < 40 && active != 0; wait++) {
+      SuperObjectClientBean[] infos = admin.getSuperObjectByAttribute(admin, SessionInfoObjectClientBean.SICLIENTINFO_ATTRIBUTE,
+          agent, false, admin.getClassObject(SessionInfoObjectClientBean.CLASS_NAME));
+      active = 0;
+      for (int i = 0; infos != null && i < infos.length; i++) {
+        active += ((SessionInfoObjectClientBean) infos[i]).getSiActive() ? 1 : 0;
+      }
+      if (active != 0) {
+        Thread.sleep(500);
+      }
+    }
+    assertEquals(0, active);
   }
 
   /**

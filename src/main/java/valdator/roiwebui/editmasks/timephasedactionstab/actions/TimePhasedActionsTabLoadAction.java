@@ -76,9 +76,8 @@ public class TimePhasedActionsTabLoadAction implements EditMaskLoadActionInterfa
 				final GregorianCalendar tpaDate = new GregorianCalendar();
 				tpaDate.setTime(globalObject.getTimePhasedActionDate());
 				timePhasedActionDate = globalObject.getTimePhasedActionDate();
-				// The hour is stored multiplied by 3600, while the minute is stored as is. For
-				// example, 14:30 gives 50400 and 30.
-				timePhasedActionDateHour = new Integer(tpaDate.get(GregorianCalendar.HOUR_OF_DAY) * 3600);
+				// The hour (0-23) and the minute are stored as is. For example, 14:30 gives 14 and 30.
+				timePhasedActionDateHour = new Integer(tpaDate.get(GregorianCalendar.HOUR_OF_DAY));
 				timePhasedActionDateMinute = new Integer(tpaDate.get(GregorianCalendar.MINUTE));
 			}
 			
