@@ -602,11 +602,11 @@ public class AuditHelper implements AuditHelperInterface
                                         // the array.
                                         System.err.println("Unsupported attribute type: " + attrName + ", " + valArr.getClass().getName());
                                     }
-                                    // The attribute is added while iterating the elements, so an
-                                    // empty or null array yields no entry at all.
-                                    pMap.put(attrName, pMapArr);
                                 }
                             }
+                            // An empty or null array is recorded as an empty array (the attribute
+                            // cleared).
+                            pMap.put(attrName, pMapArr);
                         }
                         else
                         {

@@ -223,8 +223,8 @@ public class MailFilterUtils {
         rth.begin();
         try {
             if (moveAction != null) {
-                mailObject.getParents()[0].removeItem(mailObject);
                 if (!moveAction.destFolder.hasItem(mailObject.getName())) {
+                    mailObject.getParents()[0].removeItem(mailObject);
                     moveAction.destFolder.addItem(mailObject);
                 }
                 // ----------------------------------------------------------------------------------------------------------------

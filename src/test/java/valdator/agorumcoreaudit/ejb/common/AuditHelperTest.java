@@ -20,16 +20,21 @@ import valdator.api.common.beans.common.PropertyMap;
 import valdator.api.object.handlers.ObjectHandler;
 import valdator.api.object.providers.ObjectProvider;
 import valdator.api.object.providers.ProviderResult;
+import valdator.agorumcoreaudit.ejb.client.beans.ValdatorCoreAuditClientBean;
 import valdator.roi.ejb.client.beans.FileObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.FolderRelationObjectClientBean;
 import valdator.roi.ejb.client.beans.RelationObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
+import valdator.roi.ejb.client.beans.MailObjectClientBean;
+import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.common.AttributeValueStringArray;
 import valdator.roi.ejb.common.RoiTransactionHandler;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.server.RoiServer;
 import valdator.roi.sessionfacade.beans.FileObjectSessionFacade;
+import valdator.roi.sessionfacade.beans.MailObjectSessionFacade;
 
 /**
  * The audit of the started server (the audit module's autoupdate registers its providers with the
@@ -179,5 +184,26 @@ public class AuditHelperTest
 		}
 		assertTrue(changes.contains("created invoice.txt"), changes.toString());
 		assertTrue(result.meta.getLong("latestChangeLogToken") >= token, result.meta.toString());
+	}
+
+	/** a multi-value attribute updated to an empty array is in the update's audit record */
+	@Test
+	public void aMultiValueAttributeClearedIsInTheAuditRecord() throws Exception
+	{
+		MailObjectSessionFacade facade = new MailObjectSessionFacade(sc);
+		facade.setWithTransaction(true);
+		facade.setDestinationFolder(folder);
+		facade.setAttribute(GlobalObjectClientBean.NAME_ATTRIBUTE, "letter.eml");
+		facade.setAttribute(MailObjectClientBean.TOADDRESS_ATTRIBUTE, new AttributeValueStringArray(new String[] { "anna@example.org" }));
+		facade.setContentStream(new ByteArrayInputStream("Subject: letter\r\n\r\nhello".getBytes("UTF-8")));
+		MailObjectClientBean mail = (MailObjectClientBean) facade.create();
+		mail.setAttribute(MailObjectClientBean.TOADDRESS_ATTRIBUTE, new AttributeValueStringArray(new String[0]));
+
+		SuperObjectClientBean[] heads = sc.getSuperObjectByAttributes(sc, sc.getClassObject(ValdatorCoreAuditClientBean.CLASS_NAME),
+				new String[] { ValdatorCoreAuditClientBean.REFERENCEOBJECT_ATTRIBUTE, ValdatorCoreAuditClientBean.ISHEAD_ATTRIBUTE },
+				new Object[] { mail.getId(), true }, new int[] { 0, 0 }, new boolean[] { false, false }, new int[] { 1, 1 }, null, null);
+		assertEquals(1, heads.length);
+		PropertyMap attributes = PropertyMap.fromString(new String(((ValdatorCoreAuditClientBean) heads[0]).getAttributesBlob(), "UTF-8"));
+		assertTrue(attributes.containsKey(MailObjectClientBean.TOADDRESS_ATTRIBUTE), attributes.toString());
 	}
 }

@@ -12,6 +12,8 @@ import valdator.roi.ejb.client.beans.FolderObjectClientBean;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
 import valdator.roi.ejb.client.beans.MailObjectClientBean;
 import valdator.roi.ejb.common.ContentInterface;
+import valdator.roi.ejb.common.MailFilterBean;
+import valdator.roi.ejb.common.MailFilterUtils;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.server.OwnDatabase;
@@ -70,5 +72,27 @@ public class EmlParserTest {
     String html = ((ContentInterface) mail.getMailBodies()[0]).getContentString();
     assertTrue(html.contains("cid:uuid"), html);
     assertFalse(html.contains("@example.org"), html);
+  }
+
+  /** a move filter whose destination already holds an item of the mail's name: the mail stays in a folder */
+  @Test
+  public void aMailMovedOntoATakenNameIsNotLost() throws Exception {
+    FolderObjectClientBean inbox = sc.getRootFolder().createPath("EmlParserTestMove/inbox");
+    FolderObjectClientBean dest = sc.getRootFolder().createPath("EmlParserTestMove/dest");
+    EmlParser emlParser = new EmlParser(sc);
+    emlParser.setDestinationFolder(inbox);
+    emlParser.setInputStream(EmlParserTest.class.getResourceAsStream("report.eml"));
+    emlParser.setMailStatus("inbox");
+    MailObjectClientBean mail = emlParser.doParse();
+    emlParser.cleanUp();
+    dest.createPath(mail.getName());
+
+    MailFilterBean moveAction = new MailFilterBean();
+    moveAction.destFolder = dest;
+    new MailFilterUtils().performFilterActions(moveAction, null, null, mail);
+
+    FolderObjectClientBean[] parents = mail.getParents();
+    assertTrue(parents != null && parents.length == 1, "the mail is in no folder");
+    assertEquals(inbox.getId(), parents[0].getId());
   }
 }
