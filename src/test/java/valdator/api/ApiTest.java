@@ -552,6 +552,37 @@ public class ApiTest {
   }
 
   @Test
+  void auditSearchPagesFromStart() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "auditpage" + RUN);
+    String files = "";
+    for (String name : new String[] { "a.txt", "b.txt", "c.txt" }) {
+      String file = upload(session, folder, name, name);
+      files += call("GET", "/rest/object/get", session, "id", file, "properties", "uuid").json.getMap("data").getString("uuid");
+    }
+    String parameters = "{\"leftobjectuuid\":\"" + call("GET", "/rest/object/get", session, "id", folder, "properties", "uuid")
+        .json.getMap("data").getString("uuid") + "\"}";
+    // the relation entries (folder to each file) are written in the background
+    PropertyArray all;
+    int related;
+    long end = System.currentTimeMillis() + 60000;
+    do {
+      Thread.sleep(1000);
+      all = call("GET", "/rest/object/read", session, "provider", "auditsearch", "parameters", parameters, "properties",
+          "rightobjectuuid", "limit", "100").json.getArray("data");
+      related = 0;
+      for (Property item : all) {
+        related += files.contains(String.valueOf(item.getMap().getString("rightobjectuuid"))) ? 1 : 0;
+      }
+    } while (related < 3 && System.currentTimeMillis() < end);
+    assertEquals(3, related, all.toString());
+    Answer page = call("GET", "/rest/object/read", session, "provider", "auditsearch", "parameters", parameters, "properties",
+        "rightobjectuuid", "start", String.valueOf(all.size() - 1), "limit", "2");
+    assertEquals(200, page.status, page.body);
+    assertEquals(1, page.json.getArray("data").size(), page.body);
+  }
+
+  @Test
   void sessionTokenLogsInOnce() throws Exception {
     String session = login();
     Answer token = call("POST", "/rest/session/token", session);
@@ -612,6 +643,29 @@ public class ApiTest {
         "query", "c:\\temp", "properties", "text");
     assertEquals(200, a.status, a.body);
     assertEquals("c:\\temp", a.json.getArray("data").getMap(0).getString("text"), a.body);
+  }
+
+  @Test
+  void aProviderDataSourceSortsByItsColumn() throws Exception {
+    String session = login();
+    String folder = folder(session, "/valdator/roi/Files", "provided" + RUN);
+    for (String name : new String[] { "b.txt", "c.txt", "a.txt" }) {
+      upload(session, folder, name, name);
+    }
+    String source = "MAIN_MODULE_MANAGEMENT/Provider" + RUN;
+    for (String[] kv : new String[][] { { "Class", "valdator.api.object.data.ProviderDataHandler" }, { "Provider", "folder" },
+        { "Source", folder }, { "Columns/text", "name" } }) {
+      assertEquals(200, call("POST", "/rest/object/create", session, "handler", "metadb", "data",
+          "{\"key\":\"" + source + "/" + kv[0] + "\",\"value\":\"" + kv[1] + "\"}").status);
+    }
+    Answer a = call("GET", "/rest/object/read", session, "provider", "data", "source", source, "properties", "text",
+        "sort", "[{\"property\":\"text\",\"direction\":\"DESC\"}]");
+    assertEquals(200, a.status, a.body);
+    String texts = "";
+    for (Property item : a.json.getArray("data")) {
+      texts += item.getMap().getString("text") + " ";
+    }
+    assertEquals("c.txt b.txt a.txt ", texts, a.body);
   }
 
   @Test

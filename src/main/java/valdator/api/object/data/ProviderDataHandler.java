@@ -1,5 +1,6 @@
 package valdator.api.object.data;
 
+import valdator.api.common.beans.common.Property;
 import valdator.api.common.beans.common.PropertyMap;
 import valdator.api.common.exceptions.ApiException;
 import valdator.api.common.exceptions.usage.ApiNotFoundException;
@@ -64,7 +65,7 @@ public class ProviderDataHandler extends BaseDataHandler {
         PropertyMap properties = object.get(columns.values());
         Map<String, Object> row = new HashMap<>();
         for (Map.Entry<String, String> column : columns.entrySet()) {
-          row.put(column.getKey(), properties.get(column.getValue()));
+          row.put(column.getKey(), Property.unwrap(properties.get(column.getValue())));
         }
         resultList.add(row);
       }

@@ -249,7 +249,7 @@ public class FilingAssistantImpl extends BaseService implements FilingAssistant 
 			} catch (Exception e) {
 				// Fall back to the configuration designer export
 				int count = 0;
-				String thisconfiguration = "test";
+				String thisconfiguration = configuration;
 				for (Property p : (PropertyArray)new MetaDbToProperty(sessionController).getBundle("MAIN_MODULE_MANAGEMENT/FAconfigDesigner/export/" + thisconfiguration + "/Filing/")) {
 					if (p.getMap().getString("name").equals(request.getArea())) {
 						bundleBase = "MAIN_MODULE_MANAGEMENT/FAconfigDesigner/export/" + thisconfiguration + "/Filing/" + count + "/handler";

@@ -175,9 +175,9 @@ public class AuditSearchProvider extends SortingProvider {
 			if (result == null) {
 				return 0;
 			}
-			// entries are taken from index start up to but excluding index limit, and never past
-			// the array end; start=10, limit=20 reads indices 10 to 19
-			for (int i = start; i < limit && i < auditObjects.length; i++) {
+			// entries are taken from index start up to but excluding index start + limit, and never
+			// past the array end; start=10, limit=20 reads indices 10 to 29
+			for (int i = start; i < (long) start + limit && i < auditObjects.length; i++) {
 				ValdatorCoreAuditClientBean ao = (ValdatorCoreAuditClientBean) auditObjects[i];
 				ValdatorCoreAuditSearchHandler handler = new ValdatorCoreAuditSearchHandler(sessionController, ao,
 						providerContext);
