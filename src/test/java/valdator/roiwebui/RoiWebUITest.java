@@ -1465,6 +1465,37 @@ public class RoiWebUITest {
   // the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
 
   @Test
+  public void aProfileRestoreThatFailsReleasesItsAdminSession() throws Exception {
+    SessionController admin = valdator.roi.ejb.common.SessionControllerAdmin.getSessionControllerAdmin("RoiWebUITest");
+    valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm form =
+        new valdator.roiwebui.editmasks.actionforms.GenericEditMaskActionForm();
+    form.setAttribute("userList", "nohome" + RUN);
+    form.setAttribute("profileType", "base");
+    java.util.Hashtable parameters = new java.util.Hashtable();
+    parameters.put("BaseProfilePath", "/" + admin.getRootFolder().createPath("profile" + RUN).getName());
+    form.setParameters(parameters);
+    int before = activeSessions(admin, "TestRootFolder");
+    try {
+      new valdator.desk4web.editmasks.admin.userprofile.actions.D4wAdminRestoreUserProfileSaveAction()
+          .preSaveTabValues(null, form, null, admin, null);
+    } catch (Exception e) {
+      // the user has no home folder to restore into
+    }
+    assertEquals(before, activeSessions(admin, "TestRootFolder"));
+  }
+
+  private static int activeSessions(SessionController admin, String modulInfo) throws Exception {
+    valdator.roi.ejb.client.beans.SuperObjectClientBean[] infos = admin.getSuperObjectByAttribute(admin,
+        valdator.roi.ejb.client.beans.SessionInfoObjectClientBean.SIMODULINFO_ATTRIBUTE, modulInfo, false,
+        admin.getClassObject(valdator.roi.ejb.client.beans.SessionInfoObjectClientBean.CLASS_NAME));
+    int active = 0;
+    for (int i = 0; infos != null && i < infos.length; i++) {
+      active += ((valdator.roi.ejb.client.beans.SessionInfoObjectClientBean) infos[i]).getSiActive() ? 1 : 0;
+    }
+    return active;
+  }
+
+  @Test
   public void anUploadWithoutAFolderGivesTheNewFilesId() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");

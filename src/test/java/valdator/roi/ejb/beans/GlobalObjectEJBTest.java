@@ -86,6 +86,9 @@ public class GlobalObjectEJBTest {
     assertEquals(1, rel.length);
     assertEquals(base.getId(), rel[0].getLeftObject().getId());
     assertEquals("item", rel[0].getAttribute("RIGHTOBJECTNAME").getString());
+    String[] folderPath = { valdator.roi.ejb.client.beans.FolderPathRelationObjectClientBean.CLASS_NAME };
+    assertTrue(base.hasRightWardRelationsWithAccess(folderPath));
+    assertFalse(item.hasRightWardRelationsWithAccess(folderPath));
 
     item.setName("Renamed");
     rel = sc.getGlobalObjectById(item.getId())

@@ -3386,19 +3386,19 @@ public class GlobalObjectClientBean extends valdator.roi.ejb.client.beans.SuperO
         boolean isRelated = false;
         int lenS = relNames.length;
         for (int j = 0; j < lenS && !isRelated; j++) {
-            RelationObjectClientBean[] relations = getLeftwardRelations(relNames[j]);
+            RelationObjectClientBean[] relations = getRightwardRelations(relNames[j]);
             if (relations != null) {
                 if (relations.length > 0) {
                     int len = relations.length;
 
                     for (int i = 0; i < len; i++) {
-                        GlobalObjectClientBean leftObject = null;
+                        GlobalObjectClientBean rightObject = null;
                         try {
-                            leftObject = relations[i].getLeftObject();
+                            rightObject = relations[i].getRightObject();
                         }
                         catch (Exception e) {
                         }
-                        if (leftObject != null) {
+                        if (rightObject != null) {
                             isRelated = true;
                             break;
                         }

@@ -74,8 +74,8 @@ public class D4wAdminRestoreUserProfileSaveAction implements EditMaskSaveActionI
 					transactionHandler.abort();transactionHandler=null;
 				}
 			}catch(Exception ex){}			
+			adminSC.disconnect();
 		}
-		adminSC.disconnect();
 		return actionForward;
 	}
 
