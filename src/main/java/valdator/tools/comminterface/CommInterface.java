@@ -160,43 +160,43 @@ public class CommInterface
                         break;
                     }
 
-                    Class c = Class.forName(ceb.getClassName());
-                    Class[] cArr = null;
-                    int len = 0;
-
-                    if (ceb.getArguments() != null)
-                    {
-                        len = ceb.getArguments().length;
-                        cArr = new Class[len];
-
-                        for (int i = 0; i < len; i++)
-                        {
-                            cArr[i] = ceb.getArguments()[i].getClass();
-                        }
-                    }
-
-                    Object newInstance = c.newInstance();
-
-                    CommSessionBean mySessionBean = null;
-                    if (ceb.getSessionId() != null)
-                    {
-                        sessionId = ceb.getSessionId();
-                        mySessionBean = (CommSessionBean) sessionHash.get(sessionId);
-                    }
-
-                    if (mySessionBean != null)
-                    {
-                        Method methodSSB = c.getMethod("setSessionBean", new Class[]
-                        {CommSessionBean.class});
-                        methodSSB.invoke(newInstance, new Object[]
-                        {mySessionBean});
-                    }
-
-                    Method method = c.getMethod(ceb.getMethodName(), cArr);
                     CommReturnBean crb = null;
 
                     try
                     {
+                        Class c = Class.forName(ceb.getClassName());
+                        Class[] cArr = null;
+                        int len = 0;
+
+                        if (ceb.getArguments() != null)
+                        {
+                            len = ceb.getArguments().length;
+                            cArr = new Class[len];
+
+                            for (int i = 0; i < len; i++)
+                            {
+                                cArr[i] = ceb.getArguments()[i].getClass();
+                            }
+                        }
+
+                        Object newInstance = c.newInstance();
+
+                        CommSessionBean mySessionBean = null;
+                        if (ceb.getSessionId() != null)
+                        {
+                            sessionId = ceb.getSessionId();
+                            mySessionBean = (CommSessionBean) sessionHash.get(sessionId);
+                        }
+
+                        if (mySessionBean != null)
+                        {
+                            Method methodSSB = c.getMethod("setSessionBean", new Class[]
+                            {CommSessionBean.class});
+                            methodSSB.invoke(newInstance, new Object[]
+                            {mySessionBean});
+                        }
+
+                        Method method = c.getMethod(ceb.getMethodName(), cArr);
                         crb = (CommReturnBean) method.invoke(newInstance, ceb.getArguments());
                     }
                     catch (Throwable t)
@@ -227,6 +227,14 @@ public class CommInterface
             catch (Throwable t)
             {
                 t.printStackTrace(System.err);
+            }
+
+            try
+            {
+                socket.close();
+            }
+            catch (Exception e)
+            {
             }
 
             try

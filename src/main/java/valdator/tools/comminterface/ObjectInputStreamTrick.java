@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -14,7 +15,8 @@ import java.net.Socket;
 /**
  * Sends single objects over a socket. Each object is serialized by an object stream of its own
  * and sent as its length followed by its bytes, so neither side keeps the back references of an
- * object stream open for the life of the connection.
+ * object stream open for the life of the connection. Only classes of the JDK (java.*) and of this
+ * program (valdator.*) are read, the classes that calls and their answers carry.
  */
 public class ObjectInputStreamTrick
 {
@@ -51,6 +53,7 @@ public class ObjectInputStreamTrick
         dis.readFully(buffer);
 
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buffer));
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;valdator.**;!*"));
         Object obj = ois.readObject();
         ois.close();
         return obj;

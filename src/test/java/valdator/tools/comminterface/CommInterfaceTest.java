@@ -1,10 +1,17 @@
 package valdator.tools.comminterface;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
 import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -71,5 +78,41 @@ public class CommInterfaceTest {
       Thread.sleep(100);
     }
     assertTrue(Service.disconnected);
+  }
+
+  @Test
+  @Timeout(30)
+  public void answersACallItCannotResolveWithAnErrorAndKeepsTheConnection() throws Exception {
+    int port = startServer();
+    CommConnection cc = new CommConnection();
+    cc.connect("localhost", port);
+    assertThrows(CommException.class,
+        () -> cc.rmiCall(Service.class.getName(), "fail", new Object[] {null}));
+    assertThrows(CommException.class,
+        () -> cc.rmiCall(Service.class.getName(), "noSuchMethod", null));
+    assertTrue(cc.isConnected());
+    assertEquals(2, cc.rmiCall(CommSpeedTest.class.getName(), "send",
+        new Object[] {new byte[2], new Integer(0), new Integer(5)}).getReturnValues()[0]);
+    cc.disconnect();
+  }
+
+  @Test
+  @Timeout(30)
+  public void closesTheConnectionWhenTheHandlerStops() throws Exception {
+    int port = startServer();
+    try (Socket s = new Socket("localhost", port)) {
+      s.setSoTimeout(10000);
+      // a message that is no call ends the handler: the client sees the end of the stream
+      ObjectInputStreamTrick.sendObject(s, "no call", s.getOutputStream());
+      assertNull(ObjectInputStreamTrick.recvObject(s, s.getInputStream()));
+    }
+  }
+
+  @Test
+  public void readsOnlyTheClassesOfItsMessages() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ObjectInputStreamTrick.sendObject(null, new X500Principal("CN=peer"), out);
+    assertThrows(InvalidClassException.class,
+        () -> ObjectInputStreamTrick.recvObject(null, new ByteArrayInputStream(out.toByteArray())));
   }
 }

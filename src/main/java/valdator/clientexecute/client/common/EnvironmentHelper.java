@@ -20,10 +20,10 @@ public class EnvironmentHelper {
         EnvTools envTools = new EnvTools();
         try {
             String os = getOs();
-            initUserName();
             if( os.equals("WINDOWS") ) {
                 homeDir = envTools.getEnvParameter("HOMEDRIVE") + envTools.getEnvParameter("HOMEPATH");
                 userConfigPath = envTools.getEnvParameter("APPDATA") + "/valdator core";
+                initUserName();
             } else {
                 userName = envTools.getEnvParameter("USER");
                 homeDir = envTools.getEnvParameter("HOME");
