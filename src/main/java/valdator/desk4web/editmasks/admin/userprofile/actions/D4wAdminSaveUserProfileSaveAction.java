@@ -62,8 +62,8 @@ public class D4wAdminSaveUserProfileSaveAction implements EditMaskSaveActionInte
 			if (transactionHandler!=null){
 				transactionHandler.abort();transactionHandler=null;
 			}
+			adminSC.disconnect();
 		}		
-		adminSC.disconnect();
 		return actionForward;
 	}
 
