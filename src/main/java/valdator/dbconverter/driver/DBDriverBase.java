@@ -124,7 +124,8 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 	/**
 	 * Builds the comma-separated select list and, as a side effect, replaces blobSelecting with
 	 * one entry per Blob or Longblob column. readDbRecord relies on that map, so it must run
-	 * before rows of this table are read.
+	 * before rows of this table are read. A table with the id field "none" has no key to fetch a
+	 * blob by, so its blob columns stay in the select list and get no entry.
 	 */
 	protected String getFields(String tableName) throws Exception {
 		if (tableDefinitions.containsKey(tableName)) {
@@ -135,7 +136,7 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 			String colon = "";
 			for (int i = 0; i < cols.size(); i++) {
 				ColumnInfoBean col = (ColumnInfoBean) cols.get(i);
-				if (col.getType().equalsIgnoreCase("Blob") || col.getType().equalsIgnoreCase("Longblob")) {
+				if ((col.getType().equalsIgnoreCase("Blob") || col.getType().equalsIgnoreCase("Longblob")) && !tib.getIdField().equalsIgnoreCase("none")) {
 					BlobInfoBean bib = new BlobInfoBean();
 					bib.setCol(col);
 					bib.setTable(tib);
@@ -277,9 +278,9 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 
 	/**
 	 * Turns the current row into a list with one value per defined column, in definition order.
-	 * The select list from getFields leaves out Blob and Longblob columns, so colCounter advances
-	 * only for the other types. Each blob is fetched by its own query instead, using the
-	 * BlobInfoBean that getFields stored under the column name.
+	 * The select list from getFields leaves out Blob and Longblob columns that have a BlobInfoBean,
+	 * so colCounter advances only for the other columns. Each such blob is fetched by its own query
+	 * instead, using the BlobInfoBean that getFields stored under the column name.
 	 */
 	protected ArrayList readDbRecord(ResultSet resultSet, String tableName, Connection sqlConn) throws Exception {
 		TableInfoBean tib = (TableInfoBean) tableDefinitions.get(tableName);
@@ -302,7 +303,12 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 					colCounter++;
 				} else if (t.equalsIgnoreCase("Longblob")) {
 					BlobInfoBean bib = (BlobInfoBean) blobSelecting.get(col.getField());
-					value = getColLongblob(resultSet, bib, sqlConn);
+					if (bib != null) {
+						value = getColLongblob(resultSet, bib, sqlConn);
+					} else {
+						value = getBlobInternal(resultSet, colCounter);
+						colCounter++;
+					}
 				} else if (t.equalsIgnoreCase("Binary")) {
 					value = getColBinary(resultSet, colCounter);
 					colCounter++;
@@ -320,7 +326,12 @@ public abstract class DBDriverBase implements DBDriver, Cloneable {
 					colCounter++;
 				} else if (t.equalsIgnoreCase("Blob")) {
 					BlobInfoBean bib = (BlobInfoBean) blobSelecting.get(col.getField());
-					value = getColBlob(resultSet, bib, sqlConn);
+					if (bib != null) {
+						value = getColBlob(resultSet, bib, sqlConn);
+					} else {
+						value = getBlobInternal(resultSet, colCounter);
+						colCounter++;
+					}
 				} else if (t.equalsIgnoreCase("DateTime")) {
 					value = getColDateTime(resultSet, colCounter);
 					colCounter++;

@@ -376,7 +376,7 @@ public class DBDriverMySql extends DBDriverBase {
 	
 	protected byte [] getBlobInternal(ResultSet rSetBlob, int column) throws Exception
 	{
-		Blob blob = rSetBlob.getBlob(1);
+		Blob blob = rSetBlob.getBlob(column);
 		if (blob==null)
 		{
 			return null;

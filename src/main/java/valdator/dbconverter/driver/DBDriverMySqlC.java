@@ -150,14 +150,12 @@ public class DBDriverMySqlC extends DBDriverMySql {
 		return dbCon;
 	}	
 	
-	/**
-	 * Unlike the parent, there is no "Binary" mapping.
-	 */
 	private String getCreateColumn(ColumnInfoBean cib) throws Exception {
 		Map<String, String> typeMapping = new HashMap<String, String>();
 		typeMapping.put("Long", "BIGINT (" + cib.getDataLen() + ")");
 		typeMapping.put("String", "VARCHAR (" + cib.getDataLen() + ")");
 		typeMapping.put("Integer", "int (" + cib.getDataLen() + ")");
+		typeMapping.put("Binary", "BINARY(" + cib.getDataLen() + ")");
 		typeMapping.put("Longblob", "longblob");
 		typeMapping.put("Longtext", "longtext");
 		typeMapping.put("Char", "char (" + cib.getDataLen() + ")");

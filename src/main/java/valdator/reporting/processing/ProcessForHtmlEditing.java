@@ -23,7 +23,7 @@ import net.sf.jasperreports.engine.xml.JRXmlLoader;
 /**
  * 
  * Renders a report template as HTML with an edit link
- * in front of every field
+ * in front of every String field shown by a text field
  *
  */
 public class ProcessForHtmlEditing {
@@ -32,9 +32,10 @@ public class ProcessForHtmlEditing {
 	}
 	
 	/**
-	 * Puts a numbered placeholder before every $F{...} field, fills the report and exports it to
-	 * HTML. Each placeholder is then swapped for a pen link that calls parent.edit with the field
-	 * name, and every image is routed through the image servlet.
+	 * Puts a numbered placeholder before every String $F{...} field that is a text field's whole
+	 * expression, fills the report and exports it to HTML. Each placeholder is then swapped for a
+	 * pen link that calls parent.edit with the field name, and every image is routed through the
+	 * image servlet.
 	 */
 	public String process(InputStream templateStream,JRDataSource dataSource) throws Exception {
 		StringUtils stringUtils=new StringUtils();
@@ -51,8 +52,11 @@ public class ProcessForHtmlEditing {
 			if (col==null) break;
 			System.err.println("Col: "+col);
 			// Example: if $F{Name} is the first field, it becomes "$1$"+$F{Name}, so its rendered
-			// text starts with $1$.
-			templateXml=stringUtils.strReplace(templateXml,"$F{"+col+"}","\"$"+i+"$\"+$F{"+col+"}");
+			// text starts with $1$. Only a String field that is a text field's whole expression is
+			// marked; other expressions (numbers, sums, groups) keep their type.
+			if (orgXml.indexOf("<field name=\""+col+"\" class=\"java.lang.String\"")!=-1) {
+				templateXml=stringUtils.strReplace(templateXml,"[CDATA[$F{"+col+"}]]></textFieldExpression>","[CDATA[\"$"+i+"$\"+$F{"+col+"}]]></textFieldExpression>");
+			}
 			String replaceWith="<a href=\"JavaScript:parent.edit('"+col+"')\">"+
 			"<img src=\"pen.gif\" width=\"7\" height=\"7\" "+
 			"border=\"0\"></a>";

@@ -193,10 +193,17 @@ public class IndexHandler implements IndexHandlerInterface {
 
         // open indexreader
         try {
-            // A reader that fails to open is tolerated; deleteFromIndex then deletes through the
-            // writer alone.
+            // A reader that fails to open is tolerated only while the directory holds no index
+            // (no segments file): prepareWrite then creates it and deleteFromIndex deletes through
+            // the writer alone. Any other failure is passed on, so an existing index is never
+            // recreated over.
             indexReader = directory.openIndexReader();
         } catch (Exception e) {
+            for (String name : directory.list()) {
+                if (name.startsWith("segments")) {
+                    throw e;
+                }
+            }
             indexReader = null;
         }
     }

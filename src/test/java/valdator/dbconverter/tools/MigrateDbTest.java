@@ -27,6 +27,7 @@ import org.mariadb.jdbc.MariaDbDataSource;
 
 import valdator.dbconverter.driver.ConnectionBean;
 import valdator.dbconverter.driver.DBDriver;
+import valdator.dbconverter.driver.SqlConnectionBean;
 import valdator.roi.server.DatabaseInstaller;
 import valdator.roi.server.RoiServer;
 
@@ -187,6 +188,70 @@ public class MigrateDbTest {
     assertTrue(mdb.migrate(srcConn, dump.getConnection(null, null, null, null, null), mysql, dump));
     mysql.closeConnection(srcConn);
     assertEquals(1, Files.readAllLines(new File(dumpDir, "p12_scan.dump").toPath()).size());
+  }
+
+  @Test
+  public void aTableWithoutIdFieldKeepsItsBlob() throws Exception {
+    String db = SRC + "_noid", copy = SRC + "_noid_copy";
+    try (Connection c = connect(""); Statement st = c.createStatement()) {
+      st.execute("drop database if exists " + db);
+      st.execute("drop database if exists " + copy);
+      st.execute("create database " + db);
+      st.execute("create table " + db + ".p12_note (TITLE varchar(20) NULL, NOTE blob NULL) Engine=InnoDB");
+      st.execute("insert into " + db + ".p12_note values ('Rye', 'abc')");
+    }
+    File defs = dir.resolve("noiddefs").toFile();
+    defs.mkdirs();
+    Files.write(new File(defs, "p12_note.def").toPath(), ("ENGINE:innodb\r\nIDFIELD:NONE\r\n"
+        + "Table:tableName=p12_note,field=TITLE,type=String,dataLen=20,isNull=true,extra=,key=,defaultVal=null\r\n"
+        + "Table:tableName=p12_note,field=NOTE,type=Blob,dataLen=-1,isNull=true,extra=,key=,defaultVal=null\r\n").getBytes("UTF-8"));
+    MigrateDb mdb = new MigrateDb(null);
+    mdb.loadTableDefinitions(defs.getPath());
+    DBDriver src = mdb.getDbDriver("mysql", null);
+    DBDriver dst = mdb.getDbDriver("mysql", null);
+    ConnectionBean srcConn = src.getConnection(host, port, user, password, db);
+    src.connectToSchema(srcConn, false, true);
+    ConnectionBean dstConn = dst.getConnection(host, port, user, password, copy);
+    dst.connectToSchema(dstConn, true, true);
+    assertTrue(mdb.migrate(srcConn, dstConn, src, dst));
+    src.closeConnection(srcConn);
+    dst.closeConnection(dstConn);
+    try (Connection c = connect(copy); Statement st = c.createStatement()) {
+      ResultSet rs = st.executeQuery("select TITLE, NOTE from p12_note");
+      assertTrue(rs.next());
+      assertEquals("Rye", rs.getString(1));
+      assertArrayEquals("abc".getBytes("UTF-8"), rs.getBytes(2));
+    }
+  }
+
+  @Test
+  public void theClusterDriverCreatesABinaryColumn() throws Exception {
+    String db = SRC + "_binary";
+    try (Connection c = connect(""); Statement st = c.createStatement()) {
+      st.execute("drop database if exists " + db);
+    }
+    File defs = dir.resolve("binarydefs").toFile();
+    defs.mkdirs();
+    Files.write(new File(defs, "p12_key.def").toPath(), ("ENGINE:innodb\r\nIDFIELD:ID\r\n"
+        + "Table:tableName=p12_key,field=ID,type=Long,dataLen=20,isNull=false,extra=,key=PRI,defaultVal=null\r\n"
+        + "Table:tableName=p12_key,field=HASH,type=Binary,dataLen=16,isNull=true,extra=,key=,defaultVal=null\r\n").getBytes("UTF-8"));
+    MigrateDb mdb = new MigrateDb(null);
+    mdb.loadTableDefinitions(defs.getPath());
+    DBDriver mysqlc = mdb.getDbDriver("mysqlc", null);
+    ConnectionBean conn = mysqlc.getConnection(host, port, user, password, db);
+    mysqlc.connectToSchema(conn, true, true);
+    // without a cluster here, the table is put in the server's default engine instead of NDB
+    try (Statement st = ((SqlConnectionBean) conn).getConn().createStatement()) {
+      st.execute("set session sql_mode = ''");
+    }
+    mysqlc.createTable("p12_key", conn);
+    mysqlc.closeConnection(conn);
+    try (Connection c = connect(db); Statement st = c.createStatement()) {
+      ResultSet rs = st.executeQuery("select COLUMN_TYPE from information_schema.COLUMNS where TABLE_SCHEMA='" + db
+          + "' and TABLE_NAME='p12_key' and COLUMN_NAME='HASH'");
+      assertTrue(rs.next());
+      assertEquals("binary(16)", rs.getString(1));
+    }
   }
 
   /**

@@ -11,7 +11,10 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,6 +25,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+
 import valdator.agceptit.metadb.client.tools.MetaDbXmlConverter;
 import valdator.desk4web.GroupwareServer;
 import valdator.desk4web.address.sessionfacade.beans.D4wAddressContainerSessionFacade;
@@ -31,6 +36,7 @@ import valdator.desk4web.projecttime.importer.ImportD4wProjectTime;
 import valdator.reporting.beans.ReportViewerControlBean;
 import valdator.reporting.datasources.JRHashDataSource;
 import valdator.reporting.datasources.csv.JRCSVHash;
+import valdator.reporting.processing.ProcessForHtmlEditing;
 import valdator.reporting.processing.ProcessReport;
 import valdator.roi.common.utils.InstallUtil;
 import valdator.roi.ejb.client.beans.GlobalObjectClientBean;
@@ -130,6 +136,38 @@ public class DefaultSaveHandlerTest
 		assertTrue(html.contains("JavaScript:parent.editField('EditAbleField')"), html);
 		assertTrue(html.contains("JavaScript:parent.editParam('Remark')"), html);
 		assertTrue(html.contains("30 loaves") && html.contains("for the bakery"), html);
+	}
+
+	@Test
+	public void rendersATemplateWithANumberAndItsSumForEditing() throws Exception
+	{
+		String template = "<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\" name=\"Bakery\" pageWidth=\"595\""
+				+ " pageHeight=\"842\" columnWidth=\"555\" leftMargin=\"20\" rightMargin=\"20\" topMargin=\"20\" bottomMargin=\"20\">"
+				+ "<field name=\"Bread\" class=\"java.lang.String\"/><field name=\"Loaves\" class=\"java.lang.Integer\"/>"
+				+ "<variable name=\"Total\" class=\"java.lang.Integer\" calculation=\"Sum\"><variableExpression><![CDATA[$F{Loaves}]]></variableExpression></variable>"
+				+ "<detail><band height=\"20\"><textField><reportElement x=\"0\" y=\"0\" width=\"200\" height=\"20\"/>"
+				+ "<textFieldExpression><![CDATA[$F{Bread}]]></textFieldExpression></textField>"
+				+ "<textField><reportElement x=\"200\" y=\"0\" width=\"100\" height=\"20\"/>"
+				+ "<textFieldExpression><![CDATA[$F{Loaves}]]></textFieldExpression></textField></band></detail>"
+				+ "<summary><band height=\"20\"><textField><reportElement x=\"200\" y=\"0\" width=\"100\" height=\"20\"/>"
+				+ "<textFieldExpression><![CDATA[$V{Total}]]></textFieldExpression></textField></band></summary></jasperReport>";
+		Map<String, Object> rye = new HashMap<>();
+		rye.put("Bread", "Rye");
+		rye.put("Loaves", 12);
+		Map<String, Object> wheat = new HashMap<>();
+		wheat.put("Bread", "Wheat");
+		wheat.put("Loaves", 30);
+		try
+		{
+			String html = new ProcessForHtmlEditing().process(new ByteArrayInputStream(template.getBytes("UTF-8")),
+					new JRMapCollectionDataSource(Arrays.<Map<String, ?>>asList(rye, wheat)));
+			assertTrue(html.contains("JavaScript:parent.edit('Bread')") && html.contains("Wheat"), html);
+			assertTrue(html.contains(">42<"), html);
+		}
+		finally
+		{
+			new File("c:\\dummy.jrxml").delete();
+		}
 	}
 
 	// the report viewer

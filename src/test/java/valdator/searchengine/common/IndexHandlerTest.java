@@ -1,6 +1,7 @@
 package valdator.searchengine.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import valdator.autoupdate.common.DatabaseTools;
@@ -22,10 +23,15 @@ import valdator.searchengine.autoupdate.recurring.RecreateIndexPhase2;
 import valdator.searchengine.proxy.DirectoryProxy;
 import valdator.searchengine.proxy.HitsProxy;
 import valdator.searchengine.proxy.IndexSearcherProxy;
+import valdator.searchengine.proxy.IndexWriterProxy;
+import valdator.searchengine.proxy.LuceneDocument;
+import valdator.searchengine.proxy.LuceneField;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -214,5 +220,47 @@ public class IndexHandlerTest {
 			String html = handler.buildHighlighting(sc, "fish & chips for the wombat", "wombat", false);
 			assertTrue(html.startsWith("fish &amp; chips for the <"), html);
 		}
+	}
+
+	private static void renameIndexFile(String index, String from, String to) throws Exception {
+		try (Connection conn = new ConnectionUtils(sc).getConnection();
+				PreparedStatement ps = conn.prepareStatement("update INDEX_DOCUMENT_T set NAME = ? where DIRECTORY_NAME = ? and NAME = ?")) {
+			ps.setString(1, to);
+			ps.setString(2, index);
+			ps.setString(3, from);
+			assertEquals(1, ps.executeUpdate());
+		}
+	}
+
+	// an index whose reader cannot be opened for a moment stays as it is
+	@Test
+	@Order(6)
+	public void anIndexWhoseReaderFailsToOpenIsNotCreatedAnew() throws Exception {
+		String index = "P5ReaderTest" + run, word = "quokkasix" + run;
+		DirectoryProxy directory = DirectoryProxy.getInstance(sc);
+		directory.openIndexDbDirectory(sc, index, false, false);
+		IndexWriterProxy writer = directory.openIndexWriter(sc, true);
+		LuceneDocument doc = new LuceneDocument();
+		doc.add(new LuceneField("content", "a text about the " + word, LuceneField.STORE_YES, LuceneField.INDEX_TOKENIZED, LuceneField.TERMVECTOR_NO));
+		writer.addDocument(doc);
+		writer.close();
+		String file;
+		try (Connection conn = new ConnectionUtils(sc).getConnection();
+				PreparedStatement ps = conn.prepareStatement("select NAME from INDEX_DOCUMENT_T where DIRECTORY_NAME = ? and NAME like '\\_%'")) {
+			ps.setString(1, index);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			file = rs.getString(1);
+		}
+		// one file of the index cannot be read while the indexer opens it
+		renameIndexFile(index, file, "away" + file);
+		assertThrows(Exception.class, () -> {
+			try (IndexHandlerInterface handler = IndexHelper.getIndexHandlerDefault()) {
+				handler.openForIndexing(sc, index);
+				handler.prepareWrite(sc, true);
+			}
+		});
+		renameIndexFile(index, "away" + file, file);
+		assertEquals(1, hits(directory, word));
 	}
 }
