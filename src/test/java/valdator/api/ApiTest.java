@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -29,6 +30,8 @@ import valdator.api.client.services.ObjectClient;
 import valdator.api.common.beans.common.Property;
 import valdator.api.common.beans.common.PropertyArray;
 import valdator.api.common.beans.common.PropertyMap;
+import valdator.api.common.exceptions.usage.ApiTimeoutException;
+import valdator.api.common.session.ApiSession;
 import valdator.api.object.handlers.BeanHandler;
 import valdator.api.object.handlers.SortableHandler;
 import valdator.api.object.providers.ProviderTreeResult;
@@ -180,6 +183,32 @@ public class ApiTest {
     Answer wrong = call("POST", "/rest/session", null, "username", "roiadmin", "password", "wrong");
     assertEquals(403, wrong.status);
     assertEquals(1L, (long) wrong.json.getLong("errorClass"));
+  }
+
+  @Test
+  void aClosedSessionDisconnectsTheControllerItActedAsAUserWith() throws Exception {
+    ApiSession session = new ApiSession("doAs" + RUN);
+    SessionController doAs = session.doAs("roiadmin", SessionControllerAdmin.getSessionControllerAdmin("ApiTest"));
+    doAs.isConnected();
+    session.close();
+    assertThrows(Exception.class, () -> doAs.isConnected());
+  }
+
+  @Test
+  void aTransactionEndedAfterItsTimeoutIsRolledBackAndItsThreadEnds() throws Exception {
+    ApiSession session = new ApiSession("timeout" + RUN);
+    String transactionId = session.startTransaction(1);
+    Thread.sleep(1500);
+    assertThrows(ApiTimeoutException.class, () -> session.endTransaction(transactionId, false));
+    boolean running = true;
+    for (int i = 0; i < 50 && running; i++) {
+      Thread.sleep(100);
+      running = false;
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
+        running |= t.getName().equals("ApiTransaction_" + transactionId);
+      }
+    }
+    assertFalse(running);
   }
 
   @Test

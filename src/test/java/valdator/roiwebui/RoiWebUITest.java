@@ -532,6 +532,51 @@ public class RoiWebUITest {
   }
 
   @Test
+  public void aSecondRequestWhileTheLoginStillReadsTheConfigurationGetsItWhole() throws Exception {
+    Browser browser = new Browser();
+    browser.get("/roiwebui_module/Login.jsp");
+    String[] manager = new String[1];
+    Thread login = new Thread(() -> {
+      try {
+        browser.login("roiadmin", "roi");
+      } catch (Exception e) {
+      }
+    });
+    Thread second = new Thread(() -> {
+      try {
+        manager[0] = browser.execute("parameter.portalmenu.MyFiles", null, null);
+      } catch (Exception e) {
+      }
+    });
+    // the configuration is read under this lock: the login's request is held while it reads
+    synchronized (valdator.webcomponents.xmlcontroller.XmlController.class) {
+      login.start();
+      for (int i = 0; i < 600 && !readsTheConfiguration(); i++) {
+        Thread.sleep(100);
+      }
+      assertTrue(readsTheConfiguration());
+      second.start();
+      second.join(10000);
+    }
+    login.join(60000);
+    second.join(60000);
+    // the file manager of the area, its list beside the tree
+    assertTrue(manager[0] != null && manager[0].contains("id=\"list\""), manager[0]);
+  }
+
+  /** whether a request waits to read the configuration of the web session */
+  static boolean readsTheConfiguration() {
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+      if (t.getKey().getState() == Thread.State.BLOCKED && t.getValue().length > 0
+          && t.getValue()[0].getClassName().equals("valdator.webcomponents.xmlcontroller.XmlController")
+          && t.getValue()[0].getMethodName().equals("getInstance")) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
   public void theAssociatedRoleGroupSavedInTheUserMaskShowsInTheUserList() throws Exception {
     Browser browser = new Browser();
     browser.login("roiadmin", "roi");

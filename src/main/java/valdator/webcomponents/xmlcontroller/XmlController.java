@@ -89,14 +89,16 @@ public class XmlController
         session.setAttribute(SESSION_ATTRIBUTE, xc);
         load = true;
       }
-    }
-    if (load)
-    {
-      synchronized (XmlController.class)
+      // Loaded under the session's lock: another request of the session waits for the whole
+      // configuration, the configurators' own calls in this thread get the controller being loaded.
+      if (load)
       {
-        boolean loadStatic = !staticLoaded;
-        xc.load(request, loadStatic);
-        staticLoaded = true;
+        synchronized (XmlController.class)
+        {
+          boolean loadStatic = !staticLoaded;
+          xc.load(request, loadStatic);
+          staticLoaded = true;
+        }
       }
     }
     return xc;

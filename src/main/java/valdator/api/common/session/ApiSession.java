@@ -87,6 +87,15 @@ public class ApiSession implements AutoCloseable {
         Log.warning("Error rolling back transaction", e);
       }
     }
+    // The controllers connected for doAs belong to this session alone.
+    for (final SessionController doAsSessionController : doAsCache.values()) {
+      try {
+        doAsSessionController.disconnect();
+      } catch (final Exception e) {
+        Log.warning("Error disconnecting doAs session controller", e);
+      }
+    }
+    doAsCache.clear();
   }
 	public String getSessionId() {
 		return sessionId;
@@ -164,7 +173,9 @@ public class ApiSession implements AutoCloseable {
 
 		try {
 			executor.checkTimeout().end(rollback);
-		} catch (ApiException e) {
+		} catch (ApiTimeoutException e) {
+			// Removed from the map, a timed-out transaction is rolled back here or never.
+			executor.end(true);
 			throw e;
 		}
 	}

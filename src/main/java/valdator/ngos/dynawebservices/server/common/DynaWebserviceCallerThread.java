@@ -76,6 +76,10 @@ public class DynaWebserviceCallerThread extends Thread {
 					this.transactionHandler.doLog("Transaction has timedout");
 					throw new Exception("Transaction has timedout");
 				}
+				// A service that threw inside the transaction fails here as it does without one.
+				if (this.transactionHandler.getServiceException() != null) {
+					throw this.transactionHandler.getServiceException();
+				}
 				this.responseBean = this.transactionHandler.getOutputResponseBean();
 			}
 		} catch (Exception e) {

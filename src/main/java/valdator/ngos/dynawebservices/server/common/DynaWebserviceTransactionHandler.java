@@ -21,6 +21,7 @@ public class DynaWebserviceTransactionHandler extends Thread {
 	private DynaGenericRequestBean inputRequestBean = null;
 	private DynaGenericResponseBean inputResponseBean = null;
 	private DynaGenericResponseBean outputResponseBean = null;
+	private Exception serviceException = null;
 	private DynaWebserviceCallerThread caller = null;
 	public static long threadCounter = 0;
 	private String transactionId = null;
@@ -134,9 +135,10 @@ public class DynaWebserviceTransactionHandler extends Thread {
 									.doLog("WebServiceTransaction: finishTrans: " + this.finishTransaction);
 						} catch (Exception e) {
 							e.printStackTrace(System.err);
+							this.serviceException = e;
 						}
-						// Marked finished even when the service threw; outputResponseBean then
-						// stays null from performService.
+						// Marked finished even when the service threw; the caller then throws
+						// serviceException instead of reading a response.
 						this.tsc.setHasFinished(true);
 						if (caller != null) {
 							DynaWebserviceTransactionHandler.doLog("WebServiceTransaction: notify caller");
@@ -197,6 +199,7 @@ public class DynaWebserviceTransactionHandler extends Thread {
 		this.tsc.setHasFinished(false);
 		this.caller = callerThread;
 		this.outputResponseBean = null;
+		this.serviceException = null;
 		if (!this.transactionIsRunning) {
 			throw new Exception("Transaction is not running");
 		}
@@ -226,6 +229,10 @@ public class DynaWebserviceTransactionHandler extends Thread {
 
 	public DynaGenericResponseBean getOutputResponseBean() {
 		return this.outputResponseBean;
+	}
+
+	public Exception getServiceException() {
+		return this.serviceException;
 	}
 
 	public void setTransactionId(String transId) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +18,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.agceptit.dynawebservices.client.beans.DeploymentDescriptorRequestBean;
 import valdator.agceptit.dynawebservices.client.beans.LoginResponseBean;
+import valdator.agceptit.dynawebservices.client.common.DynaWebservicesException;
 import valdator.agceptit.dynawebservices.client.common.DynaWebservicesCall;
 import valdator.agceptit.dynawebservices.client.metadb.beans.IsConnectedRequestBean;
 import valdator.agceptit.metadb.client.common.MetaDb;
@@ -332,6 +335,28 @@ public class NgOsWebServicesTest
 		WsGetIdFromFullPath after = new WsGetIdFromFullPath(login, null, metaDb);
 		after.setFullpath("/valdator/roi/Files/p10 aborted");
 		assertNull(after.doWs());
+	}
+
+	@Test
+	public void aServiceFailingInATransactionFailsAsItDoesWithoutOne() throws Exception
+	{
+		LoginResponseBean login = login("roi", "roi");
+		MetaDb metaDb = metaDb(login);
+		WsBeginTransaction begin = new WsBeginTransaction(login, metaDb);
+		begin.setTransactionTimeout(30);
+		String transactionId = begin.doWs().getTransactionId();
+
+		DeploymentDescriptorRequestBean without = new DeploymentDescriptorRequestBean();
+		without.setServiceName("NoSuchProvider");
+		DynaWebservicesException outside = assertThrows(DynaWebservicesException.class,
+				() -> new DynaWebservicesCall().getDeploymentDescriptor(login.getWsSessionId(), without));
+		DeploymentDescriptorRequestBean within = new DeploymentDescriptorRequestBean();
+		within.setServiceName("NoSuchProvider");
+		within.setTransactionId(transactionId);
+		DynaWebservicesException inside = assertThrows(DynaWebservicesException.class,
+				() -> new DynaWebservicesCall().getDeploymentDescriptor(login.getWsSessionId(), within));
+		assertEquals(outside.getMessage(), inside.getMessage());
+		assertNull(new WsAbortTransaction(login, transactionId, metaDb).doWs().getErrorKey());
 	}
 
 	@Test
