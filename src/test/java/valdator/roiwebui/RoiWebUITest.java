@@ -1507,8 +1507,6 @@ public class RoiWebUITest {
     assertEquals(401, con.getResponseCode());
   }
 
-  // the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
-
   @Test
   public void aProfileRestoreThatFailsReleasesItsAdminSession() throws Exception {
     SessionController admin = valdator.roi.ejb.common.SessionControllerAdmin.getSessionControllerAdmin("RoiWebUITest");
@@ -1539,6 +1537,8 @@ public class RoiWebUITest {
     }
     return active;
   }
+
+  // the upload protocol takes a file sent with no folder (its id back, as with folderId -1)
 
   @Test
   public void anUploadWithoutAFolderGivesTheNewFilesId() throws Exception {
