@@ -190,6 +190,21 @@ public class MigrateDbTest {
     assertEquals(1, Files.readAllLines(new File(dumpDir, "p12_scan.dump").toPath()).size());
   }
 
+  /** a database to database copy through MigrateDb, by the table definitions in defs */
+  private static void copyDatabase(File defs, String from, String to) throws Exception {
+    MigrateDb mdb = new MigrateDb(null);
+    mdb.loadTableDefinitions(defs.getPath());
+    DBDriver src = mdb.getDbDriver("mysql", null);
+    DBDriver dst = mdb.getDbDriver("mysql", null);
+    ConnectionBean srcConn = src.getConnection(host, port, user, password, from);
+    src.connectToSchema(srcConn, false, true);
+    ConnectionBean dstConn = dst.getConnection(host, port, user, password, to);
+    dst.connectToSchema(dstConn, true, true);
+    assertTrue(mdb.migrate(srcConn, dstConn, src, dst));
+    src.closeConnection(srcConn);
+    dst.closeConnection(dstConn);
+  }
+
   @Test
   public void aTableWithoutIdFieldKeepsItsBlob() throws Exception {
     String db = SRC + "_noid", copy = SRC + "_noid_copy";
@@ -205,17 +220,7 @@ public class MigrateDbTest {
     Files.write(new File(defs, "p12_note.def").toPath(), ("ENGINE:innodb\r\nIDFIELD:NONE\r\n"
         + "Table:tableName=p12_note,field=TITLE,type=String,dataLen=20,isNull=true,extra=,key=,defaultVal=null\r\n"
         + "Table:tableName=p12_note,field=NOTE,type=Blob,dataLen=-1,isNull=true,extra=,key=,defaultVal=null\r\n").getBytes("UTF-8"));
-    MigrateDb mdb = new MigrateDb(null);
-    mdb.loadTableDefinitions(defs.getPath());
-    DBDriver src = mdb.getDbDriver("mysql", null);
-    DBDriver dst = mdb.getDbDriver("mysql", null);
-    ConnectionBean srcConn = src.getConnection(host, port, user, password, db);
-    src.connectToSchema(srcConn, false, true);
-    ConnectionBean dstConn = dst.getConnection(host, port, user, password, copy);
-    dst.connectToSchema(dstConn, true, true);
-    assertTrue(mdb.migrate(srcConn, dstConn, src, dst));
-    src.closeConnection(srcConn);
-    dst.closeConnection(dstConn);
+    copyDatabase(defs, db, copy);
     try (Connection c = connect(copy); Statement st = c.createStatement()) {
       ResultSet rs = st.executeQuery("select TITLE, NOTE from p12_note");
       assertTrue(rs.next());
@@ -291,17 +296,7 @@ public class MigrateDbTest {
     ExportDbStructure.main(new String[] {"--user=" + user, "--password=" + password, "--host=" + host,
         "--port=" + port, "--schema=" + srv, "--out=" + defs});
 
-    MigrateDb mdb = new MigrateDb(null);
-    mdb.loadTableDefinitions(defs.getPath());
-    DBDriver src = mdb.getDbDriver("mysql", null);
-    DBDriver dst = mdb.getDbDriver("mysql", null);
-    ConnectionBean srcConn = src.getConnection(host, port, user, password, srv);
-    src.connectToSchema(srcConn, false, true);
-    ConnectionBean dstConn = dst.getConnection(host, port, user, password, copy);
-    dst.connectToSchema(dstConn, true, true);
-    assertTrue(mdb.migrate(srcConn, dstConn, src, dst));
-    src.closeConnection(srcConn);
-    dst.closeConnection(dstConn);
+    copyDatabase(defs, srv, copy);
 
     try (Connection c = connect(copy); Statement st = c.createStatement()) {
       ResultSet rs = st.executeQuery("select CONTENT from " + table + " where DOCID=4711 order by ID");
