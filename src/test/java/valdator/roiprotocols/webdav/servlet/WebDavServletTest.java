@@ -18,9 +18,11 @@ import org.junit.jupiter.api.Timeout;
 
 import valdator.roi.ejb.client.beans.SessionInfoObjectClientBean;
 import valdator.roi.ejb.client.beans.SuperObjectClientBean;
+import valdator.roi.ejb.common.GenericMultiQueueHelper;
 import valdator.roi.ejb.common.SessionController;
 import valdator.roi.ejb.common.SessionControllerAdmin;
 import valdator.roi.ejb.common.UserManagerBean;
+import valdator.roi.ejb.mbeans.PathDateService;
 import valdator.roi.server.RoiServer;
 
 /**
@@ -100,6 +102,12 @@ public class WebDavServletTest {
   public void aClientReadsTheLastBytesAndRevalidatesByItsETag() throws Exception {
     int put = status(RequestBuilder.put(base + "/tail.txt").setEntity(new StringEntity("0123456789", "UTF-8")));
     assertTrue(put == 201 || put == 204, "PUT " + put);
+    // The ETag carries the folder relation's sub change date, which the path date service stamps
+    // a few seconds after a change: the ETag is read once its queue is worked off.
+    GenericMultiQueueHelper pathDates = new GenericMultiQueueHelper();
+    for (int i = 0; i < 120 && !pathDates.getQueueEntries(null, PathDateService.QUEUE_IDENT).isEmpty(); i++) {
+      Thread.sleep(500);
+    }
     HttpResponse tail = call(RequestBuilder.get(base + "/tail.txt").addHeader("Range", "bytes=-3"));
     assertEquals(206, tail.getStatusLine().getStatusCode());
     assertEquals("789", EntityUtils.toString(tail.getEntity(), "UTF-8"));
