@@ -39,6 +39,7 @@ import valdator.searchengine.proxy.IndexReaderProxy;
 import valdator.searchengine.proxy.IndexSearcherProxy;
 import valdator.searchengine.proxy.IndexWriterProxy;
 import valdator.searchengine.proxy.LockProxy;
+import valdator.searchengine.proxy.lucene19.Lucene19DirectoryProxy;
 import valdator.searchengine.realtime.RealtimeIndex;
 
 import java.io.File;
@@ -193,14 +194,15 @@ public class IndexHandler implements IndexHandlerInterface {
 
         // open indexreader
         try {
-            // A reader that fails to open is tolerated only while the directory holds no index
-            // (no segments file): prepareWrite then creates it and deleteFromIndex deletes through
-            // the writer alone. Any other failure is passed on, so an existing index is never
-            // recreated over.
+            // A reader that fails to open is tolerated only while the directory holds no index of
+            // this engine (no "segments" file for Lucene 1.9, no "segments_N" for Lucene 4; those of
+            // the other engine may stay after a switch): prepareWrite then creates it and
+            // deleteFromIndex deletes through the writer alone. Any other failure is passed on, so
+            // an existing index is never recreated over.
             indexReader = directory.openIndexReader();
         } catch (Exception e) {
             for (String name : directory.list()) {
-                if (name.startsWith("segments")) {
+                if (directory instanceof Lucene19DirectoryProxy ? name.equals("segments") : name.startsWith("segments_")) {
                     throw e;
                 }
             }

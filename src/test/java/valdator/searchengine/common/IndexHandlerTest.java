@@ -29,6 +29,7 @@ import valdator.searchengine.proxy.LuceneField;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -148,6 +149,30 @@ public class IndexHandlerTest {
 		}
 	}
 
+	/**
+	 * Exports the database index into dir and counts the hits there. The program exports from the
+	 * text index service's own thread, between its batches; here the service may still work off
+	 * the objects that other tests queued and write the index while it is copied, so a copy that
+	 * can't be read is exported again (the export recopies what changed).
+	 */
+	private static int exportedHits(File dir, String query) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			DirectoryProxy db = DirectoryProxy.getInstance(sc);
+			db.exportIndex(sc, "roiTextIndex", dir.getPath(), false);
+			DirectoryProxy fs = DirectoryProxy.getInstance(sc);
+			fs.openIndexFsDirectory(sc, dir.getPath(), false);
+			try {
+				return hits(fs, query);
+			} catch (IOException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
+	}
+
 	@Test
 	@Order(1)
 	public void lucene19FindsNewFileAndDropsDeletedOne() throws Exception {
@@ -178,11 +203,7 @@ public class IndexHandlerTest {
 		assertTrue(waitFound(word, file.getId(), true), "found after indexing");
 
 		File dir = new File(System.getProperty("jboss.server.home.dir"), "indexexport" + run);
-		DirectoryProxy db = DirectoryProxy.getInstance(sc);
-		db.exportIndex(sc, "roiTextIndex", dir.getPath(), false);
-		DirectoryProxy fs = DirectoryProxy.getInstance(sc);
-		fs.openIndexFsDirectory(sc, dir.getPath(), false);
-		assertEquals(1, hits(fs, word));
+		assertEquals(1, exportedHits(dir, word));
 
 		String copy = "P5ImportTest" + run;
 		DirectoryProxy imported = DirectoryProxy.getInstance(sc);
@@ -232,7 +253,8 @@ public class IndexHandlerTest {
 		}
 	}
 
-	// an index whose reader cannot be opened for a moment stays as it is
+	// an index whose reader cannot be opened for a moment stays as it is, and one of the other
+	// engine is created anew
 	@Test
 	@Order(6)
 	public void anIndexWhoseReaderFailsToOpenIsNotCreatedAnew() throws Exception {
@@ -262,5 +284,22 @@ public class IndexHandlerTest {
 		});
 		renameIndexFile(index, "away" + file, file);
 		assertEquals(1, hits(directory, word));
+
+		// the Lucene 1.9 segments file that a switch of engine leaves is no index of Lucene 4
+		String other = "P5OtherEngineTest" + run;
+		try (Connection conn = new ConnectionUtils(sc).getConnection();
+				PreparedStatement ps = conn.prepareStatement("insert into INDEX_DOCUMENT_T (ID, NAME, DIRECTORY_NAME) values (?, ?, ?)")) {
+			ps.setLong(1, LuceneUtils.getSequenceId(sc));
+			ps.setString(2, "segments");
+			ps.setString(3, other);
+			ps.executeUpdate();
+		}
+		try (IndexHandlerInterface handler = IndexHelper.getIndexHandlerDefault()) {
+			handler.openForIndexing(sc, other);
+			handler.prepareWrite(sc, true);
+		}
+		DirectoryProxy created = DirectoryProxy.getInstance(sc);
+		created.openIndexDbDirectory(sc, other, false, false);
+		assertEquals(0, hits(created, word));
 	}
 }
