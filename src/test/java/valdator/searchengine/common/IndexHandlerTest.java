@@ -152,17 +152,17 @@ public class IndexHandlerTest {
 	/**
 	 * Exports the database index into dir and counts the hits there. The program exports from the
 	 * text index service's own thread, between its batches; here the service may still work off
-	 * the objects that other tests queued and write the index while it is copied, so a copy that
-	 * can't be read is exported again (the export recopies what changed).
+	 * the objects that other tests queued and write the index while it is copied, so an export or a
+	 * copy that can't be read is tried again (the export recopies what changed).
 	 */
 	private static int exportedHits(File dir, String query) throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {
-			DirectoryProxy db = DirectoryProxy.getInstance(sc);
-			db.exportIndex(sc, "roiTextIndex", dir.getPath(), false);
-			DirectoryProxy fs = DirectoryProxy.getInstance(sc);
-			fs.openIndexFsDirectory(sc, dir.getPath(), false);
 			try {
+				DirectoryProxy db = DirectoryProxy.getInstance(sc);
+				db.exportIndex(sc, "roiTextIndex", dir.getPath(), false);
+				DirectoryProxy fs = DirectoryProxy.getInstance(sc);
+				fs.openIndexFsDirectory(sc, dir.getPath(), false);
 				return hits(fs, query);
 			} catch (IOException e) {
 				if (System.currentTimeMillis() > end) {
